@@ -1,0 +1,7 @@
+package cn.telvebex.gamebilling.core;
+
+public interface CompleteCallback {
+	
+	void onComplete();
+	
+}

@@ -1,0 +1,9 @@
+package cn.telvebex.gamebilling.core;
+
+public interface ExitListener {
+	
+	public void onConfirm();
+	
+	public void onDismiss();
+	
+}

@@ -1,0 +1,20 @@
+package cn.telvebex.gamebilling.request;
+
+import cn.telvebex.sdk.xml.ElementSpec;
+import cn.telvebex.sdk.xml.ParsedNode;
+
+/**
+ * Tells the parser to create a ConsumerCodeInfo for each "consumercodeinfo" element it meets.
+ */
+final class ConsumerCodeInfoResource extends ElementSpec {
+
+    ConsumerCodeInfoResource(Class nodeClass, String elementName) {
+        super(nodeClass, elementName);
+    }
+
+    @Override
+    public final ParsedNode createNode() {
+        return new ConsumerCodeInfo();
+    }
+
+}

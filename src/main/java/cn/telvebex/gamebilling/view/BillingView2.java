@@ -1,0 +1,280 @@
+package cn.telvebex.gamebilling.view;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.MotionEvent;
+import android.view.View;
+
+import cn.telvebex.gamebilling.core.ExitListener;
+
+/**
+ * 退出确认界面，可切换为“更多”询问，并处理按钮的高亮与点击
+ */
+public final class BillingView2 extends View {
+    /**
+     * Button images come in normal and highlight pairs; buttonState picks which one of the pair is
+     * drawn.
+     */
+    private GameImage yesButton;
+    private GameImage yesHighlight;
+    private GameImage noButton;
+    private GameImage noHighlight;
+    private GameImage okButton;
+    private GameImage okHighlight;
+    private GameImage exitButton;
+    private GameImage exitHighlight;
+    private GameImage exitAskImage;
+    private GameImage moreAskImage;
+    private GameImage exitBackground;
+    /**
+     * 0 means no button is pressed; -21 to -24 name the pressed button, and the same codes are
+     * used as BillingViewHandler message ids.
+     */
+    private int buttonState;
+    private int screenWidth;
+    private int screenHeight;
+    private BitmapPainter painter;
+    private BillingViewHandler handler;
+    Activity activity;
+    ExitListener resultListener;
+    boolean autoFinish;
+    /**
+     * Static, so the mode is shared by every instance and survives a view being recreated;
+     * initialize resets it to false.
+     */
+    private static boolean moreMode = false;
+    private Bitmap bitmap;
+    /**
+     * Touch slack around each button, in unscaled pixels; initialize multiplies it by
+     * ScreenScale.factor.
+     */
+    private int padding = 10;
+
+    public BillingView2(Activity activity1,ExitListener exitCallback) {
+        super(activity1);
+        this.initialize(activity1,true,exitCallback);
+    }
+
+    public BillingView2(Activity activity1, boolean autoFinish,ExitListener exitCallback) {
+        super(activity1);
+        this.initialize(activity1,autoFinish,exitCallback);
+    }
+
+    /**
+     * Hit-tests the two visible buttons, each enlarged by padding. A down event only highlights,
+     * while an up event schedules the action after 80 ms.
+     */
+    private void handleTouch(int x, int y, boolean fromUp) {
+        if (moreMode) {
+            if (x >= this.okButton.getX() - padding && x <= this.okButton.getX() + this.okButton.getWidth() + padding && y >= this.okButton.getY() - padding && y <= this.okButton.getY() + this.okButton.getHeight() + padding) {
+                this.buttonState = -24;
+                if (fromUp) {
+                    this.handler.sendDelayedMessage(80L, -24);
+                } else {
+                    this.postInvalidate();
+                }
+            } else if (x >= this.exitButton.getX() - padding && x <= this.exitButton.getX() + this.exitButton.getWidth() + padding && y >= this.exitButton.getY() - padding && y <= this.exitButton.getY() + this.exitButton.getHeight() + padding) {
+                this.buttonState = -23;
+                if (fromUp) {
+                    this.handler.sendDelayedMessage(80L, -23);
+                } else {
+                    this.postInvalidate();
+                }
+            } else {
+                this.buttonState = 0;
+                if (fromUp) {
+                    // In more mode a tap on empty space also acts, sending -25 right away; in the
+                    // exit prompt such a tap only clears the highlight.
+                    this.handler.sendDelayedMessage(0L, -25);
+                } else {
+                    this.postInvalidate();
+                }
+            }
+        } else if (x >= this.yesButton.getX() - padding && x <= this.yesButton.getX() + this.yesButton.getWidth() + padding && y >= this.yesButton.getY() - padding && y <= this.yesButton.getY() + this.yesButton.getHeight() + padding) {
+            this.buttonState = -21;
+            if (fromUp) {
+                this.handler.sendDelayedMessage(80L, -21);
+            } else {
+                this.postInvalidate();
+            }
+        } else if (x >= this.noButton.getX() - padding && x <= this.noButton.getX() + this.noButton.getWidth() + padding && y >= this.noButton.getY() - padding && y <= this.noButton.getY() + this.noButton.getHeight() + padding) {
+            this.buttonState = -22;
+            if (fromUp) {
+                this.handler.sendDelayedMessage(80L, -22);
+            } else {
+                this.postInvalidate();
+            }
+        } else {
+            this.buttonState = 0;
+            this.postInvalidate();
+        }
+    }
+
+    /**
+     * GameImage.context is static, so the last view created decides where images are loaded from.
+     */
+    private void initialize(Activity activity1, boolean autoFinish, ExitListener exitCallback) {
+        activity = activity1;
+        GameImage.context = activity;
+        this.autoFinish = autoFinish;
+        moreMode = false;
+        resultListener=exitCallback;
+        DisplayMetrics dm = new DisplayMetrics();
+        Display display = activity.getWindowManager().getDefaultDisplay();
+        display.getMetrics(dm);
+        screenWidth = display.getWidth();
+        // On scaled screens 50 pixels are taken off the height, which moves the bottom buttons up.
+        if (ScreenScale.factor > 1.0F) {
+            screenHeight = display.getHeight() - 50;
+        } else {
+            screenHeight = display.getHeight();
+        }
+
+        // Runs once per instance, since padding starts at 10 and is scaled here, for example 10 at
+        // factor 1.5 becomes 15.
+        padding=(int) (padding*ScreenScale.factor);
+        // Any image that fails to load leaves its field null; onDraw then fails at its first use
+        // and draws nothing further.
+        try {
+            yesButton = GameImage.load("/OpeningAnimation/g_yes.png");
+            yesHighlight = GameImage.load("/OpeningAnimation/g_yes_hl.png");
+            noButton = GameImage.load("/OpeningAnimation/g_no.png");
+            noHighlight = GameImage.load("/OpeningAnimation/g_no_hl.png");
+            okButton = GameImage.load("/OpeningAnimation/g_ok.png");
+            okHighlight = GameImage.load("/OpeningAnimation/g_ok_hl.png");
+            exitButton = GameImage.load("/OpeningAnimation/g_exit.png");
+            exitHighlight = GameImage.load("/OpeningAnimation/g_exit_hl.png");
+            exitAskImage = GameImage.load("/OpeningAnimation/g_exit_ask.png");
+            moreAskImage = GameImage.load("/OpeningAnimation/g_more_ask.png");
+            exitBackground = GameImage.load("/OpeningAnimation/g_bg_exit.png");
+        } catch (Exception e) {
+            ;
+        }
+
+        handler = new BillingViewHandler(this);
+    }
+
+    public static void setMoreMode(boolean moreMode1) {
+        moreMode = moreMode1;
+    }
+
+    public final void release() {
+        try {
+            if (yesButton != null) {
+                yesButton.recycle();
+            }
+
+            if (yesHighlight != null) {
+                yesHighlight.recycle();
+            }
+
+            if (noButton != null) {
+                noButton.recycle();
+            }
+
+            if (noHighlight != null) {
+                noHighlight.recycle();
+            }
+
+            if (okButton != null) {
+                okButton.recycle();
+            }
+
+            if (okHighlight != null) {
+                okHighlight.recycle();
+            }
+
+            if (exitButton != null) {
+                exitButton.recycle();
+            }
+
+            // The offscreen bitmap is checked before recycling so that calling release twice does
+            // no harm.
+            if (bitmap != null && !bitmap.isRecycled()) {
+                bitmap.recycle();
+                bitmap = null;
+            }
+
+            yesButton = null;
+            yesHighlight = null;
+            noButton = null;
+            noHighlight = null;
+            okButton = null;
+            okHighlight = null;
+            exitButton = null;
+            exitHighlight = null;
+            exitAskImage = null;
+            moreAskImage = null;
+            painter = null;
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            // Runs even when recycling throws.
+            System.gc();
+        }
+
+    }
+
+    @Override
+    protected final void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+
+        try {
+            // A new full-screen bitmap is allocated on every draw, replacing the previous one.
+            this.bitmap = Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.ARGB_8888);
+            this.painter = new BitmapPainter(canvas, this.bitmap);
+            BitmapPainter painter = this.painter;
+            painter.clearCanvas();
+            painter.fillRect(screenWidth, screenHeight);
+            // Buttons sit padding above the bottom edge; the yes button's height is used for both
+            // rows.
+            int ySpacePadding = this.screenHeight - this.yesButton.getHeight() - this.padding;
+            if (moreMode) {
+                // Left and right buttons are inset by padding; the right one is placed from its
+                // own width.
+                painter.drawImage(this.buttonState == -24 ? okHighlight : okButton, this.padding, ySpacePadding, 96);
+                painter.drawImage(this.buttonState == -23 ? exitHighlight : exitButton, this.screenWidth - this.exitButton.getWidth() - this.padding, ySpacePadding, 96);
+            } else {
+                painter.drawImage(this.buttonState == -21 ? yesHighlight : yesButton, this.padding, ySpacePadding, 96);
+                painter.drawImage(this.buttonState == -22 ? this.noHighlight : noButton, this.screenWidth - this.noButton.getWidth() - this.padding, ySpacePadding, 96);
+            }
+
+            // The dialog background and the question image are centred and drawn after the
+            // buttons, so they paint over any overlap.
+            painter.drawImage(this.exitBackground, (this.screenWidth - this.exitBackground.getWidth()) / 2, (this.screenHeight - this.exitBackground.getHeight()) / 2, 80);
+            if (moreMode) {
+                painter.drawImage(this.moreAskImage, (this.screenWidth - this.moreAskImage.getWidth()) / 2, (this.screenHeight - this.moreAskImage.getHeight()) / 2, 80);
+            } else {
+                painter.drawImage(this.exitAskImage, (this.screenWidth - this.exitAskImage.getWidth()) / 2, (this.screenHeight - this.exitAskImage.getHeight()) / 2, 80);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    @Override
+    public final boolean onTouchEvent(MotionEvent event) {
+        int x = (int) event.getX();
+        int y = (int) event.getY();
+        // 0 is ACTION_DOWN and 1 is ACTION_UP; moves and other actions are ignored but still
+        // consumed.
+        switch (event.getAction()) {
+            case 0:
+                handleTouch(x, y, false);
+                break;
+            case 1:
+                handleTouch(x, y, true);
+                break;
+            case 2:
+            default:
+                break;
+        }
+        // Returning true for every event keeps the later events of a gesture coming to this view.
+        return true;
+    }
+
+}

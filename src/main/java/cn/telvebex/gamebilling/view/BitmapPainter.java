@@ -1,0 +1,69 @@
+package cn.telvebex.gamebilling.view;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Region;
+
+/**
+ * Draws GameImages onto a canvas and records each image's drawn position so that touch hit tests
+ * can use it.
+ */
+public final class BitmapPainter {
+    private Canvas canvas;
+    private Paint paint = new Paint();
+    private Bitmap bitmap;
+    Paint strokePaint;
+
+    public BitmapPainter(Canvas canvas1, Bitmap bitmap1) {
+        this.canvas = canvas1;
+        this.bitmap = bitmap1;
+        // Saves the canvas state, but no restore follows in this class.
+        this.canvas.save();
+        this.strokePaint = new Paint(this.paint);
+        this.strokePaint.setStyle(Paint.Style.STROKE);
+    }
+
+    public final void clearCanvas() {
+        // -16777216 is opaque black (0xFF000000); this only sets the colour, and fillRect does the
+        // painting.
+        this.paint.setColor(-16777216);
+    }
+
+    public final void fillRect(int width, int height) {
+        this.canvas.drawRect(0.0F, 0.0F, (float)(width + 0), (float)(height + 0), this.paint);
+    }
+
+
+    public final void drawImage(GameImage image, int x, int y, int anchor) {
+        if (image != null && image.getBitmap() != null) {
+            // The anchor values only change the text alignment and size of the shared paint; the
+            // bitmap is always drawn with its top-left corner at x, y.
+            if (4 != anchor && 20 != anchor && 6 != anchor) {
+                if (64 != anchor && 80 != anchor) {
+                    if (8 == anchor || 24 == anchor) {
+                        this.paint.setTextAlign(Paint.Align.RIGHT);
+                        this.paint.setTextSize(22.0F);
+                    }
+                } else {
+                    this.paint.setTextAlign(Paint.Align.CENTER);
+                    this.paint.setTextSize(22.0F);
+                }
+            } else {
+                this.paint.setTextAlign(Paint.Align.LEFT);
+                this.paint.setTextSize(22.0F);
+            }
+            // The position is stored on the image before drawing, and BillingView2 hit-tests
+            // against it, so a touch before the first draw checks stale coordinates.
+            image.setX(x);
+            image.setY(y);
+            Bitmap image1 = image.getBitmap();
+            this.canvas.drawBitmap(image1, (float)x, (float)y, this.paint);
+        }
+    }
+
+    public final void clipRect(int width, int height) {
+        // REPLACE swaps out any earlier clip rather than intersecting with it.
+        this.canvas.clipRect(0.0F, 0.0F, (float)(width + 0), (float)(height + 0), Region.Op.REPLACE);
+    }
+}

@@ -1,0 +1,28 @@
+package cn.zaldelor.animation;
+
+import cn.zaldelor.script.lib.ConfigValues;
+import cn.zaldelor.script.vm.ConfigNode;
+import cn.zaldelor.script.vm.ScriptArgs;
+import cn.zaldelor.script.vm.ScriptCallback;
+
+final class AssetPreloader implements ScriptCallback{
+	
+	@Override
+	public int call(final ScriptArgs input, int numArgs) {
+		ConfigNode files = (ConfigNode) input.get(0);
+		if( files == null || files.size() <= 0 )
+			return 0;
+		for( int i=1;i<=files.size();i++){
+			String fileName = ConfigValues.asString(files.get(i));
+			if( fileName.endsWith("xani") ){
+				BaseScreen.sceneManager.c(fileName, AnimationData.class);
+			}else if( fileName.endsWith("xmod") ){
+				BaseScreen.sceneManager.c(fileName, SpriteAtlas.class);
+			}else if( fileName.endsWith("png") ){
+				BaseScreen.sceneManager.c("data/" + fileName, com.badlogic.gdx.graphics.p.class);
+			}
+		}
+		return 0;
+    }
+	
+}

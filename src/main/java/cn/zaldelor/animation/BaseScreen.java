@@ -1,0 +1,273 @@
+package cn.zaldelor.animation;
+
+import cn.zaldelor.script.core.ConfigValues;
+import cn.zaldelor.script.vm.CompiledChunk;
+import cn.zaldelor.script.vm.ConfigManager;
+import cn.zaldelor.script.vm.ConfigNode;
+import cn.zaldelor.script.vm.ScriptCallback;
+import cn.zaldelor.script.vm.ScriptHost;
+import cn.zaldelor.script.vm.ScriptTable;
+import cn.zaldelor.scene.BaseNode;
+import cn.zaldelor.scene.Node;
+
+import com.badlogic.gdx.c_2;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Collection;
+import java.util.Iterator;
+
+public abstract class BaseScreen extends BaseNode implements Node, c_2 {
+   public static int screenWidth;
+   public static int screenHeight;
+   public static float scaleX;
+   public static float scaleY;
+   private static ConfigNode scriptRoot;
+   static GameAssetManager sceneManager;
+   private Collection items;
+   private int updateFrom;
+   private int renderFrom;
+   private ConfigManager interpreter;
+   private ConfigNode gameTable;
+   private ScriptHost scriptHost;
+
+   /**
+    * Strings come from the table returned by string.luac. A null result means no table is loaded
+    * or the id is above its bound.
+    */
+   public static String getString(int id) {
+      return scriptRoot != null && id <= scriptRoot.a() ? ConfigValues.b(scriptRoot.a(id)) : null;
+   }
+
+   public static GameAssetManager getSceneManager() {
+      return sceneManager;
+   }
+
+   /**
+    * Flattens the node tree depth-first into items. updateFrom and renderFrom end as the index of
+    * the last dirty and last enabled node.
+    */
+   private void collectItems(Node node) {
+      if (node != this) {
+         this.items.add(node);
+         if (node.isDirty()) {
+            this.updateFrom = this.items.size() - 1;
+         }
+
+         if (node.isEnabled()) {
+            this.renderFrom = this.items.size() - 1;
+         }
+      }
+
+      if (node.getChildren() != null && !node.getChildren().isEmpty()) {
+         Iterator iterator = node.getChildren().iterator();
+
+         while(iterator.hasNext()) {
+            Node child = (Node)iterator.next();
+            this.collectItems(child);
+         }
+
+      }
+   }
+
+   @Override
+   public void a() {
+      // The asset manager must exist before any AnimationData.load or atlas lookup, since both go
+      // through getSceneManager.
+      com.badlogic.gdx.graphics.p.a(sceneManager = new GameAssetManager());
+      this.items = (new b.e.p()).e();
+      this.updateFrom = 0;
+      this.renderFrom = 0;
+      screenWidth = com.badlogic.gdx.g.b.c();
+      screenHeight = com.badlogic.gdx.g.b.d();
+      scaleX = 1.0F;
+      scaleY = 1.0F;
+      this.interpreter = new ConfigManager(System.out);
+      // string.luac runs before the game table is registered, so that script cannot call the game
+      // functions.
+      CompiledChunk chunk = ConfigManager.a("string.luac", this.interpreter.a());
+      scriptRoot = (ConfigNode)this.interpreter.a(chunk, null, null, null);
+      this.gameTable = new ScriptTable();
+      this.interpreter.a().a("game", this.gameTable);
+      this.registerFunction("wait", new WaitFunction(this));
+      this.registerFunction("preLoad", new AssetPreloader());
+      this.registerFunction("loadSound", new LoadSoundFunction());
+      this.registerFunction("init", new ScreenConfig());
+      this.registerFunction("getScreenInfo", new ScreenInfoFunction());
+      this.registerFunction("save", new EventHandler(this));
+   }
+
+   @Override
+   public final void update(float delta) {
+   }
+
+   @Override
+   public final void sendMessage(int message, Object first, Object second) {
+      // Message 0 rebuilds the flat list and makes only the last enabled node past renderFrom
+      // removable.
+      if (message == 0) {
+         com.badlogic.gdx.g.d.a(null);
+         this.items.clear();
+         this.updateFrom = 0;
+         this.renderFrom = 0;
+         this.collectItems(this);
+         int index = 0;
+         Node enabledTop = null;
+         Node top = null;
+         Iterator iterator = this.items.iterator();
+
+         Node item;
+         while(iterator.hasNext()) {
+            item = (Node)iterator.next();
+            ++index;
+            if (index > this.renderFrom) {
+               if (item.isEnabled()) {
+                  enabledTop = item;
+                  top = item;
+               } else {
+                  top = item;
+               }
+            }
+         }
+
+         iterator = this.items.iterator();
+
+         while(iterator.hasNext()) {
+            item = (Node)iterator.next();
+            if (item != enabledTop && item.isRemovable()) {
+               item.setRemovable(false);
+            }
+         }
+
+         if (enabledTop != null && !enabledTop.isRemovable()) {
+            enabledTop.setRemovable(true);
+         }
+
+         // The last node past renderFrom gets onRemoved after input processing is cleared.
+         if (top != null) {
+            com.badlogic.gdx.g.d.a(false);
+            com.badlogic.gdx.g.d.a(null);
+            com.badlogic.gdx.g.d.b();
+            top.onRemoved();
+         }
+
+      }
+   }
+
+   public final void setScriptHost(ScriptHost host) {
+      this.scriptHost = host;
+   }
+
+   public abstract void readState(DataInputStream input);
+
+   public abstract void writeState(DataOutputStream output);
+
+   public final void registerFunction(String name, ScriptCallback callback) {
+      if (this.gameTable != null) {
+         this.gameTable.a(name, callback);
+      }
+
+   }
+
+   @Override
+   public void c() {
+      sceneManager.c();
+      GameAssetManager.releaseShared();
+   }
+
+   @Override
+   public final void d() {
+      // Items from renderFrom onward update and items from updateFrom onward render, so nodes
+      // before the last dirty one are not drawn.
+      sceneManager.b();
+      com.badlogic.gdx.g.f.glClear(16384);
+      float delta = com.badlogic.gdx.g.b.e();
+      // long pauses between frames count as no elapsed time
+      if (delta > 0.5F) {
+         delta = 0.0F;
+      }
+
+      int index = 0;
+
+      Node item;
+      for(Iterator iterator = this.items.iterator(); iterator.hasNext(); ++index) {
+         item = (Node)iterator.next();
+         if (index >= this.renderFrom) {
+            item.update(delta);
+         }
+      }
+
+      index = 0;
+
+      for(Iterator iterator = this.items.iterator(); iterator.hasNext(); ++index) {
+         item = (Node)iterator.next();
+         if (index >= this.updateFrom) {
+            item.render(delta);
+         }
+      }
+
+   }
+
+   @Override
+   public void e() {
+   }
+
+   @Override
+   public void f() {
+      sceneManager.dispose();
+   }
+
+   public final ConfigManager getInterpreter() {
+      return this.interpreter;
+   }
+
+   /**
+    * Saves to a local file named after the concrete class. Any failure is swallowed, so a save can
+    * silently not happen.
+    */
+   public final void save() {
+      DataOutputStream stream = null;
+
+      try {
+         stream = new DataOutputStream(com.badlogic.gdx.g.e.c("data_" + this.getClass().getName()).l());
+         this.writeState(stream);
+      } catch (Throwable ex) {
+         ;
+      } finally {
+         if (stream != null) {
+            try {
+               stream.close();
+            } catch (IOException ignored) {
+               ;
+            }
+         }
+
+      }
+
+   }
+
+   /**
+    * True when the saved file can be opened for reading. The contents are not checked.
+    */
+   public final boolean hasSavedState() {
+      boolean exists = false;
+
+      DataInputStream stream;
+      try {
+         stream = new DataInputStream(com.badlogic.gdx.g.e.c("data_" + this.getClass().getName()).b());
+      } catch (Throwable ex) {
+         return exists;
+      }
+
+      exists = true;
+
+      try {
+         stream.close();
+      } catch (IOException ignored) {
+         ;
+      }
+
+      return exists;
+   }
+}

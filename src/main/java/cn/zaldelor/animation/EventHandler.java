@@ -1,0 +1,19 @@
+package cn.zaldelor.animation;
+
+import cn.zaldelor.script.vm.ScriptArgs;
+import cn.zaldelor.script.vm.ScriptCallback;
+
+final class EventHandler implements ScriptCallback {
+	private BaseScreen screen;
+
+	EventHandler(BaseScreen screen) {
+		this.screen = screen;
+	}
+
+	@Override
+	public int call(final ScriptArgs input, int numArgs) {
+		screen.save();
+		return 0;
+	}
+
+}

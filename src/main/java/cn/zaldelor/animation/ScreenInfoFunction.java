@@ -1,0 +1,19 @@
+package cn.zaldelor.animation;
+
+import cn.zaldelor.script.lib.ConfigValues;
+import cn.zaldelor.script.vm.ScriptArgs;
+import cn.zaldelor.script.vm.ScriptCallback;
+
+final class ScreenInfoFunction implements ScriptCallback {
+
+	@Override
+	public int call(final ScriptArgs input, int numArgs) {
+		BaseScreen.screenWidth = ConfigValues.asNumber(input.get(0)).intValue();
+		BaseScreen.screenHeight = ConfigValues.asNumber(input.get(1)).intValue();
+		BaseScreen.scaleX = ConfigValues.asNumber(input.get(2)).floatValue();
+		BaseScreen.scaleY = ConfigValues.asNumber(input.get(3)).floatValue();
+		// Returns 2 though no values are pushed here.
+		return 2;
+	}
+
+}

@@ -1,0 +1,131 @@
+package cn.zaldelor.animation;
+
+import b.e.x;
+import cn.zaldelor.script.lib.ConfigValues;
+import cn.zaldelor.script.vm.ConfigNode;
+
+import java.util.Collection;
+
+/**
+ * Single shared instance holding five streamed channels and short sounds keyed by file name;
+ * channel 0 starts on start() and channel 1 is the one stopMusic stops.
+ */
+public final class SoundManager {
+	
+	private static final SoundManager instance = new SoundManager();			
+	private x soundsByName;
+	private com.badlogic.gdx.b.a_2 channels[];
+	private boolean started;
+	
+	private SoundManager(){
+		soundsByName = new x();
+		channels = new com.badlogic.gdx.b.a_2[5];		
+	}
+		
+	public final static SoundManager getInstance(){
+		return instance;
+	}
+	
+	/**
+	 * Ignored before start() or after pauseAll/disposeAll, and for ids outside the five channels.
+	 */
+	public final void playChannel(final int id) {
+		if (started && id < channels.length) {
+			if (channels[id] != null) {
+				channels[id].e();
+				channels[id].f();
+				channels[id].a();
+			}
+		}
+	}
+
+	/**
+	 * Loading works before start(); an existing channel in the slot is disposed first.
+	 */
+	public final void loadChannel(final int channelid, final String filepath) {
+		if( channelid < channels.length ){
+			if( channels[channelid] != null )
+				channels[channelid].dispose();
+			channels[channelid] = com.badlogic.gdx.g.c.b(com.badlogic.gdx.g.e.b("data/" + filepath));
+		}
+	}
+
+	public final void loadSounds(ConfigNode node) {
+		if ( node != null && node.size() > 0) {
+			// Config lists are 1-based; entries that fail to load are skipped.
+			for (int i = 1; i <= node.size(); i++) {
+				try {
+					String filename = ConfigValues.asString(node.get(i));
+					com.badlogic.gdx.b.b_2 sound = com.badlogic.gdx.g.c.a(com.badlogic.gdx.g.e.b("data/" + filename));		
+					soundsByName.put(filename, sound);
+				} catch (Exception e) {
+				}
+			}
+		}
+	}
+
+	public final void stopSound(final String name){
+		if (started && soundsByName != null) {
+			com.badlogic.gdx.b.b_2 sound = (com.badlogic.gdx.b.b_2) soundsByName.get(name);
+			if( sound != null )
+				sound.a();
+		}			
+	}
+	
+	public final boolean isStarted(){
+		return started;
+	}
+	
+	public final void start() {
+		started = true;
+		if (channels[0] != null) {
+			// Leaves channel 0 alone if it is already playing, so resuming does not restart it.
+			if (!channels[0].d()) {
+				channels[0].e();
+				channels[0].f();
+				channels[0].a();
+			}
+		}
+	}
+
+	public final void stopMusic() {
+		if (1 < channels.length) {
+			if (channels[1] != null) {
+				channels[1].b();
+			}
+		}
+	}
+	
+	/**
+	 * Does nothing unless started, so sounds loaded but never started are not disposed here.
+	 */
+	public final void disposeAll() {
+		if (started) {
+			started = false;
+			for (com.badlogic.gdx.b.a_2 channel : channels) {
+				if (channel != null) {
+					channel.c();
+					channel.dispose();
+				}
+			}
+			for( com.badlogic.gdx.b.b_2 sound : (Collection<com.badlogic.gdx.b.b_2>) soundsByName.values() ){
+				sound.dispose();
+			}
+		}
+	}
+
+	/**
+	 * Clears started so later playChannel calls are ignored until start() runs again.
+	 */
+	public final void pauseAll() {
+		if (started) {
+			started = false;
+			for (com.badlogic.gdx.b.a_2 channel : channels) {
+				if (channel != null) {
+					channel.b();
+				}
+			}
+		}
+	}
+
+}

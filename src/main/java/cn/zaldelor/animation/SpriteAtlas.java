@@ -1,0 +1,196 @@
+package cn.zaldelor.animation;
+
+import com.badlogic.gdx.graphics.g2d.g;
+import com.badlogic.gdx.graphics.k;
+import com.badlogic.gdx.graphics.l;
+import com.badlogic.gdx.graphics.p;
+import com.badlogic.gdx.graphics.r;
+import com.badlogic.gdx.graphics.s;
+import com.badlogic.gdx.graphics.t;
+import com.badlogic.gdx.math.d;
+import com.badlogic.gdx.utils.e;
+
+import java.io.DataInputStream;
+
+public class SpriteAtlas implements e {
+   private String path;
+   private p texture;
+   private short pageCount;
+   private p[] pages;
+   private short[] regionX;
+   private short[] regionY;
+   private short[] regionWidth;
+   private short[] regionHeight;
+
+   /**
+    * The file holds two skipped bytes, the texture path, a region count, four shorts per region,
+    * and a trailing byte and int that are read and ignored.
+    */
+   SpriteAtlas(String fileName) {
+      DataInputStream stream = null;
+
+      try {
+         stream = new DataInputStream(com.badlogic.gdx.g.e.b("data/" + fileName).b());
+         stream.readByte();
+         stream.readByte();
+         int nameLength = stream.readUnsignedByte();
+         byte[] nameBytes = new byte[nameLength];
+         stream.read(nameBytes, 0, nameLength);
+         this.path = new String(nameBytes, 0, nameLength);
+         // The texture path is taken relative to "data/", as AtlasLoader resolves it as a
+         // dependency.
+         this.path = "data/" + this.path;
+         this.pageCount = stream.readShort();
+         this.regionX = new short[this.pageCount];
+         this.regionY = new short[this.pageCount];
+         this.regionWidth = new short[this.pageCount];
+         this.regionHeight = new short[this.pageCount];
+
+         for(int region = 0; region < this.pageCount; ++region) {
+            this.regionX[region] = stream.readShort();
+            this.regionY[region] = stream.readShort();
+            this.regionWidth[region] = stream.readShort();
+            this.regionHeight[region] = stream.readShort();
+         }
+
+         stream.readUnsignedByte();
+         stream.readInt();
+      } catch (Exception ex) {
+         ex.printStackTrace();
+         return;
+      } finally {
+         if (stream != null) {
+            try {
+               stream.close();
+            } catch (Exception ignored) {
+               ;
+            }
+         }
+
+      }
+
+   }
+
+   public final int getWidth(int region) {
+      return this.regionWidth[region];
+   }
+
+   final String getPath() {
+      return this.path;
+   }
+
+   // orientation 0-3: flip combinations, 4-7: the same rotated by 90 degrees
+   final void drawOriented(g batch, float x, float y, float offsetX, float offsetY, float scaleX, float scaleY, float rotation, int region, int orientation) {
+      switch(orientation) {
+      case 0:
+         batch.a(this.texture, x + offsetX, y - offsetY - (float)this.regionHeight[region], -offsetX, offsetY + (float)this.regionHeight[region], (float)this.regionWidth[region], (float)this.regionHeight[region], scaleX, scaleY, rotation, this.regionX[region], this.regionY[region], this.regionWidth[region], this.regionHeight[region], false, false);
+         break;
+      case 1:
+         batch.a(this.texture, x + offsetX, y - offsetY, -offsetX, offsetY, (float)this.regionWidth[region], (float)this.regionHeight[region], scaleX, scaleY, rotation, this.regionX[region], this.regionY[region], this.regionWidth[region], this.regionHeight[region], false, true);
+         break;
+      case 2:
+         batch.a(this.texture, x + offsetX - (float)this.regionWidth[region], y - offsetY - (float)this.regionHeight[region], (float)this.regionWidth[region] + -offsetX, offsetY + (float)this.regionHeight[region], (float)this.regionWidth[region], (float)this.regionHeight[region], scaleX, scaleY, rotation, this.regionX[region], this.regionY[region], this.regionWidth[region], this.regionHeight[region], true, false);
+         break;
+      case 3:
+         batch.a(this.texture, x + offsetX - (float)this.regionWidth[region], y - offsetY, (float)this.regionWidth[region] + -offsetX, offsetY, (float)this.regionWidth[region], (float)this.regionHeight[region], scaleX, scaleY, rotation, this.regionX[region], this.regionY[region], this.regionWidth[region], this.regionHeight[region], true, true);
+         break;
+      case 4:
+         batch.a(this.texture, x - offsetY - (float)this.regionWidth[region], y - offsetX - (float)this.regionHeight[region], offsetY + (float)this.regionWidth[region], offsetX + (float)this.regionHeight[region], (float)this.regionWidth[region], (float)this.regionHeight[region], scaleX, scaleY, rotation + 90.0F, this.regionX[region], this.regionY[region], this.regionWidth[region], this.regionHeight[region], true, false);
+         break;
+      case 5:
+         batch.a(this.texture, x - offsetY - (float)this.regionWidth[region], y - offsetX, offsetY + (float)this.regionWidth[region], offsetX, (float)this.regionWidth[region], (float)this.regionHeight[region], scaleX, scaleY, rotation + 90.0F, this.regionX[region], this.regionY[region], this.regionWidth[region], this.regionHeight[region], true, true);
+         break;
+      case 6:
+         batch.a(this.texture, x - offsetY, y - offsetX - (float)this.regionHeight[region], offsetY, offsetX + (float)this.regionHeight[region], (float)this.regionWidth[region], (float)this.regionHeight[region], scaleX, scaleY, rotation + 90.0F, this.regionX[region], this.regionY[region], this.regionWidth[region], this.regionHeight[region], false, false);
+         break;
+      case 7:
+         batch.a(this.texture, x - offsetY, y - offsetX, offsetY, offsetX, (float)this.regionWidth[region], (float)this.regionHeight[region], scaleX, scaleY, rotation + 90.0F, this.regionX[region], this.regionY[region], this.regionWidth[region], this.regionHeight[region], false, true);
+      }
+
+   }
+
+   public final void draw(g batch, int region, float x, float y) {
+      this.draw(batch, region, x, y, 1.0F, 1.0F);
+   }
+
+   /**
+    * Scales and rotates about the region centre.
+    */
+   public final void draw(g batch, int region, float x, float y, float scaleX, float scaleY) {
+      batch.a(this.texture, x, y, (float)this.regionWidth[region] / 2.0F, (float)this.regionHeight[region] / 2.0F, (float)this.regionWidth[region], (float)this.regionHeight[region], scaleX, scaleY, 0.0F, this.regionX[region], this.regionY[region], this.regionWidth[region], this.regionHeight[region], false, false);
+   }
+
+   final void draw(g batch, int region, float x, float y, float originX, float originY, float width, float height, float rotation) {
+      batch.a(this.texture, x, y, originX, originY, width, height, 1.0F, 1.0F, rotation, this.regionX[region], this.regionY[region], this.regionWidth[region], this.regionHeight[region], false, false);
+   }
+
+   final void setTexture(p texture) {
+      this.texture = texture;
+   }
+
+   public final int getHeight(int region) {
+      return this.regionHeight[region];
+   }
+
+   // copies every region into its own power-of-two texture
+   final void loadPages() {
+      if (this.pages == null) {
+         this.pages = new p[this.pageCount];
+         l previousBlending = k.h();
+         k.a(l.None);
+         t data = this.texture.e();
+         if (!data.b()) {
+            data.c();
+         }
+
+         k source = data.d();
+
+         for(int region = 0; region < this.pageCount; ++region) {
+            // Page sizes round up to the next power of two. For example, a 100x40 region gets a
+            // 128x64 page.
+            int pageWidth = d.c(this.regionWidth[region]);
+            int pageHeight = d.c(this.regionHeight[region]);
+            k page = new k(pageWidth, pageHeight, source.g());
+            page.a(source, this.regionX[region], this.regionY[region], this.regionWidth[region], this.regionHeight[region]);
+            this.pages[region] = new p(page);
+            this.pages[region].a(r.Linear, r.Linear);
+            this.pages[region].a(s.ClampToEdge, s.ClampToEdge);
+         }
+
+         data.e();
+         k.a(previousBlending);
+      }
+   }
+
+   final p getPage(int region) {
+      return this.pages == null ? this.texture : this.pages[region];
+   }
+
+   /**
+    * Throws away the page array without disposing it, then rebuilds from the texture.
+    */
+   final void reload() {
+      this.pages = null;
+      this.loadPages();
+   }
+
+   @Override
+   public void dispose() {
+      // After this call the region arrays are null, so any further draw throws.
+      for(int i = 0; i < this.pageCount; ++i) {
+         this.regionX = null;
+         this.regionY = null;
+         this.regionWidth = null;
+         this.regionHeight = null;
+      }
+
+      if (this.pages != null) {
+         for(int i = 0; i < this.pages.length; ++i) {
+            this.pages[i].dispose();
+         }
+
+         this.pages = null;
+      }
+
+   }
+}

@@ -1,0 +1,116 @@
+package cn.zaldelor.animation;
+
+/**
+ * cols is the vertical cell count and rows the horizontal one, so cells is indexed
+ * [vertical][horizontal].
+ */
+final class TileLayer {
+	String path;
+	short cols;
+	short rows;
+	short tileWidth;
+	short tileHeight;
+	private com.badlogic.gdx.graphics.p texture;
+	private int texColumns;
+	private float scrollX;
+	private float scrollY;
+	private float offsetX;
+	private float offsetY;
+	short[][] cells;
+	TileMap map;
+
+	final void updateColumns() {
+		texColumns = texture.c() / tileWidth;
+	}
+	
+    final void setScroll(float sx, float sy, float ox){
+    	scrollX = sx;
+    	scrollY = sy;
+    	offsetX = ox;
+    	offsetY = 0;
+    }	
+
+	final void draw(com.badlogic.gdx.graphics.j camera, com.badlogic.gdx.graphics.g2d.g b) {		
+		// Pixel offset inside the first tile; for negative scroll it is shifted to stay within one
+		// tile.
+		float x = scrollX > 0 ? scrollX % tileWidth : tileWidth + scrollX
+				% tileWidth;
+		float y = scrollY > 0 ? scrollY % tileHeight : tileHeight + scrollY
+				% tileHeight;
+		int base;
+		// Integer division truncates toward zero, so negative scroll steps back one tile to floor
+		// the index.
+		if (scrollY > 0)
+			base = (int) scrollY / tileHeight;
+		else
+			base = (int) scrollY / tileHeight - 1;
+		int left;
+		if (scrollX > 0)
+			left = (int) scrollX / tileWidth;
+		else
+			left = (int) scrollX / tileWidth - 1;
+		// Visible tile count plus one spare on each side, scaled by camera.o. Example:
+		// screenHeight 480, y 10, tileHeight 32 and o 1 give 1 + 15 + 1 = 17 rows.
+		int rows = (int) (1 + ((int) (BaseScreen.screenHeight + y) / tileHeight + 1)
+				* camera.o);
+		int cols = (int) (1 + ((int) (x + BaseScreen.screenWidth) / tileWidth + 1)
+				* camera.o);
+		float yy = map.getHeight() - scrollY - (tileHeight - y);
+		float xx;
+		for (int i = base; i < base + rows; i++) {
+			if (scrollX > 0)
+				xx = scrollX - scrollX % tileWidth;
+			else
+				xx = scrollX - (tileWidth + scrollX % tileWidth);
+			for (int j = left, k = i; j < left + cols; j++) {
+				int row, col;
+				// Java % keeps the sign, so negative indices stay negative and fall outside the
+				// bounds check.
+				if (map.isWrap()) {
+					row = k % this.cols;
+					col = j % this.rows;
+				} else {
+					row = i;
+					col = j;
+				}
+				if ((row >= 0 && row < this.cols && col >= 0 && col < this.rows)) {
+					// Negative cells are empty and draw nothing.
+					if (cells[row][col] >= 0) {
+						// Low 12 bits select the tile in the texture, the high 4 bits hold flip flags.
+						int tx = (cells[row][col] & 0xfff) % texColumns
+								* tileWidth;
+						int ty = (cells[row][col] & 0xfff) / texColumns
+								* tileHeight;
+						// Flag bit 2 flips x and bit 1 flips y.
+						int flags = (cells[row][col] >> 12) & 0xf;
+						b
+								.a(
+										texture,
+										offsetX + xx,
+										yy - offsetY,
+										0,
+										0,
+										tileWidth,
+										tileHeight,
+										1,
+										1,
+										0,
+										tx,
+										ty,
+										tileWidth,
+										tileHeight,
+										(flags & 2) != 0,
+										(flags & 1) != 0);						
+					}
+				}
+				xx += tileWidth;
+			}
+			yy -= tileHeight;
+		}
+	}
+
+	final void setTexture(com.badlogic.gdx.graphics.p t) {
+		texture = t;
+	}
+	
+}

@@ -1,0 +1,163 @@
+package cn.zaldelor.animation;
+
+import java.io.DataInputStream;
+
+/**
+ * Holds parallax tile layers and an optional mask; width and height are those of the last grid
+ * read, so the mask's size wins when it is present.
+ */
+public class TileMap implements com.badlogic.gdx.utils.e {
+	private TileLayer layers[];
+	private int width;
+	private int height;
+	private TileMask mask;
+	private byte[] offsets;
+	private boolean wrap;
+
+	TileMap(String filename) {
+		DataInputStream file = null;
+		try {
+			file = new DataInputStream(com.badlogic.gdx.g.e.b("data/" + filename).b());
+			// Per layer: tile size, grid size, texture name and grid cells; an optional mask follows.
+			byte n = file.readByte();
+			layers = new TileLayer[n];
+			for (int i = 0; i < n; i++) {
+				layers[i] = new TileLayer();
+				layers[i].tileHeight = file.readShort();
+				layers[i].tileWidth = file.readShort();
+				layers[i].cols = file.readShort();
+				layers[i].rows = file.readShort();
+				// Rows count horizontal cells and cols vertical ones, so width multiplies
+				// tileWidth by rows.
+				width = layers[i].tileWidth * layers[i].rows;
+				height = layers[i].tileHeight * layers[i].cols;
+				int length = (int) file.readUnsignedByte();
+				byte[] buf = new byte[length];
+				// A single read may return fewer than length bytes; the path is still built from
+				// length bytes.
+				file.read(buf, 0, length);
+				layers[i].path = "data/" + new String(buf,0,length);
+				layers[i].cells = new short[layers[i].cols][layers[i].rows];
+				for (int j = 0; j < layers[i].cols; j++) {
+					for (int k = 0; k < layers[i].rows; k++) {
+						layers[i].cells[j][k] = file.readShort();
+					}
+				}
+				layers[i].map = this;
+			}
+			boolean bExistMask = file.readBoolean();
+			if (bExistMask) {
+				mask = new TileMask();
+				mask.tileHeight = file.readShort();
+				mask.tileWidth = file.readShort();
+				mask.cols = file.readShort();
+				mask.rows = file.readShort();
+				width = mask.rows * mask.tileWidth;
+				height = mask.cols * mask.tileHeight;
+				mask.cells = new byte[mask.cols][mask.rows];
+				for (int i = 0; i < mask.cols; i++) {
+					for (int j = 0; j < mask.rows; j++) {
+						mask.cells[i][j] = file.readByte();
+					}
+				}
+			}
+		}catch(Exception e){
+			e.printStackTrace();
+		}finally {
+			try {
+				if (file != null)
+					file.close();
+			} catch (Exception e) {
+			}
+		}
+	}
+	
+	public final void updateScroll(com.badlogic.gdx.graphics.j camera){
+		com.badlogic.gdx.math.j v = new com.badlogic.gdx.math.j();
+		v.a(0f,0f,0f);
+		camera.a(v);
+		float scrollx = v.a;
+    	// Flips the camera's world y to a distance from the map top.
+    	float scrolly = height - v.b;			    	
+    	// setOffsets must run first, and the last offset must be non-zero or the division fails.
+    	// Example: offsets {1,2,4} and scrollx 100 give layer scrolls 25, 50, 100 with draw
+    	// offsets 75, 50, 0.
+    	for (int i = 0; i < layers.length; i++) {
+    		layers[i].setScroll(
+    				offsets[i] * scrollx / offsets[layers.length-1],
+    				scrolly,
+    				scrollx - offsets[i] * scrollx / offsets[layers.length-1]);
+    	}
+	}
+	
+	public final void draw(com.badlogic.gdx.graphics.j camera, com.badlogic.gdx.graphics.g2d.g b) {
+		for (int i = 0; i < layers.length; i++) {
+			layers[i].draw(camera, b);
+		}
+	}	
+
+
+	/**
+	 * Needs every layer texture set, since updateColumns divides the texture width by tileWidth.
+	 * Layers beyond o's length reuse its last entry; a null o gives every layer offset 1.
+	 */
+	public final void setOffsets(boolean w, byte[] o) {
+		wrap = w;
+		offsets = new byte[layers.length];
+		if (o == null) {
+			for (int i = 0; i < layers.length; i++) {
+				layers[i].updateColumns();
+				offsets[i] = 1;
+			}
+		} else{
+			for (int i = 0; i < layers.length; i++) {
+				layers[i].updateColumns();
+				if( i < o.length )
+					offsets[i] = o[i];
+				else
+					offsets[i] = o[o.length-1];
+			}
+		}			
+	}
+	
+	final TileLayer[] getLayers() {
+		return layers;
+	}
+
+	public final int getHeight() {
+		return height;
+	}
+
+	public final int getWidth() {
+		return width;
+	}
+
+	public final boolean isWrap() {
+		return wrap;
+	}
+
+	@Override
+	public void dispose() {
+		if (layers != null) {
+			for (int i = 0; i < layers.length; i++) {
+				TileLayer l = layers[i];
+				if (l.cells != null) {
+					for (int j = 0; j < l.cols; j++)
+						l.cells[j] = null;
+					l.cells = null;
+				}
+				layers[i] = null;
+			}
+		}
+		if (mask != null) {
+			if (mask.cells != null) {
+				for (int i = 0; i < mask.cols; i++)
+					mask.cells[i] = null;
+				mask.cells = null;
+			}
+			mask = null;
+		}
+		offsets = null;
+	}
+
+}

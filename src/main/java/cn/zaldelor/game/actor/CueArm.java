@@ -1,0 +1,198 @@
+package cn.zaldelor.game.actor;
+
+import cn.zaldelor.animation.SoundManager;
+import cn.zaldelor.game.bonus.PoolScreen;
+import cn.zaldelor.game.clubpool.ClubPoolGame;
+
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
+
+/**
+ * Animated cue. It oscillates back and forth while aiming and then drives forward once a shot has
+ * been launched.
+ */
+public final class CueArm extends GameObject {
+    private boolean pulling;
+    private boolean active3;
+    private boolean hitting;
+    private boolean launched;
+    /**
+     * These limits are compared with the offset length times 20, so minReach 0.5 matches an offset
+     * of 0.025.
+     */
+    private float minReach = 0.5F;
+    private float maxReach = 0.2F;
+    private float reach;
+    private float power;
+    private float speed;
+    private Vector2 aim;
+    private Vector2 armOffset;
+
+    private static Vector2 polarVector(float angle, float length) {
+        return new Vector2(length * MathUtils.b(angle * 0.017453292F),
+                length * MathUtils.a(angle * 0.017453292F));
+    }
+
+    // 初始化力臂
+    @Override
+    public final void onSpawn() {
+        if (body != null) {
+            body.setGravityScale(0);
+            ClubPoolGame.getInstance()
+                    .getScene()
+                    .registerCueArm(this);
+            armOffset = new Vector2();
+        }
+    }
+
+    // 增长或者缩短段力臂
+    @Override
+    public final void update(float delta) {
+        if (active3) {
+            if (!hitting) {
+                if (pulling) {
+                    // The cue is pulled back in steps of 0.0003 along the aim angle until the
+                    // limit is reached, then it flips direction.
+                    if (armOffset.b() * 20 <= minReach) {
+                        armOffset.b(polarVector(lastSpeed,
+                                0.0003F));
+                    } else {
+                        pulling = false;
+                    }
+                } else {
+                    if (armOffset.b() * 20 >= maxReach) {
+                        armOffset.c(polarVector(lastSpeed,
+                                0.0003F));
+                    } else {
+                        pulling = true;
+                        // A launched shot begins striking at the forward end of a swing, and
+                        // startShot and finishShot are called together.
+                        if (launched) {
+                            hitting = true;
+                            ClubPoolGame.getInstance()
+                                    .getScene()
+                                    .startShot();
+                            ClubPoolGame.getInstance()
+                                    .getScene()
+                                    .finishShot();
+                        }
+                    }
+                }
+                reach = armOffset.b() * 20;
+                body.setTransform(pulling ?
+                                body.getPosition()
+                                        .c(armOffset) :
+                                body.getPosition()
+                                        .b(armOffset),
+                        body.getAngle());
+            } else if (aim != null) {
+                // The stroke length while striking grows with power plus speed; for example 5 and
+                // 5 give 0.5 + 1 = 1.5.
+                float result = launched ? minReach + (power + speed) / 10F :
+                        minReach + reach;
+                if (armOffset.b() * 20 <= result) {
+                    armOffset.b(polarVector(lastSpeed,
+                            0.001F));
+                    body.setTransform(body.getPosition()
+                                    .c(armOffset),
+                            body.getAngle());
+                } else {
+                    Vector2 hit =
+                            aim.a()
+                                    .b(body.getPosition());
+                    // Past the stroke length, a force pushes the cue toward the aim point until it
+                    // collides.
+                    body.applyForceToCenter(hit.a(
+                            friction * 10F));
+                }
+            }
+        }
+    }
+
+    // 击球
+
+    public final void shoot(float power, float speed, Vector2 aim,
+                            GameObject target, Vector2 hitPoint,
+                            float targetDeviation) {
+        launched = true;
+        this.power = power;
+        this.speed = speed;
+        setAim(aim, targetDeviation);
+        active3 = true;
+        PoolScreen scene = ClubPoolGame.getInstance()
+                .getScene();
+        scene.recordAim(aim.a());
+        scene.getHitPoints()
+                .add(hitPoint.a());
+        scene.getHitBodies()
+                .add(target);
+    }
+
+    @Override
+    public final void onCollide(GameObject other, float f) {
+        // Only a collision during an active strike ends the shot, which resets the cue and tells
+        // the scene.
+        if (body != null && active3 && hitting) {
+            SoundManager.getInstance()
+                    .stopSound("ballarm.ogg");
+            body.setTransform(0, 0, 0);
+            body.setLinearVelocity(0, 0);
+            lastSpeed = 0;
+            armOffset.a(0, 0);
+            active3 = false;
+            hitting = false;
+            launched = false;
+            ClubPoolGame.getInstance()
+                    .getScene()
+                    .onShotFinished();
+        }
+    }
+
+    @Override
+    public final void render(com.badlogic.gdx.graphics.a_2 camera, com.badlogic.gdx.graphics.g2d.g batch) {
+        if (active3) {
+            batch.a();
+            float rotation = body.getAngle() * 57.295776F;
+            Vector2 center = body.getWorldCenter()
+                    .a();
+            art.draw(variant, batch, 100.0F * center.x,
+                    100.0F * center.y, 1.0F, 1.0F, rotation, false);
+            batch.b();
+        }
+    }
+
+    // 重置力臂位置
+
+    public final void setAim(Vector2 loc, float angle) {
+        aim = loc;
+        lastSpeed = angle;
+        Vector2 direction =
+                polarVector(lastSpeed, getWidth() / 2 + maxReach);
+        armOffset.a(0, 0);
+        pulling = true;
+        // lastSpeed holds the aim angle in degrees; it is converted to radians for the body.
+        body.setTransform(loc.a()
+                        .b(direction),
+                lastSpeed * 0.017453292F);
+    }
+
+    public final boolean isActive() {
+        return active3;
+    }
+
+    public final void activate() {
+        active3 = true;
+    }
+
+    public final boolean isHitting() {
+        return hitting;
+    }
+
+    public final void setHitting() {
+        hitting = true;
+    }
+
+    @Override
+    public final void dispose() {
+    }
+}

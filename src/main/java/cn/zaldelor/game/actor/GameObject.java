@@ -1,0 +1,234 @@
+package cn.zaldelor.game.actor;
+
+import cn.zaldelor.animation.AnimationData;
+import cn.zaldelor.config.node.ConfigNode;
+import cn.zaldelor.physics.PhysicsSprite;
+
+import com.badlogic.gdx.graphics.a_2;
+import com.badlogic.gdx.graphics.g2d.g;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.physics.box2d.BodyDef.BodyType;
+
+public abstract class GameObject {
+	protected Body body;
+	protected float weight;
+	protected float diameter;
+	protected float depth;
+	protected float width;
+	protected float health;
+	protected float maxHealth;
+	protected float scale;
+	protected float friction;
+	protected AnimationData art;
+	protected BodyType bodyType;
+	protected Vector2 origin;
+	protected ConfigNode config;
+	protected PhysicsSprite view;
+	protected Vector2 localCenter;
+	protected Vector2 force;
+	protected String name;
+	protected int index; // 位置索引号
+	protected int type;
+	protected int variant; // 样式、动作、物体等
+	protected boolean done;
+	protected boolean breakable;
+	protected boolean settled; // 自然停稳
+	protected boolean stopped; // 速度归0
+	protected boolean active;
+	protected float lastSpeed;
+
+	/**
+	 * Maps a type code to a subclass and stores the code on it; unknown codes return null.
+	 */
+	public static GameObject create(int type) {
+		GameObject o = null;
+		switch (type) {
+		case 0:
+			o = new Pickup();
+			break;
+		case 8:
+			o = new CueArm();
+			break;
+		case 1:
+			o = new PhysicsBody();
+			break;
+		case 6:
+			o = new MovingBall();
+			break;
+		case 7:
+			o = new ObjectBall();
+			break;
+		}
+		if (o != null) {
+			o.type = type;
+		}
+		return o;
+	}
+
+	public abstract void onSpawn();
+
+	public abstract void update(float delta);
+
+	/**
+	 * Draws through the attached view when present, else the animation frame at the body's
+	 * position less the local centre.
+	 */
+	public void render(a_2 camera, g batch) {
+		if (view != null) {
+			view.draw(camera);
+		} else if (art != null) {
+			batch.a();
+			// 获取身体旋转角度
+			float r = 57.295776F * body.getAngle();
+			// 获取世界坐标下的刚体中心，并减去局部中心
+			Vector2 cp = body.getWorldCenter().a();
+			cp.b(localCenter);
+			// World units are scaled by 100 to pixels.
+			float ox = cp.x * 100.0F;
+			float oy = cp.y * 100.0F;
+			// 获取球体中心的局部坐标
+			float cx = localCenter.x * 100.0F;
+			float cy = localCenter.y * 100.0F;
+			art.draw(variant, batch, ox, oy, cx, cy, width * 100.0F, 100.0F * depth, r);
+			batch.b();
+		}
+	}
+
+	public abstract void onCollide(GameObject target, float impactSpeed);
+
+	public abstract void dispose();
+
+	public final void setIndex(int index) {
+		this.index = index;
+	}
+
+	public final Vector2 getLocalCenter() {
+		return localCenter;
+	}
+
+	public final PhysicsSprite getView() {
+		return view;
+	}
+
+	public final void setView(PhysicsSprite v) {
+		this.view = v;
+	}
+
+	public final void setVariant(int variant) {
+		this.variant = variant;
+	}
+
+	/**
+	 * With a view present only the frame changes; art and variant are left as before.
+	 */
+	public final void setArt(AnimationData art, int variant) {
+		if (view != null) {
+			view.setFrame(variant);
+		} else if (art != null) {
+			this.art = art;
+			this.variant = variant;
+			this.art.restart(variant);
+		}
+	}
+
+	public final void setConfig(ConfigNode c) {
+		this.config = c;
+	}
+
+	public final int getIndex() {
+		return index;
+	}
+
+	public final float getDiameter() {
+		return diameter;
+	}
+
+	public final void setLocalCenter(Vector2 center) {
+		this.localCenter = center;
+	}
+
+	public final boolean isDone() {
+		return done;
+	}
+
+	public final void setDone(boolean done) {
+		this.done = done;
+	}
+
+	public final void setStopped(boolean stopped) {
+		this.stopped = stopped;
+	}
+
+	public final boolean isStopped() {
+		return stopped;
+	}
+
+	public final Body getBody() {
+		return body;
+	}
+
+	public final void setBody(Body body) {
+		this.body = body;
+	}
+
+	public final void setBodyType(BodyType bodyType) {
+		this.bodyType = bodyType;
+	}
+
+	public final void setDiameter(float diameter) {
+		this.diameter = diameter;
+	}
+
+	public final void setScale(float scale) {
+		this.scale = scale;
+	}
+
+	public final void setOrigin(Vector2 origin) {
+		this.origin = origin;
+	}
+
+	public final void setDepth(float depth) {
+		this.depth = depth;
+	}
+
+	public final void setWidth(float width) {
+		this.width = width;
+	}
+
+	public final float getWidth() {
+		return width;
+	}
+
+	/**
+	 * Also resets maxHealth, so this sets the full-health value, not only the current one.
+	 */
+	public final void setHealth(float health) {
+		this.health = health;
+		maxHealth = health;
+	}
+
+	public final void setWeight(float weight) {
+		this.weight = weight;
+	}
+
+	public final void setForce(Vector2 zero) {
+		force = zero;
+	}
+
+	public final void setBreakable(boolean breakable) {
+		this.breakable = breakable;
+	}
+
+	public final void setFriction(float friction) {
+		this.friction = friction;
+	}
+
+	public final void setActive(boolean active) {
+		this.active = active;
+	}
+
+	public final void setName(String name) {
+		this.name = name;
+	}
+}

@@ -1,0 +1,269 @@
+package cn.zaldelor.game.actor;
+
+import cn.zaldelor.animation.AnimationData;
+import cn.zaldelor.animation.BaseScreen;
+import cn.zaldelor.config.data.ConfigNode;
+import cn.zaldelor.config.util.ConfigValues;
+import cn.zaldelor.game.bonus.ShotInfo;
+import cn.zaldelor.game.clubpool.ClubPoolGame;
+
+import com.badlogic.gdx.math.Vector2;
+
+import common.collections.ItemList;
+import common.collections.ItemMap;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Set;
+
+public final class LevelState {
+	private float		elapsed;
+	private ItemMap		grid;
+	private Vector2		startPosition;
+	private ItemList	shots;
+	private boolean		completed;
+	private boolean		ready;
+	private boolean		showHints	= true;
+
+	/**
+	 * Starts with one row (key 0) holding one cell (key 0) set to 0, so extendGrid has a row to
+	 * grow from.
+	 */
+	public LevelState() {
+		grid = new ItemMap();
+		for (int i = 0; i <= 0; i++) {
+			ItemMap r = new ItemMap();
+			for (int j = 0; j <= 0; j++) {
+				r.put(Integer.valueOf(j), Integer.valueOf(0));
+			}
+			grid.put(Integer.valueOf(i), r);
+		}
+		ready = true;
+		startPosition = new Vector2();
+	}
+
+	public final void setElapsed(float f) {
+		elapsed = f;
+	}
+
+	/**
+	 * Opens the cell after (row, col). Rows hold at most 12 cells (keys 0..11). From the last
+	 * column it opens cell 0 of the next row instead, up to row key 2. An existing cell is never
+	 * overwritten.
+	 */
+	public final void extendGrid(int row, int col) {
+		if (col + 1 < 12) {
+			ItemMap r = (ItemMap) grid.get(Integer.valueOf(row));
+			if ((r != null) && (r.get(Integer.valueOf(col + 1)) == null)) {
+				r.put(Integer.valueOf(col + 1), Integer.valueOf(0));
+			}
+		}
+		else if (row + 1 < 3) {
+			ItemMap r = (ItemMap) grid.get(Integer.valueOf(row + 1));
+			// A missing next row is created with its first cell already present.
+			if (r == null) {
+				r = new ItemMap();
+				r.put(0, 0);
+				grid.put(Integer.valueOf(row + 1), r);
+			}
+			else if (r.get(Integer.valueOf(0)) == null) {
+				r.put(Integer.valueOf(0), Integer.valueOf(0));
+			}
+		}
+	}
+
+	/**
+	 * Writes only into an existing row; a row key with no row is silently ignored.
+	 */
+	public final void setCell(int row, int col, int value) {
+		ItemMap r = (ItemMap) grid.get(Integer.valueOf(row));
+		if (r != null) {
+			r.put(Integer.valueOf(col), Integer.valueOf(value));
+		}
+	}
+
+	public final void setShots(ItemList shots) {
+		this.shots = shots;
+	}
+
+	public final void setStartPosition(Vector2 pos) {
+		startPosition = pos;
+	}
+
+	/**
+	 * Reads the exact layout save writes, field by field; any change to one method must be
+	 * mirrored in the other. On a read error the trace is printed and the state is left partly
+	 * loaded.
+	 */
+	public final void load(DataInputStream input) {
+		try {
+			ready = input.readBoolean();
+			showHints = input.readBoolean();
+			completed = input.readBoolean();
+			elapsed = input.readFloat();
+			startPosition.a(input.readFloat(), input.readFloat());
+			int rc = input.readInt();
+			// The old grid is dropped before reading, so stale rows never mix with loaded ones.
+			grid.clear();
+			for (int i = 0; i < rc; i++) {
+				ItemMap r = new ItemMap();
+				int cc = input.readInt();
+				for (int j = 0; j < cc; j++) {
+					int k = input.readInt();
+					int v = input.readInt();
+					r.put(Integer.valueOf(k), Integer.valueOf(v));
+				}
+				// The row key comes after its cells in the stream, so the row map is filled before
+				// it is known where it goes.
+				int r0 = input.readInt();
+				grid.put(Integer.valueOf(r0), r);
+			}
+			int cc = input.readInt();
+			shots = new ItemList();
+			for (int i = 0; i < cc; i++) {
+				ShotInfo info = new ShotInfo();
+				int r = input.readInt();
+				info.setRow(r);
+				int c = input.readInt();
+				info.setCol(c);
+				int l = input.readInt();
+				info.setLayer(l);
+				String n = input.readUTF();
+				info.setName(n);
+				// Blocks until the named sprite is loaded, so loading a level with many shots can
+				// stall.
+				AnimationData
+						sprite = (AnimationData) BaseScreen.getSceneManager().getBlocking(n, AnimationData.class);
+				info.setSprite(sprite);
+				boolean a = input.readBoolean();
+				info.setActive(a);
+				boolean h = input.readBoolean();
+				info.setHidden(h);
+				Vector2 pos = new Vector2(input.readFloat(), input.readFloat());
+				info.setPosition(pos);
+				Vector2 vel = new Vector2(input.readFloat(), input.readFloat());
+				info.setVelocity(vel);
+				Vector2 off = new Vector2(input.readFloat(), input.readFloat());
+				info.setOffset(off);
+				shots.add(info);
+			}
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * A grid row is written as cell count, then key/value pairs, then the row key. A shot is
+	 * written as row, col, layer, name, active, hidden, then position, velocity and offset as x/y
+	 * pairs. Needs shots and every shot's name and vectors to be non-null.
+	 */
+	public final void save(DataOutputStream output) {
+		try {
+			output.writeBoolean(ready);
+			output.writeBoolean(showHints);
+			output.writeBoolean(completed);
+			output.writeFloat(elapsed);
+			output.writeFloat(startPosition.x);
+			output.writeFloat(startPosition.y);
+			output.writeInt(grid.size());
+			for (Integer ri : (Set<Integer>) grid.keySet()) {
+				ItemMap r = (ItemMap) grid.get(ri);
+				output.writeInt(r.size());
+				for (Integer ci : (Set<Integer>) r.keySet()) {
+					output.writeInt(ci.intValue());
+					output.writeInt(((Integer) r.get(ci)).intValue());
+				}
+				output.writeInt(ri.intValue());
+			}
+			output.writeInt(shots.size());
+			for (ShotInfo shot : (Iterable<ShotInfo>) shots) {
+				output.writeInt(shot.getRow());
+				output.writeInt(shot.getCol());
+				output.writeInt(shot.getLayer());
+				output.writeUTF(shot.getName());
+				output.writeBoolean(shot.isActive());
+				output.writeBoolean(shot.isHidden());
+				output.writeFloat(shot.getPosition().x);
+				output.writeFloat(shot.getPosition().y);
+				output.writeFloat(shot.getVelocity().x);
+				output.writeFloat(shot.getVelocity().y);
+				output.writeFloat(shot.getOffset().x);
+				output.writeFloat(shot.getOffset().y);
+			}
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public final boolean isReady() {
+		return ready;
+	}
+
+	// a cell value keeps the type above its low four bits and the variant in them
+	public final int getCellType(int row, int col) {
+		// Returns -1 for a missing row or cell. For example, a value of 0x23 gives type 2 and
+		// variant 3.
+		ItemMap r = (ItemMap) grid.get(Integer.valueOf(row));
+		if (r == null) {
+			return -1;
+		}
+		Integer c = (Integer) r.get(Integer.valueOf(col));
+		if (c == null) return -1;
+		return c.intValue() >> 4;
+	}
+
+	public final boolean isShowHints() {
+		return showHints;
+	}
+
+	/**
+	 * Low four bits only, so the variant is always 0..15 for a present cell.
+	 */
+	public final int getCellVariant(int row, int col) {
+		ItemMap r = (ItemMap) grid.get(Integer.valueOf(row));
+		if (r == null) {
+			return -1;
+		}
+		Integer c = (Integer) r.get(Integer.valueOf(col));
+		if (c == null) return -1;
+		return c.intValue() & 15;
+	}
+
+	public final void disableHints() {
+		showHints = false;
+	}
+
+	public final float getElapsed() {
+		return elapsed;
+	}
+
+	/**
+	 * Returns the live vector; TimedBonus spends from it in place.
+	 */
+	public final Vector2 getStartPosition() {
+		return startPosition;
+	}
+
+	public final ItemList getShots() {
+		return shots;
+	}
+
+	/**
+	 * Leaves the position unchanged when INITPLAYER is absent; values 1 and 2 of that node are x
+	 * and y.
+	 */
+	public final void loadStartPosition() {
+		ConfigNode init = (ConfigNode) ClubPoolGame.getInstance().getConfig().getValues().get("INITPLAYER");
+		if (init != null) {
+			float rx = ConfigValues.toFloat(init.getValue(1)).floatValue();
+			float ry = ConfigValues.toFloat(init.getValue(2)).floatValue();
+			startPosition.a(rx, ry);
+		}
+	}
+
+	public final void markCompleted() {
+		completed = true;
+	}
+}

@@ -1,0 +1,279 @@
+package cn.zaldelor.game.actor;
+
+import cn.zaldelor.animation.AnimationData;
+import cn.zaldelor.animation.SoundManager;
+import cn.zaldelor.game.bonus.PoolScreen;
+import cn.zaldelor.game.clubpool.ClubPoolGame;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.Fixture;
+
+/**
+ * Ball driven by Box2D with gravity turned off. Once captured it spirals and shrinks until it is
+ * marked sunk.
+ */
+public class MovingBall extends GameObject {
+    protected boolean active2;
+    protected boolean captured;
+    protected boolean sunk;
+    protected float spinAngle;
+    protected float pullForce;
+    protected float alpha = 1;
+    private AnimationData shadow;
+
+    // 改变大小
+    private void resize(Vector2 size) {
+        // The body is deactivated around the radius change so Box2D rebuilds contacts for the new
+        // shape.
+        body.setActive(false);
+        ((Fixture) body.getFixtureList().get(0)).getShape()
+                .setRadius(size.x);
+        body.setActive(true);
+        // size holds radii, so width and depth are twice those values; for example 0.1 gives 0.2.
+        setWidth(size.x * 2);
+        setDepth(size.y * 2);
+        setLocalCenter(size);
+    }
+
+    // 设置初始速度
+    @Override
+    public void onSpawn() {
+        if (body != null) {
+            // The table is top-down, so gravity would wrongly pull the balls.
+            body.setGravityScale(0);
+
+            if (origin != null) {
+                body.setLinearVelocity(origin);
+            }
+
+            // 清除状态
+            captured = false;
+            sunk = false;
+        }
+    }
+
+    // 处理摩擦力
+    @Override
+    public void update(float delta) {
+        // 处理速度
+        Vector2 velocity = body.getLinearVelocity();
+        Vector2 lforce = force.a();
+
+        if (!captured) {
+            // Friction is applied opposite to the heading angle, converted from degrees to
+            // radians. An axis whose speed is already 0 gets no push, so it never reverses.
+            velocity.b(
+                    velocity.x == 0 ? 0 : -lforce.x *
+                            MathUtils.b(velocity.e() * 0.017453292F), velocity.y == 0 ?
+                    0 :
+                    -lforce.y *
+                            MathUtils.a(velocity.e() * 0.017453292F));
+        } else {
+            // While captured the velocity is replaced by a rotating vector of length pullForce,
+            // which makes the ball swirl into the pocket.
+            spinAngle += 0.3F;
+            velocity.a(pullForce * MathUtils.b(spinAngle),
+                    pullForce * MathUtils.a(spinAngle));
+        }
+
+        body.setLinearVelocity(velocity);
+
+        // 评估大小变化以及处理收入袋中
+        shrink();
+        handlePocket();
+
+        // Below 0.05 the ball is treated as stopped. The heading is kept in lastSpeed so the
+        // render rotation stays the same after it stops.
+        if (velocity.c() <= 0.05) {
+            // 尚未停下
+            if (!settled) {
+                lastSpeed = velocity.e();
+                body.setLinearVelocity(0, 0);
+                settled = true;
+
+                // 未进洞则停下
+                if (!captured) {
+                    // A captured ball settles without being stopped, so the turn waits for it to
+                    // sink.
+                    stopped = true;
+                }
+            }
+        } else {
+            // 速度较快时加快动画
+            if (velocity.c() >= 3) {
+                delta *= 5;
+            }
+            if (art != null) {
+                art.update(delta);
+            }
+            // A speed of 500 or more forces capture, which keeps runaway balls out of play.
+            if (velocity.c() >= 500) {
+                captured = true;
+            }
+        }
+        captureByPocket();
+    }
+
+    // 碰撞处理
+    @Override
+    public void onCollide(GameObject other, float r) {
+        // 重置清空状态
+        settled = false;
+        stopped = false;
+        lastSpeed = 0;
+        if (other instanceof MovingBall) {
+            SoundManager.getInstance().stopSound("billiards.ogg");
+        }
+    }
+
+    // 绘制球及阴影（若启用）
+    @Override
+    public final void render(com.badlogic.gdx.graphics.a_2 camera, com.badlogic.gdx.graphics.g2d.g batch) {
+        if (view != null) {
+            view.render(camera);
+        } else {
+            // A ball that is both done and sunk stays hidden.
+            if (art != null && !(done && sunk)) {
+                batch.a();
+                // The rotation combines the body angle in degrees with the heading, so a rolling
+                // ball appears to spin.
+                float rotation =
+                        body.getAngle() * 57.295776F + body.getLinearVelocity()
+                                .e() + lastSpeed;
+                Color color = batch.c();
+                batch.a(1.0F, 1.0F, 1.0F, alpha);
+                Vector2 center = body.getWorldCenter()
+                        .a();
+                center.b(localCenter);
+                // The factor 100 converts physics units into pixels.
+                art.draw(variant, batch, 100.0F * center.x,
+                        100.0F * center.y, 100.0F * localCenter.x,
+                        100.0F * localCenter.y, 100.0F * width, 100.0F * depth,
+                        rotation);
+
+                if (active2 && shadow != null) {
+                    center.c(localCenter);
+                    shadow.draw(0, batch, 100.0F * center.x,
+                            100.0F * center.y, false);
+                }
+
+                // The batch colour is restored so the alpha used here does not carry over to later
+                // draws.
+                batch.a(color);
+                batch.b();
+            }
+        }
+    }
+
+    @Override
+    public final void dispose() {
+    }
+
+    // 模拟体积变化
+
+    protected final void shrink() {
+        if (captured) {
+            Vector2 adjust = getLocalCenter();
+            // Each frame takes 0.005 off both radii, and the ball counts as sunk once the vector
+            // length reaches 0.01 or less.
+            adjust.x -= 0.005F;
+            adjust.y -= 0.005F;
+            resize(adjust);
+
+            // 物体过小将消失
+            if (adjust.b() <= 0.01) {
+                stopped = true;
+                sunk = true;
+                body.setLinearVelocity(0, 0);
+            }
+        }
+    }
+
+    // 模拟吸入效果
+
+    protected final void captureByPocket() {
+        Vector2 pos = body.getPosition()
+                .a();
+
+        // With no pockets listed, nothing can ever be captured.
+        if (!ClubPoolGame.getInstance()
+                .getScene()
+                .getPockets()
+                .isEmpty()) {
+            if (!captured) {
+                for (Object pocket1 : ClubPoolGame.getInstance()
+                        .getScene()
+                        .getPockets()) {
+                    Vector2 pocket = (Vector2) pocket1;
+                    // A ball is captured only within 0.01 of a pocket centre, and only the first
+                    // matching pocket counts.
+                    if (pocket.a()
+                            .e(pos) < 0.01) {
+                        captured = true;
+                        spinAngle = body.getLinearVelocity()
+                                .e();
+                        // The pull strength grows with the distance to the pocket at the moment of
+                        // capture.
+                        pullForce = pocket.a()
+                                .e(pos) * 100;
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    // 处理进洞活动
+
+    protected final void handlePocket() {
+        if (sunk) {
+            PoolScreen scene = ClubPoolGame.getInstance()
+                    .getScene();
+
+            // The first time a ball sinks, its pocket and score are recorded. A ball already
+            // marked done is respawned instead, if the scene allows it.
+            if (!done) {
+                captured = false;
+                scene.getPocketedIds()
+                        .add(Integer.valueOf(variant));
+                int[] stats = scene.getStats();
+                stats[1]++;
+                scene.setStats(stats);
+                ScorePopups.getInstance()
+                        .spawn(new boolean[]{true, !scene
+                                        .isTurnSolid(), false},
+                                scene.getScoreFor(index),
+                                body.getPosition()
+                                        .a()
+                                        .a(100),
+                                new Vector2(scene.isTurnSolid() ?
+                                        scene.getSpawnPoint()[0] :
+                                        scene.getSpawnPoint()[1], scene.getSpawnPoint()[2]));
+                scene.recordPocketedBall(body);
+            } else if (scene.canRespawn()) {
+                ScorePopups.getInstance()
+                        .spawn(new boolean[]{false, !scene
+                                        .isTurnSolid(), false},
+                                -index,
+                                body.getPosition()
+                                        .a()
+                                        .a(100),
+                                new Vector2(scene.isTurnSolid() ?
+                                        scene.getSpawnPoint()[0] :
+                                        scene.getSpawnPoint()[1], scene.getSpawnPoint()[2]));
+                // The ball is restored to full diameter before it is placed back on the table.
+                resize(new Vector2(getDiameter(),
+                        getDiameter()));
+                body.setTransform(scene.getRespawnPosition(this), 0);
+                captured = false;
+                sunk = false;
+            }
+        }
+    }
+
+    public final boolean isCaptured() {
+        return captured;
+    }
+}

@@ -1,0 +1,84 @@
+package cn.zaldelor.game.actor;
+
+import cn.zaldelor.game.clubpool.ClubPoolGame;
+
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
+
+/**
+ * Object ball with a lower stop threshold and a faster spiral than the base ball.
+ */
+public final class ObjectBall extends MovingBall {
+
+    @Override
+    public final void onSpawn() {
+        super.onSpawn();
+        // A ball already marked done is taken out of the scene as soon as it spawns.
+        if (done) {
+            ClubPoolGame.getInstance()
+                    .getScene()
+                    .removeBall(this);
+        }
+    }
+
+    @Override
+    public final void update(float delta) {
+        // 处理速度
+        Vector2 velocity = body.getLinearVelocity();
+        Vector2 lforce = force.a();
+
+        if (!captured) {
+            velocity.b(
+                    velocity.x == 0 ? 0 : -lforce.x *
+                            MathUtils.b(velocity.e() * 0.017453292F), velocity.y == 0 ?
+                    0 :
+                    -lforce.y *
+                            MathUtils.a(velocity.e() * 0.017453292F));
+        } else {
+            // This spiral advances five times faster than the base ball's 0.3 per frame.
+            spinAngle += 1.5F;
+            velocity.a(pullForce * MathUtils.b(spinAngle),
+                    pullForce * MathUtils.a(spinAngle));
+        }
+
+        body.setLinearVelocity(velocity);
+        shrink();
+        handlePocket();
+
+        if (velocity.c() <= 0.01) {
+            if (!settled) {
+                lastSpeed = velocity.e();
+                body.setLinearVelocity(0, 0);
+                settled = true;
+                // Unlike the base ball, this one is marked stopped even while captured.
+                stopped = true;
+            }
+        } else {
+            if (velocity.c() >= 3) {
+                delta *= 5;
+            }
+            if (art != null) {
+                art.update(delta);
+            }
+        }
+        captureByPocket();
+    }
+
+    @Override
+    public final void onCollide(GameObject other, float r) {
+        if (this.body != null) {
+            // Hits against other balls or physics bodies are counted in stats[3].
+            if (other instanceof MovingBall ||
+                    other instanceof PhysicsBody) {
+                int[] ss =
+                        ClubPoolGame.getInstance()
+                                .getScene()
+                                .getStats();
+                ss[3]++;
+            }
+            settled = false;
+            stopped = false;
+            lastSpeed = 0;
+        }
+    }
+}

@@ -1,0 +1,140 @@
+package cn.zaldelor.game.actor;
+
+import cn.zaldelor.animation.SoundManager;
+import cn.zaldelor.game.bonus.PoolScreen;
+import cn.zaldelor.game.clubpool.ClubPoolGame;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.a_2;
+import com.badlogic.gdx.graphics.g2d.g;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
+
+public final class PhysicsBody extends GameObject {
+	private float alpha;
+	private boolean barrierHit;
+
+	@Override
+	public final void onSpawn() {
+		// Obstacles ignore gravity.
+		body.setGravityScale(0f);
+		alpha = 1f;
+	}
+
+	@Override
+	public final void update(float delta) {
+		if (art != null) {
+			art.update(delta);
+		}
+
+		Vector2 velocity = body.getLinearVelocity();
+		Vector2 dir = force.a();
+
+		// Sets velocity from force and the velocity's angle in radians; an axis with zero speed
+		// stays zero.
+		float vx = velocity.x == 0 ? 0
+				: -dir.x * MathUtils.b(velocity.e() * 0.017453292F);
+		float vy = velocity.y == 0 ? 0
+				: -dir.y * MathUtils.a(velocity.e() * 0.017453292F);
+
+		// apply the new velocity values
+		velocity.b(vx, vy);
+		body.setLinearVelocity(velocity);
+		// Small spins below 0.5 rad/s are cut to stop endless slow rotation.
+		if (Math.abs(body.getAngularVelocity()) < 0.5f) {
+			body.setAngularVelocity(0f);
+		}
+
+		// Speed squared at or below 0.05 halts the body; it counts as settled only once rotation
+		// is also zero.
+		if (velocity.c() <= 0.05 && !settled) {
+			lastSpeed = velocity.e();
+			body.setLinearVelocity(0f, 0f);
+			if (body.getAngularVelocity() == 0) {
+				settled = true;
+				stopped = true;
+				barrierHit = false;
+			}
+		}
+	}
+
+	@Override
+	public final void render(a_2 camera, g batch) {
+		if (view != null) {
+			view.draw(camera);
+		} else if (art != null) {
+			batch.a();
+			Color color = batch.c();
+			// Draws with this body's alpha, then restores the batch colour so later draws are
+			// unaffected.
+			batch.a(1, 1, 1, alpha);
+
+			// 获取身体旋转角度
+			float r = 57.295776F * body.getAngle();
+			// 获取世界坐标下的刚体中心，并减去局部中心
+			Vector2 cp = body.getWorldCenter().a();
+			cp.b(localCenter);
+			float ox = cp.x * 100.0F;
+			float oy = cp.y * 100.0F;
+			// 获取球体中心的局部坐标
+			float cx = localCenter.x * 100.0F;
+			float cy = localCenter.y * 100.0F;
+			art.draw(variant, batch, ox, oy, cx, cy, width * 100.0F, 100.0F * depth, r);
+			batch.a(color);
+			batch.b();
+		}
+	}
+
+	@Override
+	public final void onCollide(GameObject target, float impactSpeed) {
+		settled = false;
+		stopped = false;
+
+		if (breakable) {
+			// Already broken; further hits are ignored while removal is pending.
+			if (health <= 0) {
+				return;
+			}
+
+			health -= impactSpeed;
+			if (health <= 0) {
+				SoundManager.getInstance().stopSound("broken.ogg");
+				PoolScreen scene = ClubPoolGame.getInstance().getScene();
+
+				// Score popup goes to the side of the current player; index is passed negated.
+				ScorePopups.getInstance().spawn(new boolean[] { false, !scene.isLeftSide(), false },
+						-index, body.getPosition().a().a(100f), new Vector2(
+								scene.isLeftSide() ? scene.getTableSpan()[0] : scene.getTableSpan()[1],
+								scene.getTableSpan()[2]));
+				// Break effect uses frame variant+6 at the body's pixel position.
+				PooledEntity.acquire().onHit(variant + 6, body.getPosition().a().a(100f), scale, body.getAngle());
+				scene.removeBody(body);
+			} else {
+				SoundManager.getInstance().stopSound("barrier.ogg");
+			}
+		} else {
+			// Variants 4 and 5 give no sound or score when hit.
+			if (variant == 4 || variant == 5) {
+				return;
+			}
+
+			if (target instanceof ObjectBall) {
+				SoundManager.getInstance().stopSound("barrier.ogg");
+				// Only the first ball contact scores until the body settles again, which clears
+				// barrierHit.
+				if (!barrierHit) {
+					PoolScreen scene = ClubPoolGame.getInstance().getScene();
+					ScorePopups.getInstance().spawn(new boolean[] { false, !scene.isLeftSide(), false },
+							-index, body.getPosition().a().a(100f), new Vector2(
+									scene.isLeftSide() ? scene.getTableSpan()[0] : scene.getTableSpan()[1],
+									scene.getTableSpan()[2]));
+					barrierHit = true;
+				}
+			}
+		}
+	}
+
+	@Override
+	public final void dispose() {
+	}
+}

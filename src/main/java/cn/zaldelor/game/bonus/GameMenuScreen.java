@@ -1,0 +1,414 @@
+package cn.zaldelor.game.bonus;
+
+import com.badlogic.gdx.Application.ApplicationType;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.BitmapFont.TextBounds;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector3;
+
+import cn.zaldelor.animation.AnimationData;
+import cn.zaldelor.animation.BaseScreen;
+import cn.zaldelor.animation.SoundManager;
+import cn.zaldelor.animation.SpriteAtlas;
+import cn.zaldelor.game.channel.PayChannel;
+import cn.zaldelor.game.clubpool.ClubPoolGame;
+import cn.zaldelor.scene.BaseNode;
+import cn.zaldelor.scene.Node;
+import cn.zaldelor.script.core.CompiledChunk;
+import cn.zaldelor.script.core.ConfigNode;
+import cn.zaldelor.script.util.ConfigValues;
+
+/**
+ * A menu overlay whose entries come from the script function "gameMenu", called with the mode; the
+ * layout table is 1-based and each entry may give id, chosed, action, x, y, item and url.
+ */
+public final class GameMenuScreen extends BaseNode implements Node {
+
+    private int                mode;
+
+    private ConfigNode         layout;
+
+    private Object             model;
+
+    private BitmapFont         font;
+
+    private int                selectedIndex;
+
+    private boolean            exitRequested;
+
+    private OrthographicCamera camera;
+
+    private SpriteBatch        batch;
+
+    @Override
+    public void update(float deltaTime) {
+        super.update(deltaTime);
+
+        camera.a();
+
+        if (model instanceof AnimationData) {
+            ((AnimationData) model).update(deltaTime);
+        }
+
+        // Runs only after action 8 set exitRequested and the game reports itself paused, so the
+        // exit is finished from the update loop rather than from the touch handler.
+        if (exitRequested && ClubPoolGame.getInstance().isPaused()) {
+            ClubPoolGame game = ClubPoolGame.getInstance();
+
+            // Earned match coins are added to the player's total before the match is reset, so the
+            // order matters: resetting first would lose them.
+            game.getPlayer().setCoins(game.getPlayer().getCoins() + game.getMatch().getEarnedCoins());
+            game.setPaused(false);
+            removeFromParent();
+            game.getMatch().reset();
+            game.clearScreens();
+
+            WorldMapScreen next = new WorldMapScreen();
+            next.load(1);
+            game.setScreen(next);
+
+        }
+
+    }
+
+    @Override
+    public void onRemoved() {
+        Gdx.d.a(this);
+        Gdx.d.a(true);
+    }
+
+    @Override
+    public boolean onKeyDown(int keycode) {
+        if (keycode == Keys.BACK && mode == 1) {
+            removeFromParent();
+        }
+
+        return false;
+    }
+
+    @Override
+    public boolean onTouchDown(int x, int y, int pointer) {
+        Vector3 touchPoint = new Vector3(x, y, 0);
+
+        camera.a(touchPoint);
+
+        com.badlogic.gdx.math.f polygon = null;
+        Rectangle rectangle = null;
+        // Entries are read from index 1 up to size, matching the script table's 1-based layout.
+        for (int i = 1; i <= layout.size(); i++) {
+            ConfigNode item = (ConfigNode) layout.get(i);
+
+            int id = ConfigValues.toNumber(item.get("id")).intValue();
+            float x2 = ConfigValues.toNumber(item.get("x")).floatValue() * BaseScreen.scaleX;
+            // Layout y is measured from the top, so it is scaled and flipped into the camera's
+            // bottom-up space; for example y 100 with scaleY 2 on a 480-high screen gives 280.
+            float y2 = BaseScreen.screenHeight - ConfigValues.toNumber(item.get("y")).floatValue() * BaseScreen.scaleY;
+
+            if (model instanceof AnimationData) {
+                polygon = ((AnimationData) model).getPolygon(id, x2, y2, 1, 1);
+            } else if (model instanceof SpriteAtlas) {
+                rectangle = new Rectangle(x2 - ((SpriteAtlas) model).getWidth(id) / 2, y2 - ((SpriteAtlas) model).getHeight(id)
+                        / 2, ((SpriteAtlas) model).getWidth(id), ((SpriteAtlas) model).getHeight(id));
+            } else {
+                // With no animation or atlas, an entry is hit-tested by the bounds of its text
+                // label, and an entry with an empty label gets no rectangle of its own.
+                String str = ConfigValues.toText(item.get("item")).trim();
+
+                if (!str.equals("") && font != null) {
+                    TextBounds textBounds = font.a(str);
+
+                    rectangle = new Rectangle(x2 - textBounds.a / 2, y2, textBounds.a, font.a());
+                }
+            }
+
+            // polygon and rectangle are not cleared between entries, so an entry without its own
+            // shape is tested against the one left from an earlier entry.
+            if ((polygon != null && polygon.c(touchPoint.a, touchPoint.b))
+                    || (com.badlogic.gdx.math.c.a(rectangle, touchPoint.a, touchPoint.b))) {
+                // Only the first matching entry is selected; the touch-up handler acts only if it
+                // lands on this same entry.
+                selectedIndex = i;
+                break;
+            }
+        }
+
+        return false;
+    }
+
+    @Override
+    public void render(float deltaTime) {
+        super.render(deltaTime);
+
+        batch.a(camera.f);
+        batch.a();
+
+        for (int i = 1; i <= layout.size(); i++) {
+            ConfigNode item = (ConfigNode) layout.get(i);
+
+            int id = ConfigValues.toNumber(item.get("id")).intValue();
+            int chooseId = ConfigValues.toNumber(item.get("chosed")).intValue();
+            int action = ConfigValues.toNumber(item.get("action")).intValue();
+            float x = ConfigValues.toNumber(item.get("x")).floatValue() * BaseScreen.scaleX;
+            float y = BaseScreen.screenHeight - ConfigValues.toNumber(item.get("y")).floatValue() * BaseScreen.scaleY;
+
+            // Action 3 is the sound toggle: it shows id while sound is started and chosed
+            // otherwise, and is never enlarged.
+            if (action == 3) {
+                SoundManager sm = SoundManager.getInstance();
+
+                if (model instanceof AnimationData) {
+                    ((AnimationData) model).draw(sm.isStarted() ? id : chooseId, batch, x, y, false);
+                } else if (model instanceof SpriteAtlas) {
+                    ((SpriteAtlas) model).draw(batch, sm.isStarted() ? id : chooseId, x - ((SpriteAtlas) model).getWidth(id) / 2,
+                            y - ((SpriteAtlas) model).getHeight(id) / 2);
+                }
+            } else {
+                // The selected entry is drawn at 1.2 scale to show it is pressed.
+                if (model instanceof AnimationData) {
+                    ((AnimationData) model).draw(chooseId, batch, x, y,
+                            selectedIndex == i ? 1.2f : 1.0f, selectedIndex == i ? 1.2f : 1.0f, 0, false);
+                } else if (model instanceof SpriteAtlas) {
+                    ((SpriteAtlas) model).draw(batch, id, x - ((SpriteAtlas) model).getWidth(id) / 2,
+                            y - ((SpriteAtlas) model).getHeight(id) / 2, selectedIndex == i ? 1.2f : 1.0f, selectedIndex == i ? 1.2f
+                                    : 1.0f);
+                }
+            }
+
+            String str = ConfigValues.toText(item.get("item")).trim();
+
+            if (!str.equals("") && font != null) {
+                TextBounds textBounds = font.a(str);
+
+                font.a(batch, str, x - textBounds.a / 2, y);
+            }
+        }
+
+        batch.b();
+    }
+
+    public void load(int _mode) {
+        this.mode = _mode;
+
+        // Work on orthographic(2D) mode drawing style
+        camera = new OrthographicCamera(BaseScreen.screenWidth, BaseScreen.screenHeight);
+        camera.a.a(BaseScreen.screenWidth / 2, BaseScreen.screenHeight / 2, 0);
+        camera.a();
+
+        batch = new SpriteBatch();
+
+        ClubPoolGame game = ClubPoolGame.getInstance();
+
+        CompiledChunk chunk = (CompiledChunk) game.getScript().getGlobals().get("gameMenu");
+        // The script receives this screen and the mode as a double; the returned table holds both
+        // the entries and the named keys file and font.
+        layout = (ConfigNode) game.getScript().call(chunk, this, Double.valueOf(_mode), null);
+        String modelItem = ConfigValues.toText(layout.get("file"));
+
+        if (modelItem != null) {
+            // The file suffix decides the model type: .xani loads an animation, .xmod a sprite
+            // atlas, and any other name leaves model null so entries fall back to text.
+            if (modelItem.endsWith(".xani")) {
+                model = BaseScreen.getSceneManager().getBlocking(modelItem, AnimationData.class);
+
+                for (int i = 1; i <= layout.size(); i++) {
+                    ConfigNode item = (ConfigNode) layout.get(i);
+
+                    ((AnimationData) model).restart(ConfigValues.toNumber(item.get("id")).intValue());
+                    ((AnimationData) model).restart(ConfigValues.toNumber(item.get("chosed")).intValue());
+                }
+            } else if (modelItem.endsWith(".xmod")) {
+                model = BaseScreen.getSceneManager().getBlocking(modelItem, SpriteAtlas.class);
+            }
+        }
+
+        Object fontItem = layout.get("font");
+        if (fontItem != null) {
+            String str = ConfigValues.toText(fontItem).trim();
+
+            if (!str.equals("")) {
+                StringBuilder sb = new StringBuilder("data/").append(str);
+                // The image name is the font file name up to its first dot plus ".png"; for
+                // example "menu.fnt" gives "data/menu.png". A name with no dot makes indexOf
+                // return -1 and substring throw.
+                String key = sb.substring(0, sb.indexOf("."));
+                String imageKey = new StringBuilder(key).append(".png").toString();
+
+                font = new BitmapFont(Gdx.e.b(sb.toString()), Gdx.e.b(imageKey));
+            }
+        }
+
+        selectedIndex = 0;
+
+        // Mode 0 starts music channel 1; other modes leave the music as it is.
+        if (_mode == 0) {
+            SoundManager.getInstance().playChannel(1);
+        }
+    }
+
+    @Override
+    public boolean onTouchUp(int x, int y, int pointer) {
+        Vector3 touchPoint = new Vector3(x, y, 0);
+
+        camera.a(touchPoint);
+
+        com.badlogic.gdx.math.f polygon = null;
+        Rectangle rectangle = null;
+        for (int i = 1; i <= layout.size(); i++) {
+            ConfigNode item = (ConfigNode) layout.get(i);
+
+            int id = ConfigValues.toNumber(item.get("id")).intValue();
+            float x2 = ConfigValues.toNumber(item.get("x")).floatValue() * BaseScreen.scaleX;
+            float y2 = BaseScreen.screenHeight - ConfigValues.toNumber(item.get("y")).floatValue() * BaseScreen.scaleY;
+
+            if (model instanceof AnimationData) {
+                polygon = ((AnimationData) model).getPolygon(id, x2, y2, 1, 1);
+            } else if (model instanceof SpriteAtlas) {
+                rectangle = new Rectangle(x2 - ((SpriteAtlas) model).getWidth(id) / 2, y2 - ((SpriteAtlas) model).getHeight(id)
+                        / 2, ((SpriteAtlas) model).getWidth(id), ((SpriteAtlas) model).getHeight(id));
+            } else {
+                String str = ConfigValues.toText(item.get("item")).trim();
+
+                if (!str.equals("") && font != null) {
+                    TextBounds textBounds = font.a(str);
+
+                    rectangle = new Rectangle(x2 - textBounds.a / 2, y2, textBounds.a, font.a());
+                }
+            }
+
+            if ((polygon != null && polygon.c(touchPoint.a, touchPoint.b))
+                    || (com.badlogic.gdx.math.c.a(rectangle, touchPoint.a, touchPoint.b))) {
+                // An action fires only when release and press land on the same entry, so dragging
+                // off cancels it.
+                if (selectedIndex == i) {
+                    SoundManager.getInstance().stopSound("click.ogg");
+
+                    int action = ConfigValues.toNumber(item.get("action")).intValue();
+                    ClubPoolGame game = ClubPoolGame.getInstance();
+
+                    switch (action) {
+                    case 0:
+                        removeFromParent();
+
+                        WorldMapScreen next2 = new WorldMapScreen();
+
+                        // Without an active match the world map opens in mode 0, otherwise in mode
+                        // 1.
+                        if (!game.hasActiveMatch()) {
+                            next2.load(0);
+                        } else {
+                            next2.load(1);
+                        }
+
+                        game.setScreen(next2);
+                        break;
+
+                    case 2:
+                        // The "CM" pay channel goes to the billing call; every other channel opens
+                        // the entry's url on Android only.
+                        if (PayChannel.getInstance().getChannel().equals("CM")) {
+                            cn.telvebex.gamebilling.a.a_2.a(((AndroidApplication) Gdx.a));
+                        }
+
+                        else {
+                            String url = ConfigValues.toText(item.get("url"));
+                            if (Gdx.a.b() == ApplicationType.Android) {
+                                ((AndroidApplication) Gdx.a).postRunnable(new UrlOpener(this, url, ((AndroidApplication) Gdx.a)));
+                            }
+                        }
+
+                        break;
+
+                    case 3:
+                        SoundManager sm = SoundManager.getInstance();
+
+                        if (sm.isStarted()) {
+                            sm.pauseAll();
+                        } else {
+                            sm.start();
+
+                            // Turning sound back on resumes the channel that matches the menu's
+                            // mode.
+                            if (mode == 0) {
+                                sm.playChannel(1);
+                            } else {
+                                sm.playChannel(2);
+                            }
+                        }
+                        break;
+
+                    case 4:
+                        HelpScreen help = new HelpScreen();
+                        help.initPage(0);
+
+                        addChild(help);
+                        break;
+
+                    case 5:
+                        HelpScreen help1 = new HelpScreen();
+                        help1.initPage(1);
+
+                        addChild(help1);
+                        break;
+
+                    case 6:
+                        removeFromParent();
+                        break;
+
+                    case 7:
+                        removeFromParent();
+
+                        game.clearScreens();
+
+                        GameMenuScreen next = new GameMenuScreen();
+
+                        next.load(0);
+
+                        game.setScreen(next);
+
+                        break;
+
+                    case 8:
+                        // The actual exit happens in update once the game is paused.
+                        exitRequested = true;
+
+                        AimScreen aim = new AimScreen();
+                        aim.open(BaseScreen.getString(9), true, true);
+                        addChild(aim);
+                        break;
+
+                    case 10:
+                        ClubPoolGame.runExtraAction();
+                        break;
+
+                    case 11:
+                        game.setScreen(new MainMenuScreen());
+                        break;
+
+                    }
+
+                }
+                break;
+            }
+        }
+
+        // The selection is cleared on every release, hit or miss, which removes the enlarged
+        // highlight.
+        selectedIndex = 0;
+
+        return false;
+    }
+
+    @Override
+    public void dispose() {
+        super.dispose();
+
+        // Only the model is released here; the font and batch made in load are not.
+        BaseScreen.getSceneManager().unloadObject(model);
+    }
+
+}

@@ -1,0 +1,173 @@
+package cn.zaldelor.game.bonus;
+
+import cn.zaldelor.data.convert.ValueConverter;
+import cn.zaldelor.data.table.ConfigNode;
+import cn.zaldelor.animation.AnimationData;
+import cn.zaldelor.animation.BaseScreen;
+import cn.zaldelor.animation.GameAssetManager;
+import cn.zaldelor.animation.SpriteAtlas;
+import cn.zaldelor.scene.BaseNode;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.d;
+
+/**
+ * Draws one configured element: an animation, sprite atlas, texture, tinted shade rectangle or
+ * text, chosen from which config keys are present.
+ */
+public final class LayoutElement
+  extends BaseNode
+  implements cn.zaldelor.scene.Node
+{
+  private float x;
+  private float y;
+  private Object content;
+  private int width;
+  private int height;
+  private OrthographicCamera camera;
+  private SpriteBatch batch;
+  private int frameIndex;
+  private Texture shadowTexture;
+  private d alignment;
+  private BitmapFont font;
+  
+  public LayoutElement(ConfigNode config)
+  {
+    // A null config leaves the camera and batch unset, so update and render would fail on this
+    // element.
+    if (config == null) {
+      return;
+    }
+    this.camera = new OrthographicCamera(BaseScreen.screenWidth, BaseScreen.screenHeight);
+    this.camera.position.a(BaseScreen.screenWidth / 2, BaseScreen.screenHeight / 2, 0.0F);
+    this.camera.a();
+    this.batch = new SpriteBatch();
+    this.width = BaseScreen.screenWidth;
+    this.height = BaseScreen.screenHeight;
+    this.x = (ValueConverter.asNumber(config.get("x")).floatValue() * BaseScreen.scaleX);
+    // The config y is measured down from the top of the screen; it is flipped into the bottom-up
+    // space here, so drawing subtracts the height to anchor the top edge. For example, y=100 with
+    // scaleY=2 on a 960-high screen gives 760.
+    this.y = (BaseScreen.screenHeight - ValueConverter.asNumber(config.get("y")).floatValue() * BaseScreen.scaleY);
+    String file = ValueConverter.asString(config.get("file"));
+    if (file != null)
+    {
+      if (config.get("id") != null) {
+        // The id selects the animation frame or atlas sprite and defaults to 0.
+        this.frameIndex = ValueConverter.asNumber(config.get("id")).intValue();
+      }
+      if (file.endsWith(".xani"))
+      {
+        this.content = ((AnimationData)BaseScreen.getSceneManager().getBlocking(file, AnimationData.class));
+        ((AnimationData)this.content).restart(this.frameIndex);
+      }
+      else if (file.endsWith(".xmod"))
+      {
+        this.content = BaseScreen.getSceneManager().getBlocking(file, SpriteAtlas.class);
+      }
+      else if (file.endsWith(".png"))
+      {
+        if (config.get("w") != null) {
+          // The width and height are in config units and scaled to the screen; if missing, the
+          // texture stretches to the full screen.
+          this.width = ((int)(ValueConverter.asNumber(config.get("w")).intValue() * BaseScreen.scaleX));
+        }
+        if (config.get("h") != null) {
+          this.height = ((int)(ValueConverter.asNumber(config.get("h")).intValue() * BaseScreen.scaleY));
+        }
+        // Texture paths are taken relative to "data/", while xani and xmod paths are used as
+        // given.
+        this.content = ((Texture)BaseScreen.getSceneManager().getBlocking("data/" + file, Texture.class));
+      }
+    }
+    else
+    {
+      ConfigNode colorNode = (ConfigNode)config.get("color");
+      if (colorNode != null)
+      {
+        if (config.get("w") != null) {
+          this.width = ((int)(ValueConverter.asNumber(config.get("w")).intValue() * BaseScreen.scaleX));
+        }
+        if (config.get("h") != null) {
+          this.height = ((int)(ValueConverter.asNumber(config.get("h")).intValue() * BaseScreen.scaleY));
+        }
+        this.content = new Color(ValueConverter.asNumber(colorNode.get(1)).floatValue(), ValueConverter.asNumber(colorNode.get(2)).floatValue(), ValueConverter.asNumber(colorNode.get(3)).floatValue(), ValueConverter.asNumber(colorNode.get(4)).floatValue());
+        // A colour element has no image of its own: it tints the shared shade texture across width
+        // by height.
+        this.shadowTexture = ((Texture)BaseScreen.getSceneManager().getBlocking("data/D_Shade.png", Texture.class));
+      }
+      else
+      {
+        this.content = ValueConverter.asString(config.get("text"));
+        if (this.content != null)
+        {
+          // Text is left-aligned unless align is 1 (centre) or 8 (right); other values keep left.
+          this.alignment = d.LEFT;
+          String fontPath = "data/" + ValueConverter.asString(config.get("font"));
+          this.font = ((BitmapFont)BaseScreen.getSceneManager().getBlocking(fontPath, BitmapFont.class));
+          if (config.get("align") != null)
+          {
+            int align = ValueConverter.asNumber(config.get("align")).intValue();
+            if (align == 1) {
+              this.alignment = d.CENTER;
+            } else if (align == 4) {
+              this.alignment = d.LEFT;
+            } else if (align == 8) {
+              this.alignment = d.RIGHT;
+            }
+          }
+        }
+      }
+    }
+  }
+  
+  @Override
+  public final void update(float delta)
+  {
+    this.camera.a();
+    if ((this.content instanceof AnimationData)) {
+      ((AnimationData)this.content).update(delta);
+    }
+  }
+  
+  @Override
+  public final void render(float delta)
+  {
+    this.batch.a(this.camera.combined);
+    this.batch.a();
+    if ((this.content instanceof TextureRegion)) {
+      this.batch.draw((TextureRegion)this.content, this.x, this.y - this.height);
+    } else if ((this.content instanceof Texture)) {
+      this.batch.draw((Texture)this.content, this.x, this.y - this.height, 0, 0, this.width, this.height);
+    } else if ((this.content instanceof AnimationData)) {
+      ((AnimationData)this.content).draw(this.frameIndex, this.batch, this.x, this.y, false);
+    } else if ((this.content instanceof SpriteAtlas)) {
+      ((SpriteAtlas)this.content).draw(this.batch, this.frameIndex, this.x, this.y - ((SpriteAtlas)this.content).getHeight(this.frameIndex));
+    } else if ((this.content instanceof String)) {
+      this.font.a(this.batch, (String)this.content, this.x, this.y, this.alignment);
+    } else if ((this.content instanceof Color)) {
+      // The previous batch colour is restored afterwards so the tint does not carry over to later
+      // draws.
+      Color previousColor = this.batch.c();
+      this.batch.setColor((Color)this.content);
+      this.batch.draw(this.shadowTexture, this.x, this.y - this.height, 0, 0, this.width, this.height);
+      this.batch.setColor(previousColor);
+    }
+    this.batch.b();
+  }
+  
+  @Override
+  public final void dispose()
+  {
+    super.dispose();
+    GameAssetManager assets = BaseScreen.getSceneManager();
+    // All three fields are unloaded even when they are unused for this kind of element.
+    assets.unloadObject(this.content);
+    assets.unloadObject(this.shadowTexture);
+    assets.unloadObject(this.font);
+  }
+}

@@ -1,0 +1,106 @@
+package cn.zaldelor.game.bonus;
+
+import android.app.ProgressDialog;
+
+import com.badlogic.gdx.backends.android.AndroidApplication;
+
+import cn.zaldelor.animation.AnimationData;
+import cn.zaldelor.animation.BaseScreen;
+import cn.zaldelor.animation.GameAssetManager;
+import cn.zaldelor.animation.LoadParams;
+import cn.zaldelor.animation.SpriteAtlas;
+import cn.zaldelor.animation.TileMap;
+import cn.zaldelor.config.data.CompiledChunk;
+import cn.zaldelor.config.data.ConfigNode;
+import cn.zaldelor.config.util.ConfigValues;
+import cn.zaldelor.game.actor.PooledEntity;
+import cn.zaldelor.game.actor.SpriteEffect;
+import cn.zaldelor.game.clubpool.ClubPoolGame;
+import cn.zaldelor.scene.BaseNode;
+import cn.zaldelor.scene.Node;
+
+/**
+ * Waits half a second, then shows a progress dialog on Android and queues every asset in the
+ * script's "gameLoad" list. It also registers pooled effects, loads the save data and then removes
+ * itself.
+ */
+public final class LoadingScreen extends BaseNode implements Node {
+  ProgressDialog loadingDialog;
+  private ConfigNode fields_loadList;
+  private float fields_delay;
+
+  public LoadingScreen() {
+    this.fields_delay = 0.0F;
+    this.clearDirty();
+    ClubPoolGame game = ClubPoolGame.getInstance();
+    CompiledChunk chunk = (CompiledChunk) game.getScript()
+        .getGlobals().get("gameLoad");
+    this.fields_loadList = ((ConfigNode) game.getScript().invoke(
+        chunk, this, null, null));
+  }
+
+  @Override
+  public final void update(float delta) {
+    super.update(delta);
+    // a negative delay means loading has already been done
+    if (this.fields_delay < 0.0F)
+      return;
+    this.fields_delay += delta;
+    if (this.fields_delay > 0.5F) {
+      // The delay is set to -1 before loading starts, so the loading step runs only once even if
+      // it takes longer than a frame.
+      this.fields_delay = -1.0F;
+
+      if (com.badlogic.gdx.g.a.b() == com.badlogic.gdx.b_2.Android) {
+        AndroidApplication androidApp = (AndroidApplication) com.badlogic.gdx.g.a;
+        ShowLoadingDialog onloading = new ShowLoadingDialog(
+            this);
+        androidApp.a(onloading);
+      }
+
+      GameAssetManager asset = BaseScreen.getSceneManager();
+      if ((this.fields_loadList != null)
+          && (this.fields_loadList.length() > 0)) {
+        for (int i = 1; i <= this.fields_loadList.length(); i++) {
+          String aniTag = ConfigValues.asString(this.fields_loadList
+              .get(i));
+          // The "bxani" check has to come before the plain "xani" check, because every "bxani"
+          // name also ends with "xani".
+          if (aniTag.endsWith("bxani"))
+            asset.load(aniTag.replaceAll(".bxani", ".xani"),
+                AnimationData.class,
+                new LoadParams());
+          else if (aniTag.endsWith("xani"))
+            asset.load(aniTag, AnimationData.class);
+          else if (aniTag.endsWith("xmod"))
+            asset.load(aniTag, SpriteAtlas.class);
+          else if (aniTag.endsWith("xmap"))
+            asset.load(aniTag, TileMap.class);
+          else if (aniTag.endsWith("png"))
+            asset.load("data/" + aniTag, com.badlogic.gdx.graphics.p.class);
+
+        }
+
+      }
+
+      for (int i = 0; i < 5; i++) {
+        PooledEntity.register(new SpriteEffect("M_Thing.xani"));
+      }
+      ClubPoolGame.getInstance().loadSaveData();
+      // The dialog is created on the Android UI thread and may not exist yet when this line runs.
+      // In that case it is never cancelled here.
+      if (this.loadingDialog != null)
+        this.loadingDialog.cancel();
+      this.removeFromParent();
+    }
+  }
+
+  @Override
+  public final void render(float delta) {
+    super.render(delta);
+  }
+
+  @Override
+  public final void dispose() {
+  }
+}

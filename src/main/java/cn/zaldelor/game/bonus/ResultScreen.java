@@ -1,0 +1,291 @@
+package cn.zaldelor.game.bonus;
+
+import b.e.x;
+
+import cn.zaldelor.animation.AnimationData;
+import cn.zaldelor.animation.BaseScreen;
+import cn.zaldelor.animation.GameAssetManager;
+import cn.zaldelor.animation.SoundManager;
+import cn.zaldelor.game.actor.LevelState;
+import cn.zaldelor.game.clubpool.ClubPoolGame;
+import cn.zaldelor.game.text.NumberRenderer;
+import cn.zaldelor.scene.BaseNode;
+import cn.zaldelor.scene.Node;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.math.f;
+
+import java.util.Set;
+
+/**
+ * Overlay shown when a shot ends. The upper bits of result hold the score and the low four bits
+ * the rating, e.g. 0x53 is score 5 with rating 3.
+ */
+public final class ResultScreen extends BaseNode implements Node
+{
+	private int result;
+	private SpriteBatch batch;
+	private OrthographicCamera camera;
+	private AnimationData animation;
+	private Texture shadeTexture;
+	private x buttons;
+	private int selectedButton;
+	private float timer;
+	private boolean success;
+	private boolean rewarded;
+	public ResultScreen(boolean success, int result)
+	{
+		this.result = result;
+		camera = new OrthographicCamera(BaseScreen.screenWidth, BaseScreen.screenHeight);
+		// Centre the camera so screen coordinates run from zero to the screen size, with the
+		// origin at the bottom left.
+		camera.a.a(BaseScreen.screenWidth / 2, BaseScreen.screenHeight / 2, 0);
+		camera.a();
+		batch = new SpriteBatch();
+		this.success = success;
+		GameAssetManager sceneManager = BaseScreen.getSceneManager();
+		shadeTexture = (Texture) sceneManager.getBlocking("data/D_Shade.png", Texture.class);
+		animation = (AnimationData) sceneManager.getBlocking("I_System.xani",AnimationData.class);
+		animation.reset();
+		buttons = new x();
+		// The map key is the button id that update switches on, and z holds the sprite index drawn
+		// for that button.
+		buttons.put(10, new Vector3(camera.a.a - BaseScreen.scaleX * 145, camera.a.b - BaseScreen.scaleY * 120, 3));
+		buttons.put(1, new Vector3(camera.a.a + BaseScreen.scaleY * 145, camera.a.b - BaseScreen.scaleY * 120, 9));
+		selectedButton = -1;
+		if (this.success)
+			SoundManager.getInstance().playSound("success.ogg");
+		else
+			SoundManager.getInstance().playSound("failure.ogg");
+		
+		LevelState data = ClubPoolGame.getInstance().getGameData();
+		int variant = data.getCellVariant(ClubPoolGame.getInstance().getStage(), ClubPoolGame.getInstance().getLevel());
+		// Work out what to pass to the start position from the level's stored variant and the new
+		// rating.
+		int variant2 = result & 0xF;
+		// With no stored variant, ratings 1 and 3 swap and any other positive rating becomes 1.
+		// Zero stays zero.
+		if (variant == -1 || variant == 0)
+		{
+			if (variant2 > 0)
+			{
+				if (variant2 == 1 || variant2 == 3)
+				{
+					if (variant2 == 1)
+						variant2 = 3;
+					else
+						variant2 = 1;
+				}
+				else
+					variant2 = 1;
+			}
+		}
+		else if (variant > 0 && variant <= 3)
+		{
+			// With a stored variant from 1 to 3, only the part above the new rating is passed on.
+			// For example, stored 3 and rating 1 give 2, and a rating at or above the stored one
+			// gives 0.
+			if (variant2 < variant)
+				variant2 = variant - variant2;
+			else
+				variant2 = 0;
+		}
+		
+		data.setStartPosition(data.getStartPosition().b(result >> 4, variant2));
+	}
+	@Override
+	public final void update(float elapsedTime)
+	{
+		camera.a();
+		animation.update(elapsedTime);
+		// timer is set to 1 by a confirmed tap. It counts down while the overlay fades, and the
+		// chosen action runs once it drops below zero.
+		if (timer > 0)
+		{
+			timer -= elapsedTime;
+			if (timer < 0)
+			{
+				timer = 0;
+				ClubPoolGame game = ClubPoolGame.getInstance();
+				game.clearChildren();
+				LevelState data;
+				ShotInfo info;
+				boolean rewarding;
+				WorldMapScreen screen;
+				RewardScreen screen2;
+				switch (selectedButton)
+				{
+				case 1:
+					// Add this round's play time to the total before deciding on the reward. The
+					// reward check below reads the total.
+					game.getGameData().setElapsed(game.getGameData().getElapsed() + game.getScene().getPlayTime());
+					
+					data = game.getGameData();
+					rewarding = false;
+					// Once hints are on and at least 300 total seconds have passed, a reward
+					// screen is shown in place of the retry.
+					if (data.isShowHints() && data.getElapsed() >= 300f)
+					{
+						rewarding = true;
+						screen2 = new RewardScreen();
+						screen2.open(BaseScreen.getString(33), true, false);
+						game.addChild(screen2);
+						rewarded = true;
+					}
+					if (!rewarding)
+					{
+						info = (ShotInfo) game.getGameData().getShots().get(game.getLevel());
+						Vector2 offset = info.getOffset().a();
+						// Move the start position back by the shot's offset, but never below zero.
+						game.getGameData().getStartPosition().e -= offset.e;
+						if (game.getGameData().getStartPosition().e < 0)
+							game.getGameData().getStartPosition().e = 0;
+						game.getScene().applyOffset(offset);
+						game.resetScene();
+						removeFromParent();
+					}
+					break;
+				case 10:
+					game.getGameData().setElapsed(game.getGameData().getElapsed() + game.getScene().getPlayTime());
+					game.getScene().finish();
+					screen = new WorldMapScreen();
+					screen.load(1);
+					game.addChild(screen);
+					removeFromParent();
+					break;
+				}
+			}
+		}
+		// After a reward, the game returns to the menu once the game is paused. It is unpaused on
+		// the way out.
+		if (rewarded && ClubPoolGame.getInstance().isPaused())
+		{
+			ClubPoolGame game = ClubPoolGame.getInstance();
+			game.setPaused(false);
+			game.clearChildren();
+			GameMenuScreen menu = new GameMenuScreen();
+			menu.load(0);
+			game.addChild(menu);
+			removeFromParent();
+		}
+	}
+
+	@Override
+	public final void onRemoved() {
+		Gdx.d.a(this);
+		Gdx.d.a(true);
+	}
+	// a button fires when it is released over the button it was pressed on
+	@Override
+	public final boolean onTouchUp(int x, int y, int pointer) {
+		// Touches are ignored while the fade-out runs.
+		if (timer == 0)
+		{
+			Vector3 touchPoint = new Vector3(x, y, 0);
+			camera.a(touchPoint);
+			for (Integer id : (Set<Integer>) buttons.keySet())
+			{
+				Vector3 position = (Vector3) buttons.get(id);
+				f poly = animation.getPolygon((int) position.c, position.a, position.b, 1, 1);
+				// Keep looking for a button that contains the release point.
+				if (poly == null || !poly.c(touchPoint.a, touchPoint.b))
+					continue;
+				// The button fires only when released over the same button that was pressed.
+				if (selectedButton == id)
+				{
+					SoundManager.getInstance().playSound("click.ogg");
+					timer = 1;
+					return false;
+				}
+				break;
+			}
+			// Any release that does not fire a button clears the selection.
+			selectedButton = -1;
+		}
+		return false;
+	}
+	@Override
+	public final boolean onKeyDown(int keycode)
+	{
+		// Every key is consumed so it does not reach the screens below.
+		return true;
+	}
+	@Override
+	public final boolean onTouchDown(int x, int y, int pointer)
+	{
+		if (timer == 0)
+		{
+			Vector3 touchPoint = new Vector3(x, y, 0);
+			camera.a(touchPoint);
+			for (Integer id : (Set<Integer>) buttons.keySet())
+			{
+				Vector3 position = (Vector3) buttons.get(id);
+				f poly = animation.getPolygon((int) position.c, position.a, position.b, 1, 1);
+				if (poly != null)
+				{
+					if (poly.c(touchPoint.a, touchPoint.b))
+					{
+						selectedButton = id;
+						break;
+					}
+				}
+			}
+		}
+		return false;
+	}
+	@Override
+	public final void render(float elapsedTime)
+	{
+		ClubPoolGame game = ClubPoolGame.getInstance();
+		batch.a(camera.f);
+		batch.a();
+		Color oldColor = batch.c();
+		batch.a(0.5f, 0.5f, 0.5f, 0.7f);
+		batch.a(shadeTexture, 0, 0, (float) BaseScreen.screenWidth, (float) BaseScreen.screenHeight, 8, 8);
+		batch.a(oldColor);
+		if (timer > 0)
+			batch.a(1, 1, 1, timer);
+		// the upper bits of result hold the score, the low four bits pick the rating sprite
+		if (success)
+		{
+			animation.draw(20, batch, camera.a.a, camera.a.b, false);
+			int stars = result & 0xF;
+			if (stars > 0)
+				animation.draw(21 + stars, batch, camera.a.a + 76 * BaseScreen.scaleX, camera.a.b + 16 * BaseScreen.scaleY, false);
+		}
+		else
+			animation.draw(21, batch, camera.a.a, camera.a.b, false);
+		int oldCell = game.getGameData().getCellType(game.getStage(), game.getLevel());
+		int newCell = result >> 4;
+		if (newCell > oldCell)
+		{
+			oldCell = newCell;
+			// The whole packed result is stored, but only when its score beats the stored one.
+			game.getGameData().setCell(game.getStage(), game.getLevel(), result);
+		}
+		NumberRenderer.drawNumber(result >> 4, batch, camera.a.a - 120 * BaseScreen.scaleX, camera.a.b + 40 * BaseScreen.scaleY, 0);
+		// oldCell now holds the best score, including this round's when it set a new best.
+		NumberRenderer.drawNumber(oldCell, batch, camera.a.a - 120 * BaseScreen.scaleX, camera.a.b - 8 * BaseScreen.scaleY, 0);
+		for (Integer id : (Set<Integer>) buttons.keySet())
+		{
+			Vector3 position = (Vector3) buttons.get(id);
+			// The pressed button is drawn at 1.2 times its size.
+			animation.draw((int) position.c, batch, position.a, position.b, selectedButton == id ? 1.2f : 1, selectedButton == id ? 1.2f : 1, 0, false);
+		}
+		batch.a(oldColor);
+		batch.b();
+	}
+	@Override
+	public final void dispose() {
+		super.dispose();
+		GameAssetManager sceneManager = BaseScreen.getSceneManager();
+		sceneManager.unload("data/D_Shade.png");
+		sceneManager.unload("I_System.xani");
+	}
+}

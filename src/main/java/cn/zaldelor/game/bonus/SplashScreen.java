@@ -1,0 +1,298 @@
+package cn.zaldelor.game.bonus;
+
+import cn.zaldelor.data.convert.ValueConverter;
+import cn.zaldelor.data.table.ConfigNode;
+import cn.zaldelor.animation.AnimationData;
+import cn.zaldelor.animation.BaseScreen;
+import cn.zaldelor.animation.GameAssetManager;
+import cn.zaldelor.animation.SoundManager;
+import cn.zaldelor.game.clubpool.ClubPoolGame;
+import cn.zaldelor.scene.BaseNode;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import java.util.Iterator;
+import util.collection.ObjectList;
+
+/**
+ * Shows a sequence of full-screen pages (logos, then an optional title set), switching to a
+ * loading screen after the last page and closing on a touch once loading has reported back.
+ */
+public final class SplashScreen
+  extends BaseNode
+  implements cn.zaldelor.scene.Node
+{
+  private float  timer;
+  private ObjectList  items;
+  private SpriteBatch batch;
+  private OrthographicCamera  camera;
+  private ConfigNode  titleNode;
+  private boolean  ready;
+  private LoadingScreen  loadState;
+  private int layerMask;
+  /**
+   * Starts at -1 so the first render resets the timer before showing page 0, which keeps slow
+   * setup time out of the first page's duration.
+   */
+  private int pageIndex = -1;
+  private static float pageDuration = 1.5F;
+  
+  public SplashScreen()
+  {
+    this.camera = new OrthographicCamera(BaseScreen.screenWidth, BaseScreen.screenHeight);
+    this.camera.position.a(BaseScreen.screenWidth / 2, BaseScreen.screenHeight / 2, 0.0F);
+    this.camera.a();
+    this.batch = new SpriteBatch();
+    this.items = new ObjectList();
+  }
+  
+  private void loadItems(ConfigNode config)
+  {
+    try
+    {
+      int count = config.size();
+      // Config entries are 1-based, so the loop runs from 1 to size inclusive.
+      for (int i = 1; i <= count; i++)
+      {
+        Object entry = config.get(i);
+        if ((entry instanceof String))
+        {
+          if (((String)entry).endsWith("png"))
+          {
+            Texture texture = (Texture)BaseScreen.getSceneManager().getBlocking("data/" + (String)entry, Texture.class);
+            this.items.add(texture);
+          }
+        }
+        else if ((entry instanceof ConfigNode))
+        {
+          // A plain "xani" string turns the group into one animation page (frame taken from the group's second entry);
+          // other entries become layers shown together on one page.
+          ConfigNode group = (ConfigNode)entry;
+          int groupSize = group.size();
+          int index = 1;
+          ObjectList layers = null;
+          while (index <= groupSize)
+          {
+            Object layer = group.get(index);
+            if (!(layer instanceof String) || !((String)layer).endsWith("xani"))
+            {
+              if (layers == null) {
+                layers = new ObjectList();
+              }
+              if ((layer instanceof String))
+              {
+                if (((String)layer).endsWith("png")) {
+                  layers.add((Texture)BaseScreen.getSceneManager().getBlocking("data/" + (String)layer, Texture.class));
+                }
+              }
+              else if ((layer instanceof ConfigNode))
+              {
+                Object file = ((ConfigNode)layer).get(1);
+                if ((file instanceof String) && ((String)file).endsWith("xani"))
+                {
+                  AnimationData animation = (AnimationData)BaseScreen.getSceneManager().getBlocking((String)file, AnimationData.class);
+                  int frame = (int)ValueConverter.asNumber(((ConfigNode)layer).get(2)).longValue();
+                  layers.add(new AnimationEntry(this, animation, frame));
+                }
+              }
+              index++;
+              continue;
+            }
+            // An "xani" string ends the scan at once: any layers gathered before it are still
+            // added as a separate page after the animation page.
+            AnimationData animation = (AnimationData)BaseScreen.getSceneManager().getBlocking((String)layer, AnimationData.class);
+            int frame = (int)ValueConverter.asNumber(group.get(2)).longValue();
+            AnimationEntry animationEntry = new AnimationEntry(this, animation, frame);
+            this.items.add(animationEntry);
+            break;
+          }
+          if (layers != null) {
+            this.items.add(layers);
+          }
+        }
+      }
+      return;
+    }
+    catch (Exception exception) {}
+  }
+  
+  @Override
+  public final void update(float delta)
+  {
+    super.update(delta);
+    this.camera.a();
+    this.timer += delta;
+    // Reaching one past the last page holds the last page on screen; the first time this creates
+    // the loading screen, and a second pass (after the title set is loaded) allows the touch to
+    // close.
+    if (this.pageIndex == this.items.size())
+    {
+      this.pageIndex = (this.items.size() - 1);
+      if (this.loadState == null)
+      {
+        this.loadState = new LoadingScreen();
+        addChild(this.loadState);
+        SoundManager soundManager = SoundManager.getInstance();
+        soundManager.start();
+        soundManager.playChannel(1);
+      }
+      else
+      {
+        this.ready = true;
+      }
+    }
+    // A touch is ignored until ready is set, so the splash cannot be skipped during logos or
+    // loading.
+    if (Gdx.input.a() && this.ready)
+    {
+      removeFromParent();
+      Message message = new Message();
+      message.setType(0);
+      ClubPoolGame.getInstance().dispatch(message);
+    }
+  }
+  
+  @Override
+  public final void sendMessage(int type, Object sender, Object value)
+  {
+    super.sendMessage(type, sender, value);
+    // Reacts only to a type 0 message with value 0 coming from this screen's own loading screen.
+    if ((type == 0) && (((Integer)value).intValue() == 0) && (sender == this.loadState))
+    {
+      if (this.titleNode != null)
+      {
+        GameAssetManager assets = BaseScreen.getSceneManager();
+        // Every logo asset, including each layer of a grouped page, is unloaded before the title
+        // pages replace them.
+        Iterator iterator = this.items.iterator();
+        while (iterator.hasNext())
+        {
+          Object item = iterator.next();
+          if ((item instanceof ObjectList))
+          {
+            ObjectList layers = (ObjectList)item;
+            int index = 0;
+            while (index < layers.size())
+            {
+              assets.unloadObject(layers.get(index));
+              index++;
+            }
+          }
+          else
+          {
+            assets.unloadObject(item);
+          }
+        }
+        this.items.clear();
+        loadItems(this.titleNode);
+        // Resetting to 0 instead of -1 skips the timer reset on the first render, so the title
+        // page may advance early if time has built up.
+        this.pageIndex = 0;
+      }
+      else
+      {
+        // With no title set, finishing the load closes the splash directly.
+        removeFromParent();
+        Message message = new Message();
+        message.setType(0);
+        ClubPoolGame.getInstance().dispatch(message);
+      }
+    }
+  }
+  
+  public final void loadConfig(ConfigNode config)
+  {
+    if (config != null)
+    {
+      loadItems((ConfigNode)config.get("Logos"));
+      this.titleNode = ((ConfigNode)config.get("Title"));
+    }
+  }
+  
+  @Override
+  public final void render(float delta)
+  {
+    super.render(delta);
+    this.batch.a(this.camera.combined);
+    this.batch.a();
+    if (this.pageIndex < 0)
+    {
+      this.timer = 0.0F;
+      // After this step pageIndex is 0; later renders never let it drop below zero again.
+      this.pageIndex += 1;
+    }
+    if (this.pageIndex < this.items.size())
+    {
+      Object item = this.items.get(this.pageIndex);
+      if ((item instanceof Texture))
+      {
+        this.batch.draw((Texture)item, 0.0F, 0.0F, 0, 0, BaseScreen.screenWidth, BaseScreen.screenHeight);
+        if (this.timer > pageDuration)
+        {
+          this.timer = 0.0F;
+          this.pageIndex += 1;
+        }
+      }
+      else if ((item instanceof AnimationEntry))
+      {
+        AnimationEntry entry = (AnimationEntry)item;
+        entry.getAnimation().update(delta);
+        entry.getAnimation().draw(entry.getOffset(), this.batch, BaseScreen.screenWidth / 2.0F, BaseScreen.screenHeight / 2.0F, false);
+        if (entry.getAnimation().isFinished(entry.getOffset()))
+        {
+          this.timer = 0.0F;
+          this.pageIndex += 1;
+        }
+      }
+      else if ((item instanceof ObjectList))
+      {
+        // Each finished layer sets its bit; the page advances once every layer is done.
+        ObjectList layers = (ObjectList)item;
+        for (int i = 0; i < layers.size(); i++)
+        {
+          Object layer = layers.get(i);
+          if ((layer instanceof Texture))
+          {
+            this.batch.draw((Texture)layer, 0.0F, 0.0F, 0, 0, BaseScreen.screenWidth, BaseScreen.screenHeight);
+            // A still texture counts as done only after pageDuration seconds, timed from when the
+            // page started.
+            if (!(this.timer > pageDuration)) {
+              continue;
+            }
+          }
+          else if ((layer instanceof AnimationEntry))
+          {
+            AnimationEntry entry = (AnimationEntry)layer;
+            entry.getAnimation().update(delta);
+            entry.getAnimation().draw(entry.getOffset(), this.batch, BaseScreen.screenWidth / 2.0F, BaseScreen.screenHeight / 2.0F, false);
+            if (!entry.getAnimation().isFinished(entry.getOffset())) {
+              continue;
+            }
+          }
+          // The mask is an int, so only the first 32 layers of a page can be tracked.
+          this.layerMask |= 1 << i;
+        }
+        int size = layers.size();
+        boolean allDone = true;
+        for (int i = 0; i < size; i++)
+        {
+          // Once set, a bit stays set until the page advances, so a looping animation that has
+          // finished once still counts as done.
+          if ((this.layerMask & 1 << i) == 0)
+          {
+            allDone = false;
+            break;
+          }
+        }
+        if (allDone)
+        {
+          this.timer = 0.0F;
+          this.pageIndex += 1;
+          this.layerMask = 0;
+        }
+      }
+    }
+    this.batch.b();
+  }
+}

@@ -1,0 +1,389 @@
+package cn.zaldelor.game.bonus;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
+
+import common.collection.ObjectArrayList;
+import common.collection.ObjectHashMap;
+
+import cn.zaldelor.config.table.ConfigNode;
+import cn.zaldelor.config.value.ConfigValues;
+import cn.zaldelor.animation.AnimationData;
+import cn.zaldelor.animation.BaseScreen;
+import cn.zaldelor.animation.GameAssetManager;
+import cn.zaldelor.animation.SoundManager;
+import cn.zaldelor.game.clubpool.ClubPoolGame;
+import cn.zaldelor.game.actor.LevelState;
+import cn.zaldelor.game.text.NumberRenderer;
+import cn.zaldelor.scene.BaseNode;
+import cn.zaldelor.scene.Node;
+
+import java.util.Iterator;
+import java.util.Set;
+
+public final class WorldMapScreen extends BaseNode implements Node {
+	
+	private SpriteBatch batch;
+	private OrthographicCamera camera;
+	private AnimationData systemAnim;
+	private Texture mapTexture;
+	// HUD buttons: x/y is the position, z the animation id
+	private ObjectHashMap buttons;
+	private int selectedLevel = -1;
+	private ObjectArrayList levels;
+	private Vector2 resources;
+	private boolean insufficientFunds;
+	private boolean moveConfirmed;
+	private boolean enterPending;
+
+	@Override
+	public final boolean onTouchDown(int x, int y, int pointer) {
+		return false;
+	}
+	
+	@Override
+	public final void onRemoved() {
+		Gdx.input.setInputProcessor(this);
+		Gdx.input.setCatchBackKey(true);
+	}
+	
+	@Override
+	public final boolean onTouchUp(int x, int y, int pointer) {
+		Vector3 vec = new Vector3(x, y, 0);
+		camera.unproject(vec);
+		for (Integer key : (Set<Integer>) buttons.keySet()) {
+			Vector3 value = (Vector3) buttons.get(key);
+			AnimationData animation = systemAnim;
+			if (animation == null) {
+				break;
+			}
+			// The button polygon is placed at the same screen-to-world position that render uses,
+			// so hit areas follow the camera pan and zoom.
+			com.badlogic.gdx.math.f poly = animation.getPolygon((int) value.z, camera.position.x - (camera.viewportWidth / 2 - value.x) * camera.zoom, camera.position.y - (camera.viewportHeight / 2 - value.y) * camera.zoom, camera.zoom, camera.zoom);
+			if (poly != null && poly.c(vec.x, vec.y)) {
+				SoundManager.getInstance().stopSound("click.ogg");
+				switch (key) {
+				case 0:
+					ClubPoolGame cpg = ClubPoolGame.getInstance();
+					GameMenuScreen menuScreen = new GameMenuScreen();
+					menuScreen.load(0);
+					cpg.showScreen(menuScreen);
+					removeFromParent();
+					return false;
+				case 1:
+					TimedBonus timeBonus = new TimedBonus();
+					timeBonus.configure(2, 10000, 10000);
+					addChild(timeBonus);
+					break;
+				case 2:
+					TimedBonus pocketBonus = new TimedBonus();
+					pocketBonus.configure(1, 1, 10000);
+					addChild(pocketBonus);
+					break;
+				}
+			}
+		}
+		
+		// Selection chooses the tip that update later acts on: open levels get the entry prompt
+		// with the chip cost, and locked ones get the unlock prompt with both prices.
+		if (!levels.isEmpty()) {
+			Iterator<ShotInfo> iterator = levels.iterator();
+			while (iterator.hasNext()) {
+				ShotInfo shot = iterator.next();
+				com.badlogic.gdx.math.f poly = shot.getSprite().getPolygon(shot.getCol(), shot.getPosition().x, shot.getPosition().y, camera.zoom, camera.zoom);
+				if (poly != null && poly.c(vec.x, vec.y)) {
+					// The return values of these getters are discarded.
+					ClubPoolGame.getInstance().getGameData().getStartPosition();
+					shot.getVelocity();
+					shot.getOffset();
+					if (shot.isHidden()) {
+						selectedLevel = shot.getRow();
+						moveConfirmed = false;
+						showTip(BaseScreen.getString(17), true, shot.getOffset().cpy(), moveConfirmed);
+						return false;
+					}
+					selectedLevel = shot.getRow();
+					moveConfirmed = true;
+					showTip(BaseScreen.getString(19), true, shot.getVelocity().cpy(), moveConfirmed);
+					return false;
+				}
+			}
+		}
+		return false;
+	}
+	
+	private void showTip(String msg, boolean more, Vector2 pos, boolean condition) {
+		if (pos != null) {
+			if (condition) {
+				// The condition controls whether the tip shows both x and y of pos or only x. For
+				// example, pos (300, 5) with condition true inserts 300 and then 5.
+				msg = new StringBuffer().append(msg).append(BaseScreen.getString(20)).append((int) pos.x).append(BaseScreen.getString(21)).append((int) pos.y).toString();
+			} else {
+				msg = new StringBuffer().append(msg).append(BaseScreen.getString(20)).append((int) pos.x).append(BaseScreen.getString(22)).toString();
+			}
+		}
+		AimScreen tipScreen = new AimScreen();
+		tipScreen.initAim(msg, more, true);
+		addChild(tipScreen);
+	}
+
+	@Override
+	public final boolean onKeyDown(int keyCode) {
+		ClubPoolGame cpg = ClubPoolGame.getInstance();
+		GameMenuScreen menuScreen = new GameMenuScreen();
+		menuScreen.load(0);
+		cpg.showScreen(menuScreen);
+		removeFromParent();
+		return false;
+	}
+	
+	@Override
+	public final void update(float delta) {
+		super.update(delta);
+		camera.update();
+
+		if (!levels.isEmpty()) {
+			Iterator<ShotInfo> iterator = levels.iterator();
+			while (iterator.hasNext()) {
+				ShotInfo shot = iterator.next();
+				shot.getSprite().update(delta);
+			}
+		}
+		AnimationData anim = systemAnim;
+		if (anim != null) {
+			anim.update(delta);
+		}
+		LevelState gameData = ClubPoolGame.getInstance().getGameData();
+		// hint timer: show tip 33 once 300 seconds have passed
+		if (gameData.isShowHints()) {
+			gameData.setElapsed(gameData.getElapsed() + delta);
+			if (gameData.getElapsed() >= 300f) {
+				enterPending = true;
+				showTip(BaseScreen.getString(33), true, null, false);
+			}
+		}
+		// Reading isPaused as the tip being dismissed is a guess from this code: each branch first
+		// clears the pause and then resets its own flag.
+		if (enterPending && ClubPoolGame.getInstance().isPaused()) {
+			ClubPoolGame cpg = ClubPoolGame.getInstance();
+			cpg.setPaused(false);
+			ClubPoolGame.checkChannel(cpg.getStage(), cpg.getLevel(), 0);
+			enterPending = false;
+		}
+		if (enterPending && ClubPoolGame.getInstance().isEnded()) {
+			ClubPoolGame cpg = ClubPoolGame.getInstance();
+			cpg.setEnded(false);
+			cpg.resetGame();
+			GameMenuScreen menuScreen = new GameMenuScreen();
+			menuScreen.load(0);
+			cpg.showScreen(menuScreen);
+			removeFromParent();
+		}
+		// This is the unlock path: both funds are checked against the level price before anything
+		// is spent, so a failed check spends nothing.
+		if (selectedLevel != -1 && moveConfirmed && ClubPoolGame.getInstance().isPaused()) {
+			ClubPoolGame.getInstance().setPaused(false);
+			ShotInfo shot = (ShotInfo) levels.get(selectedLevel);
+			if (resources.x < shot.getVelocity().x || resources.y < shot.getVelocity().y) {
+				moveConfirmed = false;
+				showTip(BaseScreen.getString(16), true, null, moveConfirmed);
+				// After a failed unlock, selectedLevel stays set and moveConfirmed is false, so
+				// the next pause takes the first branch below instead of trying to enter the
+				// level.
+				insufficientFunds = true;
+				return;
+			}
+			// A successful unlock subtracts both prices and marks the level hidden, which is the
+			// open state.
+			resources.sub(shot.getVelocity());
+			shot.setHidden(true);
+			selectedLevel = -1;
+			moveConfirmed = false;
+		}
+		if (insufficientFunds && selectedLevel != -1 && !moveConfirmed && ClubPoolGame.getInstance().isPaused()) {
+			ClubPoolGame cpg = ClubPoolGame.getInstance();
+			cpg.setPaused(false);
+			insufficientFunds = false;
+			cpg.setSelectedIndex(selectedLevel);
+			selectedLevel = -1;
+			ClubPoolGame.checkChannel(cpg.getStage(), cpg.getLevel(), 1);
+		} else if (selectedLevel != -1 && !moveConfirmed && ClubPoolGame.getInstance().isPaused()) {
+			ClubPoolGame cpg = ClubPoolGame.getInstance();
+			cpg.setPaused(false);
+			ShotInfo shot = (ShotInfo) levels.get(selectedLevel);
+			// Entry only needs resources.x to cover the chip x; the shot list is given back to the
+			// game data, so the map reloads in mode 1.
+			if (resources.x < shot.getOffset().x) {
+				selectedLevel = -1;
+				showTip(BaseScreen.getString(18), false, null, moveConfirmed);
+			} else {
+				resources.x -= shot.getOffset().x;
+				selectedLevel = -1;
+				// The screen removes itself before loading the level, so no later frame of this
+				// update runs the map logic again.
+				removeFromParent();
+				cpg.loadLevel(shot.getRow());
+				cpg.resetScene();
+				cpg.getScene().setChips(shot.getOffset().cpy());
+				cpg.getGameData().setShots(levels);
+			}
+		}
+	}
+	
+	public final void load(int arg1) {		
+		camera = new OrthographicCamera(BaseScreen.screenWidth, BaseScreen.screenHeight);
+		camera.position.set(BaseScreen.screenWidth / 2, BaseScreen.screenHeight / 2, 0);
+		camera.update();
+		camera.zoom = 1.0f;
+		batch = new SpriteBatch();
+		mapTexture = BaseScreen.getSceneManager().getBlocking("data/I_WorldMap.png", Texture.class);
+		systemAnim = BaseScreen.getSceneManager().getBlocking("I_System.xani", AnimationData.class);
+		buttons = new ObjectHashMap();
+		buttons.put(0, new Vector3(BaseScreen.screenWidth - 30 * BaseScreen.scaleX, BaseScreen.screenHeight - 30 * BaseScreen.scaleY, 1));
+		buttons.put(1, new Vector3(BaseScreen.screenWidth - 30 * BaseScreen.scaleX, BaseScreen.screenHeight - 210 * BaseScreen.scaleY, 84));
+		buttons.put(2, new Vector3(BaseScreen.screenWidth - 30 * BaseScreen.scaleX, BaseScreen.screenHeight - 270 * BaseScreen.scaleY, 85));
+		buttons.put(3, new Vector3(30 * BaseScreen.scaleX, 30 * BaseScreen.scaleY, 87));
+		buttons.put(4, new Vector3(30 * BaseScreen.scaleX, 70 * BaseScreen.scaleY, 86));
+		for (Integer key : (Set<Integer>) buttons.keySet()) {
+			Vector3 value = (Vector3) buttons.get(key);
+			systemAnim.restart((int) value.z);
+		}
+		// Only mode 0 builds the level list from the GAMEMAP config; any other mode reuses the
+		// list already stored in the game data, so the two share one list object.
+		if (arg1 == 0) {
+			levels = new ObjectArrayList();
+			ConfigNode cn1 = (ConfigNode) ClubPoolGame.getInstance().getConfig().getRoot().get("GAMEMAP");
+			AnimationData anim = null;
+			String spriteName = null;
+			if (cn1 != null) {
+				spriteName = ConfigValues.asString(cn1.get("animation_file"));
+				anim = BaseScreen.getSceneManager().getBlocking(spriteName, AnimationData.class);
+			}
+			// cn1 is dereferenced here even when the GAMEMAP lookup above returned null, so the
+			// null check only guards the sprite load.
+			int count = cn1.size();
+			// Config child nodes are indexed from 1, so the loop runs 1..count inclusive.
+			for (int i = 1; i <= count; ++i) {
+				ShotInfo shot = new ShotInfo();
+				ConfigNode levelNode = (ConfigNode) cn1.get(i);
+				int id = ConfigValues.asNumber(levelNode.get("id")).intValue();
+				int open = ConfigValues.asNumber(levelNode.get("act")).intValue();
+				int close = ConfigValues.asNumber(levelNode.get("closeAct")).intValue();
+				boolean openLeve = ((Boolean) levelNode.get("openLevel")).booleanValue();
+				boolean open2 = ((Boolean) levelNode.get("open")).booleanValue();
+				ConfigNode levelPos = (ConfigNode) levelNode.get("pos");
+				// Config positions are in base units and are scaled to the screen here, just like
+				// the HUD buttons.
+				float x = ConfigValues.asNumber(levelPos.get(1)).floatValue() * BaseScreen.scaleX;
+				float y = ConfigValues.asNumber(levelPos.get(2)).floatValue() * BaseScreen.scaleY;
+				ConfigNode cn2 = (ConfigNode) levelNode.get("openLevelMoney");
+				float openSpeed = ConfigValues.asNumber(cn2.get(1)).floatValue();
+				float closeSpeed = ConfigValues.asNumber(cn2.get(2)).floatValue();
+				// openLevelMoney becomes the price to open a level: x is checked against
+				// resources.x and y against resources.y.
+				Vector2 cost = new Vector2(openSpeed, closeSpeed);
+				cn2 = (ConfigNode) levelNode.get("chip");
+				openSpeed = ConfigValues.asNumber(cn2.get(1)).floatValue();
+				closeSpeed = ConfigValues.asNumber(cn2.get(2)).floatValue();
+				// The chip pair becomes the offset; only its x is charged on entry, and the whole
+				// pair is passed to the scene as chips.
+				Vector2 bonusTransfer = new Vector2(openSpeed, closeSpeed);
+				shot.setRow(id);
+				shot.setSprite(anim);
+				shot.setName(spriteName);
+				shot.setCol(open);
+				shot.setLayer(close);
+				shot.setPosition(new Vector2(x, y));
+				shot.setVelocity(cost);
+				shot.setOffset(bonusTransfer);
+				// The hidden flag is loaded from openLevel, so a hidden level here is one that is
+				// already open; render draws its col frame.
+				shot.setHidden(openLeve);
+				shot.setActive(open2);
+				anim.restart(open);
+				anim.restart(close);
+				levels.add(shot);
+			}
+			ClubPoolGame.getInstance().getGameData().loadStartPosition();
+			ClubPoolGame.getInstance().getGameData().setShots(levels);
+		} else {
+			levels = ClubPoolGame.getInstance().getGameData().getShots();
+		}
+		resources = ClubPoolGame.getInstance().getGameData().getStartPosition();
+		// resources.x is raised to at least 2000 on every load, and the change is made on the
+		// start-position vector held by the game data.
+		if (resources.x < 2000)
+			resources.x = 2000;
+		SoundManager sm = SoundManager.getInstance();
+		if (sm.isStarted()) {
+			sm.pauseAll();
+			sm.start();
+			sm.playChannel(1);
+		}
+	}
+	
+	@Override
+	public final void render(float arg3) {
+		batch.setProjectionMatrix(camera.combined);
+		batch.begin();
+		if (mapTexture != null) {
+			batch.draw(mapTexture, 0, 0, 0, 0, BaseScreen.screenWidth, BaseScreen.screenHeight);
+		}
+		if (!levels.isEmpty()) {
+			Iterator<ShotInfo> iterator = levels.iterator();
+			while (iterator.hasNext()) {
+				ShotInfo shot = iterator.next();
+				if (!shot.isHidden()) {
+					// Rows up to 7 draw system frames; a hidden row then adds frame 31 plus its
+					// cell variant, and a variant of -1 falls back to 31.
+					if (shot.getRow() <= 7) {
+						systemAnim.draw(30, batch, shot.getPosition().x, shot.getPosition().y, false);
+					} else {
+						shot.getSprite().draw(shot.getLayer(), batch, shot.getPosition().x, shot.getPosition().y, false);
+					}
+				} else {
+					shot.getSprite().draw(shot.getCol(), batch, shot.getPosition().x, shot.getPosition().y, false);
+					if (shot.getRow() <= 7) {
+						ClubPoolGame cpg = ClubPoolGame.getInstance();
+						int mCurrentGunID = cpg.getGameData().getCellVariant(cpg.getStage(), shot.getRow());
+						systemAnim.draw(mCurrentGunID != -1? mCurrentGunID + 31 : 31, batch, shot.getPosition().x, shot.getPosition().y, false);
+					}
+				}
+			}
+		}
+		if (systemAnim != null) {
+			for (Integer key : (Set<Integer>) buttons.keySet()) {
+				Vector3 value = (Vector3) buttons.get(key);
+				// Buttons 3 and 4 hold the resource counters and are drawn at 0.7 scale.
+				if (key == 4 || key == 3) {
+					systemAnim.draw((int) value.z, batch, camera.position.x - (camera.viewportWidth / 2 - value.x) * camera.zoom, camera.position.y - (camera.viewportHeight / 2 - value.y) * camera.zoom, camera.zoom * 0.7f, camera.zoom * 0.7f, 0, false);
+				} else {
+					systemAnim.draw((int) value.z, batch, camera.position.x - (camera.viewportWidth / 2 - value.x) * camera.zoom, camera.position.y - (camera.viewportHeight / 2 - value.y) * camera.zoom, camera.zoom, camera.zoom, 0, false);
+				}
+			}		
+		}
+
+		if (resources != null) {
+			// The counter positions are multiplied by the scale a second time, even though the
+			// button coordinates already include scaleX and scaleY.
+			NumberRenderer.drawNumber(1, (int) resources.y, batch, (((Vector3) buttons.get(4)).x + 20) * BaseScreen.scaleX, ((Vector3) buttons.get(4)).y * BaseScreen.scaleY, 0.7f, 0);
+			NumberRenderer.drawNumber(1, (int) resources.x, batch, (((Vector3) buttons.get(3)).x + 20) * BaseScreen.scaleX, ((Vector3) buttons.get(3)).y * BaseScreen.scaleY, 0.7f, 0);
+		}
+		batch.end();
+	}
+	
+	@Override
+	public final void dispose() {
+		GameAssetManager asset = BaseScreen.getSceneManager();
+		// The map texture is unloaded by object while the animation is unloaded by name; both
+		// fields are then set to null, so render and touch must not run after dispose.
+		asset.unload("I_System.xani");
+		asset.unloadObject(mapTexture);
+		mapTexture = null;
+		systemAnim = null;
+	}
+}

@@ -1,0 +1,38 @@
+package cn.zaldelor.game.channel;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.badlogic.gdx.backends.android.AndroidApplication;
+
+/**
+ * Opens SendSMSActivity with payIndex fixed at 0, so success unlocks the full game. Startup runs
+ * on the Android UI thread via postRunnable.
+ */
+final class DefaultSmsLauncher implements Runnable {
+    private final AndroidApplication application;
+    private final String message;
+    final PayChannel payChannel;
+    private final String smsBody;
+    private final String phone;
+
+    DefaultSmsLauncher(PayChannel payChannelToHandle, AndroidApplication androidApplication, String messageText, String smsContent, String mobileno) {
+        this.payChannel = payChannelToHandle;
+        this.application = androidApplication;
+        this.message = messageText;
+        this.smsBody = smsContent;
+        this.phone = mobileno;
+    }
+
+    public final void run() {
+        Intent intent = new Intent();
+        intent.setClass(this.application, SendSMSActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putInt("payIndex", 0);
+        bundle.putString("msgText", this.message);
+        bundle.putString("smsMsg", this.smsBody);
+        bundle.putString("phone", this.phone);
+        intent.putExtras(bundle);
+        this.application.startActivity(intent);
+    }
+}

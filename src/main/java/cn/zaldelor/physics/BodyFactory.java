@@ -1,0 +1,308 @@
+package cn.zaldelor.physics;
+
+import cn.zaldelor.animation.BaseScreen;
+import cn.zaldelor.geometry.ContourTracer;
+import cn.zaldelor.geometry.PolygonUtils;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.l;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.TextureData;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.physics.box2d.BodyDef;
+import com.badlogic.gdx.physics.box2d.BodyDef.BodyType;
+import com.badlogic.gdx.physics.box2d.ChainShape;
+import com.badlogic.gdx.physics.box2d.FixtureDef;
+import com.badlogic.gdx.physics.box2d.PolygonShape;
+import com.badlogic.gdx.physics.box2d.Shape;
+import com.badlogic.gdx.physics.box2d.World;
+import com.badlogic.gdx.utils.Array;
+
+public final class BodyFactory
+{
+	private float pixelsPerMeter;
+	private boolean ready = false;
+	private World world;
+	
+	public BodyFactory(World world)
+	{
+		this.world = world;
+		this.pixelsPerMeter = 100;
+	}
+	
+	private Body createChainBody(PhysicsSprite sprite, BodyType bodyType, float x, float y, float angle, FixtureDef fixtureDef)
+	{
+		// set up a body
+		BodyDef bodyDef = new BodyDef();
+		bodyDef.type = bodyType;
+		bodyDef.position.e = x;
+		bodyDef.position.f = y;
+		bodyDef.angle = angle;
+		Body body = world.createBody(bodyDef);
+		
+		// add chain shape
+		ChainShape chain = new ChainShape();
+		Array<Vector2> v = sprite.getOutline();
+		
+		// make sure the outline is counter clockwise before adding
+		if (!PolygonUtils.isCounterClockwise(v))
+		{
+			// Reversing mutates the sprite's own outline array, so the sprite keeps the corrected
+			// winding.
+			v.e();
+		}
+		// get all the vertices
+		Vector2[] vertices = new Vector2[v.b];
+		for (int i = 0; i < vertices.length; i++)
+		{
+			// These vectors are the outline's own objects, not copies, so the centring and scaling
+			// below rewrite the sprite's outline in place.
+			vertices[i] = v.a(i);
+			vertices[i].e -= sprite.getTexture().c() / 2.0f;
+			// Pixel rows grow downward, so y is flipped around the texture centre to get a y-up
+			// offset; a 64 px tall texture maps row 0 to +32 and row 64 to -32.
+			vertices[i].f = sprite.getTexture().d() / 2.0f - vertices[i].f;
+			// Converts pixels to metres: with size 1 and 100 pixels per meter, a 64 px wide
+			// texture spans 0.64 m.
+			vertices[i].a(sprite.getSize() / pixelsPerMeter);	
+		}
+		
+		// create chain as loop
+		chain.createLoop(vertices);
+		fixtureDef.shape = chain;
+		body.createFixture(fixtureDef);
+		return body;
+	}
+	
+	public final float getPixelsPerMeter()
+	{
+		return pixelsPerMeter;
+	}
+	
+	private Body createPolygonBody(PhysicsSprite sprite, BodyType bodyType, Array<Array<Vector2>> v, float x, float y, float angle, FixtureDef fixtureDef)
+	{
+		float scale = sprite.getSize() / pixelsPerMeter;
+		// Texture extent in metres, used to move the origin from the top-left pixel to the body
+		// centre.
+		Vector2 aabb = new Vector2(sprite.getTexture().c() * scale, sprite.getTexture().d() * scale);
+		// list of all the shapes making up the body
+		Array<PolygonShape> shapes = new Array<PolygonShape>(v.b);
+		for (int i = 0; i < v.b; i++)
+		{
+			// active shape
+			Array<Vector2> hull = v.a(i);
+			Vector2[] vertices = new Vector2[hull.b];
+			
+			for (int k = 0; k < hull.b; k++)
+			{
+				// The point is copied first, so scaling here leaves the decomposed hulls
+				// untouched.
+				Vector2 cv = hull.a(k).a();
+				// scale to what we want
+				cv.e *= scale;
+				cv.f *= scale;
+					
+				// translate 'zero point' to the centre of the box that is the AABB
+				cv.e -= aabb.e/2;
+				cv.f = aabb.f/2 - cv.f;
+				vertices[k] = cv;
+			}
+			PolygonShape ps = new PolygonShape();
+			ps.set(vertices);
+			shapes.a(ps);
+		}
+		
+		// set up a body
+		BodyDef bodyDef = new BodyDef();
+		bodyDef.type = bodyType;
+		bodyDef.position.e = x;
+		bodyDef.position.f = y;
+		bodyDef.angle = angle;
+		bodyDef.allowSleep = true;
+		bodyDef.awake = true;
+		bodyDef.active = true;
+		bodyDef.fixedRotation = false;
+		bodyDef.active = true;
+		// A fast moving body that should be prevented from tunnelling 
+		// through other moving bodies. Note that all bodies are 
+		// prevented from tunnelling through kinematic and static 
+		// bodies. This setting is only considered on dynamic bodies
+		bodyDef.bullet = false;
+		
+		Body body = world.createBody(bodyDef);
+		
+		// add all the shapes to the body
+		for (int i = 0; i < shapes.b; i++)
+		{
+			fixtureDef.shape = shapes.a(i);
+			body.createFixture(fixtureDef);
+		}
+
+		// The shapes can be disposed once every fixture has been created from them.
+		for (int i = 0; i < shapes.b; i++)
+		{
+			shapes.a(i).dispose();
+		}
+		shapes.c();
+		
+		return body;
+	}
+
+	public final PhysicsSprite createSprite(String path, float size, BodyType btype, Shape.Type stype, float x, float y, float angle, FixtureDef fd)
+	{
+		// load from resource manager
+		PhysicsSprite ps = new PhysicsSprite(this, path, size);
+		
+		// 1. trace textures
+		// 2. convert into polygon
+		// 3. polygon -> body with fixture
+		Array<Array<Vector2>> v = cleanPolygons(ps.getOutline());
+		// A code of -1 means no usable polygon is left, and the caller gets null instead of a
+		// sprite.
+		if (classifyShape(v) == -1)
+		{
+			ps = null;
+		}
+		else 
+		{
+			Body b = null;
+			// Any other shape type leaves the body null, and the sprite is still returned without
+			// one.
+			if (stype == Shape.Type.Chain) {
+				b = createChainBody(ps, btype, x, y, angle, fd);
+			} else if (stype == Shape.Type.Polygon) {
+				b = createPolygonBody(ps, btype, v, x, y, angle, fd);
+			}
+			if (b != null) {
+				b.setUserData(ps);
+			}
+			ps.setBody(b);
+		}
+		return ps;
+	}
+	
+	public final PhysicsSprite createAnimatedSprite(String path, int frame, float size,
+			BodyType btype, Shape.Type stype, float x, float y, float angle, FixtureDef fd)
+	{
+		PhysicsSprite ps = new PhysicsSprite(this, path, frame, size);
+		
+		Array<Array<Vector2>> v = cleanPolygons(ps.getOutline());
+		if (classifyShape(v) == -1)
+		{
+			ps = null;
+		}
+		else 
+		{
+			Body b = null;
+			if (stype == Shape.Type.Chain) {
+				b = createChainBody(ps, btype, x, y, angle, fd);
+			} else if (stype == Shape.Type.Polygon) {
+				b = createPolygonBody(ps, btype, v, x, y, angle, fd);
+			}
+			if (b != null) {
+				b.setUserData(ps);
+			}
+			ps.setBody(b);
+		}
+		return ps;
+	}
+
+	public static Array<Vector2> traceOutline(Texture texture)
+	{
+		TextureData rd = texture.e();
+		// Pixel data may not be loaded yet; it is prepared here before the pixmap is read.
+		if (!rd.b()) 
+			rd.c();
+
+		Pixmap currentPixmap = rd.d();
+		l currentBlend = Pixmap.h();
+		// The blending mode is switched off while pixels are read and the previous mode is
+		// restored afterwards.
+		Pixmap.a(l.None);
+
+		final int w = currentPixmap.a();
+		final int h = currentPixmap.b();
+		final int[] pixels = new int[w * h];
+
+		for (int y = 0; y < h; ++y)
+		{
+			for (int x = 0; x < w; ++x)
+			{
+				// Pixels are stored row-major, one int per pixel, index y * w + x.
+				pixels[y * w + x] = currentPixmap.a(x, y);
+			}
+		}
+
+		rd.e();
+		Pixmap.a(currentBlend);
+		
+		Array<Vector2> result = null;
+		try {
+			result = ContourTracer.trace(pixels, w, h);
+		} catch (Exception e) {
+			Gdx.a.a(BaseScreen.class.toString(), e.getMessage());
+		}
+		
+		// If tracing threw, result stays null and is handed to the winding check as is.
+		if (!PolygonUtils.isCounterClockwise(result))
+			result.e();
+		return result;
+	}
+
+	/**
+	 * Forces the outline to counter-clockwise order before decomposing, then turns every
+	 * counter-clockwise piece clockwise; any exception during decomposition yields null.
+	 */
+	private static Array<Array<Vector2>> cleanPolygons(Array<Vector2> outline)
+	{
+		if (!PolygonUtils.isCounterClockwise(outline)) {
+			outline.e();
+		}
+		Array<Array<Vector2>> result = null;
+		try {
+			result = PolygonUtils.decompose(outline);
+			
+			// reverse the winding of every counter clockwise polygon in result
+			for (int i = 0; i < result.b; i++) {
+				Array<Vector2> poly = result.a(i);
+				if (PolygonUtils.isCounterClockwise(poly)) {
+					poly.e();
+				}
+			}
+		} catch (Exception e) {
+			result = null;
+		}
+		return result;
+	}
+	
+	/**
+	 * Returns -1 when no polygon survives, 1 when the summed area is above 1000, otherwise 0.
+	 * Polygons with area below 5 are removed from the list in place.
+	 */
+	private static short classifyShape(Array<Array<Vector2>> shape)
+	{
+		float totalSize = 0;		
+		for (int i = 0; i < shape.b; i++)
+		{
+			float currentSize = Math.abs(PolygonUtils.getArea(shape.a(i)));
+			// The total includes the area of polygons that are dropped below.
+			totalSize += currentSize;
+			if (currentSize < 5) // drop polygons with a tiny area
+			{
+				shape.b(i);
+				// Steps back after a removal so the element shifted into slot i is still checked.
+				i--;
+			}
+		}
+		short code = 0; // ok
+		if (shape.b == 0) {
+			code = -1; // error
+		}
+		else if (totalSize > 1000)	{
+			code = 1; // warning	
+		}
+		return code;
+	}
+}

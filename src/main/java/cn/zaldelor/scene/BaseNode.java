@@ -1,0 +1,210 @@
+package cn.zaldelor.scene;
+
+import base.util.FastList;
+
+import com.badlogic.gdx.InputProcessor;
+
+import java.util.Collection;
+import java.util.Iterator;
+
+/**
+ * Base for scene nodes: children and updatables are created lazily on first add, so both stay null
+ * until something is attached.
+ */
+public abstract class BaseNode implements Node, InputProcessor {
+    private Collection children;
+    private Collection updatables;
+    private BaseNode parent;
+    private boolean removable;
+    private boolean enabled = true;
+    private boolean dirty = false;
+
+    @Override
+    public final boolean isDirty() {
+        return dirty;
+    }
+
+    public final void clearDirty() {
+        dirty = false;
+    }
+
+    @Override
+    public final boolean isEnabled() {
+        return enabled;
+    }
+
+    @Override
+    public final boolean isRemovable() {
+        return removable;
+    }
+
+    @Override
+    public final Collection getChildren() {
+        return children;
+    }
+
+    // 更新附属的Updatable对象
+    @Override
+    public void update(final float delta) {
+        if (updatables != null) {
+            Iterator ite = updatables.iterator();
+            while (ite.hasNext()) {
+                ((Node) ite.next()).update(delta);
+            }
+        }
+    }
+
+    // 父节点消息分发
+    @Override
+    public void sendMessage(int what, Object data1, Object data2) {
+        if (parent != null) {
+            parent.sendMessage(what, data1, data2);
+        }
+    }
+
+    // 添加附属于节点生命周期的更新/绘图预备节点，父节点自动清除节点时会附带关联的updatable
+    @Override
+    public final void addUpdatable(Node node) {
+        // Lazy creation means nodes with no updatables pay nothing in update and render.
+        if (updatables == null) {
+            updatables = new FastList().asCollection();
+        }
+        ((BaseNode) node).parent = this;
+        updatables.add(node);
+    }
+
+    @Override
+    public void onRemoved() {
+
+    }
+
+    @Override
+    public boolean a_(int keyCode) {
+        return false;
+    }
+
+    @Override
+    public boolean a_(int x, int y, int pointer) {
+        return false;
+    }
+
+    // 绘制附属的Updatable对象
+    @Override
+    public void render(final float delta) {
+        if (updatables != null) {
+            Iterator ite = updatables.iterator();
+            while (ite.hasNext()) {
+                ((Node) ite.next()).render(delta);
+            }
+        }
+    }
+
+    @Override
+    public boolean b(int x, int y, int pointer) {
+        return false;
+    }
+
+    /**
+     * Adding the same node twice stores it twice, and both copies are cleared later.
+     */
+    public final void addChild(final Node node) {
+        if (children == null) {
+            children = new FastList().asCollection();
+        }
+        children.add(node);
+        ((BaseNode) node).parent = this;
+        // 通知事件，1表示加入
+        sendMessage(0, node, new Integer(1));
+    }
+
+    @Override
+    public boolean c(int x, int y, int pointer) {
+        return false;
+    }
+
+    public final boolean hasChild(final Node node) {
+        return (children == null ? false : children.contains(node));
+    }
+
+    @Override
+    public final void setRemovable(final boolean r) {
+        removable = r;
+    }
+
+    // 移除并清理子节点
+    @Override
+    public void dispose() {
+        clearChildren();
+    }
+
+    // 从父节点移除自己
+    public final void removeFromParent() {
+        // Children are tried first, then updatables; a node not in either list is left untouched
+        // and gets no notification.
+        BaseNode pn = parent;
+
+        if (pn != null) {
+            // 尝试从子节点中移除
+            boolean flag = false;
+            if (pn.children != null && pn.children.remove(this)) {
+                flag = true;
+            }
+
+            // 若从子节点中移除成功 ,进行资源清理
+            if (flag) {
+                // dispose runs before the removal message, so listeners only ever see a node that
+                // is already cleaned up.
+                dispose();
+
+                if (isRemovable()) {
+                    setRemovable(false);
+                }
+
+                // 通知事件
+                parent
+                        .sendMessage(0, this, new Integer(0));
+            }
+            // 否则尝试从附属对象中移除
+            else if (pn.updatables != null && this != null && pn.updatables.remove(this)) {
+                dispose();
+            }
+        }
+    }
+
+    @Override
+    final public void clearChildren() {
+        if (children != null) {
+            // The child is removed from the same collection it is being iterated over, so this
+            // loop relies on FastList's iterator tolerating that; a plain java.util list would
+            // throw here.
+            for (final Iterator ite = children.iterator(); ite.hasNext(); ) {
+                final Node child = (Node) ite.next();
+
+                // 将子节点视为寿终正寝
+                children.remove(child);
+                // Recursion clears the whole subtree depth first before each child is disposed.
+                child.clearChildren();
+                child.dispose();
+
+                if (child.isRemovable()) {
+                    child.setRemovable(false);
+                }
+
+                // The message is sent through the child, which forwards it to its parent, and
+                // carries this parent as the data.
+                child.sendMessage(0, this,
+                        new Integer(0));
+            }
+
+            // The clear catches anything the in-loop removal skipped.
+            children.clear();
+        }
+        if (updatables != null) {
+            Iterator ite = updatables.iterator();
+            while (ite.hasNext()) {
+                ((Node) ite.next()).dispose();
+            }
+            updatables.clear();
+        }
+    }
+}
