@@ -11,7 +11,7 @@ import java.io.DataInputStream;
 import java.util.Iterator;
 
 public class AnimationData implements e {
-   private static final b.e.p LOADED = new b.e.p();
+   private static final JEList LOADED = new JEList();
    private SpriteAtlas atlas;
    private String name;
    private short[] drawCounts;

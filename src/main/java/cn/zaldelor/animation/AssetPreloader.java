@@ -1,9 +1,9 @@
 package cn.zaldelor.animation;
 
-import cn.zaldelor.script.lib.ConfigValues;
-import cn.zaldelor.script.vm.ConfigNode;
-import cn.zaldelor.script.vm.ScriptArgs;
-import cn.zaldelor.script.vm.ScriptCallback;
+import cn.zaldelor.script.core.ConfigValues;
+import cn.zaldelor.script.core.ConfigNode;
+import cn.zaldelor.script.core.ScriptArgs;
+import cn.zaldelor.script.core.ScriptCallback;
 
 final class AssetPreloader implements ScriptCallback{
 	

@@ -1,12 +1,12 @@
 package cn.zaldelor.animation;
 
 import cn.zaldelor.script.core.ConfigValues;
-import cn.zaldelor.script.vm.CompiledChunk;
-import cn.zaldelor.script.vm.ConfigManager;
-import cn.zaldelor.script.vm.ConfigNode;
-import cn.zaldelor.script.vm.ScriptCallback;
-import cn.zaldelor.script.vm.ScriptHost;
-import cn.zaldelor.script.vm.ScriptTable;
+import cn.zaldelor.script.core.CompiledChunk;
+import cn.zaldelor.script.core.ConfigManager;
+import cn.zaldelor.script.core.ConfigNode;
+import cn.zaldelor.script.core.ScriptCallback;
+import cn.zaldelor.script.core.ScriptHost;
+import cn.zaldelor.script.core.ScriptTable;
 import cn.zaldelor.scene.BaseNode;
 import cn.zaldelor.scene.Node;
 
@@ -76,7 +76,7 @@ public abstract class BaseScreen extends BaseNode implements Node, c_2 {
       // The asset manager must exist before any AnimationData.load or atlas lookup, since both go
       // through getSceneManager.
       com.badlogic.gdx.graphics.p.a(sceneManager = new GameAssetManager());
-      this.items = (new b.e.p()).e();
+      this.items = (new JEList()).e();
       this.updateFrom = 0;
       this.renderFrom = 0;
       screenWidth = com.badlogic.gdx.g.b.c();

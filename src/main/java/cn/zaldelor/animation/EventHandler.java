@@ -1,7 +1,7 @@
 package cn.zaldelor.animation;
 
-import cn.zaldelor.script.vm.ScriptArgs;
-import cn.zaldelor.script.vm.ScriptCallback;
+import cn.zaldelor.script.core.ScriptArgs;
+import cn.zaldelor.script.core.ScriptCallback;
 
 final class EventHandler implements ScriptCallback {
 	private BaseScreen screen;

@@ -1,8 +1,8 @@
 package cn.zaldelor.animation;
 
-import cn.zaldelor.script.lib.ConfigValues;
-import cn.zaldelor.script.vm.ScriptArgs;
-import cn.zaldelor.script.vm.ScriptCallback;
+import cn.zaldelor.script.core.ConfigValues;
+import cn.zaldelor.script.core.ScriptArgs;
+import cn.zaldelor.script.core.ScriptCallback;
 
 final class ScreenInfoFunction implements ScriptCallback {
 

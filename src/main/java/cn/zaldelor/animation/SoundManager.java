@@ -1,8 +1,8 @@
 package cn.zaldelor.animation;
 
-import b.e.x;
-import cn.zaldelor.script.lib.ConfigValues;
-import cn.zaldelor.script.vm.ConfigNode;
+import lib.collection.JEMap;
+import cn.zaldelor.script.core.ConfigValues;
+import cn.zaldelor.script.core.ConfigNode;
 
 import java.util.Collection;
 
@@ -13,12 +13,12 @@ import java.util.Collection;
 public final class SoundManager {
 	
 	private static final SoundManager instance = new SoundManager();			
-	private x soundsByName;
+	private JEMap soundsByName;
 	private com.badlogic.gdx.b.a_2 channels[];
 	private boolean started;
 	
 	private SoundManager(){
-		soundsByName = new x();
+		soundsByName = new JEMap();
 		channels = new com.badlogic.gdx.b.a_2[5];		
 	}
 		

@@ -1,6 +1,6 @@
 package cn.zaldelor.scene;
 
-import base.util.FastList;
+import lib.collection.JEList;
 
 import com.badlogic.gdx.InputProcessor;
 
@@ -67,7 +67,7 @@ public abstract class BaseNode implements Node, InputProcessor {
     public final void addUpdatable(Node node) {
         // Lazy creation means nodes with no updatables pay nothing in update and render.
         if (updatables == null) {
-            updatables = new FastList().asCollection();
+            updatables = new JEList().asCollection();
         }
         ((BaseNode) node).parent = this;
         updatables.add(node);
@@ -109,7 +109,7 @@ public abstract class BaseNode implements Node, InputProcessor {
      */
     public final void addChild(final Node node) {
         if (children == null) {
-            children = new FastList().asCollection();
+            children = new JEList().asCollection();
         }
         children.add(node);
         ((BaseNode) node).parent = this;
@@ -175,7 +175,7 @@ public abstract class BaseNode implements Node, InputProcessor {
     final public void clearChildren() {
         if (children != null) {
             // The child is removed from the same collection it is being iterated over, so this
-            // loop relies on FastList's iterator tolerating that; a plain java.util list would
+            // loop relies on JEList's iterator tolerating that; a plain java.util list would
             // throw here.
             for (final Iterator ite = children.iterator(); ite.hasNext(); ) {
                 final Node child = (Node) ite.next();

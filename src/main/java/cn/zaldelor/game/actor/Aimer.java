@@ -2,7 +2,7 @@ package cn.zaldelor.game.actor;
 
 import cn.zaldelor.game.bonus.PoolScreen;
 import cn.zaldelor.game.clubpool.ClubPoolGame;
-import common.util.ObjectList;
+import lib.collection.JEList;
 
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
@@ -17,11 +17,11 @@ public final class Aimer {
 	 * Set on each aim() call; the ray callback reads it to ignore hits on the cue ball itself.
 	 */
 	ObjectBall cueBall;
-	private ObjectList candidates;
-	private ObjectList targets;
-	private ObjectList anchors;
-	private ObjectList targetIndices;
-	private ObjectList weights;
+	private JEList candidates;
+	private JEList targets;
+	private JEList anchors;
+	private JEList targetIndices;
+	private JEList weights;
 	private float maxAngle = 180f;
 	private RayCastCallback rayCallback = new AimRayCallback(this);
 	private int bounceChance;
@@ -37,9 +37,9 @@ public final class Aimer {
 		scene = ClubPoolGame.getInstance().getScene();
 		anchors = scene.getAnchors();
 		cueBall = (ObjectBall) scene.getCueBall();
-		candidates = new ObjectList();
-		targets = new ObjectList();
-		targetIndices = new ObjectList();
+		candidates = new JEList();
+		targets = new JEList();
+		targetIndices = new JEList();
 		bounceChance = scene.getBounceChance();
 		weights = scene.getWeights();
 
@@ -193,19 +193,19 @@ public final class Aimer {
 		return rayHit;
 	}
 
-	private static void swapCandidates(ObjectList candidates, int i, int j) {
+	private static void swapCandidates(JEList candidates, int i, int j) {
 		Vector3 temp = (Vector3) candidates.get(i);
 		candidates.set(i, (Vector3) candidates.get(j));
 		candidates.set(j, temp);
 	}
 
-	private static void swapPoints(ObjectList indices, int i, int j) {
+	private static void swapPoints(JEList indices, int i, int j) {
 		Vector2 temp = (Vector2) indices.get(i);
 		indices.set(i, (Vector2) indices.get(j));
 		indices.set(j, temp);
 	}
 
-	private static void swapObjects(ObjectList candidates, int i, int j) {
+	private static void swapObjects(JEList candidates, int i, int j) {
 		GameObject temp = (GameObject) candidates.get(i);
 		candidates.set(i, (GameObject) candidates.get(j));
 		candidates.set(j, temp);
@@ -216,7 +216,7 @@ public final class Aimer {
 	 * first, swapping the three parallel lists together. Recurses on the left part and loops on
 	 * the right.
 	 */
-	private void sortByDeviation(ObjectList candidates, ObjectList objects, ObjectList indices, int i, int j,
+	private void sortByDeviation(JEList candidates, JEList objects, JEList indices, int i, int j,
 			float initialDeviation) {
 		while (i < j) {
 			int m = i, n = j + 1;

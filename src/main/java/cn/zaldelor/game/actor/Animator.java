@@ -3,8 +3,8 @@ package cn.zaldelor.game.actor;
 import cn.zaldelor.animation.AnimationData;
 import cn.zaldelor.animation.BaseScreen;
 import cn.zaldelor.animation.GameAssetManager;
-import cn.zaldelor.config.node.ConfigNode;
-import cn.zaldelor.config.value.ConfigValues;
+import cn.zaldelor.script.core.ConfigNode;
+import cn.zaldelor.script.core.ConfigValues;
 
 import com.badlogic.gdx.graphics.g2d.g;
 import com.badlogic.gdx.math.MathUtils;

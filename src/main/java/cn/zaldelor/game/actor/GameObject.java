@@ -1,7 +1,7 @@
 package cn.zaldelor.game.actor;
 
 import cn.zaldelor.animation.AnimationData;
-import cn.zaldelor.config.node.ConfigNode;
+import cn.zaldelor.script.core.ConfigNode;
 import cn.zaldelor.physics.PhysicsSprite;
 
 import com.badlogic.gdx.graphics.a_2;

@@ -2,15 +2,15 @@ package cn.zaldelor.game.actor;
 
 import cn.zaldelor.animation.AnimationData;
 import cn.zaldelor.animation.BaseScreen;
-import cn.zaldelor.config.data.ConfigNode;
-import cn.zaldelor.config.util.ConfigValues;
+import cn.zaldelor.script.core.ConfigNode;
+import cn.zaldelor.script.core.ConfigValues;
 import cn.zaldelor.game.bonus.ShotInfo;
 import cn.zaldelor.game.clubpool.ClubPoolGame;
 
 import com.badlogic.gdx.math.Vector2;
 
-import common.collections.ItemList;
-import common.collections.ItemMap;
+import lib.collection.JEList;
+import lib.collection.JEMap;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -18,9 +18,9 @@ import java.util.Set;
 
 public final class LevelState {
 	private float		elapsed;
-	private ItemMap		grid;
+	private JEMap		grid;
 	private Vector2		startPosition;
-	private ItemList	shots;
+	private JEList	shots;
 	private boolean		completed;
 	private boolean		ready;
 	private boolean		showHints	= true;
@@ -30,9 +30,9 @@ public final class LevelState {
 	 * grow from.
 	 */
 	public LevelState() {
-		grid = new ItemMap();
+		grid = new JEMap();
 		for (int i = 0; i <= 0; i++) {
-			ItemMap r = new ItemMap();
+			JEMap r = new JEMap();
 			for (int j = 0; j <= 0; j++) {
 				r.put(Integer.valueOf(j), Integer.valueOf(0));
 			}
@@ -53,16 +53,16 @@ public final class LevelState {
 	 */
 	public final void extendGrid(int row, int col) {
 		if (col + 1 < 12) {
-			ItemMap r = (ItemMap) grid.get(Integer.valueOf(row));
+			JEMap r = (JEMap) grid.get(Integer.valueOf(row));
 			if ((r != null) && (r.get(Integer.valueOf(col + 1)) == null)) {
 				r.put(Integer.valueOf(col + 1), Integer.valueOf(0));
 			}
 		}
 		else if (row + 1 < 3) {
-			ItemMap r = (ItemMap) grid.get(Integer.valueOf(row + 1));
+			JEMap r = (JEMap) grid.get(Integer.valueOf(row + 1));
 			// A missing next row is created with its first cell already present.
 			if (r == null) {
-				r = new ItemMap();
+				r = new JEMap();
 				r.put(0, 0);
 				grid.put(Integer.valueOf(row + 1), r);
 			}
@@ -76,13 +76,13 @@ public final class LevelState {
 	 * Writes only into an existing row; a row key with no row is silently ignored.
 	 */
 	public final void setCell(int row, int col, int value) {
-		ItemMap r = (ItemMap) grid.get(Integer.valueOf(row));
+		JEMap r = (JEMap) grid.get(Integer.valueOf(row));
 		if (r != null) {
 			r.put(Integer.valueOf(col), Integer.valueOf(value));
 		}
 	}
 
-	public final void setShots(ItemList shots) {
+	public final void setShots(JEList shots) {
 		this.shots = shots;
 	}
 
@@ -106,7 +106,7 @@ public final class LevelState {
 			// The old grid is dropped before reading, so stale rows never mix with loaded ones.
 			grid.clear();
 			for (int i = 0; i < rc; i++) {
-				ItemMap r = new ItemMap();
+				JEMap r = new JEMap();
 				int cc = input.readInt();
 				for (int j = 0; j < cc; j++) {
 					int k = input.readInt();
@@ -119,7 +119,7 @@ public final class LevelState {
 				grid.put(Integer.valueOf(r0), r);
 			}
 			int cc = input.readInt();
-			shots = new ItemList();
+			shots = new JEList();
 			for (int i = 0; i < cc; i++) {
 				ShotInfo info = new ShotInfo();
 				int r = input.readInt();
@@ -168,7 +168,7 @@ public final class LevelState {
 			output.writeFloat(startPosition.y);
 			output.writeInt(grid.size());
 			for (Integer ri : (Set<Integer>) grid.keySet()) {
-				ItemMap r = (ItemMap) grid.get(ri);
+				JEMap r = (JEMap) grid.get(ri);
 				output.writeInt(r.size());
 				for (Integer ci : (Set<Integer>) r.keySet()) {
 					output.writeInt(ci.intValue());
@@ -205,7 +205,7 @@ public final class LevelState {
 	public final int getCellType(int row, int col) {
 		// Returns -1 for a missing row or cell. For example, a value of 0x23 gives type 2 and
 		// variant 3.
-		ItemMap r = (ItemMap) grid.get(Integer.valueOf(row));
+		JEMap r = (JEMap) grid.get(Integer.valueOf(row));
 		if (r == null) {
 			return -1;
 		}
@@ -222,7 +222,7 @@ public final class LevelState {
 	 * Low four bits only, so the variant is always 0..15 for a present cell.
 	 */
 	public final int getCellVariant(int row, int col) {
-		ItemMap r = (ItemMap) grid.get(Integer.valueOf(row));
+		JEMap r = (JEMap) grid.get(Integer.valueOf(row));
 		if (r == null) {
 			return -1;
 		}
@@ -246,7 +246,7 @@ public final class LevelState {
 		return startPosition;
 	}
 
-	public final ItemList getShots() {
+	public final JEList getShots() {
 		return shots;
 	}
 

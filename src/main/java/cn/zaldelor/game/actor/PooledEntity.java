@@ -1,6 +1,6 @@
 package cn.zaldelor.game.actor;
 
-import base.util.FastList;
+import lib.collection.JEList;
 
 import com.badlogic.gdx.math.Vector2;
 
@@ -13,7 +13,7 @@ import java.util.Iterator;
 public abstract class PooledEntity {
     protected int users;
     private boolean available = true;
-    private static final FastList pool = new FastList();
+    private static final JEList pool = new JEList();
 
     /**
      * The pool is searched linearly, and null is returned when every entity is in use.

@@ -10,7 +10,7 @@ import com.badlogic.gdx.graphics.g2d.g;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 
-import common.collections.ItemList;
+import lib.collection.JEList;
 
 import java.util.Collection;
 
@@ -24,7 +24,7 @@ public final class ScorePopups {
 	private Collection				popups;
 
 	private ScorePopups() {
-		popups = new ItemList().asCollection();
+		popups = new JEList().asCollection();
 		BaseScreen.getSceneManager().preload("I_System.xani", AnimationData.class);
 	}
 

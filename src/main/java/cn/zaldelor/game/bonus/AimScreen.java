@@ -9,7 +9,7 @@ import cn.zaldelor.scene.Node;
 
 import java.util.Iterator;
 
-import support.util.LookupMap;
+import lib.collection.JEMap;
 
 /**
  * A sliding dialog panel with up to two buttons: left (key 0) pauses the game and right (key 1)
@@ -28,7 +28,7 @@ public final class AimScreen extends BaseNode implements Node {
   private com.badlogic.gdx.math.i position;
   private com.badlogic.gdx.math.i startPosition;
   private byte direction;
-  private LookupMap buttons;
+  private JEMap buttons;
   private com.badlogic.gdx.graphics.j camera;
   private com.badlogic.gdx.graphics.g2d.g batch;
   /**
@@ -202,7 +202,7 @@ public final class AimScreen extends BaseNode implements Node {
 
     this.position = new com.badlogic.gdx.math.i(BaseScreen.screenWidth + 220.0F * BaseScreen.scaleX, BaseScreen.screenHeight / 2);
     this.startPosition = this.position.a();
-    this.buttons = new LookupMap();
+    this.buttons = new JEMap();
     if (showLeft) {
       // At this point the offsets already include the scale, and scaling them again here only
       // affects the positions before the first update moves the buttons.

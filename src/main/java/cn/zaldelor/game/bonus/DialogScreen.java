@@ -5,8 +5,8 @@ import java.util.List;
 import cn.zaldelor.animation.AnimationData;
 import cn.zaldelor.animation.BaseScreen;
 import cn.zaldelor.animation.GameAssetManager;
-import cn.zaldelor.config.tree.ConfigNode;
-import cn.zaldelor.config.util.ConfigValues;
+import cn.zaldelor.script.core.ConfigNode;
+import cn.zaldelor.script.core.ConfigValues;
 import cn.zaldelor.scene.BaseNode;
 import cn.zaldelor.scene.Node;
 
@@ -33,7 +33,7 @@ public final class DialogScreen extends BaseNode implements Node
 	private SpriteBatch batch;
 	private int headAlign;
 	private int headId;
-	private b.e.p positions;
+	private JEList positions;
 	private boolean slideDone;
 	private String name;
 	private ConfigNode dialogData;
@@ -47,7 +47,7 @@ public final class DialogScreen extends BaseNode implements Node
 		batch = new SpriteBatch();
 		GameAssetManager sceneManager = BaseScreen.getSceneManager();
 		shadeTexture = (Texture) sceneManager.getBlocking("data/D_Shade.png", Texture.class);
-		positions = new b.e.p();
+		positions = new JEList();
 		String animName = ConfigValues.asString(config.get("Animation")).trim();
 		// The Animation key is optional. With no heads, only the text is drawn.
 		if (animName != null && !animName.equals(""))

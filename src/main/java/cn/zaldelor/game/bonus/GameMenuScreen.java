@@ -21,7 +21,7 @@ import cn.zaldelor.scene.BaseNode;
 import cn.zaldelor.scene.Node;
 import cn.zaldelor.script.core.CompiledChunk;
 import cn.zaldelor.script.core.ConfigNode;
-import cn.zaldelor.script.util.ConfigValues;
+import cn.zaldelor.script.core.ConfigValues;
 
 /**
  * A menu overlay whose entries come from the script function "gameMenu", called with the mode; the

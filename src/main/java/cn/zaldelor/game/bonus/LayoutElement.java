@@ -1,7 +1,7 @@
 package cn.zaldelor.game.bonus;
 
-import cn.zaldelor.data.convert.ValueConverter;
-import cn.zaldelor.data.table.ConfigNode;
+import cn.zaldelor.script.core.ConfigValues;
+import cn.zaldelor.script.core.ConfigNode;
 import cn.zaldelor.animation.AnimationData;
 import cn.zaldelor.animation.BaseScreen;
 import cn.zaldelor.animation.GameAssetManager;
@@ -48,17 +48,17 @@ public final class LayoutElement
     this.batch = new SpriteBatch();
     this.width = BaseScreen.screenWidth;
     this.height = BaseScreen.screenHeight;
-    this.x = (ValueConverter.asNumber(config.get("x")).floatValue() * BaseScreen.scaleX);
+    this.x = (ConfigValues.asNumber(config.get("x")).floatValue() * BaseScreen.scaleX);
     // The config y is measured down from the top of the screen; it is flipped into the bottom-up
     // space here, so drawing subtracts the height to anchor the top edge. For example, y=100 with
     // scaleY=2 on a 960-high screen gives 760.
-    this.y = (BaseScreen.screenHeight - ValueConverter.asNumber(config.get("y")).floatValue() * BaseScreen.scaleY);
-    String file = ValueConverter.asString(config.get("file"));
+    this.y = (BaseScreen.screenHeight - ConfigValues.asNumber(config.get("y")).floatValue() * BaseScreen.scaleY);
+    String file = ConfigValues.asString(config.get("file"));
     if (file != null)
     {
       if (config.get("id") != null) {
         // The id selects the animation frame or atlas sprite and defaults to 0.
-        this.frameIndex = ValueConverter.asNumber(config.get("id")).intValue();
+        this.frameIndex = ConfigValues.asNumber(config.get("id")).intValue();
       }
       if (file.endsWith(".xani"))
       {
@@ -74,10 +74,10 @@ public final class LayoutElement
         if (config.get("w") != null) {
           // The width and height are in config units and scaled to the screen; if missing, the
           // texture stretches to the full screen.
-          this.width = ((int)(ValueConverter.asNumber(config.get("w")).intValue() * BaseScreen.scaleX));
+          this.width = ((int)(ConfigValues.asNumber(config.get("w")).intValue() * BaseScreen.scaleX));
         }
         if (config.get("h") != null) {
-          this.height = ((int)(ValueConverter.asNumber(config.get("h")).intValue() * BaseScreen.scaleY));
+          this.height = ((int)(ConfigValues.asNumber(config.get("h")).intValue() * BaseScreen.scaleY));
         }
         // Texture paths are taken relative to "data/", while xani and xmod paths are used as
         // given.
@@ -90,28 +90,28 @@ public final class LayoutElement
       if (colorNode != null)
       {
         if (config.get("w") != null) {
-          this.width = ((int)(ValueConverter.asNumber(config.get("w")).intValue() * BaseScreen.scaleX));
+          this.width = ((int)(ConfigValues.asNumber(config.get("w")).intValue() * BaseScreen.scaleX));
         }
         if (config.get("h") != null) {
-          this.height = ((int)(ValueConverter.asNumber(config.get("h")).intValue() * BaseScreen.scaleY));
+          this.height = ((int)(ConfigValues.asNumber(config.get("h")).intValue() * BaseScreen.scaleY));
         }
-        this.content = new Color(ValueConverter.asNumber(colorNode.get(1)).floatValue(), ValueConverter.asNumber(colorNode.get(2)).floatValue(), ValueConverter.asNumber(colorNode.get(3)).floatValue(), ValueConverter.asNumber(colorNode.get(4)).floatValue());
+        this.content = new Color(ConfigValues.asNumber(colorNode.get(1)).floatValue(), ConfigValues.asNumber(colorNode.get(2)).floatValue(), ConfigValues.asNumber(colorNode.get(3)).floatValue(), ConfigValues.asNumber(colorNode.get(4)).floatValue());
         // A colour element has no image of its own: it tints the shared shade texture across width
         // by height.
         this.shadowTexture = ((Texture)BaseScreen.getSceneManager().getBlocking("data/D_Shade.png", Texture.class));
       }
       else
       {
-        this.content = ValueConverter.asString(config.get("text"));
+        this.content = ConfigValues.asString(config.get("text"));
         if (this.content != null)
         {
           // Text is left-aligned unless align is 1 (centre) or 8 (right); other values keep left.
           this.alignment = d.LEFT;
-          String fontPath = "data/" + ValueConverter.asString(config.get("font"));
+          String fontPath = "data/" + ConfigValues.asString(config.get("font"));
           this.font = ((BitmapFont)BaseScreen.getSceneManager().getBlocking(fontPath, BitmapFont.class));
           if (config.get("align") != null)
           {
-            int align = ValueConverter.asNumber(config.get("align")).intValue();
+            int align = ConfigValues.asNumber(config.get("align")).intValue();
             if (align == 1) {
               this.alignment = d.CENTER;
             } else if (align == 4) {

@@ -23,10 +23,10 @@ import cn.zaldelor.physics.PhysicsBodyFactory;
 import cn.zaldelor.physics.PhysicsSprite;
 import cn.zaldelor.scene.BaseNode;
 import cn.zaldelor.scene.Node;
-import cn.zaldelor.script.runtime.CompiledChunk;
-import cn.zaldelor.script.runtime.ConfigManager;
-import cn.zaldelor.script.runtime.ConfigNode;
-import cn.zaldelor.script.value.ConfigValues;
+import cn.zaldelor.script.core.CompiledChunk;
+import cn.zaldelor.script.core.ConfigManager;
+import cn.zaldelor.script.core.ConfigNode;
+import cn.zaldelor.script.core.ConfigValues;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidApplication;

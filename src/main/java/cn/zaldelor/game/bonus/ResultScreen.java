@@ -1,6 +1,6 @@
 package cn.zaldelor.game.bonus;
 
-import b.e.x;
+import lib.collection.JEMap;
 
 import cn.zaldelor.animation.AnimationData;
 import cn.zaldelor.animation.BaseScreen;
@@ -34,7 +34,7 @@ public final class ResultScreen extends BaseNode implements Node
 	private OrthographicCamera camera;
 	private AnimationData animation;
 	private Texture shadeTexture;
-	private x buttons;
+	private JEMap buttons;
 	private int selectedButton;
 	private float timer;
 	private boolean success;
@@ -53,7 +53,7 @@ public final class ResultScreen extends BaseNode implements Node
 		shadeTexture = (Texture) sceneManager.getBlocking("data/D_Shade.png", Texture.class);
 		animation = (AnimationData) sceneManager.getBlocking("I_System.xani",AnimationData.class);
 		animation.reset();
-		buttons = new x();
+		buttons = new JEMap();
 		// The map key is the button id that update switches on, and z holds the sprite index drawn
 		// for that button.
 		buttons.put(10, new Vector3(camera.a.a - BaseScreen.scaleX * 145, camera.a.b - BaseScreen.scaleY * 120, 3));

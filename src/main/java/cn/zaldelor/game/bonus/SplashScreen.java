@@ -1,7 +1,7 @@
 package cn.zaldelor.game.bonus;
 
-import cn.zaldelor.data.convert.ValueConverter;
-import cn.zaldelor.data.table.ConfigNode;
+import cn.zaldelor.script.core.ConfigValues;
+import cn.zaldelor.script.core.ConfigNode;
 import cn.zaldelor.animation.AnimationData;
 import cn.zaldelor.animation.BaseScreen;
 import cn.zaldelor.animation.GameAssetManager;
@@ -13,7 +13,7 @@ import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import java.util.Iterator;
-import util.collection.ObjectList;
+import lib.collection.JEList;
 
 /**
  * Shows a sequence of full-screen pages (logos, then an optional title set), switching to a
@@ -24,7 +24,7 @@ public final class SplashScreen
   implements cn.zaldelor.scene.Node
 {
   private float  timer;
-  private ObjectList  items;
+  private JEList  items;
   private SpriteBatch batch;
   private OrthographicCamera  camera;
   private ConfigNode  titleNode;
@@ -44,7 +44,7 @@ public final class SplashScreen
     this.camera.position.a(BaseScreen.screenWidth / 2, BaseScreen.screenHeight / 2, 0.0F);
     this.camera.a();
     this.batch = new SpriteBatch();
-    this.items = new ObjectList();
+    this.items = new JEList();
   }
   
   private void loadItems(ConfigNode config)
@@ -71,14 +71,14 @@ public final class SplashScreen
           ConfigNode group = (ConfigNode)entry;
           int groupSize = group.size();
           int index = 1;
-          ObjectList layers = null;
+          JEList layers = null;
           while (index <= groupSize)
           {
             Object layer = group.get(index);
             if (!(layer instanceof String) || !((String)layer).endsWith("xani"))
             {
               if (layers == null) {
-                layers = new ObjectList();
+                layers = new JEList();
               }
               if ((layer instanceof String))
               {
@@ -92,7 +92,7 @@ public final class SplashScreen
                 if ((file instanceof String) && ((String)file).endsWith("xani"))
                 {
                   AnimationData animation = (AnimationData)BaseScreen.getSceneManager().getBlocking((String)file, AnimationData.class);
-                  int frame = (int)ValueConverter.asNumber(((ConfigNode)layer).get(2)).longValue();
+                  int frame = (int)ConfigValues.asNumber(((ConfigNode)layer).get(2)).longValue();
                   layers.add(new AnimationEntry(this, animation, frame));
                 }
               }
@@ -102,7 +102,7 @@ public final class SplashScreen
             // An "xani" string ends the scan at once: any layers gathered before it are still
             // added as a separate page after the animation page.
             AnimationData animation = (AnimationData)BaseScreen.getSceneManager().getBlocking((String)layer, AnimationData.class);
-            int frame = (int)ValueConverter.asNumber(group.get(2)).longValue();
+            int frame = (int)ConfigValues.asNumber(group.get(2)).longValue();
             AnimationEntry animationEntry = new AnimationEntry(this, animation, frame);
             this.items.add(animationEntry);
             break;
@@ -169,9 +169,9 @@ public final class SplashScreen
         while (iterator.hasNext())
         {
           Object item = iterator.next();
-          if ((item instanceof ObjectList))
+          if ((item instanceof JEList))
           {
-            ObjectList layers = (ObjectList)item;
+            JEList layers = (JEList)item;
             int index = 0;
             while (index < layers.size())
             {
@@ -245,10 +245,10 @@ public final class SplashScreen
           this.pageIndex += 1;
         }
       }
-      else if ((item instanceof ObjectList))
+      else if ((item instanceof JEList))
       {
         // Each finished layer sets its bit; the page advances once every layer is done.
-        ObjectList layers = (ObjectList)item;
+        JEList layers = (JEList)item;
         for (int i = 0; i < layers.size(); i++)
         {
           Object layer = layers.get(i);

@@ -7,11 +7,11 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 
-import common.collection.ObjectArrayList;
-import common.collection.ObjectHashMap;
+import lib.collection.JEList;
+import lib.collection.JEMap;
 
-import cn.zaldelor.config.table.ConfigNode;
-import cn.zaldelor.config.value.ConfigValues;
+import cn.zaldelor.script.core.ConfigNode;
+import cn.zaldelor.script.core.ConfigValues;
 import cn.zaldelor.animation.AnimationData;
 import cn.zaldelor.animation.BaseScreen;
 import cn.zaldelor.animation.GameAssetManager;
@@ -32,9 +32,9 @@ public final class WorldMapScreen extends BaseNode implements Node {
 	private AnimationData systemAnim;
 	private Texture mapTexture;
 	// HUD buttons: x/y is the position, z the animation id
-	private ObjectHashMap buttons;
+	private JEMap buttons;
 	private int selectedLevel = -1;
-	private ObjectArrayList levels;
+	private JEList levels;
 	private Vector2 resources;
 	private boolean insufficientFunds;
 	private boolean moveConfirmed;
@@ -242,7 +242,7 @@ public final class WorldMapScreen extends BaseNode implements Node {
 		batch = new SpriteBatch();
 		mapTexture = BaseScreen.getSceneManager().getBlocking("data/I_WorldMap.png", Texture.class);
 		systemAnim = BaseScreen.getSceneManager().getBlocking("I_System.xani", AnimationData.class);
-		buttons = new ObjectHashMap();
+		buttons = new JEMap();
 		buttons.put(0, new Vector3(BaseScreen.screenWidth - 30 * BaseScreen.scaleX, BaseScreen.screenHeight - 30 * BaseScreen.scaleY, 1));
 		buttons.put(1, new Vector3(BaseScreen.screenWidth - 30 * BaseScreen.scaleX, BaseScreen.screenHeight - 210 * BaseScreen.scaleY, 84));
 		buttons.put(2, new Vector3(BaseScreen.screenWidth - 30 * BaseScreen.scaleX, BaseScreen.screenHeight - 270 * BaseScreen.scaleY, 85));
@@ -255,7 +255,7 @@ public final class WorldMapScreen extends BaseNode implements Node {
 		// Only mode 0 builds the level list from the GAMEMAP config; any other mode reuses the
 		// list already stored in the game data, so the two share one list object.
 		if (arg1 == 0) {
-			levels = new ObjectArrayList();
+			levels = new JEList();
 			ConfigNode cn1 = (ConfigNode) ClubPoolGame.getInstance().getConfig().getRoot().get("GAMEMAP");
 			AnimationData anim = null;
 			String spriteName = null;

@@ -5,7 +5,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import cn.telvebex.gamebilling.core.a_2;
 import cn.zaldelor.animation.SoundManager;
-import cn.zaldelor.script.util.ConfigValues;
+import cn.zaldelor.script.core.ConfigValues;
 import cn.zaldelor.script.core.CompiledChunk;
 import cn.zaldelor.script.core.ConfigManager;
 import cn.zaldelor.script.core.ConfigNode;

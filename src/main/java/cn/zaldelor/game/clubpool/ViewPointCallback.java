@@ -1,6 +1,6 @@
 package cn.zaldelor.game.clubpool;
 
-import cn.zaldelor.script.util.ConfigValues;
+import cn.zaldelor.script.core.ConfigValues;
 import cn.zaldelor.script.core.ScriptArgs;
 import cn.zaldelor.script.core.ScriptCallback;
 
