@@ -1,0 +1,7 @@
+package cn.zaldelor.script.core;
+
+/**
+ * Marker for an object that hosts scripts.
+ */
+public interface ScriptHost {
+}
