@@ -2,15 +2,16 @@ package cn.zaldelor.animation;
 
 import cn.zaldelor.physics.BodyFactory;
 
-import com.badlogic.gdx.graphics.g2d.g;
-import com.badlogic.gdx.math.f;
-import com.badlogic.gdx.utils.a_2;
-import com.badlogic.gdx.utils.e;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.math.Polygon;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Disposable;
+import lib.collection.JEList;
 
 import java.io.DataInputStream;
 import java.util.Iterator;
 
-public class AnimationData implements e {
+public class AnimationData implements Disposable {
    private static final JEList LOADED = new JEList();
    private SpriteAtlas atlas;
    private String name;
@@ -26,7 +27,7 @@ public class AnimationData implements e {
    private byte[][] frameDelays;
    private long[][][] events;
    private long[][][] hitBoxes;
-   private a_2[] textures;
+   private Array[] textures;
    private short sequenceCount;
    private float frameTimer;
 
@@ -38,7 +39,7 @@ public class AnimationData implements e {
       DataInputStream stream = null;
 
       try {
-         stream = new DataInputStream(com.badlogic.gdx.g.e.b("data/" + fileName).b());
+         stream = new DataInputStream(com.badlogic.gdx.Gdx.files.internal("data/" + fileName).read());
          // The first byte is skipped and never used.
          stream.readByte();
          int nameLength = stream.readUnsignedByte();
@@ -161,15 +162,15 @@ public class AnimationData implements e {
     * Builds a rectangle polygon from the current hitbox, offset by x,y, then scaled about x,y. The
     * result is null when the current frame has no box.
     */
-   public final f getPolygon(int animation, float x, float y, float scaleX, float scaleY) {
+   public final Polygon getPolygon(int animation, float x, float y, float scaleX, float scaleY) {
       float[] box = this.getHitBox(animation);
       if (box == null) {
          return null;
       } else {
-         f polygon = new f(new float[]{box[0] + x, box[1] + y, box[0] + box[2] + x, box[1] + y, box[0] + box[2] + x, box[1] + box[3] + y, box[0] + x, box[1] + box[3] + y});
-         polygon.a();
-         polygon.b(scaleX, scaleY);
-         polygon.a(x, y);
+         Polygon polygon = new Polygon(new float[]{box[0] + x, box[1] + y, box[0] + box[2] + x, box[1] + y, box[0] + box[2] + x, box[1] + box[3] + y, box[0] + x, box[1] + box[3] + y});
+         polygon.getTransformedVertices();
+         polygon.setScale(scaleX, scaleY);
+         polygon.setOrigin(x, y);
          return polygon;
       }
    }
@@ -181,7 +182,7 @@ public class AnimationData implements e {
    final void ensureRegions() {
       this.atlas.loadPages();
       if (this.textures == null) {
-         this.textures = new a_2[this.animationCount];
+         this.textures = new Array[this.animationCount];
 
          for(int animation = 0; animation < this.animationCount; ++animation) {
             this.textures[animation] = BodyFactory.traceOutline(this.getFrameRegion(animation));
@@ -227,7 +228,7 @@ public class AnimationData implements e {
    /**
     * Any exception, such as a bad index, silently skips the rest of this draw.
     */
-   public final void draw(int animation, g batch, float x, float y, float scaleX, float scaleY, float rotation, boolean flip) {
+   public final void draw(int animation, SpriteBatch batch, float x, float y, float scaleX, float scaleY, float rotation, boolean flip) {
       try {
          short sequence = this.frameIndices[animation][this.frameState[animation] & 1023];
          short partCount = this.drawCounts[sequence];
@@ -281,7 +282,7 @@ public class AnimationData implements e {
       }
    }
 
-   public final void draw(int animation, g batch, float x, float y, boolean flip) {
+   public final void draw(int animation, SpriteBatch batch, float x, float y, boolean flip) {
       this.draw(animation, batch, x, y, 1.0F, 1.0F, 0.0F, flip);
    }
 
@@ -289,7 +290,7 @@ public class AnimationData implements e {
     * Draws only the region of each part with explicit size, ignoring offsets and orientation. It
     * stops at the first failing part.
     */
-   public final void draw(int animation, g batch, float x, float y, float originX, float originY, float width, float height, float rotation) {
+   public final void draw(int animation, SpriteBatch batch, float x, float y, float originX, float originY, float width, float height, float rotation) {
       short sequence = this.frameIndices[animation][this.frameState[animation] & 1023];
       short partCount = this.drawCounts[sequence];
 
@@ -329,7 +330,7 @@ public class AnimationData implements e {
       }
    }
 
-   public final a_2 getTexture(int animation) {
+   public final Array getTexture(int animation) {
       return this.textures[animation];
    }
 
@@ -421,7 +422,7 @@ public class AnimationData implements e {
     * Uses the first part of the current frame's sequence. This is the whole texture until
     * ensureRegions builds pages.
     */
-   public final com.badlogic.gdx.graphics.p getFrameRegion(int animation) {
+   public final com.badlogic.gdx.graphics.Texture getFrameRegion(int animation) {
       short sequence = this.frameIndices[animation][this.frameState[animation] & 1023];
       int region = this.drawIndices[sequence][0] & 8191;
       return this.atlas.getPage(region);

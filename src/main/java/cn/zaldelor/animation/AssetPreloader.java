@@ -8,18 +8,18 @@ import cn.zaldelor.script.core.ScriptCallback;
 final class AssetPreloader implements ScriptCallback{
 	
 	@Override
-	public int call(final ScriptArgs input, int numArgs) {
+	public int invoke(final ScriptArgs input, int numArgs) {
 		ConfigNode files = (ConfigNode) input.get(0);
 		if( files == null || files.size() <= 0 )
 			return 0;
 		for( int i=1;i<=files.size();i++){
 			String fileName = ConfigValues.asString(files.get(i));
 			if( fileName.endsWith("xani") ){
-				BaseScreen.sceneManager.c(fileName, AnimationData.class);
+				BaseScreen.sceneManager.load(fileName, AnimationData.class);
 			}else if( fileName.endsWith("xmod") ){
-				BaseScreen.sceneManager.c(fileName, SpriteAtlas.class);
+				BaseScreen.sceneManager.load(fileName, SpriteAtlas.class);
 			}else if( fileName.endsWith("png") ){
-				BaseScreen.sceneManager.c("data/" + fileName, com.badlogic.gdx.graphics.p.class);
+				BaseScreen.sceneManager.load("data/" + fileName, com.badlogic.gdx.graphics.Texture.class);
 			}
 		}
 		return 0;

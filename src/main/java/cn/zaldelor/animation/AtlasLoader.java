@@ -1,30 +1,33 @@
 package cn.zaldelor.animation;
 
-import com.badlogic.gdx.a.a.b_2;
-import com.badlogic.gdx.a.a.e;
-import com.badlogic.gdx.a.c;
-import com.badlogic.gdx.a.f;
-import com.badlogic.gdx.graphics.p;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.assets.AssetDescriptor;
+import com.badlogic.gdx.assets.AssetLoaderParameters;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.assets.loaders.AsynchronousAssetLoader;
+import com.badlogic.gdx.assets.loaders.FileHandleResolver;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.utils.Array;
 
-public final class AtlasLoader extends b_2 {
+public final class AtlasLoader extends AsynchronousAssetLoader {
    private SpriteAtlas atlas;
 
-   public AtlasLoader(e resolver) {
+   public AtlasLoader(FileHandleResolver resolver) {
       super(resolver);
    }
 
    /**
-    * Runs after the dependency has loaded and attaches that texture to the atlas built in b.
+    * Runs after the dependency has loaded and attaches that texture to the atlas built in
+    * getDependencies.
     */
    @Override
-   public final Object a(f manager, String fileName, c parameter) {
-      this.atlas.setTexture((p)manager.b(this.atlas.getPath(), p.class));
+   public final Object loadSync(AssetManager manager, String fileName, FileHandle file, AssetLoaderParameters parameter) {
+      this.atlas.setTexture(manager.get(this.atlas.getPath(), Texture.class));
       return this.atlas;
    }
 
    @Override
-   public final void a(String fileName, c parameter) {
+   public final void loadAsync(AssetManager manager, String fileName, FileHandle file, AssetLoaderParameters parameter) {
    }
 
    /**
@@ -32,10 +35,10 @@ public final class AtlasLoader extends b_2 {
     * in a field between the two calls.
     */
    @Override
-   public final a_2 b(String fileName, c parameter) {
-      a_2 dependencies = new a_2();
+   public final Array getDependencies(String fileName, FileHandle file, AssetLoaderParameters parameter) {
+      Array dependencies = new Array();
       this.atlas = new SpriteAtlas(fileName);
-      dependencies.a(new com.badlogic.gdx.a.a_2(this.atlas.getPath(), p.class));
+      dependencies.add(new AssetDescriptor(this.atlas.getPath(), Texture.class));
       return dependencies;
    }
 }

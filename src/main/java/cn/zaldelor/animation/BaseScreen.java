@@ -9,8 +9,9 @@ import cn.zaldelor.script.core.ScriptHost;
 import cn.zaldelor.script.core.ScriptTable;
 import cn.zaldelor.scene.BaseNode;
 import cn.zaldelor.scene.Node;
+import lib.collection.JEList;
 
-import com.badlogic.gdx.c_2;
+import com.badlogic.gdx.ApplicationListener;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -18,7 +19,7 @@ import java.io.IOException;
 import java.util.Collection;
 import java.util.Iterator;
 
-public abstract class BaseScreen extends BaseNode implements Node, c_2 {
+public abstract class BaseScreen extends BaseNode implements Node, ApplicationListener {
    public static int screenWidth;
    public static int screenHeight;
    public static float scaleX;
@@ -37,7 +38,7 @@ public abstract class BaseScreen extends BaseNode implements Node, c_2 {
     * or the id is above its bound.
     */
    public static String getString(int id) {
-      return scriptRoot != null && id <= scriptRoot.a() ? ConfigValues.b(scriptRoot.a(id)) : null;
+      return scriptRoot != null && id <= scriptRoot.size() ? ConfigValues.asString(scriptRoot.get(id)) : null;
    }
 
    public static GameAssetManager getSceneManager() {
@@ -72,25 +73,25 @@ public abstract class BaseScreen extends BaseNode implements Node, c_2 {
    }
 
    @Override
-   public void a() {
+   public void create() {
       // The asset manager must exist before any AnimationData.load or atlas lookup, since both go
       // through getSceneManager.
-      com.badlogic.gdx.graphics.p.a(sceneManager = new GameAssetManager());
+      com.badlogic.gdx.graphics.Texture.setAssetManager(sceneManager = new GameAssetManager());
       this.items = (new JEList()).e();
       this.updateFrom = 0;
       this.renderFrom = 0;
-      screenWidth = com.badlogic.gdx.g.b.c();
-      screenHeight = com.badlogic.gdx.g.b.d();
+      screenWidth = com.badlogic.gdx.Gdx.graphics.getWidth();
+      screenHeight = com.badlogic.gdx.Gdx.graphics.getHeight();
       scaleX = 1.0F;
       scaleY = 1.0F;
       this.interpreter = new ConfigManager(System.out);
       // string.luac runs before the game table is registered, so that script cannot call the game
       // functions.
-      CompiledChunk chunk = ConfigManager.a("string.luac", this.interpreter.a());
-      scriptRoot = (ConfigNode)this.interpreter.a(chunk, null, null, null);
+      CompiledChunk chunk = ConfigManager.loadChunk("string.luac", this.interpreter.getEnvironment());
+      scriptRoot = (ConfigNode)this.interpreter.call(chunk, null, null, null);
       this.gameTable = new ScriptTable();
-      this.interpreter.a().a("game", this.gameTable);
-      this.registerFunction("wait", new WaitFunction(this));
+      this.interpreter.getEnvironment().set("game", this.gameTable);
+      this.registerFunction("wait", new WaitFunction());
       this.registerFunction("preLoad", new AssetPreloader());
       this.registerFunction("loadSound", new LoadSoundFunction());
       this.registerFunction("init", new ScreenConfig());
@@ -107,7 +108,7 @@ public abstract class BaseScreen extends BaseNode implements Node, c_2 {
       // Message 0 rebuilds the flat list and makes only the last enabled node past renderFrom
       // removable.
       if (message == 0) {
-         com.badlogic.gdx.g.d.a(null);
+         com.badlogic.gdx.Gdx.input.setInputProcessor(null);
          this.items.clear();
          this.updateFrom = 0;
          this.renderFrom = 0;
@@ -146,9 +147,8 @@ public abstract class BaseScreen extends BaseNode implements Node, c_2 {
 
          // The last node past renderFrom gets onRemoved after input processing is cleared.
          if (top != null) {
-            com.badlogic.gdx.g.d.a(false);
-            com.badlogic.gdx.g.d.a(null);
-            com.badlogic.gdx.g.d.b();
+            com.badlogic.gdx.Gdx.input.setCatchBackKey(false);
+            com.badlogic.gdx.Gdx.input.setInputProcessor(null);
             top.onRemoved();
          }
 
@@ -165,24 +165,24 @@ public abstract class BaseScreen extends BaseNode implements Node, c_2 {
 
    public final void registerFunction(String name, ScriptCallback callback) {
       if (this.gameTable != null) {
-         this.gameTable.a(name, callback);
+         this.gameTable.set(name, callback);
       }
 
    }
 
    @Override
-   public void c() {
-      sceneManager.c();
+   public void pause() {
+      sceneManager.finishLoading();
       GameAssetManager.releaseShared();
    }
 
    @Override
-   public final void d() {
+   public void render() {
       // Items from renderFrom onward update and items from updateFrom onward render, so nodes
       // before the last dirty one are not drawn.
-      sceneManager.b();
-      com.badlogic.gdx.g.f.glClear(16384);
-      float delta = com.badlogic.gdx.g.b.e();
+      sceneManager.update();
+      com.badlogic.gdx.Gdx.gl.glClear(16384);
+      float delta = com.badlogic.gdx.Gdx.graphics.getDeltaTime();
       // long pauses between frames count as no elapsed time
       if (delta > 0.5F) {
          delta = 0.0F;
@@ -210,11 +210,17 @@ public abstract class BaseScreen extends BaseNode implements Node, c_2 {
    }
 
    @Override
-   public void e() {
+   public void resume() {
    }
 
    @Override
-   public void f() {
+   public void resize(int width, int height) {
+   }
+
+   // The application's dispose and the node's dispose are one method: children go first.
+   @Override
+   public void dispose() {
+      super.dispose();
       sceneManager.dispose();
    }
 
@@ -230,7 +236,7 @@ public abstract class BaseScreen extends BaseNode implements Node, c_2 {
       DataOutputStream stream = null;
 
       try {
-         stream = new DataOutputStream(com.badlogic.gdx.g.e.c("data_" + this.getClass().getName()).l());
+         stream = new DataOutputStream(com.badlogic.gdx.Gdx.files.local("data_" + this.getClass().getName()).write(false));
          this.writeState(stream);
       } catch (Throwable ex) {
          ;
@@ -255,7 +261,7 @@ public abstract class BaseScreen extends BaseNode implements Node, c_2 {
 
       DataInputStream stream;
       try {
-         stream = new DataInputStream(com.badlogic.gdx.g.e.c("data_" + this.getClass().getName()).b());
+         stream = new DataInputStream(com.badlogic.gdx.Gdx.files.local("data_" + this.getClass().getName()).read());
       } catch (Throwable ex) {
          return exists;
       }

@@ -11,7 +11,7 @@ final class EventHandler implements ScriptCallback {
 	}
 
 	@Override
-	public int call(final ScriptArgs input, int numArgs) {
+	public int invoke(final ScriptArgs input, int numArgs) {
 		screen.save();
 		return 0;
 	}

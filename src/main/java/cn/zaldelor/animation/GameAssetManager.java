@@ -1,13 +1,13 @@
 package cn.zaldelor.animation;
 
-public final class GameAssetManager extends com.badlogic.gdx.a.f {
+public final class GameAssetManager extends com.badlogic.gdx.assets.AssetManager {
 	
 	GameAssetManager(){
 		super();
-		com.badlogic.gdx.a.a.a.a_2 resolver = new com.badlogic.gdx.a.a.a.a_2();
-        a(AnimationData.class, new AnimationLoader(resolver) );
-        a(SpriteAtlas.class, new AtlasLoader(resolver) );
-        a(TileMap.class, new TileMapLoader(resolver) );
+		com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver resolver = new com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver();
+        setLoader(AnimationData.class, new AnimationLoader(resolver) );
+        setLoader(SpriteAtlas.class, new AtlasLoader(resolver) );
+        setLoader(TileMap.class, new TileMapLoader(resolver) );
 	}
 	
 	public final static void releaseShared(){
@@ -15,40 +15,40 @@ public final class GameAssetManager extends com.badlogic.gdx.a.f {
 	}
 
 	// Queues the asset and keeps updating the manager until it is loaded.
-	public final Object getBlocking(final String fileName,
-			final Class type) {
-		c(fileName, type);
-		while( !b() ){
+	public final <T> T getBlocking(final String fileName,
+			final Class<T> type) {
+		load(fileName, type);
+		while( !update() ){
 			Thread.yield();
-			if( b(fileName) )
+			if( isLoaded(fileName) )
 				break;
 		}
-		return b(fileName, type);
+		return get(fileName, type);
 	}
 	
-	public final Object getBlockingWithParams(final String fileName,
-			final Class type, com.badlogic.gdx.a.c params) {
-		b(fileName, type,params);
-		while( !b() ){
+	public final <T> T getBlockingWithParams(final String fileName,
+			final Class<T> type, com.badlogic.gdx.assets.AssetLoaderParameters<T> params) {
+		load(fileName, type,params);
+		while( !update() ){
 			Thread.yield();
-			if( b(fileName) )
+			if( isLoaded(fileName) )
 				break;
 		}
-		return b(fileName, type);
+		return get(fileName, type);
 	}
 	
 	public final void unloadObject(Object obj){
 		if( obj != null ){
-			String name = b(obj);
+			String name = getAssetFileName(obj);
 			if( name != null )
-				super.a(name);
+				super.unload(name);
 		}
 	}
 	
 	@Override
-	public final void a(String fileName){
-		if( b(fileName))
-			super.a(fileName);
+	public final void unload(String fileName){
+		if( isLoaded(fileName))
+			super.unload(fileName);
 	}
 	
 }

@@ -7,7 +7,7 @@ import cn.zaldelor.script.core.ScriptCallback;
 final class ScreenInfoFunction implements ScriptCallback {
 
 	@Override
-	public int call(final ScriptArgs input, int numArgs) {
+	public int invoke(final ScriptArgs input, int numArgs) {
 		BaseScreen.screenWidth = ConfigValues.asNumber(input.get(0)).intValue();
 		BaseScreen.screenHeight = ConfigValues.asNumber(input.get(1)).intValue();
 		BaseScreen.scaleX = ConfigValues.asNumber(input.get(2)).floatValue();

@@ -14,12 +14,12 @@ public final class SoundManager {
 	
 	private static final SoundManager instance = new SoundManager();			
 	private JEMap soundsByName;
-	private com.badlogic.gdx.b.a_2 channels[];
+	private com.badlogic.gdx.audio.Music channels[];
 	private boolean started;
 	
 	private SoundManager(){
 		soundsByName = new JEMap();
-		channels = new com.badlogic.gdx.b.a_2[5];		
+		channels = new com.badlogic.gdx.audio.Music[5];		
 	}
 		
 	public final static SoundManager getInstance(){
@@ -32,9 +32,9 @@ public final class SoundManager {
 	public final void playChannel(final int id) {
 		if (started && id < channels.length) {
 			if (channels[id] != null) {
-				channels[id].e();
-				channels[id].f();
-				channels[id].a();
+				channels[id].isLooping();
+				channels[id].getPosition();
+				channels[id].play();
 			}
 		}
 	}
@@ -46,7 +46,7 @@ public final class SoundManager {
 		if( channelid < channels.length ){
 			if( channels[channelid] != null )
 				channels[channelid].dispose();
-			channels[channelid] = com.badlogic.gdx.g.c.b(com.badlogic.gdx.g.e.b("data/" + filepath));
+			channels[channelid] = com.badlogic.gdx.Gdx.audio.newMusic(com.badlogic.gdx.Gdx.files.internal("data/" + filepath));
 		}
 	}
 
@@ -56,7 +56,7 @@ public final class SoundManager {
 			for (int i = 1; i <= node.size(); i++) {
 				try {
 					String filename = ConfigValues.asString(node.get(i));
-					com.badlogic.gdx.b.b_2 sound = com.badlogic.gdx.g.c.a(com.badlogic.gdx.g.e.b("data/" + filename));		
+					com.badlogic.gdx.audio.Sound sound = com.badlogic.gdx.Gdx.audio.newSound(com.badlogic.gdx.Gdx.files.internal("data/" + filename));		
 					soundsByName.put(filename, sound);
 				} catch (Exception e) {
 				}
@@ -66,9 +66,9 @@ public final class SoundManager {
 
 	public final void stopSound(final String name){
 		if (started && soundsByName != null) {
-			com.badlogic.gdx.b.b_2 sound = (com.badlogic.gdx.b.b_2) soundsByName.get(name);
+			com.badlogic.gdx.audio.Sound sound = (com.badlogic.gdx.audio.Sound) soundsByName.get(name);
 			if( sound != null )
-				sound.a();
+				sound.play();
 		}			
 	}
 	
@@ -80,10 +80,10 @@ public final class SoundManager {
 		started = true;
 		if (channels[0] != null) {
 			// Leaves channel 0 alone if it is already playing, so resuming does not restart it.
-			if (!channels[0].d()) {
-				channels[0].e();
-				channels[0].f();
-				channels[0].a();
+			if (!channels[0].isPlaying()) {
+				channels[0].isLooping();
+				channels[0].getPosition();
+				channels[0].play();
 			}
 		}
 	}
@@ -91,7 +91,7 @@ public final class SoundManager {
 	public final void stopMusic() {
 		if (1 < channels.length) {
 			if (channels[1] != null) {
-				channels[1].b();
+				channels[1].pause();
 			}
 		}
 	}
@@ -102,13 +102,13 @@ public final class SoundManager {
 	public final void disposeAll() {
 		if (started) {
 			started = false;
-			for (com.badlogic.gdx.b.a_2 channel : channels) {
+			for (com.badlogic.gdx.audio.Music channel : channels) {
 				if (channel != null) {
-					channel.c();
+					channel.stop();
 					channel.dispose();
 				}
 			}
-			for( com.badlogic.gdx.b.b_2 sound : (Collection<com.badlogic.gdx.b.b_2>) soundsByName.values() ){
+			for( com.badlogic.gdx.audio.Sound sound : (Collection<com.badlogic.gdx.audio.Sound>) soundsByName.values() ){
 				sound.dispose();
 			}
 		}
@@ -120,9 +120,9 @@ public final class SoundManager {
 	public final void pauseAll() {
 		if (started) {
 			started = false;
-			for (com.badlogic.gdx.b.a_2 channel : channels) {
+			for (com.badlogic.gdx.audio.Music channel : channels) {
 				if (channel != null) {
-					channel.b();
+					channel.pause();
 				}
 			}
 		}

@@ -1,22 +1,19 @@
 package cn.zaldelor.animation;
 
-import com.badlogic.gdx.graphics.g2d.g;
-import com.badlogic.gdx.graphics.k;
-import com.badlogic.gdx.graphics.l;
-import com.badlogic.gdx.graphics.p;
-import com.badlogic.gdx.graphics.r;
-import com.badlogic.gdx.graphics.s;
-import com.badlogic.gdx.graphics.t;
-import com.badlogic.gdx.math.d;
-import com.badlogic.gdx.utils.e;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.TextureData;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.utils.Disposable;
 
 import java.io.DataInputStream;
 
-public class SpriteAtlas implements e {
+public class SpriteAtlas implements Disposable {
    private String path;
-   private p texture;
+   private Texture texture;
    private short pageCount;
-   private p[] pages;
+   private Texture[] pages;
    private short[] regionX;
    private short[] regionY;
    private short[] regionWidth;
@@ -30,7 +27,7 @@ public class SpriteAtlas implements e {
       DataInputStream stream = null;
 
       try {
-         stream = new DataInputStream(com.badlogic.gdx.g.e.b("data/" + fileName).b());
+         stream = new DataInputStream(com.badlogic.gdx.Gdx.files.internal("data/" + fileName).read());
          stream.readByte();
          stream.readByte();
          int nameLength = stream.readUnsignedByte();
@@ -80,51 +77,51 @@ public class SpriteAtlas implements e {
    }
 
    // orientation 0-3: flip combinations, 4-7: the same rotated by 90 degrees
-   final void drawOriented(g batch, float x, float y, float offsetX, float offsetY, float scaleX, float scaleY, float rotation, int region, int orientation) {
+   final void drawOriented(SpriteBatch batch, float x, float y, float offsetX, float offsetY, float scaleX, float scaleY, float rotation, int region, int orientation) {
       switch(orientation) {
       case 0:
-         batch.a(this.texture, x + offsetX, y - offsetY - (float)this.regionHeight[region], -offsetX, offsetY + (float)this.regionHeight[region], (float)this.regionWidth[region], (float)this.regionHeight[region], scaleX, scaleY, rotation, this.regionX[region], this.regionY[region], this.regionWidth[region], this.regionHeight[region], false, false);
+         batch.draw(this.texture, x + offsetX, y - offsetY - (float)this.regionHeight[region], -offsetX, offsetY + (float)this.regionHeight[region], (float)this.regionWidth[region], (float)this.regionHeight[region], scaleX, scaleY, rotation, this.regionX[region], this.regionY[region], this.regionWidth[region], this.regionHeight[region], false, false);
          break;
       case 1:
-         batch.a(this.texture, x + offsetX, y - offsetY, -offsetX, offsetY, (float)this.regionWidth[region], (float)this.regionHeight[region], scaleX, scaleY, rotation, this.regionX[region], this.regionY[region], this.regionWidth[region], this.regionHeight[region], false, true);
+         batch.draw(this.texture, x + offsetX, y - offsetY, -offsetX, offsetY, (float)this.regionWidth[region], (float)this.regionHeight[region], scaleX, scaleY, rotation, this.regionX[region], this.regionY[region], this.regionWidth[region], this.regionHeight[region], false, true);
          break;
       case 2:
-         batch.a(this.texture, x + offsetX - (float)this.regionWidth[region], y - offsetY - (float)this.regionHeight[region], (float)this.regionWidth[region] + -offsetX, offsetY + (float)this.regionHeight[region], (float)this.regionWidth[region], (float)this.regionHeight[region], scaleX, scaleY, rotation, this.regionX[region], this.regionY[region], this.regionWidth[region], this.regionHeight[region], true, false);
+         batch.draw(this.texture, x + offsetX - (float)this.regionWidth[region], y - offsetY - (float)this.regionHeight[region], (float)this.regionWidth[region] + -offsetX, offsetY + (float)this.regionHeight[region], (float)this.regionWidth[region], (float)this.regionHeight[region], scaleX, scaleY, rotation, this.regionX[region], this.regionY[region], this.regionWidth[region], this.regionHeight[region], true, false);
          break;
       case 3:
-         batch.a(this.texture, x + offsetX - (float)this.regionWidth[region], y - offsetY, (float)this.regionWidth[region] + -offsetX, offsetY, (float)this.regionWidth[region], (float)this.regionHeight[region], scaleX, scaleY, rotation, this.regionX[region], this.regionY[region], this.regionWidth[region], this.regionHeight[region], true, true);
+         batch.draw(this.texture, x + offsetX - (float)this.regionWidth[region], y - offsetY, (float)this.regionWidth[region] + -offsetX, offsetY, (float)this.regionWidth[region], (float)this.regionHeight[region], scaleX, scaleY, rotation, this.regionX[region], this.regionY[region], this.regionWidth[region], this.regionHeight[region], true, true);
          break;
       case 4:
-         batch.a(this.texture, x - offsetY - (float)this.regionWidth[region], y - offsetX - (float)this.regionHeight[region], offsetY + (float)this.regionWidth[region], offsetX + (float)this.regionHeight[region], (float)this.regionWidth[region], (float)this.regionHeight[region], scaleX, scaleY, rotation + 90.0F, this.regionX[region], this.regionY[region], this.regionWidth[region], this.regionHeight[region], true, false);
+         batch.draw(this.texture, x - offsetY - (float)this.regionWidth[region], y - offsetX - (float)this.regionHeight[region], offsetY + (float)this.regionWidth[region], offsetX + (float)this.regionHeight[region], (float)this.regionWidth[region], (float)this.regionHeight[region], scaleX, scaleY, rotation + 90.0F, this.regionX[region], this.regionY[region], this.regionWidth[region], this.regionHeight[region], true, false);
          break;
       case 5:
-         batch.a(this.texture, x - offsetY - (float)this.regionWidth[region], y - offsetX, offsetY + (float)this.regionWidth[region], offsetX, (float)this.regionWidth[region], (float)this.regionHeight[region], scaleX, scaleY, rotation + 90.0F, this.regionX[region], this.regionY[region], this.regionWidth[region], this.regionHeight[region], true, true);
+         batch.draw(this.texture, x - offsetY - (float)this.regionWidth[region], y - offsetX, offsetY + (float)this.regionWidth[region], offsetX, (float)this.regionWidth[region], (float)this.regionHeight[region], scaleX, scaleY, rotation + 90.0F, this.regionX[region], this.regionY[region], this.regionWidth[region], this.regionHeight[region], true, true);
          break;
       case 6:
-         batch.a(this.texture, x - offsetY, y - offsetX - (float)this.regionHeight[region], offsetY, offsetX + (float)this.regionHeight[region], (float)this.regionWidth[region], (float)this.regionHeight[region], scaleX, scaleY, rotation + 90.0F, this.regionX[region], this.regionY[region], this.regionWidth[region], this.regionHeight[region], false, false);
+         batch.draw(this.texture, x - offsetY, y - offsetX - (float)this.regionHeight[region], offsetY, offsetX + (float)this.regionHeight[region], (float)this.regionWidth[region], (float)this.regionHeight[region], scaleX, scaleY, rotation + 90.0F, this.regionX[region], this.regionY[region], this.regionWidth[region], this.regionHeight[region], false, false);
          break;
       case 7:
-         batch.a(this.texture, x - offsetY, y - offsetX, offsetY, offsetX, (float)this.regionWidth[region], (float)this.regionHeight[region], scaleX, scaleY, rotation + 90.0F, this.regionX[region], this.regionY[region], this.regionWidth[region], this.regionHeight[region], false, true);
+         batch.draw(this.texture, x - offsetY, y - offsetX, offsetY, offsetX, (float)this.regionWidth[region], (float)this.regionHeight[region], scaleX, scaleY, rotation + 90.0F, this.regionX[region], this.regionY[region], this.regionWidth[region], this.regionHeight[region], false, true);
       }
 
    }
 
-   public final void draw(g batch, int region, float x, float y) {
+   public final void draw(SpriteBatch batch, int region, float x, float y) {
       this.draw(batch, region, x, y, 1.0F, 1.0F);
    }
 
    /**
     * Scales and rotates about the region centre.
     */
-   public final void draw(g batch, int region, float x, float y, float scaleX, float scaleY) {
-      batch.a(this.texture, x, y, (float)this.regionWidth[region] / 2.0F, (float)this.regionHeight[region] / 2.0F, (float)this.regionWidth[region], (float)this.regionHeight[region], scaleX, scaleY, 0.0F, this.regionX[region], this.regionY[region], this.regionWidth[region], this.regionHeight[region], false, false);
+   public final void draw(SpriteBatch batch, int region, float x, float y, float scaleX, float scaleY) {
+      batch.draw(this.texture, x, y, (float)this.regionWidth[region] / 2.0F, (float)this.regionHeight[region] / 2.0F, (float)this.regionWidth[region], (float)this.regionHeight[region], scaleX, scaleY, 0.0F, this.regionX[region], this.regionY[region], this.regionWidth[region], this.regionHeight[region], false, false);
    }
 
-   final void draw(g batch, int region, float x, float y, float originX, float originY, float width, float height, float rotation) {
-      batch.a(this.texture, x, y, originX, originY, width, height, 1.0F, 1.0F, rotation, this.regionX[region], this.regionY[region], this.regionWidth[region], this.regionHeight[region], false, false);
+   final void draw(SpriteBatch batch, int region, float x, float y, float originX, float originY, float width, float height, float rotation) {
+      batch.draw(this.texture, x, y, originX, originY, width, height, 1.0F, 1.0F, rotation, this.regionX[region], this.regionY[region], this.regionWidth[region], this.regionHeight[region], false, false);
    }
 
-   final void setTexture(p texture) {
+   final void setTexture(Texture texture) {
       this.texture = texture;
    }
 
@@ -135,34 +132,32 @@ public class SpriteAtlas implements e {
    // copies every region into its own power-of-two texture
    final void loadPages() {
       if (this.pages == null) {
-         this.pages = new p[this.pageCount];
-         l previousBlending = k.h();
-         k.a(l.None);
-         t data = this.texture.e();
-         if (!data.b()) {
-            data.c();
+         this.pages = new Texture[this.pageCount];
+         TextureData data = this.texture.getTextureData();
+         if (!data.isPrepared()) {
+            data.prepare();
          }
 
-         k source = data.d();
+         Pixmap source = data.consumePixmap();
 
          for(int region = 0; region < this.pageCount; ++region) {
             // Page sizes round up to the next power of two. For example, a 100x40 region gets a
             // 128x64 page.
-            int pageWidth = d.c(this.regionWidth[region]);
-            int pageHeight = d.c(this.regionHeight[region]);
-            k page = new k(pageWidth, pageHeight, source.g());
-            page.a(source, this.regionX[region], this.regionY[region], this.regionWidth[region], this.regionHeight[region]);
-            this.pages[region] = new p(page);
-            this.pages[region].a(r.Linear, r.Linear);
-            this.pages[region].a(s.ClampToEdge, s.ClampToEdge);
+            int pageWidth = MathUtils.nextPowerOfTwo(this.regionWidth[region]);
+            int pageHeight = MathUtils.nextPowerOfTwo(this.regionHeight[region]);
+            Pixmap page = new Pixmap(pageWidth, pageHeight, source.getFormat());
+            page.setBlending(Pixmap.Blending.None);
+            page.drawPixmap(source, 0, 0, this.regionX[region], this.regionY[region], this.regionWidth[region], this.regionHeight[region]);
+            this.pages[region] = new Texture(page);
+            this.pages[region].setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+            this.pages[region].setWrap(Texture.TextureWrap.ClampToEdge, Texture.TextureWrap.ClampToEdge);
          }
 
-         data.e();
-         k.a(previousBlending);
+         data.disposePixmap();
       }
    }
 
-   final p getPage(int region) {
+   final Texture getPage(int region) {
       return this.pages == null ? this.texture : this.pages[region];
    }
 

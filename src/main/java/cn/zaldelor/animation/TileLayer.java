@@ -10,7 +10,7 @@ final class TileLayer {
 	short rows;
 	short tileWidth;
 	short tileHeight;
-	private com.badlogic.gdx.graphics.p texture;
+	private com.badlogic.gdx.graphics.Texture texture;
 	private int texColumns;
 	private float scrollX;
 	private float scrollY;
@@ -20,7 +20,7 @@ final class TileLayer {
 	TileMap map;
 
 	final void updateColumns() {
-		texColumns = texture.c() / tileWidth;
+		texColumns = texture.getWidth() / tileWidth;
 	}
 	
     final void setScroll(float sx, float sy, float ox){
@@ -30,7 +30,7 @@ final class TileLayer {
     	offsetY = 0;
     }	
 
-	final void draw(com.badlogic.gdx.graphics.j camera, com.badlogic.gdx.graphics.g2d.g b) {		
+	final void draw(com.badlogic.gdx.graphics.OrthographicCamera camera, com.badlogic.gdx.graphics.g2d.SpriteBatch b) {		
 		// Pixel offset inside the first tile; for negative scroll it is shifted to stay within one
 		// tile.
 		float x = scrollX > 0 ? scrollX % tileWidth : tileWidth + scrollX
@@ -49,12 +49,12 @@ final class TileLayer {
 			left = (int) scrollX / tileWidth;
 		else
 			left = (int) scrollX / tileWidth - 1;
-		// Visible tile count plus one spare on each side, scaled by camera.o. Example:
-		// screenHeight 480, y 10, tileHeight 32 and o 1 give 1 + 15 + 1 = 17 rows.
+		// Visible tile count plus one spare on each side, scaled by camera.zoom. Example:
+		// screenHeight 480, y 10, tileHeight 32 and zoom 1 give 1 + 15 + 1 = 17 rows.
 		int rows = (int) (1 + ((int) (BaseScreen.screenHeight + y) / tileHeight + 1)
-				* camera.o);
+				* camera.zoom);
 		int cols = (int) (1 + ((int) (x + BaseScreen.screenWidth) / tileWidth + 1)
-				* camera.o);
+				* camera.zoom);
 		float yy = map.getHeight() - scrollY - (tileHeight - y);
 		float xx;
 		for (int i = base; i < base + rows; i++) {
@@ -84,7 +84,7 @@ final class TileLayer {
 						// Flag bit 2 flips x and bit 1 flips y.
 						int flags = (cells[row][col] >> 12) & 0xf;
 						b
-								.a(
+								.draw(
 										texture,
 										offsetX + xx,
 										yy - offsetY,
@@ -109,7 +109,7 @@ final class TileLayer {
 		}
 	}
 
-	final void setTexture(com.badlogic.gdx.graphics.p t) {
+	final void setTexture(com.badlogic.gdx.graphics.Texture t) {
 		texture = t;
 	}
 	

@@ -6,7 +6,7 @@ import java.io.DataInputStream;
  * Holds parallax tile layers and an optional mask; width and height are those of the last grid
  * read, so the mask's size wins when it is present.
  */
-public class TileMap implements com.badlogic.gdx.utils.e {
+public class TileMap implements com.badlogic.gdx.utils.Disposable {
 	private TileLayer layers[];
 	private int width;
 	private int height;
@@ -17,7 +17,7 @@ public class TileMap implements com.badlogic.gdx.utils.e {
 	TileMap(String filename) {
 		DataInputStream file = null;
 		try {
-			file = new DataInputStream(com.badlogic.gdx.g.e.b("data/" + filename).b());
+			file = new DataInputStream(com.badlogic.gdx.Gdx.files.internal("data/" + filename).read());
 			// Per layer: tile size, grid size, texture name and grid cells; an optional mask follows.
 			byte n = file.readByte();
 			layers = new TileLayer[n];
@@ -72,13 +72,13 @@ public class TileMap implements com.badlogic.gdx.utils.e {
 		}
 	}
 	
-	public final void updateScroll(com.badlogic.gdx.graphics.j camera){
-		com.badlogic.gdx.math.j v = new com.badlogic.gdx.math.j();
-		v.a(0f,0f,0f);
-		camera.a(v);
-		float scrollx = v.a;
+	public final void updateScroll(com.badlogic.gdx.graphics.OrthographicCamera camera){
+		com.badlogic.gdx.math.Vector3 v = new com.badlogic.gdx.math.Vector3();
+		v.set(0f,0f,0f);
+		camera.unproject(v);
+		float scrollx = v.x;
     	// Flips the camera's world y to a distance from the map top.
-    	float scrolly = height - v.b;			    	
+    	float scrolly = height - v.y;			    	
     	// setOffsets must run first, and the last offset must be non-zero or the division fails.
     	// Example: offsets {1,2,4} and scrollx 100 give layer scrolls 25, 50, 100 with draw
     	// offsets 75, 50, 0.
@@ -90,7 +90,7 @@ public class TileMap implements com.badlogic.gdx.utils.e {
     	}
 	}
 	
-	public final void draw(com.badlogic.gdx.graphics.j camera, com.badlogic.gdx.graphics.g2d.g b) {
+	public final void draw(com.badlogic.gdx.graphics.OrthographicCamera camera, com.badlogic.gdx.graphics.g2d.SpriteBatch b) {
 		for (int i = 0; i < layers.length; i++) {
 			layers[i].draw(camera, b);
 		}

@@ -6,7 +6,6 @@ import cn.zaldelor.geometry.PolygonUtils;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Pixmap;
-import com.badlogic.gdx.graphics.l;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.TextureData;
 import com.badlogic.gdx.math.Vector2;
@@ -37,8 +36,8 @@ public final class BodyFactory
 		// set up a body
 		BodyDef bodyDef = new BodyDef();
 		bodyDef.type = bodyType;
-		bodyDef.position.e = x;
-		bodyDef.position.f = y;
+		bodyDef.position.x = x;
+		bodyDef.position.y = y;
 		bodyDef.angle = angle;
 		Body body = world.createBody(bodyDef);
 		
@@ -51,22 +50,22 @@ public final class BodyFactory
 		{
 			// Reversing mutates the sprite's own outline array, so the sprite keeps the corrected
 			// winding.
-			v.e();
+			v.reverse();
 		}
 		// get all the vertices
-		Vector2[] vertices = new Vector2[v.b];
+		Vector2[] vertices = new Vector2[v.size];
 		for (int i = 0; i < vertices.length; i++)
 		{
 			// These vectors are the outline's own objects, not copies, so the centring and scaling
 			// below rewrite the sprite's outline in place.
-			vertices[i] = v.a(i);
-			vertices[i].e -= sprite.getTexture().c() / 2.0f;
+			vertices[i] = v.get(i);
+			vertices[i].x -= sprite.getTexture().getWidth() / 2.0f;
 			// Pixel rows grow downward, so y is flipped around the texture centre to get a y-up
 			// offset; a 64 px tall texture maps row 0 to +32 and row 64 to -32.
-			vertices[i].f = sprite.getTexture().d() / 2.0f - vertices[i].f;
+			vertices[i].y = sprite.getTexture().getHeight() / 2.0f - vertices[i].y;
 			// Converts pixels to metres: with size 1 and 100 pixels per meter, a 64 px wide
 			// texture spans 0.64 m.
-			vertices[i].a(sprite.getSize() / pixelsPerMeter);	
+			vertices[i].scl(sprite.getSize() / pixelsPerMeter);	
 		}
 		
 		// create chain as loop
@@ -86,39 +85,39 @@ public final class BodyFactory
 		float scale = sprite.getSize() / pixelsPerMeter;
 		// Texture extent in metres, used to move the origin from the top-left pixel to the body
 		// centre.
-		Vector2 aabb = new Vector2(sprite.getTexture().c() * scale, sprite.getTexture().d() * scale);
+		Vector2 aabb = new Vector2(sprite.getTexture().getWidth() * scale, sprite.getTexture().getHeight() * scale);
 		// list of all the shapes making up the body
-		Array<PolygonShape> shapes = new Array<PolygonShape>(v.b);
-		for (int i = 0; i < v.b; i++)
+		Array<PolygonShape> shapes = new Array<PolygonShape>(v.size);
+		for (int i = 0; i < v.size; i++)
 		{
 			// active shape
-			Array<Vector2> hull = v.a(i);
-			Vector2[] vertices = new Vector2[hull.b];
+			Array<Vector2> hull = v.get(i);
+			Vector2[] vertices = new Vector2[hull.size];
 			
-			for (int k = 0; k < hull.b; k++)
+			for (int k = 0; k < hull.size; k++)
 			{
 				// The point is copied first, so scaling here leaves the decomposed hulls
 				// untouched.
-				Vector2 cv = hull.a(k).a();
+				Vector2 cv = hull.get(k).cpy();
 				// scale to what we want
-				cv.e *= scale;
-				cv.f *= scale;
+				cv.x *= scale;
+				cv.y *= scale;
 					
 				// translate 'zero point' to the centre of the box that is the AABB
-				cv.e -= aabb.e/2;
-				cv.f = aabb.f/2 - cv.f;
+				cv.x -= aabb.x/2;
+				cv.y = aabb.y/2 - cv.y;
 				vertices[k] = cv;
 			}
 			PolygonShape ps = new PolygonShape();
 			ps.set(vertices);
-			shapes.a(ps);
+			shapes.add(ps);
 		}
 		
 		// set up a body
 		BodyDef bodyDef = new BodyDef();
 		bodyDef.type = bodyType;
-		bodyDef.position.e = x;
-		bodyDef.position.f = y;
+		bodyDef.position.x = x;
+		bodyDef.position.y = y;
 		bodyDef.angle = angle;
 		bodyDef.allowSleep = true;
 		bodyDef.awake = true;
@@ -134,18 +133,18 @@ public final class BodyFactory
 		Body body = world.createBody(bodyDef);
 		
 		// add all the shapes to the body
-		for (int i = 0; i < shapes.b; i++)
+		for (int i = 0; i < shapes.size; i++)
 		{
-			fixtureDef.shape = shapes.a(i);
+			fixtureDef.shape = shapes.get(i);
 			body.createFixture(fixtureDef);
 		}
 
 		// The shapes can be disposed once every fixture has been created from them.
-		for (int i = 0; i < shapes.b; i++)
+		for (int i = 0; i < shapes.size; i++)
 		{
-			shapes.a(i).dispose();
+			shapes.get(i).dispose();
 		}
-		shapes.c();
+		shapes.clear();
 		
 		return body;
 	}
@@ -211,19 +210,15 @@ public final class BodyFactory
 
 	public static Array<Vector2> traceOutline(Texture texture)
 	{
-		TextureData rd = texture.e();
+		TextureData rd = texture.getTextureData();
 		// Pixel data may not be loaded yet; it is prepared here before the pixmap is read.
-		if (!rd.b()) 
-			rd.c();
+		if (!rd.isPrepared()) 
+			rd.prepare();
 
-		Pixmap currentPixmap = rd.d();
-		l currentBlend = Pixmap.h();
-		// The blending mode is switched off while pixels are read and the previous mode is
-		// restored afterwards.
-		Pixmap.a(l.None);
+		Pixmap currentPixmap = rd.consumePixmap();
 
-		final int w = currentPixmap.a();
-		final int h = currentPixmap.b();
+		final int w = currentPixmap.getWidth();
+		final int h = currentPixmap.getHeight();
 		final int[] pixels = new int[w * h];
 
 		for (int y = 0; y < h; ++y)
@@ -231,23 +226,22 @@ public final class BodyFactory
 			for (int x = 0; x < w; ++x)
 			{
 				// Pixels are stored row-major, one int per pixel, index y * w + x.
-				pixels[y * w + x] = currentPixmap.a(x, y);
+				pixels[y * w + x] = currentPixmap.getPixel(x, y);
 			}
 		}
 
-		rd.e();
-		Pixmap.a(currentBlend);
+		rd.disposePixmap();
 		
 		Array<Vector2> result = null;
 		try {
 			result = ContourTracer.trace(pixels, w, h);
 		} catch (Exception e) {
-			Gdx.a.a(BaseScreen.class.toString(), e.getMessage());
+			Gdx.app.log(BaseScreen.class.toString(), e.getMessage());
 		}
 		
 		// If tracing threw, result stays null and is handed to the winding check as is.
 		if (!PolygonUtils.isCounterClockwise(result))
-			result.e();
+			result.reverse();
 		return result;
 	}
 
@@ -258,17 +252,17 @@ public final class BodyFactory
 	private static Array<Array<Vector2>> cleanPolygons(Array<Vector2> outline)
 	{
 		if (!PolygonUtils.isCounterClockwise(outline)) {
-			outline.e();
+			outline.reverse();
 		}
 		Array<Array<Vector2>> result = null;
 		try {
 			result = PolygonUtils.decompose(outline);
 			
 			// reverse the winding of every counter clockwise polygon in result
-			for (int i = 0; i < result.b; i++) {
-				Array<Vector2> poly = result.a(i);
+			for (int i = 0; i < result.size; i++) {
+				Array<Vector2> poly = result.get(i);
 				if (PolygonUtils.isCounterClockwise(poly)) {
-					poly.e();
+					poly.reverse();
 				}
 			}
 		} catch (Exception e) {
@@ -284,20 +278,20 @@ public final class BodyFactory
 	private static short classifyShape(Array<Array<Vector2>> shape)
 	{
 		float totalSize = 0;		
-		for (int i = 0; i < shape.b; i++)
+		for (int i = 0; i < shape.size; i++)
 		{
-			float currentSize = Math.abs(PolygonUtils.getArea(shape.a(i)));
+			float currentSize = Math.abs(PolygonUtils.getArea(shape.get(i)));
 			// The total includes the area of polygons that are dropped below.
 			totalSize += currentSize;
 			if (currentSize < 5) // drop polygons with a tiny area
 			{
-				shape.b(i);
+				shape.removeIndex(i);
 				// Steps back after a removal so the element shifted into slot i is still checked.
 				i--;
 			}
 		}
 		short code = 0; // ok
-		if (shape.b == 0) {
+		if (shape.size == 0) {
 			code = -1; // error
 		}
 		else if (totalSize > 1000)	{

@@ -6,21 +6,19 @@ import cn.zaldelor.animation.GameAssetManager;
 import cn.zaldelor.animation.LoadParams;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.GLCommon;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.VertexAttribute;
-import com.badlogic.gdx.graphics.a_2;
+import com.badlogic.gdx.graphics.VertexAttributes;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.Intersector;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.utils.Array;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public final class PhysicsSprite
 {
@@ -32,7 +30,7 @@ public final class PhysicsSprite
 	private BodyFactory factory;
 	private boolean visible = true;
 	private Body body;
-	private Color tint = new Color(Color.b);
+	private Color tint = new Color(Color.WHITE);
 	private Object userData;
 	private Matrix4 transform = new Matrix4();
 	
@@ -41,14 +39,11 @@ public final class PhysicsSprite
 	private int frame;
 	
 	private PhysicsSprite() { 
-		if (Gdx.b.a()) {
-			compileShader();
-		}
+		compileShader();
 	}
 
 	/**
-	 * Loads the texture synchronously, then builds the quad mesh and traces the outline from it;
-	 * the shader is built only on the GL20 path.
+	 * Loads the texture synchronously, then builds the quad mesh and traces the outline from it.
 	 */
 	PhysicsSprite(BodyFactory factory, String path, float size) {
 		this.factory = factory;
@@ -60,9 +55,7 @@ public final class PhysicsSprite
 		meshes = buildMeshes(texture);
 		
 		outline = BodyFactory.traceOutline(texture);
-		if (Gdx.b.a()) {
-			compileShader();
-		}
+		compileShader();
 	}
 	
 	PhysicsSprite(BodyFactory factory, String path, int frame, float size) {
@@ -79,10 +72,13 @@ public final class PhysicsSprite
 		animation.restart(frame);
 		meshes = buildMeshes(animation.getFrameRegion(frame));
 		
-		outline = animation.getTexture(frame);
-		if (Gdx.b.a()) {
-			compileShader();
+		// The animation's outline is shared by every sprite of it, and a chain body rewrites its
+		// sprite's outline in place, so each sprite takes its own copy.
+		outline = new Array<Vector2>();
+		for (Object point : animation.getTexture(frame)) {
+			outline.add(((Vector2) point).cpy());
 		}
+		compileShader();
 	}
 	
 	/**
@@ -91,58 +87,58 @@ public final class PhysicsSprite
 	 */
 	private Mesh[] buildMeshes(Texture rd)
 	{
-		int tw = rd.c();
-		int th = rd.d();
+		int tw = rd.getWidth();
+		int th = rd.getHeight();
 		
 		float scale = size / factory.getPixelsPerMeter();
 		Array<Vector2> rect = new Array<Vector2>();
-		rect.a(new Vector2(-tw * scale / 2, th * scale / 2));
-		rect.a(new Vector2(-tw * scale / 2, -th * scale / 2));
-		rect.a(new Vector2(tw * scale / 2, -th * scale / 2));
-		rect.a(new Vector2(tw * scale / 2, th * scale / 2));
+		rect.add(new Vector2(-tw * scale / 2, th * scale / 2));
+		rect.add(new Vector2(-tw * scale / 2, -th * scale / 2));
+		rect.add(new Vector2(tw * scale / 2, -th * scale / 2));
+		rect.add(new Vector2(tw * scale / 2, th * scale / 2));
 		float s = size / factory.getPixelsPerMeter();
 
 		Array<Array<Vector2>> hullList = new Array<Array<Vector2>>();
-		hullList.a(rect);
+		hullList.add(rect);
 
-		Mesh[] result = new Mesh[hullList.b];
+		Mesh[] result = new Mesh[hullList.size];
 
-		for (int i = 0; i < hullList.b; i++)
+		for (int i = 0; i < hullList.size; i++)
 		{
-			Array<Vector2> hull = hullList.a(i);
+			Array<Vector2> hull = hullList.get(i);
 			result[i] = new Mesh(
 					true, 
-					rect.b, 
-					rect.b, 
+					rect.size, 
+					rect.size, 
 					new VertexAttribute[] {	
-							new VertexAttribute(0, 3, "a_position"),
-							new VertexAttribute(3, 2, "a_texCoord0")
+							new VertexAttribute(VertexAttributes.Usage.Position, 3, "a_position"),
+							new VertexAttribute(VertexAttributes.Usage.TextureCoordinates, 2, "a_texCoord0")
 					});
 			// five floats per vertex: x, y, z, u, v
-			float[] vertices = new float[hull.b * 5];
-			short[] indices = new short[hull.b];
+			float[] vertices = new float[hull.size * 5];
+			short[] indices = new short[hull.size];
 
-			for (int k = 0; k < hull.b; k++)
+			for (int k = 0; k < hull.size; k++)
 			{
-				Vector2 cv = hull.a(k);
+				Vector2 cv = hull.get(k);
 				// Dividing by s undoes the scale just applied, so the mesh is in pixel units and
 				// draw() scales it by size.
-				vertices[k * 5] = cv.e / s;
-				vertices[k * 5 + 1] = cv.f / s;
+				vertices[k * 5] = cv.x / s;
+				vertices[k * 5 + 1] = cv.y / s;
 				vertices[k * 5 + 2] = 0.0f;
 
 				// Maps the centred pixel x from -tw/2..tw/2 to u in 0..1; v is flipped the same
 				// way, giving v = 0 at the top edge.
-				float texU = (cv.e / s + rd.c() / 2) / rd.c();
-				float texV = (rd.d() / 2 - cv.f / s) / rd.d();
+				float texU = (cv.x / s + rd.getWidth() / 2) / rd.getWidth();
+				float texV = (rd.getHeight() / 2 - cv.y / s) / rd.getHeight();
 				
 				vertices[k * 5 + 3] =  texU;
 				vertices[k * 5 + 4] = texV;
 				indices[k] = (short) k;
 			}
 
-			result[i].a(vertices);
-			result[i].a(indices);
+			result[i].setVertices(vertices);
+			result[i].setIndices(indices);
 		}
 		return result;
 	}
@@ -170,9 +166,9 @@ public final class PhysicsSprite
 
 		String fragmentShader = buildFragmentSource();
 		shader = new ShaderProgram(vertexShader, fragmentShader);
-		if (!shader.b())
+		if (!shader.isCompiled())
 		{
-			throw new IllegalArgumentException("Couldn't compile shader: " + shader.a());
+			throw new IllegalArgumentException("Couldn't compile shader: " + shader.getLog());
 		}
 	}
 	
@@ -214,79 +210,40 @@ public final class PhysicsSprite
 		}
 	}
 	
-	public final void draw(a_2 camera)
+	public final void draw(Camera camera)
 	{
 		// Body positions are in metres; multiplying by pixels per meter gives screen units that
 		// match the camera.
-		Vector2 position = body.getPosition().a().a(factory.getPixelsPerMeter());
+		Vector2 position = body.getPosition().cpy().scl(factory.getPixelsPerMeter());
 		float angle = body.getAngle();
 		
-		GLCommon gl;
-		// GL20 uses the shader with a combined matrix, while GL10 uses the fixed-function matrix
-		// stacks and glColor.
-		if (Gdx.b.a()) {
-			gl = Gdx.i;
-		} else {
-			gl = Gdx.g;
-		}
+		GL20 gl = Gdx.gl20;
 
 		gl.glActiveTexture(33984); // GL_TEXTURE0
-		gl.glEnable(3553); // GL_TEXTURE_2D
 		gl.glEnable(3042); // GL_BLEND
 		gl.glBlendFunc(770, 771); // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
 
-		if (Gdx.b.a() == false) {
-			Gdx.g.d(5889); // GL_PROJECTION
-			Gdx.g.a(camera.d.b);
-			Gdx.g.d(5888); // GL_MODELVIEW
-			Gdx.g.a(camera.e.b);
-			Gdx.g.a(1, 1, 1, 1);			
-		}
-		
-		if (Gdx.b.a()) {
-			transform.a(camera.f);
-			// Translate, then rotate, then scale, so the sprite spins around its body centre and
-			// the size scaling comes last.
-			transform.b(position.e, position.f);
-			transform.a((float) Math.toDegrees(angle));
-			transform.c(size, size);
-		} else {
-			Gdx.g.c();
-			Gdx.g.b(position.e, position.f);
-			Gdx.g.b((float) Math.toDegrees(angle));
-			Gdx.g.a(size, size);
-		}
+		transform.set(camera.combined);
+		// Translate, then rotate, then scale, so the sprite spins around its body centre and
+		// the size scaling comes last.
+		transform.translate(position.x, position.y, 0);
+		transform.rotate(0, 0, 1, (float) Math.toDegrees(angle));
+		transform.scale(size, size, 1);
 
 		if (texture != null) {
-			texture.b();
+			texture.bind();
 		} else if (animation != null) {
 			Texture tex = animation.getFrameRegion(frame);
-			tex.b();
+			tex.bind();
 		}
 		
-		if (Gdx.b.a())
-		{
-			shader.c();
-			shader.a("u_projectionViewMatrix", transform);
-			shader.a("u_texture0", 0);
-			shader.a("u_color", tint.o, tint.p, tint.q, tint.r);
-			for (Mesh r : meshes) {
-				// The four quad corners are listed in order, so they are drawn as a triangle fan.
-				r.a(shader, 6); // GL_TRIANGLE_FAN
-			}
-
-			ShaderProgram.d();			
-		}
-		else 
-		{
-			Gdx.g.a(tint.o, tint.p, tint.q, tint.r);
-
-			for (Mesh r : meshes)
-			{
-				r.c();
-			}
-			
-			Gdx.g.b();
+		shader.bind();
+		shader.setUniformMatrix("u_projectionViewMatrix", transform);
+		shader.setUniformi("u_texture0", 0);
+		shader.setUniformf("u_color", tint.r, tint.g, tint.b, tint.a);
+		for (Mesh r : meshes) {
+			// The four quad corners are listed in order, so they are drawn as a triangle fan.
+			r.render(shader, 6); // GL_TRIANGLE_FAN
 		}
 	}
 	
@@ -307,14 +264,10 @@ public final class PhysicsSprite
 	
 	public final boolean containsPoint(Vector2 p)
 	{
-		List<Vector2> v = new ArrayList<Vector2>();
 		Vector2 translation = body.getPosition();
-		for (Vector2 vector : outline) {
-			v.add(vector);
-		}
 		// The probe point is moved into body-local space by subtracting the body position;
 		// rotation is not taken into account.
-		return Intersector.a(v, p.a().b(translation));
+		return Intersector.isPointInPolygon(outline, p.cpy().sub(translation));
 	}
 	
 	public final Array<Vector2> getOutline() {

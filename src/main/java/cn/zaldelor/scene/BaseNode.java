@@ -2,7 +2,7 @@ package cn.zaldelor.scene;
 
 import lib.collection.JEList;
 
-import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.InputAdapter;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -11,7 +11,7 @@ import java.util.Iterator;
  * Base for scene nodes: children and updatables are created lazily on first add, so both stay null
  * until something is attached.
  */
-public abstract class BaseNode implements Node, InputProcessor {
+public abstract class BaseNode extends InputAdapter implements Node {
     private Collection children;
     private Collection updatables;
     private BaseNode parent;
@@ -79,12 +79,12 @@ public abstract class BaseNode implements Node, InputProcessor {
     }
 
     @Override
-    public boolean a_(int keyCode) {
+    public boolean keyDown(int keyCode) {
         return false;
     }
 
     @Override
-    public boolean a_(int x, int y, int pointer) {
+    public boolean touchDown(int x, int y, int pointer, int button) {
         return false;
     }
 
@@ -100,7 +100,7 @@ public abstract class BaseNode implements Node, InputProcessor {
     }
 
     @Override
-    public boolean b(int x, int y, int pointer) {
+    public boolean touchUp(int x, int y, int pointer, int button) {
         return false;
     }
 
@@ -118,7 +118,7 @@ public abstract class BaseNode implements Node, InputProcessor {
     }
 
     @Override
-    public boolean c(int x, int y, int pointer) {
+    public boolean touchDragged(int x, int y, int pointer) {
         return false;
     }
 

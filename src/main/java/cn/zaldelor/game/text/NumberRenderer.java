@@ -3,7 +3,7 @@ package cn.zaldelor.game.text;
 import cn.zaldelor.animation.AnimationData;
 import cn.zaldelor.animation.BaseScreen;
 
-import com.badlogic.gdx.graphics.g2d.g;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 public final class NumberRenderer {
 	private static AnimationData		font		= null;
@@ -22,9 +22,10 @@ public final class NumberRenderer {
 		font = null;
 	}
 
-	public static void drawNumber(int size, int val, g batch, float x, float y, float scale,
+	public static void drawNumber(int size, int val, SpriteBatch batch, float x, float y, float scale,
 			int align) {
-		String[] digits = String.valueOf(val).split("");
+		// Slot 0 is a placeholder: the digits are at 1..length-1.
+		String[] digits = (" " + val).split("");
 		if (digits != null) {
 			// Default alignment starts half a glyph right of x.
 			float startX = glyphWidths[size] / 2.0F * scale + x;
@@ -53,7 +54,7 @@ public final class NumberRenderer {
 		}
 	}
 
-	public static void drawNumber(int val, g batch, float x, float y, int align) {
+	public static void drawNumber(int val, SpriteBatch batch, float x, float y, int align) {
 		drawNumber(0, val, batch, x, y, 1.0F, align);
 	}
 }
