@@ -1,15 +1,15 @@
 package cn.telvebex.gamebilling.consumerlist;
 
 import cn.telvebex.gamebilling.request.ConsumerCodeInfo;
-import cn.telvebex.sdk.response.ResponseNode;
-import cn.telvebex.sdk.xml.ElementSpec;
+import cn.telvebex.sdk.model.ParsedNode;
+import cn.telvebex.sdk.model.ElementSpec;
 
 import java.util.List;
 
 /**
  * 消费代码列表，它含有多个 ConsumerCodeInfo
  */
-public class ConsumerCodeList extends ResponseNode {
+public class ConsumerCodeList extends ParsedNode {
 
     /**
      * Stays null until the list handler sets it, so callers must check for null before iterating.

@@ -1,7 +1,7 @@
 package cn.telvebex.gamebilling.consumerlist;
 
-import cn.telvebex.sdk.handler.ListHandler;
-import cn.telvebex.sdk.xml.ParsedNode;
+import cn.telvebex.sdk.xml.ListHandler;
+import cn.telvebex.sdk.model.ParsedNode;
 
 import java.util.List;
 

@@ -21,23 +21,21 @@ import android.widget.LinearLayout;
 import cn.telvebex.gamebilling.activity.BillingActivity;
 import cn.telvebex.gamebilling.activity.GameExitActivity;
 import cn.telvebex.gamebilling.billing.BillingRequest;
-import cn.telvebex.gamebilling.billing.BillingResultListener;
 import cn.telvebex.gamebilling.consumerlist.ConsumerCodeList;
-import cn.telvebex.gamebilling.request.ChargeConfig;
+import cn.telvebex.gamebilling.request.BillingCallback;
 import cn.telvebex.gamebilling.request.ConsumerCodeInfo;
 import cn.telvebex.gamebilling.view.BillingPopup;
 import cn.telvebex.gamebilling.view.BillingView;
 import cn.telvebex.sdk.network.NetworkChangeReceiver;
 import cn.telvebex.sdk.network.Requester;
-import cn.telvebex.sdk.parser.BaseNode;
-import cn.telvebex.sdk.parser.ParsedNode;
-import cn.telvebex.sdk.sms.SmsChecker;
-import cn.telvebex.sdk.util.ByteEncoder;
-import cn.telvebex.sdk.util.Codec;
+import cn.telvebex.sdk.model.ExceptionModel;
+import cn.telvebex.sdk.model.ParsedNode;
+import cn.telvebex.sdk.util.Base64;
+import cn.telvebex.sdk.util.CryptoUtils;
 import cn.telvebex.sdk.util.CommonUtil;
+import cn.telvebex.sdk.util.DesCipher;
 import cn.telvebex.sdk.util.NetworkHelper;
 import cn.telvebex.sdk.util.NetworkType;
-import cn.telvebex.sdk.util.PayloadWrapper;
 import cn.telvebex.sdk.util.ResourceLookup;
 
 import java.io.UnsupportedEncodingException;
@@ -58,7 +56,7 @@ public final class BillingManager extends NetworkHelper {
 	private String gameCode;
 	private String appKey;
 	private String appSecret;
-	private ChargeConfig chargeConfig;
+	private cn.telvebex.gamebilling.request.BillingRequest chargeConfig;
 	private List chargeItems;
 	private CompleteCallback callback;
 	private Map retryCounts = new HashMap();
@@ -74,7 +72,7 @@ public final class BillingManager extends NetworkHelper {
 	
 	public static BillingView createBillingView(Context context, int billingType, BillingListener billingListener, String... codes) {
 		boolean tempFlag = context.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
-		if ((billingType == 0 && !SmsChecker.canSend(context)) || billingType == 1 || billingType == 2) {
+		if ((billingType == 0 && !CommonUtil.hasChinaMobileSim(context)) || billingType == 1 || billingType == 2) {
 			if (NetworkType.CMWAP.equals(getNetworkType())) billingType = 1; else billingType = 2;
 		}
 		BillingView tempView = new BillingView(context, billingType);
@@ -108,7 +106,7 @@ public final class BillingManager extends NetworkHelper {
 					current.timer = null;
 				}
 				if (current.networkReceiver != null) {
-					current.appContext.unregisterReceiver(current.networkReceiver);
+					current.context.unregisterReceiver(current.networkReceiver);
 					current.networkReceiver = null;
 				}
 				if (current.activity != null && !current.activity.isFinishing()) {
@@ -123,29 +121,28 @@ public final class BillingManager extends NetworkHelper {
 	}
 	
 	public static void init(Activity activity, String gameCode, String appKey, String appSecret) {
-		ParsedNode.register(ChargeConfig.createResources());
+		ParsedNode.register(cn.telvebex.gamebilling.request.BillingRequest.createResources());
 		ParsedNode.register(ConsumerCodeInfo.createResources());
 		ParsedNode.register(ConsumerCodeList.createResources());
-		ParsedNode.register(BaseNode.createResources());
+		ParsedNode.register(ExceptionModel.getDescriptor());
 		ResourceLookup.init(activity);
 		instance = new BillingManager(activity);
 		instance.setActivity(activity);
 		instance.setContext(activity);
 		instance.activity = activity;
-		instance.prepare();
+		instance.updateNetworkState();
 		
 		if (BillingPopup.scale == 0.0F) {
-			new BillingPopup(activity).init(CommonUtil.getDefaultConfig());
+			new BillingPopup(activity).updateDisplayMetrics(CommonUtil.isLowVersion());
 		}
 		IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
 		instance.networkReceiver = new NetworkChangeReceiver();
-		instance.appContext.registerReceiver(instance.networkReceiver, filter);
+		instance.context.registerReceiver(instance.networkReceiver, filter);
 		instance.gameCode = gameCode;
 		instance.appKey = appKey;
 		instance.appSecret = appSecret;
 		instance.chargeConfig = loadChargeConfig(activity);
 		instance.chargeItems = loadConsumeCodes(activity);
-		instance.getInitializer().initialize();
 		
 		List chargeItems = instance.chargeItems;
 		if (chargeItems == null || chargeItems.isEmpty()) throw new RuntimeException("Cannot find charge information, be sure that your game have add a avail config file.");
@@ -230,7 +227,7 @@ public final class BillingManager extends NetworkHelper {
 				} else intent.putExtra("index", indices);
 			} else intent.putExtra("index", instance.chargeCode);
 			
-			intent.putExtra("billingType", confirm ? 0 : (isWapNetwork() ? 1 : 2));
+			intent.putExtra("billingType", confirm ? 0 : (isWapProxy() ? 1 : 2));
 			intent.putExtra("isRepeated", isChecking);
 			intent.setClassName(instance.getContext().getPackageName(), BillingActivity.class.getName());
 			instance.getContext().startActivity(intent);
@@ -245,14 +242,14 @@ public final class BillingManager extends NetworkHelper {
 			String channelCode = "cmgc_ch";
 			String flag = "active_flag_" + consumerCode + "_" + deviceId;
 			try {
-				flag = Codec.encode(flag.getBytes("UTF-8"));
+				flag = CryptoUtils.encryptToHex(flag.getBytes("UTF-8"));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 			SharedPreferences prefs = instance.getContext().getSharedPreferences("game_active", Context.MODE_PRIVATE);
 			String value = prefs.getString(flag, null);
 			if (TextUtils.isEmpty(value)) activated = false;
-			else activated = channelCode.equalsIgnoreCase(Codec.decodeString(Codec.decodeString(value)));
+			else activated = channelCode.equalsIgnoreCase(CryptoUtils.decryptToString(CryptoUtils.hexToBytes(value)));
 		}
 		return activated;
 	}
@@ -264,8 +261,8 @@ public final class BillingManager extends NetworkHelper {
 			String channelCode = "cmgc_ch";
 			String flag = "active_flag_" + consumerCode + "_" + deviceId;
 			try {
-				flag = Codec.encode(flag.getBytes("UTF-8"));
-				channelCode = Codec.encode(channelCode.getBytes("UTF-8"));
+				flag = CryptoUtils.encryptToHex(flag.getBytes("UTF-8"));
+				channelCode = CryptoUtils.encryptToHex(channelCode.getBytes("UTF-8"));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -280,12 +277,12 @@ public final class BillingManager extends NetworkHelper {
 		return instance;
 	}
 	
-	private static ChargeConfig loadChargeConfig(Context context) {
+	private static cn.telvebex.gamebilling.request.BillingRequest loadChargeConfig(Context context) {
 		String chargeFile = "Charge.xml";
 		String chargeItems = CommonUtil.readAssetText(context, chargeFile);
 		Object chargeObject = null;
 		try {
-			byte[] content = Codec.decode(chargeItems);
+			byte[] content = CryptoUtils.decryptFromHex(chargeItems);
 			chargeItems = new String(content).replace("&", "&amp;");
 			chargeObject = CommonUtil.parseResponse(chargeItems.getBytes("UTF-8"));
 		} catch (UnsupportedEncodingException e) {
@@ -294,7 +291,7 @@ public final class BillingManager extends NetworkHelper {
 			e.printStackTrace();
 		}
 		
-		if (chargeObject instanceof ChargeConfig) return (ChargeConfig)chargeObject;
+		if (chargeObject instanceof cn.telvebex.gamebilling.request.BillingRequest) return (cn.telvebex.gamebilling.request.BillingRequest)chargeObject;
 		else return null;
 	}
 	
@@ -364,7 +361,7 @@ public final class BillingManager extends NetworkHelper {
 			String network = getNetworkType() + "";
 			WebView webView = new WebView(instance.getContext());
 			String ringBuildua = webView.getSettings().getUserAgentString();
-			String uai = ByteEncoder.encode(ringBuildua.getBytes());
+			String uai = Base64.encodeToString(ringBuildua.getBytes());
 			String key = chargeConfig.getTbChid();
 			String gameCode = instance.gameCode;
 			String imei = manager.getDeviceId();
@@ -397,7 +394,7 @@ public final class BillingManager extends NetworkHelper {
 				Requester tempRequester = new Requester("http://billing-log.example/charging/log/accessGameLog" + "?random=" + random);
 				requester = tempRequester;
 				requester.setMethod("POST");
-				requester.setBody(new PayloadWrapper("GameLog").wrap(result.getBytes()));
+				requester.setBody(new DesCipher("GameLog").encrypt(result.getBytes()));
 				requester.setHeader("content-type", "text/html");
 				requester.start();
 			} catch (Exception e) {
@@ -406,7 +403,7 @@ public final class BillingManager extends NetworkHelper {
 		}
 	}
 	
-	public final void requestBilling(BillingResultListener resultListener) {
+	public final void requestBilling(BillingCallback resultListener) {
 		boolean networkConnected = CommonUtil.isNetworkConnected(context);
 		if (!networkConnected) {
 			resultListener.onFailure(getContext().getString(ResourceLookup.getStringId("gc_billing_check_network")));
@@ -466,7 +463,7 @@ public final class BillingManager extends NetworkHelper {
 		return appSecret;
 	}
 	
-	public final ChargeConfig getChargeConfig() {
+	public final cn.telvebex.gamebilling.request.BillingRequest getChargeConfig() {
 		return chargeConfig;
 	}
 	

@@ -3,8 +3,8 @@ package cn.telvebex.gamebilling.request;
 import android.text.TextUtils;
 
 import cn.telvebex.gamebilling.net.RequestParams;
-import cn.telvebex.sdk.xml.ElementSpec;
-import cn.telvebex.sdk.xml.ParsedNode;
+import cn.telvebex.sdk.model.ElementSpec;
+import cn.telvebex.sdk.model.ParsedNode;
 
 /**
  * 计费资源信息（购买地址、短信指令等），并可发起计费请求
@@ -55,7 +55,7 @@ public class BillingRequest extends ParsedNode {
             request.put("VERICODE", vericode);
         }
         // The task sends the request with GET to buyUrl and reports to callback; a null callback
-        // makes the task fall back to reading the result text itself.
+        // makes the task fall back to showing the result text itself.
         BillingTask task = new BillingTask(request, buyUrl, callback);
         task.execute();
     }

@@ -34,23 +34,23 @@ final class BillingTask extends HttpTask {
 
     @Override
     public final void onRequestSuccess() {
-        // With a listener the result is passed on; without one, the matching asset text is read in
-        // the manager's context instead.
+        // With a listener the result is passed on; without one, the matching text is shown as a
+        // toast in the manager's context instead.
         if (listener != null) {
             listener.onSuccess();
         } else {
-            CommonUtil.readAssetText(BillingManager.getInstance().getContext(), ResourceLookup.getId("gc_billing_ok"));
+            CommonUtil.showToast(BillingManager.getInstance().getContext(), ResourceLookup.getStringId("gc_billing_ok"));
         }
     }
 
     @Override
     public final void onRequestFailure() {
         if (listener != null) {
-            // The listener receives the failure text looked up under the same key that the
-            // no-listener branch reads.
+            // The listener receives the failure text under the same key that the no-listener
+            // branch shows.
             listener.onFailure(ResourceLookup.getString("gc_billing_fail"));
         } else {
-            CommonUtil.readAssetText(BillingManager.getInstance().getContext(), ResourceLookup.getId("gc_billing_fail"));
+            CommonUtil.showToast(BillingManager.getInstance().getContext(), ResourceLookup.getStringId("gc_billing_fail"));
         }
     }
 

@@ -1,7 +1,7 @@
 package cn.telvebex.gamebilling.request;
 
-import cn.telvebex.sdk.xml.ElementSpec;
-import cn.telvebex.sdk.xml.ParsedNode;
+import cn.telvebex.sdk.model.ElementSpec;
+import cn.telvebex.sdk.model.ParsedNode;
 
 /**
  * 消费代码信息，包含名称、金额以及消费代码

@@ -1,7 +1,7 @@
 package cn.telvebex.gamebilling.request;
 
-import cn.telvebex.sdk.xml.ElementSpec;
-import cn.telvebex.sdk.xml.ParsedNode;
+import cn.telvebex.sdk.model.ElementSpec;
+import cn.telvebex.sdk.model.ParsedNode;
 
 /**
  * Tells the parser to create a ConsumerCodeInfo for each "consumercodeinfo" element it meets.

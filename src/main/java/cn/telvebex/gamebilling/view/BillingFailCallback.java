@@ -32,10 +32,10 @@ final class BillingFailCallback extends BillingCallback {
     @Override
     public final void onFailure(String failDegree) {
         view.dismissProgress();
-        CommonUtil.readAssetText(BillingManager.getInstance().getContext(), ResourceLookup.getId("gc_billing_fail"));
+        CommonUtil.showToast(BillingManager.getInstance().getContext(), ResourceLookup.getStringId("gc_billing_fail"));
         BillingManager.clearRepeatedBilling(consumerCode);
-        // Failure is reported with code 8 after the failure text is read.
-        view.listener.onFailure(8);
+        // Failure is reported with code 8 after the failure toast is shown.
+        view.listener.onError(8);
     }
 
 }

@@ -154,7 +154,7 @@ public final class BillingPopup extends View {
 		// If this package does not answer the game intent below, a dialog is shown whose button
 		// finishes the activity.
 		if (!isGameCenterRegistered()) {
-			CommonUtil.createSingleButtonDialog(activity, ResourceLookup.getString("gc_billing_cmgc_game_tag"), new FinishClickListener(this, activity));
+			CommonUtil.createInfoDialog(activity, ResourceLookup.getString("gc_billing_cmgc_game_tag"), new FinishClickListener(this, activity));
 		}
 
 	}

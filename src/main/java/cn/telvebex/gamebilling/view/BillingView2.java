@@ -18,17 +18,17 @@ public final class BillingView2 extends View {
      * Button images come in normal and highlight pairs; buttonState picks which one of the pair is
      * drawn.
      */
-    private GameImage yesButton;
-    private GameImage yesHighlight;
-    private GameImage noButton;
-    private GameImage noHighlight;
-    private GameImage okButton;
-    private GameImage okHighlight;
-    private GameImage exitButton;
-    private GameImage exitHighlight;
-    private GameImage exitAskImage;
-    private GameImage moreAskImage;
-    private GameImage exitBackground;
+    private Sprite yesButton;
+    private Sprite yesHighlight;
+    private Sprite noButton;
+    private Sprite noHighlight;
+    private Sprite okButton;
+    private Sprite okHighlight;
+    private Sprite exitButton;
+    private Sprite exitHighlight;
+    private Sprite exitAskImage;
+    private Sprite moreAskImage;
+    private Sprite exitBackground;
     /**
      * 0 means no button is pressed; -21 to -24 name the pressed button, and the same codes are
      * used as BillingViewHandler message ids.
@@ -49,7 +49,7 @@ public final class BillingView2 extends View {
     private Bitmap bitmap;
     /**
      * Touch slack around each button, in unscaled pixels; initialize multiplies it by
-     * ScreenScale.factor.
+     * BillingPopup.scale.
      */
     private int padding = 10;
 
@@ -69,14 +69,14 @@ public final class BillingView2 extends View {
      */
     private void handleTouch(int x, int y, boolean fromUp) {
         if (moreMode) {
-            if (x >= this.okButton.getX() - padding && x <= this.okButton.getX() + this.okButton.getWidth() + padding && y >= this.okButton.getY() - padding && y <= this.okButton.getY() + this.okButton.getHeight() + padding) {
+            if (x >= this.okButton.getOffsetX() - padding && x <= this.okButton.getOffsetX() + this.okButton.getWidth() + padding && y >= this.okButton.getOffsetY() - padding && y <= this.okButton.getOffsetY() + this.okButton.getHeight() + padding) {
                 this.buttonState = -24;
                 if (fromUp) {
                     this.handler.sendDelayedMessage(80L, -24);
                 } else {
                     this.postInvalidate();
                 }
-            } else if (x >= this.exitButton.getX() - padding && x <= this.exitButton.getX() + this.exitButton.getWidth() + padding && y >= this.exitButton.getY() - padding && y <= this.exitButton.getY() + this.exitButton.getHeight() + padding) {
+            } else if (x >= this.exitButton.getOffsetX() - padding && x <= this.exitButton.getOffsetX() + this.exitButton.getWidth() + padding && y >= this.exitButton.getOffsetY() - padding && y <= this.exitButton.getOffsetY() + this.exitButton.getHeight() + padding) {
                 this.buttonState = -23;
                 if (fromUp) {
                     this.handler.sendDelayedMessage(80L, -23);
@@ -93,14 +93,14 @@ public final class BillingView2 extends View {
                     this.postInvalidate();
                 }
             }
-        } else if (x >= this.yesButton.getX() - padding && x <= this.yesButton.getX() + this.yesButton.getWidth() + padding && y >= this.yesButton.getY() - padding && y <= this.yesButton.getY() + this.yesButton.getHeight() + padding) {
+        } else if (x >= this.yesButton.getOffsetX() - padding && x <= this.yesButton.getOffsetX() + this.yesButton.getWidth() + padding && y >= this.yesButton.getOffsetY() - padding && y <= this.yesButton.getOffsetY() + this.yesButton.getHeight() + padding) {
             this.buttonState = -21;
             if (fromUp) {
                 this.handler.sendDelayedMessage(80L, -21);
             } else {
                 this.postInvalidate();
             }
-        } else if (x >= this.noButton.getX() - padding && x <= this.noButton.getX() + this.noButton.getWidth() + padding && y >= this.noButton.getY() - padding && y <= this.noButton.getY() + this.noButton.getHeight() + padding) {
+        } else if (x >= this.noButton.getOffsetX() - padding && x <= this.noButton.getOffsetX() + this.noButton.getWidth() + padding && y >= this.noButton.getOffsetY() - padding && y <= this.noButton.getOffsetY() + this.noButton.getHeight() + padding) {
             this.buttonState = -22;
             if (fromUp) {
                 this.handler.sendDelayedMessage(80L, -22);
@@ -114,11 +114,11 @@ public final class BillingView2 extends View {
     }
 
     /**
-     * GameImage.context is static, so the last view created decides where images are loaded from.
+     * Sprite.context is static, so the last view created decides where images are loaded from.
      */
     private void initialize(Activity activity1, boolean autoFinish, ExitListener exitCallback) {
         activity = activity1;
-        GameImage.context = activity;
+        Sprite.context = activity;
         this.autoFinish = autoFinish;
         moreMode = false;
         resultListener=exitCallback;
@@ -127,29 +127,29 @@ public final class BillingView2 extends View {
         display.getMetrics(dm);
         screenWidth = display.getWidth();
         // On scaled screens 50 pixels are taken off the height, which moves the bottom buttons up.
-        if (ScreenScale.factor > 1.0F) {
+        if (BillingPopup.scale > 1.0F) {
             screenHeight = display.getHeight() - 50;
         } else {
             screenHeight = display.getHeight();
         }
 
         // Runs once per instance, since padding starts at 10 and is scaled here, for example 10 at
-        // factor 1.5 becomes 15.
-        padding=(int) (padding*ScreenScale.factor);
+        // scale 0.7 becomes 7.
+        padding=(int) (padding*BillingPopup.scale);
         // Any image that fails to load leaves its field null; onDraw then fails at its first use
         // and draws nothing further.
         try {
-            yesButton = GameImage.load("/OpeningAnimation/g_yes.png");
-            yesHighlight = GameImage.load("/OpeningAnimation/g_yes_hl.png");
-            noButton = GameImage.load("/OpeningAnimation/g_no.png");
-            noHighlight = GameImage.load("/OpeningAnimation/g_no_hl.png");
-            okButton = GameImage.load("/OpeningAnimation/g_ok.png");
-            okHighlight = GameImage.load("/OpeningAnimation/g_ok_hl.png");
-            exitButton = GameImage.load("/OpeningAnimation/g_exit.png");
-            exitHighlight = GameImage.load("/OpeningAnimation/g_exit_hl.png");
-            exitAskImage = GameImage.load("/OpeningAnimation/g_exit_ask.png");
-            moreAskImage = GameImage.load("/OpeningAnimation/g_more_ask.png");
-            exitBackground = GameImage.load("/OpeningAnimation/g_bg_exit.png");
+            yesButton = Sprite.loadFromDefaultContext("/OpeningAnimation/g_yes.png");
+            yesHighlight = Sprite.loadFromDefaultContext("/OpeningAnimation/g_yes_hl.png");
+            noButton = Sprite.loadFromDefaultContext("/OpeningAnimation/g_no.png");
+            noHighlight = Sprite.loadFromDefaultContext("/OpeningAnimation/g_no_hl.png");
+            okButton = Sprite.loadFromDefaultContext("/OpeningAnimation/g_ok.png");
+            okHighlight = Sprite.loadFromDefaultContext("/OpeningAnimation/g_ok_hl.png");
+            exitButton = Sprite.loadFromDefaultContext("/OpeningAnimation/g_exit.png");
+            exitHighlight = Sprite.loadFromDefaultContext("/OpeningAnimation/g_exit_hl.png");
+            exitAskImage = Sprite.loadFromDefaultContext("/OpeningAnimation/g_exit_ask.png");
+            moreAskImage = Sprite.loadFromDefaultContext("/OpeningAnimation/g_more_ask.png");
+            exitBackground = Sprite.loadFromDefaultContext("/OpeningAnimation/g_bg_exit.png");
         } catch (Exception e) {
             ;
         }

@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Region;
 
 /**
- * Draws GameImages onto a canvas and records each image's drawn position so that touch hit tests
+ * Draws Sprites onto a canvas and records each image's drawn position so that touch hit tests
  * can use it.
  */
 public final class BitmapPainter {
@@ -35,7 +35,7 @@ public final class BitmapPainter {
     }
 
 
-    public final void drawImage(GameImage image, int x, int y, int anchor) {
+    public final void drawImage(Sprite image, int x, int y, int anchor) {
         if (image != null && image.getBitmap() != null) {
             // The anchor values only change the text alignment and size of the shared paint; the
             // bitmap is always drawn with its top-left corner at x, y.
@@ -55,8 +55,8 @@ public final class BitmapPainter {
             }
             // The position is stored on the image before drawing, and BillingView2 hit-tests
             // against it, so a touch before the first draw checks stale coordinates.
-            image.setX(x);
-            image.setY(y);
+            image.setOffsetX(x);
+            image.setOffsetY(y);
             Bitmap image1 = image.getBitmap();
             this.canvas.drawBitmap(image1, (float)x, (float)y, this.paint);
         }

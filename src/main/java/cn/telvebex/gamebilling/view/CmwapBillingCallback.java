@@ -33,11 +33,11 @@ final class CmwapBillingCallback extends BillingCallback {
         String message = "CMWAP billing fail and reason:" + failDegree;
         view.dismissProgress();
         BillingManager.clearRepeatedBilling(orderId);
-        // Inside a BillingActivity a failure falls back to view type 2. The failure text is read
+        // Inside a BillingActivity a failure falls back to view type 2. The failure toast is shown
         // only while the network is still CMWAP.
         if (view.context instanceof BillingActivity) {
             if (BillingManager.getNetworkType() == NetworkType.CMWAP) {
-                CommonUtil.readAssetText(BillingManager.getInstance().getContext(), ResourceLookup.getId("gc_billing_fail"));
+                CommonUtil.showToast(BillingManager.getInstance().getContext(), ResourceLookup.getStringId("gc_billing_fail"));
             }
             BillingView billingView = BillingManager.createBillingView(view.context, 2, view.listener, view.billingIndex);
             ((BillingActivity) view.context).setContentView(billingView);
@@ -45,8 +45,8 @@ final class CmwapBillingCallback extends BillingCallback {
         } else {
             // Outside an activity there is no view to switch to, so the failure goes straight to
             // the listener with code 8.
-            CommonUtil.readAssetText(BillingManager.getInstance().getContext(), ResourceLookup.getId("gc_billing_fail"));
-            view.listener.onFailure(8);
+            CommonUtil.showToast(BillingManager.getInstance().getContext(), ResourceLookup.getStringId("gc_billing_fail"));
+            view.listener.onError(8);
         }
     }
 

@@ -32,9 +32,9 @@ final class SmsSendResultCallback extends SmsSendCallback {
     public final void onSendSuccess() {
         view.dismissProgress();
         BillingManager.clearBillingErrors(consumerCodes);
-        // onSuccess is called before onFinish, and listeners may depend on that order.
+        // onSuccess is called before onExit, and listeners may depend on that order.
         view.listener.onSuccess();
-        view.listener.onFinish();
+        view.listener.onExit();
     }
 
     @Override
@@ -47,7 +47,7 @@ final class SmsSendResultCallback extends SmsSendCallback {
             // With no network the listener gets code 7. CMWAP retries through the CMWAP request,
             // and any other network switches a BillingActivity to view type 2.
             if (NetworkType.NONE == networkType) {
-                view.listener.onFailure(7);
+                view.listener.onError(7);
             } else {
                 if (NetworkType.CMWAP == networkType) {
                     view.startCmwapBilling();
@@ -59,12 +59,12 @@ final class SmsSendResultCallback extends SmsSendCallback {
                     } else {
                         // Outside a BillingActivity the view cannot be swapped, so code 6 is
                         // reported.
-                        view.listener.onFailure(6);
+                        view.listener.onError(6);
                     }
                 }
             }
         } else {
-            view.listener.onFailure(8);
+            view.listener.onError(8);
         }
     }
 

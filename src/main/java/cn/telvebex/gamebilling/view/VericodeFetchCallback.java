@@ -45,8 +45,8 @@ final class VericodeFetchCallback extends BillingCallback {
     @Override
     public final void onFailure(String failDegree) {
         view.dismissProgress();
-        // On failure the current view stays as it is and only the failure text is read.
-        CommonUtil.readAssetText(view.context, ResourceLookup.getId("gc_billing_fail_vericode"));
+        // On failure the current view stays as it is and only the failure toast is shown.
+        CommonUtil.showToast(view.context, ResourceLookup.getStringId("gc_billing_fail_vericode"));
         String message = "Fetch verifycode fail and reason:" + failDegree;
     }
 

@@ -10,9 +10,9 @@ public class ExceptionModel extends ParsedNode {
 
     public static ElementSpec getDescriptor() {
         ElementSpec descriptor = new ExceptionDescriptor(ExceptionModel.class, "exception");
-        descriptor.getProperties().put("class", new ClassNameProperty());
-        descriptor.getProperties().put("message", new MessageProperty());
-        descriptor.getProperties().put("needs_developer_attention", new DeveloperAttentionProperty());
+        descriptor.getHandlers().put("class", new ClassNameProperty());
+        descriptor.getHandlers().put("message", new MessageProperty());
+        descriptor.getHandlers().put("needs_developer_attention", new DeveloperAttentionProperty());
         return descriptor;
     }
 

@@ -18,7 +18,6 @@ import cn.telvebex.sdk.xml.ListHandler;
 import cn.telvebex.sdk.xml.NestedHandler;
 import cn.telvebex.sdk.xml.NodeHandler;
 import cn.telvebex.sdk.response.Result;
-import cn.telvebex.sdk.response.ResponseDescriptors;
 
 /**
  * Xml解析工具
@@ -51,7 +50,7 @@ public abstract class ParsedNode {
         ElementSpec spec = descriptorFor(this.getClass());
         serializer.startDocument("utf-8", true);
         serializer.startTag("", spec.getName());
-        Iterator entries = spec.getProperties().entrySet().iterator();
+        Iterator entries = spec.getHandlers().entrySet().iterator();
 
         while(true) {
             while(entries.hasNext()) {
@@ -111,6 +110,6 @@ public abstract class ParsedNode {
     static {
         register(new ClassDescriptor(ParsedNode.class));
         register(Result.getDescriptor());
-        register(ResponseDescriptors.getDescriptor());
+        register(ExceptionModel.getDescriptor());
     }
 }

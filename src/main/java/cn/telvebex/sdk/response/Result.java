@@ -12,8 +12,8 @@ public class Result extends ParsedNode {
 
     public static ElementSpec getDescriptor() {
         ElementSpec descriptor = new ResponseDescriptor(Result.class, "response");
-        descriptor.getProperties().put("status", new StatusProperty());
-        descriptor.getProperties().put("message", new ResponseMessageProperty());
+        descriptor.getHandlers().put("status", new StatusProperty());
+        descriptor.getHandlers().put("message", new ResponseMessageProperty());
         return descriptor;
     }
 

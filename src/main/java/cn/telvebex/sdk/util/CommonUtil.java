@@ -20,7 +20,7 @@ import java.text.SimpleDateFormat;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import cn.telvebex.sdk.result.Result;
+import cn.telvebex.sdk.response.Result;
 
 /**
  * 基本工具类
@@ -155,7 +155,7 @@ public final class CommonUtil
 		}
 		if (result)
 		{
-			String tag = NetworkHelper.getNetworkTypeName();
+			String tag = String.valueOf(NetworkHelper.getNetworkType());
 			new StringBuilder().append("network [").append(tag).append("] is connected.").toString();
 		}
 		return result;
@@ -364,7 +364,7 @@ public final class CommonUtil
 				hRet = "-1";
 			}
 			result = new Result();
-			result.setResultCode(Integer.parseInt(hRet));
+			result.setStatus(Integer.parseInt(hRet));
 			result.setMessage(status);
 		} catch (Exception e)
 		{
@@ -386,7 +386,7 @@ public final class CommonUtil
 		try
 		{
 			result = new Result();
-			result.setResultCode(0);
+			result.setStatus(0);
 			result.setMessage(xml);
 		} catch (Exception e)
 		{

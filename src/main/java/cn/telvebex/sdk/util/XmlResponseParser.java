@@ -8,10 +8,10 @@ import java.util.ArrayList;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import cn.telvebex.sdk.handler.FieldHandler;
-import cn.telvebex.sdk.handler.ListHandler;
-import cn.telvebex.sdk.handler.NestedHandler;
-import cn.telvebex.sdk.handler.NodeHandler;
+import cn.telvebex.sdk.xml.FieldHandler;
+import cn.telvebex.sdk.xml.ListHandler;
+import cn.telvebex.sdk.xml.NestedHandler;
+import cn.telvebex.sdk.xml.NodeHandler;
 import cn.telvebex.sdk.model.ElementSpec;
 import cn.telvebex.sdk.model.ParsedNode;
 
@@ -35,7 +35,7 @@ public final class XmlResponseParser
 	 */
 	private ParsedNode parseElement(ElementSpec s) throws IOException, XmlPullParserException
 	{
-		ParsedNode o = s.newInstance();
+		ParsedNode o = s.createNode();
 		String toplevelName = parser.getName();
 		if (!TextUtils.isEmpty(toplevelName))
 		{
@@ -74,18 +74,18 @@ public final class XmlResponseParser
 						// throws ClassCastException.
 						if (attribHandler != null)
 						{
-							((FieldHandler) attribHandler).setValue(o, parser.getAttributeValue(index));
+							((FieldHandler) attribHandler).readFromString(o, parser.getAttributeValue(index));
 						}
 					}
 				}
 				NodeHandler h = (NodeHandler) s.getHandlers().get(tag);
 				if (h instanceof FieldHandler)
 				{
-					((FieldHandler) h).readValue(o, parser);
+					((FieldHandler) h).readFromParser(o, parser);
 				} else if (h instanceof NestedHandler)
 				{
 					NestedHandler nh = (NestedHandler) h;
-					ElementSpec s2 = ParsedNode.getSpec(nh.getClassName());
+					ElementSpec s2 = ParsedNode.descriptorByName(nh.getClassName());
 					if (s2 != null)
 					{
 						// The parsed child is not stored on o.
@@ -117,7 +117,7 @@ public final class XmlResponseParser
 	 */
 	private ParsedNode parseElementTree(ElementSpec s) throws IOException, XmlPullParserException
 	{
-		ParsedNode o = s.newInstance();
+		ParsedNode o = s.createNode();
 		String toplevelName = parser.getName();
 		if (!TextUtils.isEmpty(toplevelName))
 		{
@@ -146,7 +146,7 @@ public final class XmlResponseParser
 						NodeHandler attribHandler = (NodeHandler) s.getHandlers().get(attributeName);
 						if (attribHandler != null)
 						{
-							((FieldHandler) attribHandler).setValue(o, parser.getAttributeValue(index));
+							((FieldHandler) attribHandler).readFromString(o, parser.getAttributeValue(index));
 						}
 					}
 				}
@@ -155,11 +155,11 @@ public final class XmlResponseParser
 				{
 					if (h instanceof FieldHandler)
 					{
-						((FieldHandler) h).readValue(o, parser);
+						((FieldHandler) h).readFromParser(o, parser);
 					} else if (h instanceof NestedHandler)
 					{
 						NestedHandler nh = (NestedHandler) h;
-						ElementSpec s3 = ParsedNode.getSpec(nh.getClassName());
+						ElementSpec s3 = ParsedNode.descriptorByName(nh.getClassName());
 						if (s3 != null)
 						{
 							ParsedNode it = parseElement(s3);
@@ -214,7 +214,7 @@ public final class XmlResponseParser
 			{
 			case XmlPullParser.START_TAG:
 				String s2 = parser.getName();
-				ElementSpec s = ParsedNode.getSpec(s2);
+				ElementSpec s = ParsedNode.descriptorByName(s2);
 				if (s == null)
 				{
 					throw new XmlPullParserException("Don't know class '" + s2 + "'.");
@@ -251,7 +251,7 @@ public final class XmlResponseParser
 			{
 			case XmlPullParser.START_TAG:
 				String name = parser.getName();
-				ElementSpec s = ParsedNode.getSpec(name);
+				ElementSpec s = ParsedNode.descriptorByName(name);
 				if (s != null)
 				{
 					// Only the last top-level element's result is kept; an unregistered root name

@@ -35,38 +35,38 @@ public final class Aimer {
 		// 获取页面状态
 		PoolScreen scene;
 		scene = ClubPoolGame.getInstance().getScene();
-		anchors = scene.getAnchors();
+		anchors = scene.getPockets();
 		cueBall = (ObjectBall) scene.getCueBall();
 		candidates = new JEList();
 		targets = new JEList();
 		targetIndices = new JEList();
-		bounceChance = scene.getBounceChance();
-		weights = scene.getWeights();
+		bounceChance = scene.getLevelIndex();
+		weights = scene.getAimOffsets();
 
 		// 获取白球位置
 		Vector2 cueBallPosition = cueBall.getBody().getPosition();
-		for (int ballNumber = 0, objectCount = scene.getObjects().size(); ballNumber < objectCount; ballNumber++) {
-			GameObject gameObject = (GameObject) scene.getObjects().get(ballNumber);
+		for (int ballNumber = 0, objectCount = scene.getBalls().size(); ballNumber < objectCount; ballNumber++) {
+			GameObject gameObject = (GameObject) scene.getBalls().get(ballNumber);
 			if (gameObject instanceof MovingBall && !gameObject.isDone()) {
 				// 为每个袋口记录一个候选击球
 				for (int pocketCount = anchors.size(), pocketNumber = 0; pocketNumber < pocketCount; pocketNumber++) {
 					// 获取中心点与袋口中心的位置向量的角度
 					Vector2 anchorPosition = (Vector2) anchors.get(pocketNumber);
-					float pocketAngleDegrees = gameObject.getBody().getPosition().a().b(anchorPosition).e();
+					float pocketAngleDegrees = gameObject.getBody().getPosition().cpy().sub(anchorPosition).angleDeg();
 					// 获取与球体中心连线经过袋口中心时，球体边缘的触球点
-					Vector2 anchorPoint = gameObject.getBody().getPosition().a()
-							.c(PoolScreen.polarVector(pocketAngleDegrees, gameObject.getDiameter() * 2));
+					Vector2 anchorPoint = gameObject.getBody().getPosition().cpy()
+							.add(PoolScreen.polarVector(pocketAngleDegrees, gameObject.getDiameter() * 2));
 
 					// 求得随机落袋“F”，落袋方向会在触球点-F与+F之间
 					Vector2 randomOffset = new Vector2();
 					// 按概率对触球点加入随机偏移，偏移范围按权重分组抽取
-					if (MathUtils.b(100) > bounceChance) {
+					if (MathUtils.random(100) > bounceChance) {
 						int totalWeight = 0;
 						for (Vector2 w : (Iterable<Vector2>) weights) {
 							totalWeight += w.y;
 						}
 						// Draws a value in 0..totalWeight; with all weights zero this is always 0.
-						int distributionValue = MathUtils.b(totalWeight);
+						int distributionValue = MathUtils.random(totalWeight);
 						// 未落入任何分组时使用第一组
 						int chosen = 0;
 						// Loop walks weights in order, summing each group's y into baseWeight, and
@@ -83,16 +83,16 @@ public final class Aimer {
 						}
 						// Both x and y of the offset are drawn independently from [-x, x] of the
 						// chosen group, so the offset lies in a square, not a circle.
-						randomOffset.a(MathUtils.a(-((Vector2) weights.get(chosen)).x, ((Vector2) weights.get(chosen)).x),
-								MathUtils.a(-((Vector2) weights.get(chosen)).x, ((Vector2) weights.get(chosen)).x));
+						randomOffset.set(MathUtils.random(-((Vector2) weights.get(chosen)).x, ((Vector2) weights.get(chosen)).x),
+								MathUtils.random(-((Vector2) weights.get(chosen)).x, ((Vector2) weights.get(chosen)).x));
 					}
 
 					// 对触球点加入随机偏移
-					Vector2 strikePointCenterDirection = anchorPoint.c(randomOffset).a();
+					Vector2 strikePointCenterDirection = anchorPoint.add(randomOffset).cpy();
 					// 求得白球到触球点的向量
-					Vector2 strikeDirectionVector = strikePointCenterDirection.b(cueBallPosition);
+					Vector2 strikeDirectionVector = strikePointCenterDirection.sub(cueBallPosition);
 					// 求得白球到触球点的角度
-					float strikeDirectionAngle = strikeDirectionVector.e();
+					float strikeDirectionAngle = strikeDirectionVector.angleDeg();
 
 					// 记录击球方向与袋口方向的角度之差
 					float angleDeviation = Math.abs((strikeDirectionAngle - pocketAngleDegrees) % 360);
@@ -114,11 +114,11 @@ public final class Aimer {
 		// path clear is shot.
 		for (int targetCount = targets.size(), number = 0; number < targetCount; number++) {
 			// 白球中心第一个射线，目标为物体球边缘触球点
-			Vector2 obj = ((GameObject) targets.get(number)).getBody().getPosition().a()
-					.c(PoolScreen.polarVector(((Vector3) candidates.get(number)).x,
+			Vector2 obj = ((GameObject) targets.get(number)).getBody().getPosition().cpy()
+					.add(PoolScreen.polarVector(((Vector3) candidates.get(number)).x,
 							((GameObject) targets.get(number)).getDiameter() * 2));
 			// 物体球中心第二个射线，目标为落袋球袋口中心
-			Vector2 pctPosition = ((GameObject) scene.getObjects().get((int) ((Vector2) targetIndices.get(number)).x))
+			Vector2 pctPosition = ((GameObject) scene.getBalls().get((int) ((Vector2) targetIndices.get(number)).x))
 					.getBody().getPosition();
 			Vector2 anchorPosition = (Vector2) anchors.get((int) ((Vector2) targetIndices.get(number)).y);
 			// 对第一个射线进行射线测试
@@ -131,13 +131,13 @@ public final class Aimer {
 			}
 			// 对第二个射线进行射线测试
 			if (castWithSpread(scene, pctPosition, anchorPosition, ((Vector3) candidates.get(number)).x,
-					((GameObject) scene.getObjects().get((int) ((Vector2) targetIndices.get(number)).x)).getDiameter())) {
+					((GameObject) scene.getBalls().get((int) ((Vector2) targetIndices.get(number)).x)).getDiameter())) {
 				rayHit = false;
 				continue;
 			}
 			// 两条射线都通过射线测试，可以击球
-			((CueArm) scene.getCueArm()).shoot(obj.a().b(cueBall.getBody().getPosition()).b(),
-					pctPosition.a().b(anchorPosition).b(), cueBall.getBody().getPosition(),
+			((CueArm) scene.getCueArm()).shoot(obj.cpy().sub(cueBall.getBody().getPosition()).len(),
+					pctPosition.cpy().sub(anchorPosition).len(), cueBall.getBody().getPosition(),
 					(GameObject) targets.get(number), obj, ((Vector3) candidates.get(number)).y);
 			shotFired = true;
 			break;
@@ -147,14 +147,14 @@ public final class Aimer {
 			// Falls back to the first sorted candidate even though its path is blocked; with no
 			// live balls nothing is shot.
 			if (!targets.isEmpty()) {
-				Vector2 obj = ((GameObject) targets.first()).getBody().getPosition().a()
-						.c(PoolScreen.polarVector(((Vector3) candidates.first()).x,
+				Vector2 obj = ((GameObject) targets.first()).getBody().getPosition().cpy()
+						.add(PoolScreen.polarVector(((Vector3) candidates.first()).x,
 								((GameObject) targets.first()).getDiameter() * 2));
-				((CueArm) scene.getCueArm()).shoot(obj.a().b(cueBall.getBody().getPosition()).b(),
-						((GameObject) scene.getObjects().get((int) ((Vector2) targetIndices.first()).x)).getBody()
-								.getPosition().a()
-								.b((Vector2) anchors.get((int) ((Vector2) targetIndices.first()).y))
-								.b(),
+				((CueArm) scene.getCueArm()).shoot(obj.cpy().sub(cueBall.getBody().getPosition()).len(),
+						((GameObject) scene.getBalls().get((int) ((Vector2) targetIndices.first()).x)).getBody()
+								.getPosition().cpy()
+								.sub((Vector2) anchors.get((int) ((Vector2) targetIndices.first()).y))
+								.len(),
 						cueBall.getBody().getPosition(), (GameObject) targets.first(), obj,
 						((Vector3) candidates.first()).y);
 			}
@@ -177,10 +177,10 @@ public final class Aimer {
 
 		return castRay(scene, rayCallback, sourcePoint,
 				destinationPoint) // 中心射线
-				|| castRay(scene, rayCallback, adjacentVectorLeft.a().c(sourcePoint),
-						adjacentVectorLeft.c(destinationPoint)) // 左散射线
-				|| castRay(scene, rayCallback, adjacentVectorRight.a().c(sourcePoint),
-						adjacentVectorRight.c(destinationPoint)); // 右散射线
+				|| castRay(scene, rayCallback, adjacentVectorLeft.cpy().add(sourcePoint),
+						adjacentVectorLeft.add(destinationPoint)) // 左散射线
+				|| castRay(scene, rayCallback, adjacentVectorRight.cpy().add(sourcePoint),
+						adjacentVectorRight.add(destinationPoint)); // 右散射线
 	}
 
 	/**

@@ -6,7 +6,7 @@ import cn.zaldelor.animation.GameAssetManager;
 import cn.zaldelor.script.core.ConfigNode;
 import cn.zaldelor.script.core.ConfigValues;
 
-import com.badlogic.gdx.graphics.g2d.g;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 
@@ -30,7 +30,7 @@ public final class Animator {
 		this.config = config;
 		animationName = ConfigValues.asString(this.config.get("animation"));
 		GameAssetManager assets = BaseScreen.getSceneManager();
-		assets.loadAsync(animationName, AnimationData.class);
+		assets.load(animationName, AnimationData.class);
 
 		position = new Vector2();
 		velocity = new Vector2();
@@ -46,7 +46,7 @@ public final class Animator {
 			if (!assets.isLoaded(animationName)) {
 				return;
 			} else {
-				animation = assets.getLoaded(animationName, AnimationData.class);
+				animation = assets.get(animationName, AnimationData.class);
 				configure();
 			}
 		}
@@ -60,12 +60,12 @@ public final class Animator {
 
 		animation.update(elapsed);
 
-		position.c(velocity);
+		position.add(velocity);
 		if (swaying) {
 			swayTimer += elapsed;
 			// A fresh random limit between 3 and 8 seconds is drawn on each check, so the flip
 			// time varies.
-			if (swayTimer > MathUtils.a(3f, 8f)) {
+			if (swayTimer > MathUtils.random(3f, 8f)) {
 				swayTimer = 0;
 				// 根据初始的出现位置来反转摇摆的方向
 				switch (fromSide) {
@@ -95,7 +95,7 @@ public final class Animator {
 		elapsed = 0f;
 	}
 
-	public final void render(g batch) {
+	public final void render(SpriteBatch batch) {
 		if (animation != null) {
 			animation.draw(actionId, batch, position.x, position.y, flipped);
 		}
@@ -104,7 +104,7 @@ public final class Animator {
 	private void configure() {
 		ConfigNode actionGroup = (ConfigNode) config.get("action");
 		// Config lists are indexed from 1, so a random index in 1..size picks the action.
-		actionId = ConfigValues.asNumber(actionGroup.get(MathUtils.a(actionGroup.size() - 1) + 1)).intValue();
+		actionId = ConfigValues.asNumber(actionGroup.get(MathUtils.random(actionGroup.size() - 1) + 1)).intValue();
 		// 配置动画
 		animation.restart(actionId);
 		// 配置是否为摇摆移动
@@ -113,13 +113,13 @@ public final class Animator {
 		ConfigNode velRangeX = (ConfigNode) config.get("vx");
 		float velMinX = ConfigValues.asNumber(velRangeX.get(1)).floatValue();
 		float velMaxX = ConfigValues.asNumber(velRangeX.get(2)).floatValue();
-		velocity.x = MathUtils.a(velMinX, velMaxX) * BaseScreen.scaleX;
+		velocity.x = MathUtils.random(velMinX, velMaxX) * BaseScreen.scaleX;
 		// 配置Y轴运动速度
 		ConfigNode velRangeY = (ConfigNode) config.get("vy");
 		float velMinY = ConfigValues.asNumber(velRangeY.get(1)).floatValue();
 		float velMaxY = ConfigValues.asNumber(velRangeY.get(2)).floatValue();
 		// Y speed is scaled by scaleX as well as X speed.
-		velocity.y = MathUtils.a(velMinY, velMaxY) * BaseScreen.scaleX;
+		velocity.y = MathUtils.random(velMinY, velMaxY) * BaseScreen.scaleX;
 		// 以动作四边形作为移动边界
 		float[] rect = animation.getHitBox(actionId);
 		// 配置从屏幕边的哪一边进入
@@ -129,21 +129,21 @@ public final class Animator {
 			flipped = false;
 			// Starts just outside the chosen edge, offset by the hit box size, so it slides in.
 			position.x = -rect[2];
-			position.y = MathUtils.a(BaseScreen.screenHeight);
+			position.y = MathUtils.random(BaseScreen.screenHeight);
 			break;
 		case 8:
 			flipped = true;
 			position.x = BaseScreen.screenWidth + rect[2];
-			position.y = MathUtils.a(BaseScreen.screenHeight);
+			position.y = MathUtils.random(BaseScreen.screenHeight);
 			break;
 		case 16:
 			flipped = false;
-			position.x = MathUtils.a(BaseScreen.screenWidth);
+			position.x = MathUtils.random(BaseScreen.screenWidth);
 			position.y = BaseScreen.screenHeight + rect[3];
 			break;
 		case 32:
 			flipped = false;
-			position.x = MathUtils.a(BaseScreen.screenWidth);
+			position.x = MathUtils.random(BaseScreen.screenWidth);
 			position.y = -rect[3];
 			break;
 		}

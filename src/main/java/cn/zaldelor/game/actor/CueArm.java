@@ -29,8 +29,8 @@ public final class CueArm extends GameObject {
     private Vector2 armOffset;
 
     private static Vector2 polarVector(float angle, float length) {
-        return new Vector2(length * MathUtils.b(angle * 0.017453292F),
-                length * MathUtils.a(angle * 0.017453292F));
+        return new Vector2(length * MathUtils.cos(angle * 0.017453292F),
+                length * MathUtils.sin(angle * 0.017453292F));
     }
 
     // 初始化力臂
@@ -40,7 +40,7 @@ public final class CueArm extends GameObject {
             body.setGravityScale(0);
             ClubPoolGame.getInstance()
                     .getScene()
-                    .registerCueArm(this);
+                    .setCueArm(this);
             armOffset = new Vector2();
         }
     }
@@ -53,57 +53,57 @@ public final class CueArm extends GameObject {
                 if (pulling) {
                     // The cue is pulled back in steps of 0.0003 along the aim angle until the
                     // limit is reached, then it flips direction.
-                    if (armOffset.b() * 20 <= minReach) {
-                        armOffset.b(polarVector(lastSpeed,
+                    if (armOffset.len() * 20 <= minReach) {
+                        armOffset.sub(polarVector(lastSpeed,
                                 0.0003F));
                     } else {
                         pulling = false;
                     }
                 } else {
-                    if (armOffset.b() * 20 >= maxReach) {
-                        armOffset.c(polarVector(lastSpeed,
+                    if (armOffset.len() * 20 >= maxReach) {
+                        armOffset.add(polarVector(lastSpeed,
                                 0.0003F));
                     } else {
                         pulling = true;
                         // A launched shot begins striking at the forward end of a swing, and
-                        // startShot and finishShot are called together.
+                        // clearAimPath and clearAimHits are called together.
                         if (launched) {
                             hitting = true;
                             ClubPoolGame.getInstance()
                                     .getScene()
-                                    .startShot();
+                                    .clearAimPath();
                             ClubPoolGame.getInstance()
                                     .getScene()
-                                    .finishShot();
+                                    .clearAimHits();
                         }
                     }
                 }
-                reach = armOffset.b() * 20;
+                reach = armOffset.len() * 20;
                 body.setTransform(pulling ?
                                 body.getPosition()
-                                        .c(armOffset) :
+                                        .add(armOffset) :
                                 body.getPosition()
-                                        .b(armOffset),
+                                        .sub(armOffset),
                         body.getAngle());
             } else if (aim != null) {
                 // The stroke length while striking grows with power plus speed; for example 5 and
                 // 5 give 0.5 + 1 = 1.5.
                 float result = launched ? minReach + (power + speed) / 10F :
                         minReach + reach;
-                if (armOffset.b() * 20 <= result) {
-                    armOffset.b(polarVector(lastSpeed,
+                if (armOffset.len() * 20 <= result) {
+                    armOffset.sub(polarVector(lastSpeed,
                             0.001F));
                     body.setTransform(body.getPosition()
-                                    .c(armOffset),
+                                    .add(armOffset),
                             body.getAngle());
                 } else {
                     Vector2 hit =
-                            aim.a()
-                                    .b(body.getPosition());
+                            aim.cpy()
+                                    .sub(body.getPosition());
                     // Past the stroke length, a force pushes the cue toward the aim point until it
                     // collides.
-                    body.applyForceToCenter(hit.a(
-                            friction * 10F));
+                    body.applyForceToCenter(hit.scl(
+                            friction * 10F), true);
                 }
             }
         }
@@ -121,10 +121,10 @@ public final class CueArm extends GameObject {
         active3 = true;
         PoolScreen scene = ClubPoolGame.getInstance()
                 .getScene();
-        scene.recordAim(aim.a());
-        scene.getHitPoints()
-                .add(hitPoint.a());
-        scene.getHitBodies()
+        scene.setPoleOrigin(aim.cpy());
+        scene.getAimPath()
+                .add(hitPoint.cpy());
+        scene.getAimHits()
                 .add(target);
     }
 
@@ -138,26 +138,26 @@ public final class CueArm extends GameObject {
             body.setTransform(0, 0, 0);
             body.setLinearVelocity(0, 0);
             lastSpeed = 0;
-            armOffset.a(0, 0);
+            armOffset.set(0, 0);
             active3 = false;
             hitting = false;
             launched = false;
             ClubPoolGame.getInstance()
                     .getScene()
-                    .onShotFinished();
+                    .unsettle();
         }
     }
 
     @Override
-    public final void render(com.badlogic.gdx.graphics.a_2 camera, com.badlogic.gdx.graphics.g2d.g batch) {
+    public final void render(com.badlogic.gdx.graphics.Camera camera, com.badlogic.gdx.graphics.g2d.SpriteBatch batch) {
         if (active3) {
-            batch.a();
+            batch.begin();
             float rotation = body.getAngle() * 57.295776F;
             Vector2 center = body.getWorldCenter()
-                    .a();
+                    .cpy();
             art.draw(variant, batch, 100.0F * center.x,
                     100.0F * center.y, 1.0F, 1.0F, rotation, false);
-            batch.b();
+            batch.end();
         }
     }
 
@@ -168,11 +168,11 @@ public final class CueArm extends GameObject {
         lastSpeed = angle;
         Vector2 direction =
                 polarVector(lastSpeed, getWidth() / 2 + maxReach);
-        armOffset.a(0, 0);
+        armOffset.set(0, 0);
         pulling = true;
         // lastSpeed holds the aim angle in degrees; it is converted to radians for the body.
-        body.setTransform(loc.a()
-                        .b(direction),
+        body.setTransform(loc.cpy()
+                        .sub(direction),
                 lastSpeed * 0.017453292F);
     }
 

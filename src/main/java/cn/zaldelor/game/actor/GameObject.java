@@ -4,8 +4,8 @@ import cn.zaldelor.animation.AnimationData;
 import cn.zaldelor.script.core.ConfigNode;
 import cn.zaldelor.physics.PhysicsSprite;
 
-import com.badlogic.gdx.graphics.a_2;
-import com.badlogic.gdx.graphics.g2d.g;
+import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef.BodyType;
@@ -74,16 +74,16 @@ public abstract class GameObject {
 	 * Draws through the attached view when present, else the animation frame at the body's
 	 * position less the local centre.
 	 */
-	public void render(a_2 camera, g batch) {
+	public void render(Camera camera, SpriteBatch batch) {
 		if (view != null) {
 			view.draw(camera);
 		} else if (art != null) {
-			batch.a();
+			batch.begin();
 			// 获取身体旋转角度
 			float r = 57.295776F * body.getAngle();
 			// 获取世界坐标下的刚体中心，并减去局部中心
-			Vector2 cp = body.getWorldCenter().a();
-			cp.b(localCenter);
+			Vector2 cp = body.getWorldCenter().cpy();
+			cp.sub(localCenter);
 			// World units are scaled by 100 to pixels.
 			float ox = cp.x * 100.0F;
 			float oy = cp.y * 100.0F;
@@ -91,7 +91,7 @@ public abstract class GameObject {
 			float cx = localCenter.x * 100.0F;
 			float cy = localCenter.y * 100.0F;
 			art.draw(variant, batch, ox, oy, cx, cy, width * 100.0F, 100.0F * depth, r);
-			batch.b();
+			batch.end();
 		}
 	}
 

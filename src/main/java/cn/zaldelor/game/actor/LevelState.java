@@ -101,7 +101,7 @@ public final class LevelState {
 			showHints = input.readBoolean();
 			completed = input.readBoolean();
 			elapsed = input.readFloat();
-			startPosition.a(input.readFloat(), input.readFloat());
+			startPosition.set(input.readFloat(), input.readFloat());
 			int rc = input.readInt();
 			// The old grid is dropped before reading, so stale rows never mix with loaded ones.
 			grid.clear();
@@ -255,11 +255,11 @@ public final class LevelState {
 	 * and y.
 	 */
 	public final void loadStartPosition() {
-		ConfigNode init = (ConfigNode) ClubPoolGame.getInstance().getConfig().getValues().get("INITPLAYER");
+		ConfigNode init = (ConfigNode) ClubPoolGame.getInstance().getInterpreter().getEnvironment().get("INITPLAYER");
 		if (init != null) {
-			float rx = ConfigValues.toFloat(init.getValue(1)).floatValue();
-			float ry = ConfigValues.toFloat(init.getValue(2)).floatValue();
-			startPosition.a(rx, ry);
+			float rx = ConfigValues.asNumber(init.get(1)).floatValue();
+			float ry = ConfigValues.asNumber(init.get(2)).floatValue();
+			startPosition.set(rx, ry);
 		}
 	}
 

@@ -59,23 +59,23 @@ public class MovingBall extends GameObject {
     public void update(float delta) {
         // 处理速度
         Vector2 velocity = body.getLinearVelocity();
-        Vector2 lforce = force.a();
+        Vector2 lforce = force.cpy();
 
         if (!captured) {
             // Friction is applied opposite to the heading angle, converted from degrees to
             // radians. An axis whose speed is already 0 gets no push, so it never reverses.
-            velocity.b(
+            velocity.add(
                     velocity.x == 0 ? 0 : -lforce.x *
-                            MathUtils.b(velocity.e() * 0.017453292F), velocity.y == 0 ?
+                            MathUtils.cos(velocity.angleDeg() * 0.017453292F), velocity.y == 0 ?
                     0 :
                     -lforce.y *
-                            MathUtils.a(velocity.e() * 0.017453292F));
+                            MathUtils.sin(velocity.angleDeg() * 0.017453292F));
         } else {
             // While captured the velocity is replaced by a rotating vector of length pullForce,
             // which makes the ball swirl into the pocket.
             spinAngle += 0.3F;
-            velocity.a(pullForce * MathUtils.b(spinAngle),
-                    pullForce * MathUtils.a(spinAngle));
+            velocity.set(pullForce * MathUtils.cos(spinAngle),
+                    pullForce * MathUtils.sin(spinAngle));
         }
 
         body.setLinearVelocity(velocity);
@@ -86,10 +86,10 @@ public class MovingBall extends GameObject {
 
         // Below 0.05 the ball is treated as stopped. The heading is kept in lastSpeed so the
         // render rotation stays the same after it stops.
-        if (velocity.c() <= 0.05) {
+        if (velocity.len2() <= 0.05) {
             // 尚未停下
             if (!settled) {
-                lastSpeed = velocity.e();
+                lastSpeed = velocity.angleDeg();
                 body.setLinearVelocity(0, 0);
                 settled = true;
 
@@ -102,14 +102,14 @@ public class MovingBall extends GameObject {
             }
         } else {
             // 速度较快时加快动画
-            if (velocity.c() >= 3) {
+            if (velocity.len2() >= 3) {
                 delta *= 5;
             }
             if (art != null) {
                 art.update(delta);
             }
             // A speed of 500 or more forces capture, which keeps runaway balls out of play.
-            if (velocity.c() >= 500) {
+            if (velocity.len2() >= 500) {
                 captured = true;
             }
         }
@@ -130,23 +130,23 @@ public class MovingBall extends GameObject {
 
     // 绘制球及阴影（若启用）
     @Override
-    public final void render(com.badlogic.gdx.graphics.a_2 camera, com.badlogic.gdx.graphics.g2d.g batch) {
+    public final void render(com.badlogic.gdx.graphics.Camera camera, com.badlogic.gdx.graphics.g2d.SpriteBatch batch) {
         if (view != null) {
-            view.render(camera);
+            view.draw(camera);
         } else {
             // A ball that is both done and sunk stays hidden.
             if (art != null && !(done && sunk)) {
-                batch.a();
+                batch.begin();
                 // The rotation combines the body angle in degrees with the heading, so a rolling
                 // ball appears to spin.
                 float rotation =
                         body.getAngle() * 57.295776F + body.getLinearVelocity()
-                                .e() + lastSpeed;
-                Color color = batch.c();
-                batch.a(1.0F, 1.0F, 1.0F, alpha);
+                                .angleDeg() + lastSpeed;
+                Color color = batch.getColor();
+                batch.setColor(1.0F, 1.0F, 1.0F, alpha);
                 Vector2 center = body.getWorldCenter()
-                        .a();
-                center.b(localCenter);
+                        .cpy();
+                center.sub(localCenter);
                 // The factor 100 converts physics units into pixels.
                 art.draw(variant, batch, 100.0F * center.x,
                         100.0F * center.y, 100.0F * localCenter.x,
@@ -154,15 +154,15 @@ public class MovingBall extends GameObject {
                         rotation);
 
                 if (active2 && shadow != null) {
-                    center.c(localCenter);
+                    center.add(localCenter);
                     shadow.draw(0, batch, 100.0F * center.x,
                             100.0F * center.y, false);
                 }
 
                 // The batch colour is restored so the alpha used here does not carry over to later
                 // draws.
-                batch.a(color);
-                batch.b();
+                batch.setColor(color);
+                batch.end();
             }
         }
     }
@@ -183,7 +183,7 @@ public class MovingBall extends GameObject {
             resize(adjust);
 
             // 物体过小将消失
-            if (adjust.b() <= 0.01) {
+            if (adjust.len() <= 0.01) {
                 stopped = true;
                 sunk = true;
                 body.setLinearVelocity(0, 0);
@@ -195,7 +195,7 @@ public class MovingBall extends GameObject {
 
     protected final void captureByPocket() {
         Vector2 pos = body.getPosition()
-                .a();
+                .cpy();
 
         // With no pockets listed, nothing can ever be captured.
         if (!ClubPoolGame.getInstance()
@@ -209,15 +209,15 @@ public class MovingBall extends GameObject {
                     Vector2 pocket = (Vector2) pocket1;
                     // A ball is captured only within 0.01 of a pocket centre, and only the first
                     // matching pocket counts.
-                    if (pocket.a()
-                            .e(pos) < 0.01) {
+                    if (pocket.cpy()
+                            .dst2(pos) < 0.01) {
                         captured = true;
                         spinAngle = body.getLinearVelocity()
-                                .e();
+                                .angleDeg();
                         // The pull strength grows with the distance to the pocket at the moment of
                         // capture.
-                        pullForce = pocket.a()
-                                .e(pos) * 100;
+                        pullForce = pocket.cpy()
+                                .dst2(pos) * 100;
                         break;
                     }
                 }
@@ -236,37 +236,37 @@ public class MovingBall extends GameObject {
             // marked done is respawned instead, if the scene allows it.
             if (!done) {
                 captured = false;
-                scene.getPocketedIds()
+                scene.getPendingHits()
                         .add(Integer.valueOf(variant));
-                int[] stats = scene.getStats();
+                int[] stats = scene.getCounters();
                 stats[1]++;
-                scene.setStats(stats);
+                scene.setCounters(stats);
                 ScorePopups.getInstance()
                         .spawn(new boolean[]{true, !scene
-                                        .isTurnSolid(), false},
-                                scene.getScoreFor(index),
+                                        .isPlayerTurn(), false},
+                                scene.scoreFor(index),
                                 body.getPosition()
-                                        .a()
-                                        .a(100),
-                                new Vector2(scene.isTurnSolid() ?
-                                        scene.getSpawnPoint()[0] :
-                                        scene.getSpawnPoint()[1], scene.getSpawnPoint()[2]));
-                scene.recordPocketedBall(body);
-            } else if (scene.canRespawn()) {
+                                        .cpy()
+                                        .scl(100),
+                                new Vector2(scene.isPlayerTurn() ?
+                                        scene.getPopupPositions()[0] :
+                                        scene.getPopupPositions()[1], scene.getPopupPositions()[2]));
+                scene.removeBody(body);
+            } else if (scene.isSettled()) {
                 ScorePopups.getInstance()
                         .spawn(new boolean[]{false, !scene
-                                        .isTurnSolid(), false},
+                                        .isPlayerTurn(), false},
                                 -index,
                                 body.getPosition()
-                                        .a()
-                                        .a(100),
-                                new Vector2(scene.isTurnSolid() ?
-                                        scene.getSpawnPoint()[0] :
-                                        scene.getSpawnPoint()[1], scene.getSpawnPoint()[2]));
+                                        .cpy()
+                                        .scl(100),
+                                new Vector2(scene.isPlayerTurn() ?
+                                        scene.getPopupPositions()[0] :
+                                        scene.getPopupPositions()[1], scene.getPopupPositions()[2]));
                 // The ball is restored to full diameter before it is placed back on the table.
                 resize(new Vector2(getDiameter(),
                         getDiameter()));
-                body.setTransform(scene.getRespawnPosition(this), 0);
+                body.setTransform(scene.findFreeSpot(this), 0);
                 captured = false;
                 sunk = false;
             }

@@ -17,7 +17,7 @@ public final class ObjectBall extends MovingBall {
         if (done) {
             ClubPoolGame.getInstance()
                     .getScene()
-                    .removeBall(this);
+                    .setCueBall(this);
         }
     }
 
@@ -25,36 +25,36 @@ public final class ObjectBall extends MovingBall {
     public final void update(float delta) {
         // 处理速度
         Vector2 velocity = body.getLinearVelocity();
-        Vector2 lforce = force.a();
+        Vector2 lforce = force.cpy();
 
         if (!captured) {
-            velocity.b(
+            velocity.add(
                     velocity.x == 0 ? 0 : -lforce.x *
-                            MathUtils.b(velocity.e() * 0.017453292F), velocity.y == 0 ?
+                            MathUtils.cos(velocity.angleDeg() * 0.017453292F), velocity.y == 0 ?
                     0 :
                     -lforce.y *
-                            MathUtils.a(velocity.e() * 0.017453292F));
+                            MathUtils.sin(velocity.angleDeg() * 0.017453292F));
         } else {
             // This spiral advances five times faster than the base ball's 0.3 per frame.
             spinAngle += 1.5F;
-            velocity.a(pullForce * MathUtils.b(spinAngle),
-                    pullForce * MathUtils.a(spinAngle));
+            velocity.set(pullForce * MathUtils.cos(spinAngle),
+                    pullForce * MathUtils.sin(spinAngle));
         }
 
         body.setLinearVelocity(velocity);
         shrink();
         handlePocket();
 
-        if (velocity.c() <= 0.01) {
+        if (velocity.len2() <= 0.01) {
             if (!settled) {
-                lastSpeed = velocity.e();
+                lastSpeed = velocity.angleDeg();
                 body.setLinearVelocity(0, 0);
                 settled = true;
                 // Unlike the base ball, this one is marked stopped even while captured.
                 stopped = true;
             }
         } else {
-            if (velocity.c() >= 3) {
+            if (velocity.len2() >= 3) {
                 delta *= 5;
             }
             if (art != null) {
@@ -73,7 +73,7 @@ public final class ObjectBall extends MovingBall {
                 int[] ss =
                         ClubPoolGame.getInstance()
                                 .getScene()
-                                .getStats();
+                                .getCounters();
                 ss[3]++;
             }
             settled = false;

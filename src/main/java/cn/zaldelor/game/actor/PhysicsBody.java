@@ -5,8 +5,8 @@ import cn.zaldelor.game.bonus.PoolScreen;
 import cn.zaldelor.game.clubpool.ClubPoolGame;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.a_2;
-import com.badlogic.gdx.graphics.g2d.g;
+import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 
@@ -28,17 +28,17 @@ public final class PhysicsBody extends GameObject {
 		}
 
 		Vector2 velocity = body.getLinearVelocity();
-		Vector2 dir = force.a();
+		Vector2 dir = force.cpy();
 
 		// Sets velocity from force and the velocity's angle in radians; an axis with zero speed
 		// stays zero.
 		float vx = velocity.x == 0 ? 0
-				: -dir.x * MathUtils.b(velocity.e() * 0.017453292F);
+				: -dir.x * MathUtils.cos(velocity.angleDeg() * 0.017453292F);
 		float vy = velocity.y == 0 ? 0
-				: -dir.y * MathUtils.a(velocity.e() * 0.017453292F);
+				: -dir.y * MathUtils.sin(velocity.angleDeg() * 0.017453292F);
 
 		// apply the new velocity values
-		velocity.b(vx, vy);
+		velocity.add(vx, vy);
 		body.setLinearVelocity(velocity);
 		// Small spins below 0.5 rad/s are cut to stop endless slow rotation.
 		if (Math.abs(body.getAngularVelocity()) < 0.5f) {
@@ -47,8 +47,8 @@ public final class PhysicsBody extends GameObject {
 
 		// Speed squared at or below 0.05 halts the body; it counts as settled only once rotation
 		// is also zero.
-		if (velocity.c() <= 0.05 && !settled) {
-			lastSpeed = velocity.e();
+		if (velocity.len2() <= 0.05 && !settled) {
+			lastSpeed = velocity.angleDeg();
 			body.setLinearVelocity(0f, 0f);
 			if (body.getAngularVelocity() == 0) {
 				settled = true;
@@ -59,29 +59,29 @@ public final class PhysicsBody extends GameObject {
 	}
 
 	@Override
-	public final void render(a_2 camera, g batch) {
+	public final void render(Camera camera, SpriteBatch batch) {
 		if (view != null) {
 			view.draw(camera);
 		} else if (art != null) {
-			batch.a();
-			Color color = batch.c();
+			batch.begin();
+			Color color = batch.getColor();
 			// Draws with this body's alpha, then restores the batch colour so later draws are
 			// unaffected.
-			batch.a(1, 1, 1, alpha);
+			batch.setColor(1, 1, 1, alpha);
 
 			// 获取身体旋转角度
 			float r = 57.295776F * body.getAngle();
 			// 获取世界坐标下的刚体中心，并减去局部中心
-			Vector2 cp = body.getWorldCenter().a();
-			cp.b(localCenter);
+			Vector2 cp = body.getWorldCenter().cpy();
+			cp.sub(localCenter);
 			float ox = cp.x * 100.0F;
 			float oy = cp.y * 100.0F;
 			// 获取球体中心的局部坐标
 			float cx = localCenter.x * 100.0F;
 			float cy = localCenter.y * 100.0F;
 			art.draw(variant, batch, ox, oy, cx, cy, width * 100.0F, 100.0F * depth, r);
-			batch.a(color);
-			batch.b();
+			batch.setColor(color);
+			batch.end();
 		}
 	}
 
@@ -102,12 +102,12 @@ public final class PhysicsBody extends GameObject {
 				PoolScreen scene = ClubPoolGame.getInstance().getScene();
 
 				// Score popup goes to the side of the current player; index is passed negated.
-				ScorePopups.getInstance().spawn(new boolean[] { false, !scene.isLeftSide(), false },
-						-index, body.getPosition().a().a(100f), new Vector2(
-								scene.isLeftSide() ? scene.getTableSpan()[0] : scene.getTableSpan()[1],
-								scene.getTableSpan()[2]));
+				ScorePopups.getInstance().spawn(new boolean[] { false, !scene.isPlayerTurn(), false },
+						-index, body.getPosition().cpy().scl(100f), new Vector2(
+								scene.isPlayerTurn() ? scene.getPopupPositions()[0] : scene.getPopupPositions()[1],
+								scene.getPopupPositions()[2]));
 				// Break effect uses frame variant+6 at the body's pixel position.
-				PooledEntity.acquire().onHit(variant + 6, body.getPosition().a().a(100f), scale, body.getAngle());
+				PooledEntity.acquire().onHit(variant + 6, body.getPosition().cpy().scl(100f), scale, body.getAngle());
 				scene.removeBody(body);
 			} else {
 				SoundManager.getInstance().stopSound("barrier.ogg");
@@ -124,10 +124,10 @@ public final class PhysicsBody extends GameObject {
 				// barrierHit.
 				if (!barrierHit) {
 					PoolScreen scene = ClubPoolGame.getInstance().getScene();
-					ScorePopups.getInstance().spawn(new boolean[] { false, !scene.isLeftSide(), false },
-							-index, body.getPosition().a().a(100f), new Vector2(
-									scene.isLeftSide() ? scene.getTableSpan()[0] : scene.getTableSpan()[1],
-									scene.getTableSpan()[2]));
+					ScorePopups.getInstance().spawn(new boolean[] { false, !scene.isPlayerTurn(), false },
+							-index, body.getPosition().cpy().scl(100f), new Vector2(
+									scene.isPlayerTurn() ? scene.getPopupPositions()[0] : scene.getPopupPositions()[1],
+									scene.getPopupPositions()[2]));
 					barrierHit = true;
 				}
 			}

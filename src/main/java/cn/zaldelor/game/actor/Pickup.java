@@ -3,8 +3,8 @@ package cn.zaldelor.game.actor;
 import cn.zaldelor.game.clubpool.ClubPoolGame;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.a_2;
-import com.badlogic.gdx.graphics.g2d.g;
+import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 public final class Pickup extends GameObject {
 	private boolean ticking;
@@ -13,10 +13,10 @@ public final class Pickup extends GameObject {
 	public final void update(float delta) {
 		if (ticking) {
 			Color tint = view.getTint();
-			tint.r -= delta / 2;
-			// Fades by lowering the red channel at 0.5 per second; once it reaches zero the body
+			tint.a -= delta / 2;
+			// Fades by lowering the alpha at 0.5 per second; once it reaches zero the body
 			// is removed instead of re-tinted.
-			if (tint.r <= 0.0F) {
+			if (tint.a <= 0.0F) {
 				ClubPoolGame.getInstance().getScene().removeBody(body);
 			} else {
 				view.setTint(tint);
@@ -27,11 +27,11 @@ public final class Pickup extends GameObject {
 	@Override
 	public final void onSpawn() {
 		// 将自身登记到当前场景
-		ClubPoolGame.getInstance().getScene().addObject(this);
+		ClubPoolGame.getInstance().getScene().setActiveBall(this);
 	}
 
 	@Override
-	public final void render(a_2 camera, g canvas) {
+	public final void render(Camera camera, SpriteBatch canvas) {
 	}
 
 	@Override

@@ -56,7 +56,7 @@ public abstract class PooledEntity {
         }
     }
 
-    public static void drawAll(final com.badlogic.gdx.graphics.g2d.g batch) {
+    public static void drawAll(final com.badlogic.gdx.graphics.g2d.SpriteBatch batch) {
         Iterator ite = pool.iterator();
 
         while (ite.hasNext()) {
@@ -86,7 +86,7 @@ public abstract class PooledEntity {
 
     protected abstract void update(final float delta);
 
-    protected abstract void draw(final com.badlogic.gdx.graphics.g2d.g batch);
+    protected abstract void draw(final com.badlogic.gdx.graphics.g2d.SpriteBatch batch);
 
     protected abstract void dispose();
 

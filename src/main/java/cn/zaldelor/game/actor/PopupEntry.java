@@ -8,7 +8,7 @@ final class PopupEntry {
 	 */
 	int				value;
 	/**
-	 * flags[0] chooses add or subtract; flags[1] and flags[2] go to addScore.
+	 * flags[0] chooses add or subtract; flags[1] and flags[2] go to moveLimit or moveLimits.
 	 */
 	boolean			flags[];
 	Vector2			origin;

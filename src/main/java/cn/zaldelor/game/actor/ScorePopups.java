@@ -6,7 +6,7 @@ import cn.zaldelor.animation.GameAssetManager;
 import cn.zaldelor.game.bonus.PoolScreen;
 import cn.zaldelor.game.clubpool.ClubPoolGame;
 
-import com.badlogic.gdx.graphics.g2d.g;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 
@@ -25,7 +25,7 @@ public final class ScorePopups {
 
 	private ScorePopups() {
 		popups = new JEList().asCollection();
-		BaseScreen.getSceneManager().preload("I_System.xani", AnimationData.class);
+		BaseScreen.getSceneManager().load("I_System.xani", AnimationData.class);
 	}
 
 	public static ScorePopups getInstance() {
@@ -51,21 +51,21 @@ public final class ScorePopups {
 			}
 			else {
 				// move toward the target; the score is credited once it is reached
-				popup.origin.b(MathUtils.b(
-						popup.target.a().b(popup.origin).e() * 0.017453292F) * popup.speed,
-						MathUtils.a(
-								popup.target.a().b(popup.origin).e() * 0.017453292F) * popup.speed);
+				popup.origin.add(MathUtils.cos(
+						popup.target.cpy().sub(popup.origin).angleDeg() * 0.017453292F) * popup.speed,
+						MathUtils.sin(
+								popup.target.cpy().sub(popup.origin).angleDeg() * 0.017453292F) * popup.speed);
 				// Within 50 units the popup counts as arrived and is removed in the same step it
 				// pays out.
-				if (popup.origin.a().d(popup.target) <= 50.0F) {
+				if (popup.origin.cpy().dst(popup.target) <= 50.0F) {
 					PoolScreen gd = ClubPoolGame.getInstance().getScene();
 					// flags[0] true adds the value; otherwise the value is subtracted, and
 					// flags[2] is read, so flags needs at least three entries then.
 					if (popup.flags[0]) {
-						gd.addScore(popup.value, popup.flags[1]);
+						gd.moveLimit(popup.value, popup.flags[1]);
 					}
 					else {
-						gd.addScore(-popup.value, popup.flags[1], popup.flags[2]);
+						gd.moveLimits(-popup.value, popup.flags[1], popup.flags[2]);
 					}
 					popups.remove(popup);
 				}
@@ -73,7 +73,7 @@ public final class ScorePopups {
 		}
 	}
 
-	public final void draw(g batch) {
+	public final void draw(SpriteBatch batch) {
 		GameAssetManager gm = BaseScreen.getSceneManager();
 		if (gm.isLoaded("I_System.xani")) {
 			AnimationData xloc = (AnimationData) gm.get("I_System.xani", AnimationData.class);

@@ -2,7 +2,7 @@ package cn.zaldelor.game.actor;
 
 import cn.zaldelor.animation.AnimationData;
 
-import com.badlogic.gdx.graphics.g2d.g;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Vector2;
 
 public final class SpriteEffect extends PooledEntity {
@@ -44,7 +44,7 @@ public final class SpriteEffect extends PooledEntity {
 	}
 
 	@Override
-	public final void draw(g canvas) {
+	public final void draw(SpriteBatch canvas) {
 		if (sprite != null) {
 			sprite.draw(frame, canvas, position.x, position.y, width, width, height, false);
 		}

@@ -16,7 +16,7 @@ import lib.collection.JEMap;
  * ends it, and either one slides the panel back out and removes it.
  */
 public final class AimScreen extends BaseNode implements Node {
-  private com.badlogic.gdx.graphics.g2d.a_2 font;
+  private com.badlogic.gdx.graphics.g2d.BitmapFont font;
 
   private String message;
 
@@ -25,12 +25,12 @@ public final class AimScreen extends BaseNode implements Node {
   private float speed;
   private boolean arrived;
   private boolean closing;
-  private com.badlogic.gdx.math.i position;
-  private com.badlogic.gdx.math.i startPosition;
+  private com.badlogic.gdx.math.Vector2 position;
+  private com.badlogic.gdx.math.Vector2 startPosition;
   private byte direction;
   private JEMap buttons;
-  private com.badlogic.gdx.graphics.j camera;
-  private com.badlogic.gdx.graphics.g2d.g batch;
+  private com.badlogic.gdx.graphics.OrthographicCamera camera;
+  private com.badlogic.gdx.graphics.g2d.SpriteBatch batch;
   /**
    * Pairs of x,y offsets from the panel centre, indexed by button key: entries 0-1 for the left
    * button and 2-3 for the right button.
@@ -39,16 +39,16 @@ public final class AimScreen extends BaseNode implements Node {
   private AnimationData animation;
 
   public AimScreen() {
-    this.camera = new com.badlogic.gdx.graphics.j(BaseScreen.screenWidth, BaseScreen.screenHeight);
-    this.camera.a.a(BaseScreen.screenWidth / 2, BaseScreen.screenHeight / 2, 0.0F);
-    this.camera.a();
-    this.batch = new com.badlogic.gdx.graphics.g2d.g();
+    this.camera = new com.badlogic.gdx.graphics.OrthographicCamera(BaseScreen.screenWidth, BaseScreen.screenHeight);
+    this.camera.position.set(BaseScreen.screenWidth / 2, BaseScreen.screenHeight / 2, 0.0F);
+    this.camera.update();
+    this.batch = new com.badlogic.gdx.graphics.g2d.SpriteBatch();
     this.animation = (AnimationData) BaseScreen.getSceneManager().getBlocking("I_System.xani", AnimationData.class);
 
-    this.font = new com.badlogic.gdx.graphics.g2d.a_2(
-        com.badlogic.gdx.g.e.b("data/F_Text.fnt"),
-        com.badlogic.gdx.g.e.b("data/F_Text.png"));
-    this.font.a(BaseScreen.scaleX);
+    this.font = new com.badlogic.gdx.graphics.g2d.BitmapFont(
+        com.badlogic.gdx.Gdx.files.internal("data/F_Text.fnt"),
+        com.badlogic.gdx.Gdx.files.internal("data/F_Text.png"), false);
+    this.font.getData().setScale(BaseScreen.scaleX);
     this.buttonOffsets = new float[] { -183.0F * BaseScreen.scaleX, -65.0F * BaseScreen.scaleY,
         183.0F * BaseScreen.scaleX, -65.0F * BaseScreen.scaleY };
   }
@@ -57,7 +57,7 @@ public final class AimScreen extends BaseNode implements Node {
   public final void update(float delta) {
     super.update(delta);
 
-    this.camera.a();
+    this.camera.update();
 
     // slide the panel towards the screen centre, or back out once closing
     if ((!this.arrived) && (this.position != null)) {
@@ -65,49 +65,49 @@ public final class AimScreen extends BaseNode implements Node {
       // runs the same case backwards, so closing reuses the opening direction.
       switch (this.direction) {
         case 8:
-          this.position.b(this.speed, 0.0F);
+          this.position.add(this.speed, 0.0F);
           // This test matters only while closing, when the panel has travelled back to where it
           // started off screen.
-          if (this.position.e <= this.startPosition.e) {
+          if (this.position.x <= this.startPosition.x) {
             this.arrived = true;
           }
           // Snapping to the centre stops the panel from overshooting when the last step jumps past
           // it.
-          if (this.position.e >= BaseScreen.screenWidth / 2) {
-            this.position.a(BaseScreen.screenWidth / 2,
+          if (this.position.x >= BaseScreen.screenWidth / 2) {
+            this.position.set(BaseScreen.screenWidth / 2,
                 BaseScreen.screenHeight / 2);
             this.arrived = true;
           }
           break;
         case 4:
-          this.position.c(this.speed, 0.0F);
-          if (this.position.e >= this.startPosition.e) {
+          this.position.sub(this.speed, 0.0F);
+          if (this.position.x >= this.startPosition.x) {
             this.arrived = true;
           }
-          if (this.position.e <= BaseScreen.screenWidth / 2) {
-            this.position.a(BaseScreen.screenWidth / 2,
+          if (this.position.x <= BaseScreen.screenWidth / 2) {
+            this.position.set(BaseScreen.screenWidth / 2,
                 BaseScreen.screenHeight / 2);
             this.arrived = true;
           }
           break;
         case 16:
-          this.position.b(0.0F, this.speed);
-          if (this.position.f <= this.startPosition.f) {
+          this.position.add(0.0F, this.speed);
+          if (this.position.y <= this.startPosition.y) {
             this.arrived = true;
           }
-          if (this.position.f >= BaseScreen.screenHeight / 2) {
-            this.position.a(BaseScreen.screenWidth / 2,
+          if (this.position.y >= BaseScreen.screenHeight / 2) {
+            this.position.set(BaseScreen.screenWidth / 2,
                 BaseScreen.screenHeight / 2);
             this.arrived = true;
           }
           break;
         case 32:
-          this.position.c(0.0F, this.speed);
-          if (this.position.f >= this.startPosition.f) {
+          this.position.sub(0.0F, this.speed);
+          if (this.position.y >= this.startPosition.y) {
             this.arrived = true;
           }
-          if (this.position.f <= BaseScreen.screenHeight / 2) {
-            this.position.a(BaseScreen.screenWidth / 2,
+          if (this.position.y <= BaseScreen.screenHeight / 2) {
+            this.position.set(BaseScreen.screenWidth / 2,
                 BaseScreen.screenHeight / 2);
             this.arrived = true;
           }
@@ -117,9 +117,9 @@ public final class AimScreen extends BaseNode implements Node {
       // draws.
       for (Iterator iterator = this.buttons.keySet().iterator(); iterator.hasNext();) {
         int i = ((Integer) iterator.next()).intValue();
-        ((com.badlogic.gdx.math.j) this.buttons.get(Integer.valueOf(i))).a(this.position.e + this.buttonOffsets[(i * 2)],
-            this.position.f + this.buttonOffsets[(i * 2 + 1)],
-            ((com.badlogic.gdx.math.j) this.buttons.get(Integer.valueOf(i))).c);
+        ((com.badlogic.gdx.math.Vector3) this.buttons.get(Integer.valueOf(i))).set(this.position.x + this.buttonOffsets[(i * 2)],
+            this.position.y + this.buttonOffsets[(i * 2 + 1)],
+            ((com.badlogic.gdx.math.Vector3) this.buttons.get(Integer.valueOf(i))).z);
       }
       // A closing slide ends by taking the panel off the scene. The flags are reset so that a
       // later initAim starts from a clean state.
@@ -137,43 +137,43 @@ public final class AimScreen extends BaseNode implements Node {
 
   @Override
   public final void onRemoved() {
-    com.badlogic.gdx.g.d.a(this);
-    com.badlogic.gdx.g.d.a(true);
+    com.badlogic.gdx.Gdx.input.setInputProcessor(this);
+    com.badlogic.gdx.Gdx.input.setCatchBackKey(true);
   }
 
   @Override
-  public final boolean onKeyDown(int keycode) {
+  public final boolean keyDown(int keycode) {
     if (keycode == 4)
       this.removeFromParent();
     return true;
   }
 
   @Override
-  public final boolean onTouchDown(int screenX, int screenY, int pointer) {
+  public final boolean touchDown(int screenX, int screenY, int pointer, int button) {
     return false;
   }
 
   @Override
   public final void render(float delta) {
-    this.batch.a(this.camera.f);
-    this.batch.a();
+    this.batch.setProjectionMatrix(this.camera.combined);
+    this.batch.begin();
 
     if (this.animation != null) {
-      this.animation.draw(80, this.batch, this.position.e, this.position.f, 1.0F,
+      this.animation.draw(80, this.batch, this.position.x, this.position.y, 1.0F,
           1.0F, 0.0F, false);
     }
     if (this.animation != null) {
       for (Iterator iterator = this.buttons.keySet().iterator(); iterator.hasNext();) {
         int i = ((Integer) iterator.next()).intValue();
-        com.badlogic.gdx.math.j buttonPos = (com.badlogic.gdx.math.j) this.buttons.get(Integer.valueOf(i));
+        com.badlogic.gdx.math.Vector3 buttonPos = (com.badlogic.gdx.math.Vector3) this.buttons.get(Integer.valueOf(i));
         // The button's world position is mapped through the camera centre and zoom, so it matches
         // the hit polygon in onTouchUp.
-        this.animation.draw((int) buttonPos.c, this.batch,
-            this.camera.a.a - (this.camera.j / 2.0F - buttonPos.a) * this.camera.o,
-            this.camera.a.b - (this.camera.k / 2.0F - buttonPos.b)
-                * this.camera.o,
-            this.camera.o,
-            this.camera.o,
+        this.animation.draw((int) buttonPos.z, this.batch,
+            this.camera.position.x - (this.camera.viewportWidth / 2.0F - buttonPos.x) * this.camera.zoom,
+            this.camera.position.y - (this.camera.viewportHeight / 2.0F - buttonPos.y)
+                * this.camera.zoom,
+            this.camera.zoom,
+            this.camera.zoom,
             0.0F,
             false);
       }
@@ -181,12 +181,12 @@ public final class AimScreen extends BaseNode implements Node {
     if ((this.message != null) && (font != null)) {
       // The text box starts at the left button's x offset and is twice the right offset wide,
       // which gives 366 scaled units centred on the panel.
-      font.a(this.batch, this.message, this.position.e + this.buttonOffsets[0],
-          this.position.f - this.buttonOffsets[1], this.buttonOffsets[2] * 2.0F,
-          com.badlogic.gdx.graphics.g2d.d.CENTER);
+      font.draw(this.batch, this.message, this.position.x + this.buttonOffsets[0],
+          this.position.y - this.buttonOffsets[1], this.buttonOffsets[2] * 2.0F,
+          com.badlogic.gdx.utils.Align.center, true);
     }
 
-    this.batch.b();
+    this.batch.end();
   }
 
   /**
@@ -200,35 +200,35 @@ public final class AimScreen extends BaseNode implements Node {
     this.speed = 30.0F;
     this.direction = 4;
 
-    this.position = new com.badlogic.gdx.math.i(BaseScreen.screenWidth + 220.0F * BaseScreen.scaleX, BaseScreen.screenHeight / 2);
-    this.startPosition = this.position.a();
+    this.position = new com.badlogic.gdx.math.Vector2(BaseScreen.screenWidth + 220.0F * BaseScreen.scaleX, BaseScreen.screenHeight / 2);
+    this.startPosition = this.position.cpy();
     this.buttons = new JEMap();
     if (showLeft) {
       // At this point the offsets already include the scale, and scaling them again here only
       // affects the positions before the first update moves the buttons.
-      this.buttons.put(Integer.valueOf(0), new com.badlogic.gdx.math.j(this.position.e + this.buttonOffsets[0]
-          * BaseScreen.scaleX, this.position.f + this.buttonOffsets[1]
+      this.buttons.put(Integer.valueOf(0), new com.badlogic.gdx.math.Vector3(this.position.x + this.buttonOffsets[0]
+          * BaseScreen.scaleX, this.position.y + this.buttonOffsets[1]
           * BaseScreen.scaleY, 0.0F));
     }
     if (showRight) {
-      this.buttons.put(Integer.valueOf(1), new com.badlogic.gdx.math.j(this.position.e + this.buttonOffsets[2]
-          * BaseScreen.scaleX, this.position.f + this.buttonOffsets[3]
+      this.buttons.put(Integer.valueOf(1), new com.badlogic.gdx.math.Vector3(this.position.x + this.buttonOffsets[2]
+          * BaseScreen.scaleX, this.position.y + this.buttonOffsets[3]
           * BaseScreen.scaleY, 1.0F));
     }
     Iterator iterator = this.buttons.keySet().iterator();
     while (iterator.hasNext()) {
       int i = ((Integer) iterator.next()).intValue();
-      com.badlogic.gdx.math.j buttonPos = (com.badlogic.gdx.math.j) this.buttons.get(Integer.valueOf(i));
+      com.badlogic.gdx.math.Vector3 buttonPos = (com.badlogic.gdx.math.Vector3) this.buttons.get(Integer.valueOf(i));
       // The button's z holds its animation action id, which is restarted here so its animation
       // plays from the beginning.
-      this.animation.restart((int) buttonPos.c);
+      this.animation.restart((int) buttonPos.z);
     }
   }
 
   @Override
-  public final boolean onTouchUp(int screenX, int screenY, int pointer) {
-    com.badlogic.gdx.math.j touch = new com.badlogic.gdx.math.j(screenX, screenY, 0.0F);
-    this.camera.a(touch);
+  public final boolean touchUp(int screenX, int screenY, int pointer, int button) {
+    com.badlogic.gdx.math.Vector3 touch = new com.badlogic.gdx.math.Vector3(screenX, screenY, 0.0F);
+    this.camera.unproject(touch);
     // Touches count only once the panel has come to rest. This also ignores taps while it is
     // sliding in or out.
     if (this.arrived) {
@@ -236,19 +236,19 @@ public final class AimScreen extends BaseNode implements Node {
       while (iterator.hasNext())
       {
         int i = ((Integer) iterator.next()).intValue();
-        com.badlogic.gdx.math.j buttonPos = (com.badlogic.gdx.math.j) this.buttons.get(Integer.valueOf(i));
+        com.badlogic.gdx.math.Vector3 buttonPos = (com.badlogic.gdx.math.Vector3) this.buttons.get(Integer.valueOf(i));
         if (this.animation == null)
           break;
-        com.badlogic.gdx.math.f hitArea = this.animation.getPolygon(
-            (int) buttonPos.c,
-            this.camera.a.a
-                - (this.camera.j / 2.0F - buttonPos.a)
-                * this.camera.o,
-            this.camera.a.b
-                - (this.camera.k / 2.0F - buttonPos.b)
-                * this.camera.o, this.camera.o,
-            this.camera.o);
-        if ((hitArea == null) || (!hitArea.c(touch.a, touch.b))) {
+        com.badlogic.gdx.math.Polygon hitArea = this.animation.getPolygon(
+            (int) buttonPos.z,
+            this.camera.position.x
+                - (this.camera.viewportWidth / 2.0F - buttonPos.x)
+                * this.camera.zoom,
+            this.camera.position.y
+                - (this.camera.viewportHeight / 2.0F - buttonPos.y)
+                * this.camera.zoom, this.camera.zoom,
+            this.camera.zoom);
+        if ((hitArea == null) || (!hitArea.contains(touch.x, touch.y))) {
           continue;
         }
         SoundManager.getInstance().stopSound("click.ogg");

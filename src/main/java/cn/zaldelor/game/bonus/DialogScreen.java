@@ -2,6 +2,8 @@ package cn.zaldelor.game.bonus;
 
 import java.util.List;
 
+import lib.collection.JEList;
+
 import cn.zaldelor.animation.AnimationData;
 import cn.zaldelor.animation.BaseScreen;
 import cn.zaldelor.animation.GameAssetManager;
@@ -15,8 +17,10 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
-import com.badlogic.gdx.graphics.g2d.a_2;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Shows a sequence of dialog entries from config. Each entry has a speaker head that slides in
@@ -27,7 +31,7 @@ public final class DialogScreen extends BaseNode implements Node
 	private static final float margin = 225 * BaseScreen.scaleX;
 	private Texture shadeTexture;
 	private OrthographicCamera camera;
-	private a_2 font;
+	private BitmapFont font;
 	private List lines;
 	private int lineIndex;
 	private SpriteBatch batch;
@@ -42,8 +46,8 @@ public final class DialogScreen extends BaseNode implements Node
 	public DialogScreen(ConfigNode config)
 	{
 		camera = new OrthographicCamera(BaseScreen.screenWidth, BaseScreen.screenHeight);
-		camera.a.a(BaseScreen.screenWidth / 2, BaseScreen.screenHeight / 2, 0);
-		camera.a();
+		camera.position.set(BaseScreen.screenWidth / 2, BaseScreen.screenHeight / 2, 0);
+		camera.update();
 		batch = new SpriteBatch();
 		GameAssetManager sceneManager = BaseScreen.getSceneManager();
 		shadeTexture = (Texture) sceneManager.getBlocking("data/D_Shade.png", Texture.class);
@@ -59,8 +63,8 @@ public final class DialogScreen extends BaseNode implements Node
 		// The font image is named after the font file with its extension swapped to .png. The name
 		// must contain a dot.
 		String textureName = fontName.substring(0, fontName.indexOf(".")) + ".png";
-		font = new a_2(Gdx.e.b(fontName), Gdx.e.b(textureName));
-		font.a(BaseScreen.scaleX, BaseScreen.scaleY);
+		font = new BitmapFont(Gdx.files.internal(fontName), Gdx.files.internal(textureName), false);
+		font.getData().setScale(BaseScreen.scaleX, BaseScreen.scaleY);
 		dialogData = (ConfigNode) config.get("dialog");
 		// Dialog entries are read from index 1 through size() inclusive.
 		dialogIndex = 1;
@@ -74,11 +78,11 @@ public final class DialogScreen extends BaseNode implements Node
 		String content = ConfigValues.asString(node.get("content"));
 		// With a speaker name, each page has room for three text lines, and without one it has
 		// room for four.
-		lines = font.a(content, BaseScreen.screenWidth - margin * 2, name != null ? font.a() * 3 : font.a() * 4);
-		headId = ConfigValues.asInteger(node.get("Head_id")).intValue();
+		lines = splitPages(font, content, BaseScreen.screenWidth - margin * 2, name != null ? font.getLineHeight() * 3 : font.getLineHeight() * 4);
+		headId = ConfigValues.asNumber(node.get("Head_id")).intValue();
 		if (animation != null)
 			animation.restart(headId);
-		headAlign = ConfigValues.asInteger(node.get("Head_align")).intValue();
+		headAlign = ConfigValues.asNumber(node.get("Head_align")).intValue();
 		// Exactly one position is kept, so positions.h() always refers to the current head.
 		positions.clear();
 		// heads aligned left (4) or right (8) start off screen and slide in
@@ -97,32 +101,32 @@ public final class DialogScreen extends BaseNode implements Node
 	public final void update(float elapsedTime)
 	{
 		super.update(elapsedTime);
-		camera.a();
+		camera.update();
 		if (!slideDone)
 			switch (headAlign)
 			{
 			case 4:
 			{
-				((Vector2) positions.h()).b(10 * BaseScreen.scaleX, 0);
-				if (((Vector2) positions.h()).e >= 0)
+				((Vector2) positions.h()).add(10 * BaseScreen.scaleX, 0);
+				if (((Vector2) positions.h()).x >= 0)
 				{
-					((Vector2) positions.h()).e = 0;
+					((Vector2) positions.h()).x = 0;
 					slideDone = true;
 				}
 			}
 				break;
 			case 8:
 			{
-				((Vector2) positions.h()).c(10 * BaseScreen.scaleX, 0);
-				if (((Vector2) positions.h()).e <= BaseScreen.screenWidth)
+				((Vector2) positions.h()).sub(10 * BaseScreen.scaleX, 0);
+				if (((Vector2) positions.h()).x <= BaseScreen.screenWidth)
 				{
-					((Vector2) positions.h()).e = BaseScreen.screenWidth;
+					((Vector2) positions.h()).x = BaseScreen.screenWidth;
 					slideDone = true;
 				}
 			}
 				break;
 			}
-		if (Gdx.d.a())
+		if (Gdx.input.justTouched())
 		{
 			// Each input advances one page. After the last page, the next entry loads, or the
 			// dialog closes when there are none left.
@@ -144,39 +148,81 @@ public final class DialogScreen extends BaseNode implements Node
 
 	@Override
 	public final void onRemoved() {
-		Gdx.d.a(this);
-		Gdx.d.a(true);
+		Gdx.input.setInputProcessor(this);
+		Gdx.input.setCatchBackKey(true);
 	}
 
 	@Override
 	public final void render(float elapsedTime)
 	{
-		batch.a(camera.f);
-		batch.a();
-		Color oldColor = batch.c();
-		batch.a(0, 0, 0, 0.5f);
+		batch.setProjectionMatrix(camera.combined);
+		batch.begin();
+		Color oldColor = batch.getColor().cpy();
+		batch.setColor(0, 0, 0, 0.5f);
 		// A translucent black strip five lines tall sits behind the text.
-		batch.a(shadeTexture, 0f, 0f, 8, 8, BaseScreen.screenWidth, (int) (font.a() * 5));
-		batch.a(oldColor);
+		batch.draw(shadeTexture, 0f, 0f, 8, 8, BaseScreen.screenWidth, (int) (font.getLineHeight() * 5));
+		batch.setColor(oldColor);
 		if (name != null)
 		{
-			font.a(batch, name, margin, font.a() / 1 * 4.5f);
-			font.a(batch, (CharSequence) lines.get(lineIndex), margin, font.a() / 1 * 3.5f, BaseScreen.screenWidth - margin * 2);
+			font.draw(batch, name, margin, font.getLineHeight() / 1 * 4.5f);
+			font.draw(batch, (CharSequence) lines.get(lineIndex), margin, font.getLineHeight() / 1 * 3.5f, BaseScreen.screenWidth - margin * 2, Align.left, true);
 		}
 		else
 		{
-			font.a(batch, (CharSequence) lines.get(lineIndex), margin, font.a() / 1 * 4f, BaseScreen.screenWidth - margin * 2);
+			font.draw(batch, (CharSequence) lines.get(lineIndex), margin, font.getLineHeight() / 1 * 4f, BaseScreen.screenWidth - margin * 2, Align.left, true);
 		}
 		if (animation != null)
 		{
 			if (headAlign == 4)
-				animation.draw(headId, batch, ((Vector2) positions.h()).e, ((Vector2) positions.h()).f, false);
+				animation.draw(headId, batch, ((Vector2) positions.h()).x, ((Vector2) positions.h()).y, false);
 			else
-				animation.draw(headId, batch, ((Vector2) positions.h()).e, ((Vector2) positions.h()).f, true);
+				animation.draw(headId, batch, ((Vector2) positions.h()).x, ((Vector2) positions.h()).y, true);
 		}
-		batch.b();
+		batch.end();
 	}
 	
+	/**
+	 * Splits text into pages: it is wrapped to the width (at the last space of a line when there is
+	 * one, else at any character) and the lines are packed into pages as tall as the height.
+	 */
+	static List splitPages(BitmapFont font, String text, float width, float height)
+	{
+		int perPage = Math.max(1, (int) (height / font.getLineHeight()));
+		GlyphLayout layout = new GlyphLayout();
+		List pages = new JEList();
+		StringBuilder page = new StringBuilder();
+		int lineCount = 0;
+		for (String rest : text.split("\n", -1))
+		{
+			do
+			{
+				int end = Math.min(1, rest.length());
+				while (end < rest.length())
+				{
+					layout.setText(font, rest.substring(0, end + 1));
+					if (layout.width > width)
+						break;
+					end++;
+				}
+				int space = rest.lastIndexOf(' ', end);
+				if (end < rest.length() && space > 0)
+					end = space;
+				if (lineCount == perPage)
+				{
+					pages.add(page.toString());
+					page.setLength(0);
+					lineCount = 0;
+				}
+				page.append(lineCount > 0 ? "\n" : "").append(rest, 0, end);
+				lineCount++;
+				rest = rest.substring(rest.startsWith(" ", end) ? end + 1 : end);
+			}
+			while (rest.length() > 0);
+		}
+		pages.add(page.toString());
+		return pages;
+	}
+
 	@Override
 	public final void dispose() {
 		BaseScreen.getSceneManager().unloadObject(animation);

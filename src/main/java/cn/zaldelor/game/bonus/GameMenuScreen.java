@@ -6,7 +6,7 @@ import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
-import com.badlogic.gdx.graphics.g2d.BitmapFont.TextBounds;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector3;
@@ -49,7 +49,7 @@ public final class GameMenuScreen extends BaseNode implements Node {
     public void update(float deltaTime) {
         super.update(deltaTime);
 
-        camera.a();
+        camera.update();
 
         if (model instanceof AnimationData) {
             ((AnimationData) model).update(deltaTime);
@@ -62,15 +62,15 @@ public final class GameMenuScreen extends BaseNode implements Node {
 
             // Earned match coins are added to the player's total before the match is reset, so the
             // order matters: resetting first would lose them.
-            game.getPlayer().setCoins(game.getPlayer().getCoins() + game.getMatch().getEarnedCoins());
+            game.getGameData().getStartPosition().x += game.getScene().getLeftLimit().x;
             game.setPaused(false);
             removeFromParent();
-            game.getMatch().reset();
-            game.clearScreens();
+            game.getScene().releaseAssets();
+            game.clearChildren();
 
             WorldMapScreen next = new WorldMapScreen();
             next.load(1);
-            game.setScreen(next);
+            game.addChild(next);
 
         }
 
@@ -78,12 +78,12 @@ public final class GameMenuScreen extends BaseNode implements Node {
 
     @Override
     public void onRemoved() {
-        Gdx.d.a(this);
-        Gdx.d.a(true);
+        Gdx.input.setInputProcessor(this);
+        Gdx.input.setCatchBackKey(true);
     }
 
     @Override
-    public boolean onKeyDown(int keycode) {
+    public boolean keyDown(int keycode) {
         if (keycode == Keys.BACK && mode == 1) {
             removeFromParent();
         }
@@ -92,22 +92,22 @@ public final class GameMenuScreen extends BaseNode implements Node {
     }
 
     @Override
-    public boolean onTouchDown(int x, int y, int pointer) {
+    public boolean touchDown(int x, int y, int pointer, int button) {
         Vector3 touchPoint = new Vector3(x, y, 0);
 
-        camera.a(touchPoint);
+        camera.unproject(touchPoint);
 
-        com.badlogic.gdx.math.f polygon = null;
+        com.badlogic.gdx.math.Polygon polygon = null;
         Rectangle rectangle = null;
         // Entries are read from index 1 up to size, matching the script table's 1-based layout.
         for (int i = 1; i <= layout.size(); i++) {
             ConfigNode item = (ConfigNode) layout.get(i);
 
-            int id = ConfigValues.toNumber(item.get("id")).intValue();
-            float x2 = ConfigValues.toNumber(item.get("x")).floatValue() * BaseScreen.scaleX;
+            int id = ConfigValues.asNumber(item.get("id")).intValue();
+            float x2 = ConfigValues.asNumber(item.get("x")).floatValue() * BaseScreen.scaleX;
             // Layout y is measured from the top, so it is scaled and flipped into the camera's
             // bottom-up space; for example y 100 with scaleY 2 on a 480-high screen gives 280.
-            float y2 = BaseScreen.screenHeight - ConfigValues.toNumber(item.get("y")).floatValue() * BaseScreen.scaleY;
+            float y2 = BaseScreen.screenHeight - ConfigValues.asNumber(item.get("y")).floatValue() * BaseScreen.scaleY;
 
             if (model instanceof AnimationData) {
                 polygon = ((AnimationData) model).getPolygon(id, x2, y2, 1, 1);
@@ -117,19 +117,19 @@ public final class GameMenuScreen extends BaseNode implements Node {
             } else {
                 // With no animation or atlas, an entry is hit-tested by the bounds of its text
                 // label, and an entry with an empty label gets no rectangle of its own.
-                String str = ConfigValues.toText(item.get("item")).trim();
+                String str = ConfigValues.asString(item.get("item")).trim();
 
                 if (!str.equals("") && font != null) {
-                    TextBounds textBounds = font.a(str);
+                    GlyphLayout textBounds = new GlyphLayout(font, str);
 
-                    rectangle = new Rectangle(x2 - textBounds.a / 2, y2, textBounds.a, font.a());
+                    rectangle = new Rectangle(x2 - textBounds.width / 2, y2, textBounds.width, font.getLineHeight());
                 }
             }
 
             // polygon and rectangle are not cleared between entries, so an entry without its own
             // shape is tested against the one left from an earlier entry.
-            if ((polygon != null && polygon.c(touchPoint.a, touchPoint.b))
-                    || (com.badlogic.gdx.math.c.a(rectangle, touchPoint.a, touchPoint.b))) {
+            if ((polygon != null && polygon.contains(touchPoint.x, touchPoint.y))
+                    || (rectangle != null && rectangle.contains(touchPoint.x, touchPoint.y))) {
                 // Only the first matching entry is selected; the touch-up handler acts only if it
                 // lands on this same entry.
                 selectedIndex = i;
@@ -144,17 +144,17 @@ public final class GameMenuScreen extends BaseNode implements Node {
     public void render(float deltaTime) {
         super.render(deltaTime);
 
-        batch.a(camera.f);
-        batch.a();
+        batch.setProjectionMatrix(camera.combined);
+        batch.begin();
 
         for (int i = 1; i <= layout.size(); i++) {
             ConfigNode item = (ConfigNode) layout.get(i);
 
-            int id = ConfigValues.toNumber(item.get("id")).intValue();
-            int chooseId = ConfigValues.toNumber(item.get("chosed")).intValue();
-            int action = ConfigValues.toNumber(item.get("action")).intValue();
-            float x = ConfigValues.toNumber(item.get("x")).floatValue() * BaseScreen.scaleX;
-            float y = BaseScreen.screenHeight - ConfigValues.toNumber(item.get("y")).floatValue() * BaseScreen.scaleY;
+            int id = ConfigValues.asNumber(item.get("id")).intValue();
+            int chooseId = ConfigValues.asNumber(item.get("chosed")).intValue();
+            int action = ConfigValues.asNumber(item.get("action")).intValue();
+            float x = ConfigValues.asNumber(item.get("x")).floatValue() * BaseScreen.scaleX;
+            float y = BaseScreen.screenHeight - ConfigValues.asNumber(item.get("y")).floatValue() * BaseScreen.scaleY;
 
             // Action 3 is the sound toggle: it shows id while sound is started and chosed
             // otherwise, and is never enlarged.
@@ -179,16 +179,16 @@ public final class GameMenuScreen extends BaseNode implements Node {
                 }
             }
 
-            String str = ConfigValues.toText(item.get("item")).trim();
+            String str = ConfigValues.asString(item.get("item")).trim();
 
             if (!str.equals("") && font != null) {
-                TextBounds textBounds = font.a(str);
+                GlyphLayout textBounds = new GlyphLayout(font, str);
 
-                font.a(batch, str, x - textBounds.a / 2, y);
+                font.draw(batch, str, x - textBounds.width / 2, y);
             }
         }
 
-        batch.b();
+        batch.end();
     }
 
     public void load(int _mode) {
@@ -196,18 +196,18 @@ public final class GameMenuScreen extends BaseNode implements Node {
 
         // Work on orthographic(2D) mode drawing style
         camera = new OrthographicCamera(BaseScreen.screenWidth, BaseScreen.screenHeight);
-        camera.a.a(BaseScreen.screenWidth / 2, BaseScreen.screenHeight / 2, 0);
-        camera.a();
+        camera.position.set(BaseScreen.screenWidth / 2, BaseScreen.screenHeight / 2, 0);
+        camera.update();
 
         batch = new SpriteBatch();
 
         ClubPoolGame game = ClubPoolGame.getInstance();
 
-        CompiledChunk chunk = (CompiledChunk) game.getScript().getGlobals().get("gameMenu");
+        CompiledChunk chunk = (CompiledChunk) game.getInterpreter().getEnvironment().get("gameMenu");
         // The script receives this screen and the mode as a double; the returned table holds both
         // the entries and the named keys file and font.
-        layout = (ConfigNode) game.getScript().call(chunk, this, Double.valueOf(_mode), null);
-        String modelItem = ConfigValues.toText(layout.get("file"));
+        layout = (ConfigNode) game.getInterpreter().call(chunk, this, Double.valueOf(_mode), null);
+        String modelItem = ConfigValues.asString(layout.get("file"));
 
         if (modelItem != null) {
             // The file suffix decides the model type: .xani loads an animation, .xmod a sprite
@@ -218,8 +218,8 @@ public final class GameMenuScreen extends BaseNode implements Node {
                 for (int i = 1; i <= layout.size(); i++) {
                     ConfigNode item = (ConfigNode) layout.get(i);
 
-                    ((AnimationData) model).restart(ConfigValues.toNumber(item.get("id")).intValue());
-                    ((AnimationData) model).restart(ConfigValues.toNumber(item.get("chosed")).intValue());
+                    ((AnimationData) model).restart(ConfigValues.asNumber(item.get("id")).intValue());
+                    ((AnimationData) model).restart(ConfigValues.asNumber(item.get("chosed")).intValue());
                 }
             } else if (modelItem.endsWith(".xmod")) {
                 model = BaseScreen.getSceneManager().getBlocking(modelItem, SpriteAtlas.class);
@@ -228,7 +228,7 @@ public final class GameMenuScreen extends BaseNode implements Node {
 
         Object fontItem = layout.get("font");
         if (fontItem != null) {
-            String str = ConfigValues.toText(fontItem).trim();
+            String str = ConfigValues.asString(fontItem).trim();
 
             if (!str.equals("")) {
                 StringBuilder sb = new StringBuilder("data/").append(str);
@@ -238,7 +238,7 @@ public final class GameMenuScreen extends BaseNode implements Node {
                 String key = sb.substring(0, sb.indexOf("."));
                 String imageKey = new StringBuilder(key).append(".png").toString();
 
-                font = new BitmapFont(Gdx.e.b(sb.toString()), Gdx.e.b(imageKey));
+                font = new BitmapFont(Gdx.files.internal(sb.toString()), Gdx.files.internal(imageKey), false);
             }
         }
 
@@ -251,19 +251,19 @@ public final class GameMenuScreen extends BaseNode implements Node {
     }
 
     @Override
-    public boolean onTouchUp(int x, int y, int pointer) {
+    public boolean touchUp(int x, int y, int pointer, int button) {
         Vector3 touchPoint = new Vector3(x, y, 0);
 
-        camera.a(touchPoint);
+        camera.unproject(touchPoint);
 
-        com.badlogic.gdx.math.f polygon = null;
+        com.badlogic.gdx.math.Polygon polygon = null;
         Rectangle rectangle = null;
         for (int i = 1; i <= layout.size(); i++) {
             ConfigNode item = (ConfigNode) layout.get(i);
 
-            int id = ConfigValues.toNumber(item.get("id")).intValue();
-            float x2 = ConfigValues.toNumber(item.get("x")).floatValue() * BaseScreen.scaleX;
-            float y2 = BaseScreen.screenHeight - ConfigValues.toNumber(item.get("y")).floatValue() * BaseScreen.scaleY;
+            int id = ConfigValues.asNumber(item.get("id")).intValue();
+            float x2 = ConfigValues.asNumber(item.get("x")).floatValue() * BaseScreen.scaleX;
+            float y2 = BaseScreen.screenHeight - ConfigValues.asNumber(item.get("y")).floatValue() * BaseScreen.scaleY;
 
             if (model instanceof AnimationData) {
                 polygon = ((AnimationData) model).getPolygon(id, x2, y2, 1, 1);
@@ -271,23 +271,23 @@ public final class GameMenuScreen extends BaseNode implements Node {
                 rectangle = new Rectangle(x2 - ((SpriteAtlas) model).getWidth(id) / 2, y2 - ((SpriteAtlas) model).getHeight(id)
                         / 2, ((SpriteAtlas) model).getWidth(id), ((SpriteAtlas) model).getHeight(id));
             } else {
-                String str = ConfigValues.toText(item.get("item")).trim();
+                String str = ConfigValues.asString(item.get("item")).trim();
 
                 if (!str.equals("") && font != null) {
-                    TextBounds textBounds = font.a(str);
+                    GlyphLayout textBounds = new GlyphLayout(font, str);
 
-                    rectangle = new Rectangle(x2 - textBounds.a / 2, y2, textBounds.a, font.a());
+                    rectangle = new Rectangle(x2 - textBounds.width / 2, y2, textBounds.width, font.getLineHeight());
                 }
             }
 
-            if ((polygon != null && polygon.c(touchPoint.a, touchPoint.b))
-                    || (com.badlogic.gdx.math.c.a(rectangle, touchPoint.a, touchPoint.b))) {
+            if ((polygon != null && polygon.contains(touchPoint.x, touchPoint.y))
+                    || (rectangle != null && rectangle.contains(touchPoint.x, touchPoint.y))) {
                 // An action fires only when release and press land on the same entry, so dragging
                 // off cancels it.
                 if (selectedIndex == i) {
                     SoundManager.getInstance().stopSound("click.ogg");
 
-                    int action = ConfigValues.toNumber(item.get("action")).intValue();
+                    int action = ConfigValues.asNumber(item.get("action")).intValue();
                     ClubPoolGame game = ClubPoolGame.getInstance();
 
                     switch (action) {
@@ -296,28 +296,28 @@ public final class GameMenuScreen extends BaseNode implements Node {
 
                         WorldMapScreen next2 = new WorldMapScreen();
 
-                        // Without an active match the world map opens in mode 0, otherwise in mode
+                        // Without a saved game the world map opens in mode 0, otherwise in mode
                         // 1.
-                        if (!game.hasActiveMatch()) {
+                        if (!game.hasSavedState()) {
                             next2.load(0);
                         } else {
                             next2.load(1);
                         }
 
-                        game.setScreen(next2);
+                        game.addChild(next2);
                         break;
 
                     case 2:
                         // The "CM" pay channel goes to the billing call; every other channel opens
                         // the entry's url on Android only.
                         if (PayChannel.getInstance().getChannel().equals("CM")) {
-                            cn.telvebex.gamebilling.a.a_2.a(((AndroidApplication) Gdx.a));
+                            cn.telvebex.gamebilling.core.BillingManager.openPortalPage(((AndroidApplication) Gdx.app));
                         }
 
                         else {
-                            String url = ConfigValues.toText(item.get("url"));
-                            if (Gdx.a.b() == ApplicationType.Android) {
-                                ((AndroidApplication) Gdx.a).postRunnable(new UrlOpener(this, url, ((AndroidApplication) Gdx.a)));
+                            String url = ConfigValues.asString(item.get("url"));
+                            if (Gdx.app.getType() == ApplicationType.Android) {
+                                ((AndroidApplication) Gdx.app).postRunnable(new UrlOpener(this, url, ((AndroidApplication) Gdx.app)));
                             }
                         }
 
@@ -362,13 +362,13 @@ public final class GameMenuScreen extends BaseNode implements Node {
                     case 7:
                         removeFromParent();
 
-                        game.clearScreens();
+                        game.clearChildren();
 
                         GameMenuScreen next = new GameMenuScreen();
 
                         next.load(0);
 
-                        game.setScreen(next);
+                        game.addChild(next);
 
                         break;
 
@@ -382,11 +382,11 @@ public final class GameMenuScreen extends BaseNode implements Node {
                         break;
 
                     case 10:
-                        ClubPoolGame.runExtraAction();
+                        ClubPoolGame.resetChannel();
                         break;
 
                     case 11:
-                        game.setScreen(new MainMenuScreen());
+                        game.addChild(new MainMenuScreen());
                         break;
 
                     }

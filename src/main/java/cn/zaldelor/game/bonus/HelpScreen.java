@@ -26,24 +26,24 @@ public final class HelpScreen extends BaseNode implements Node {
 
   private int fields_pageType;
 
-  private com.badlogic.gdx.math.j fields_touchBegin;
+  private com.badlogic.gdx.math.Vector3 fields_touchBegin;
 
   private float fields_scroll;
 
   private float fields_slideOffset;
   private float fields_slideOffsetStep;
   private float fields_slideTarget;
-  private com.badlogic.gdx.math.h fields_closeButtonRect;
+  private com.badlogic.gdx.math.Rectangle fields_closeButtonRect;
   private List fields_texts;
-  private com.badlogic.gdx.graphics.g2d.a_2 fields_font;
-  private com.badlogic.gdx.graphics.g2d.g fields_batch;
-  private com.badlogic.gdx.graphics.j fields_camera;
+  private com.badlogic.gdx.graphics.g2d.BitmapFont fields_font;
+  private com.badlogic.gdx.graphics.g2d.SpriteBatch fields_batch;
+  private com.badlogic.gdx.graphics.OrthographicCamera fields_camera;
   private AnimationData fields_animation;
 
   @Override
   public final void update(float delta) {
     super.update(delta);
-    this.fields_camera.a();
+    this.fields_camera.update();
     switch (this.fields_pageType) {
       case 0:
         break;
@@ -75,33 +75,33 @@ public final class HelpScreen extends BaseNode implements Node {
 
   @Override
   public final void onRemoved() {
-    com.badlogic.gdx.g.d.a(this);
-    com.badlogic.gdx.g.d.a(true);
+    com.badlogic.gdx.Gdx.input.setInputProcessor(this);
+    com.badlogic.gdx.Gdx.input.setCatchBackKey(true);
   }
 
   @Override
-  public final boolean onKeyDown(int keycode) {
+  public final boolean keyDown(int keycode) {
     if (keycode == 4)
       this.removeFromParent();
     return true;
   }
 
   @Override
-  public final boolean onTouchDown(int screenX, int screenY, int pointer) {
-    this.fields_touchBegin = new com.badlogic.gdx.math.j(screenX, screenY, 0.0F);
-    this.fields_camera.a(this.fields_touchBegin);
+  public final boolean touchDown(int screenX, int screenY, int pointer, int button) {
+    this.fields_touchBegin = new com.badlogic.gdx.math.Vector3(screenX, screenY, 0.0F);
+    this.fields_camera.unproject(this.fields_touchBegin);
     return false;
   }
 
   @Override
   public final void render(float delta) {
     super.render(delta);
-    this.fields_batch.a(this.fields_camera.f);
-    this.fields_batch.a();
+    this.fields_batch.setProjectionMatrix(this.fields_camera.combined);
+    this.fields_batch.begin();
     int i;
     switch (this.fields_pageType) {
       case 0:
-        this.fields_font.a(this.fields_batch,
+        this.fields_font.draw(this.fields_batch,
             (CharSequence) this.fields_texts
                 .get(this.fields_pageIndex),
             25.0F * BaseScreen.scaleX,
@@ -111,7 +111,7 @@ public final class HelpScreen extends BaseNode implements Node {
             BaseScreen.screenWidth
                 - 50.0F
                 * BaseScreen.scaleX,
-            com.badlogic.gdx.graphics.g2d.d.CENTER);
+            com.badlogic.gdx.utils.Align.center, true);
         // The count of pages sets how many indicator dots are drawn below.
         i = this.fields_texts.size();
         break;
@@ -130,7 +130,7 @@ public final class HelpScreen extends BaseNode implements Node {
                     * j
                     / 2
                     + this.fields_slideOffset
-                    - this.fields_camera.a.a)
+                    - this.fields_camera.position.x)
                 / (BaseScreen.screenWidth / 2.0F);
             if (scale < 0.2F) {
               scale = 0.2F;
@@ -143,7 +143,7 @@ public final class HelpScreen extends BaseNode implements Node {
                         * j
                         / 2
                         + this.fields_slideOffset,
-                    this.fields_camera.a.b,
+                    this.fields_camera.position.y,
                     scale, scale, 0.0F, false);
           }
         }
@@ -156,7 +156,7 @@ public final class HelpScreen extends BaseNode implements Node {
     if ((i > 1) && (assets.isLoaded("I_System.xani"))) {
       AnimationData systemAnimation = (AnimationData) assets.get("I_System.xani",
           AnimationData.class);
-      float w = systemAnimation.getBounds(39)[2];
+      float w = systemAnimation.getHitBox(39)[2];
       // This centres a row of i dots, each w wide with gaps of w/2. The result l is the centre of
       // the first dot, and the dots step 1.5w apart. For example, with 3 dots and w=20 the row is
       // 80 wide.
@@ -175,37 +175,37 @@ public final class HelpScreen extends BaseNode implements Node {
               false);
         }
     }
-    this.fields_batch.b();
+    this.fields_batch.end();
   }
 
   public final void initPage(int pageId) {
-    this.fields_camera = new com.badlogic.gdx.graphics.j(BaseScreen.screenWidth,
+    this.fields_camera = new com.badlogic.gdx.graphics.OrthographicCamera(BaseScreen.screenWidth,
         BaseScreen.screenHeight);
-    this.fields_camera.a.a(BaseScreen.screenWidth / 2,
+    this.fields_camera.position.set(BaseScreen.screenWidth / 2,
         BaseScreen.screenHeight / 2, 0.0F);
-    this.fields_camera.a();
-    this.fields_batch = new com.badlogic.gdx.graphics.g2d.g();
+    this.fields_camera.update();
+    this.fields_batch = new com.badlogic.gdx.graphics.g2d.SpriteBatch();
     // Page id 0 runs the script global "gameHelp" and any other page id runs "gameAbout". The
     // ConfigNode returned by the script supplies the page settings.
     String str = pageId == 0 ? "gameHelp" : "gameAbout";
     ClubPoolGame game = ClubPoolGame
         .getInstance();
-    CompiledChunk chunk = (CompiledChunk) game.getScript()
-        .getGlobals().get(str);
-    ConfigNode config = (ConfigNode) game.getScript().invoke(
+    CompiledChunk chunk = (CompiledChunk) game.getInterpreter()
+        .getEnvironment().get(str);
+    ConfigNode config = (ConfigNode) game.getInterpreter().call(
         chunk, this, null, null);
     this.fields_pageType = ConfigValues
-        .asInteger(config.get("type")).intValue();
+        .asNumber(config.get("type")).intValue();
     switch (this.fields_pageType) {
       case 0:
         String text = ConfigValues.asString(config
             .get("text"));
         String font = "data/" + ConfigValues.asString(config.get("font"));
-        this.fields_font = ((com.badlogic.gdx.graphics.g2d.a_2) BaseScreen.getSceneManager().getBlocking(
+        this.fields_font = ((com.badlogic.gdx.graphics.g2d.BitmapFont) BaseScreen.getSceneManager().getBlocking(
                 font,
-                com.badlogic.gdx.graphics.g2d.a_2.class));
+                com.badlogic.gdx.graphics.g2d.BitmapFont.class));
         // The text is split into pages that fit the text area below the header.
-        this.fields_texts = this.fields_font.a(
+        this.fields_texts = DialogScreen.splitPages(this.fields_font,
                 text,
                 BaseScreen.screenWidth
                 - 50.0F
@@ -221,17 +221,17 @@ public final class HelpScreen extends BaseNode implements Node {
             AnimationData.class);
         ConfigNode actions = (ConfigNode) config
             .get("actions");
-        this.fields_actionIds = new int[actions.length()];
-        for (int i = 0; i < actions.length(); i++) {
+        this.fields_actionIds = new int[actions.size()];
+        for (int i = 0; i < actions.size(); i++) {
           // Script lists are indexed from 1, so entry i+1 is stored at i.
-          this.fields_actionIds[i] = ConfigValues.asInteger(
+          this.fields_actionIds[i] = ConfigValues.asNumber(
               actions.get(i + 1)).intValue();
         }
         // The carousel starts with item 0 at the camera centre.
-        this.fields_scroll = this.fields_camera.a.a;
+        this.fields_scroll = this.fields_camera.position.x;
         break;
     }
-    this.fields_closeButtonRect = new com.badlogic.gdx.math.h(BaseScreen.screenWidth
+    this.fields_closeButtonRect = new com.badlogic.gdx.math.Rectangle(BaseScreen.screenWidth
         - 105.0F
         * BaseScreen.scaleX, 5.0F
         * BaseScreen.scaleY, 105.0F
@@ -242,14 +242,14 @@ public final class HelpScreen extends BaseNode implements Node {
   }
 
   @Override
-  public final boolean onTouchUp(int screenX, int screenY, int pointer) {
-    com.badlogic.gdx.math.j touch = new com.badlogic.gdx.math.j(screenX, screenY, 0.0F);
-    this.fields_camera.a(touch);
+  public final boolean touchUp(int screenX, int screenY, int pointer, int button) {
+    com.badlogic.gdx.math.Vector3 touch = new com.badlogic.gdx.math.Vector3(screenX, screenY, 0.0F);
+    this.fields_camera.unproject(touch);
     // A drag shorter than 40 scaled units counts as a tap. On text pages a tap moves to the next
     // page and wraps back to the first after the last.
     if (Math.abs(this.fields_slideOffset) < 40.0F
         * BaseScreen.scaleX) {
-      if (com.badlogic.gdx.math.c.a(this.fields_closeButtonRect, touch.a, touch.b)) {
+      if (this.fields_closeButtonRect.contains(touch.x, touch.y)) {
         SoundManager.getInstance().stopSound("click.ogg");
         this.removeFromParent();
       } else if (this.fields_pageType == 0) {
@@ -269,9 +269,9 @@ public final class HelpScreen extends BaseNode implements Node {
             float slideTargetX = this.fields_scroll
                 + BaseScreen.screenWidth * i / 2
                 + this.fields_slideOffset;
-            if (Math.abs(this.fields_camera.a.a - slideTargetX) < Math
+            if (Math.abs(this.fields_camera.position.x - slideTargetX) < Math
                 .abs(nearest)) {
-              nearest = this.fields_camera.a.a - slideTargetX;
+              nearest = this.fields_camera.position.x - slideTargetX;
               this.fields_pageIndex = i;
               if (nearest > 0.0F) {
                 this.fields_slideOffsetStep = (20.0F * BaseScreen.scaleX);
@@ -294,16 +294,16 @@ public final class HelpScreen extends BaseNode implements Node {
   }
 
   @Override
-  public final boolean onTouchDragged(int screenX, int screenY, int pointer) {
-    com.badlogic.gdx.math.j touch = new com.badlogic.gdx.math.j(screenX, screenY, 0.0F);
-    this.fields_camera.a(touch);
+  public final boolean touchDragged(int screenX, int screenY, int pointer) {
+    com.badlogic.gdx.math.Vector3 touch = new com.badlogic.gdx.math.Vector3(screenX, screenY, 0.0F);
+    this.fields_camera.unproject(touch);
     switch (this.fields_pageType) {
       case 0:
         break;
       case 1:
         break;
       case 2:
-        this.fields_slideOffset = (touch.a - this.fields_touchBegin.a);
+        this.fields_slideOffset = (touch.x - this.fields_touchBegin.x);
         // Dragging past the first or last item moves at only a third of the finger speed, so the
         // ends resist the drag.
         if (((this.fields_slideOffset > 0.0F) && (this.fields_pageIndex == 0))

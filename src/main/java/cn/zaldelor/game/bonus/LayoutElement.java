@@ -13,7 +13,7 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.badlogic.gdx.graphics.g2d.d;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Draws one configured element: an animation, sprite atlas, texture, tinted shade rectangle or
@@ -32,7 +32,7 @@ public final class LayoutElement
   private SpriteBatch batch;
   private int frameIndex;
   private Texture shadowTexture;
-  private d alignment;
+  private int alignment;
   private BitmapFont font;
   
   public LayoutElement(ConfigNode config)
@@ -43,8 +43,8 @@ public final class LayoutElement
       return;
     }
     this.camera = new OrthographicCamera(BaseScreen.screenWidth, BaseScreen.screenHeight);
-    this.camera.position.a(BaseScreen.screenWidth / 2, BaseScreen.screenHeight / 2, 0.0F);
-    this.camera.a();
+    this.camera.position.set(BaseScreen.screenWidth / 2, BaseScreen.screenHeight / 2, 0.0F);
+    this.camera.update();
     this.batch = new SpriteBatch();
     this.width = BaseScreen.screenWidth;
     this.height = BaseScreen.screenHeight;
@@ -106,18 +106,18 @@ public final class LayoutElement
         if (this.content != null)
         {
           // Text is left-aligned unless align is 1 (centre) or 8 (right); other values keep left.
-          this.alignment = d.LEFT;
+          this.alignment = Align.left;
           String fontPath = "data/" + ConfigValues.asString(config.get("font"));
           this.font = ((BitmapFont)BaseScreen.getSceneManager().getBlocking(fontPath, BitmapFont.class));
           if (config.get("align") != null)
           {
             int align = ConfigValues.asNumber(config.get("align")).intValue();
             if (align == 1) {
-              this.alignment = d.CENTER;
+              this.alignment = Align.center;
             } else if (align == 4) {
-              this.alignment = d.LEFT;
+              this.alignment = Align.left;
             } else if (align == 8) {
-              this.alignment = d.RIGHT;
+              this.alignment = Align.right;
             }
           }
         }
@@ -128,7 +128,7 @@ public final class LayoutElement
   @Override
   public final void update(float delta)
   {
-    this.camera.a();
+    this.camera.update();
     if ((this.content instanceof AnimationData)) {
       ((AnimationData)this.content).update(delta);
     }
@@ -137,8 +137,8 @@ public final class LayoutElement
   @Override
   public final void render(float delta)
   {
-    this.batch.a(this.camera.combined);
-    this.batch.a();
+    this.batch.setProjectionMatrix(this.camera.combined);
+    this.batch.begin();
     if ((this.content instanceof TextureRegion)) {
       this.batch.draw((TextureRegion)this.content, this.x, this.y - this.height);
     } else if ((this.content instanceof Texture)) {
@@ -148,16 +148,16 @@ public final class LayoutElement
     } else if ((this.content instanceof SpriteAtlas)) {
       ((SpriteAtlas)this.content).draw(this.batch, this.frameIndex, this.x, this.y - ((SpriteAtlas)this.content).getHeight(this.frameIndex));
     } else if ((this.content instanceof String)) {
-      this.font.a(this.batch, (String)this.content, this.x, this.y, this.alignment);
+      this.font.draw(this.batch, (String)this.content, this.x, this.y, 0, this.alignment, false);
     } else if ((this.content instanceof Color)) {
       // The previous batch colour is restored afterwards so the tint does not carry over to later
       // draws.
-      Color previousColor = this.batch.c();
+      Color previousColor = this.batch.getColor().cpy();
       this.batch.setColor((Color)this.content);
       this.batch.draw(this.shadowTexture, this.x, this.y - this.height, 0, 0, this.width, this.height);
       this.batch.setColor(previousColor);
     }
-    this.batch.b();
+    this.batch.end();
   }
   
   @Override

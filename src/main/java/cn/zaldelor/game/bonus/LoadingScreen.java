@@ -33,9 +33,9 @@ public final class LoadingScreen extends BaseNode implements Node {
     this.fields_delay = 0.0F;
     this.clearDirty();
     ClubPoolGame game = ClubPoolGame.getInstance();
-    CompiledChunk chunk = (CompiledChunk) game.getScript()
-        .getGlobals().get("gameLoad");
-    this.fields_loadList = ((ConfigNode) game.getScript().invoke(
+    CompiledChunk chunk = (CompiledChunk) game.getInterpreter()
+        .getEnvironment().get("gameLoad");
+    this.fields_loadList = ((ConfigNode) game.getInterpreter().call(
         chunk, this, null, null));
   }
 
@@ -51,17 +51,17 @@ public final class LoadingScreen extends BaseNode implements Node {
       // it takes longer than a frame.
       this.fields_delay = -1.0F;
 
-      if (com.badlogic.gdx.g.a.b() == com.badlogic.gdx.b_2.Android) {
-        AndroidApplication androidApp = (AndroidApplication) com.badlogic.gdx.g.a;
+      if (com.badlogic.gdx.Gdx.app.getType() == com.badlogic.gdx.Application.ApplicationType.Android) {
+        AndroidApplication androidApp = (AndroidApplication) com.badlogic.gdx.Gdx.app;
         ShowLoadingDialog onloading = new ShowLoadingDialog(
             this);
-        androidApp.a(onloading);
+        androidApp.runOnUiThread(onloading);
       }
 
       GameAssetManager asset = BaseScreen.getSceneManager();
       if ((this.fields_loadList != null)
-          && (this.fields_loadList.length() > 0)) {
-        for (int i = 1; i <= this.fields_loadList.length(); i++) {
+          && (this.fields_loadList.size() > 0)) {
+        for (int i = 1; i <= this.fields_loadList.size(); i++) {
           String aniTag = ConfigValues.asString(this.fields_loadList
               .get(i));
           // The "bxani" check has to come before the plain "xani" check, because every "bxani"
@@ -77,7 +77,7 @@ public final class LoadingScreen extends BaseNode implements Node {
           else if (aniTag.endsWith("xmap"))
             asset.load(aniTag, TileMap.class);
           else if (aniTag.endsWith("png"))
-            asset.load("data/" + aniTag, com.badlogic.gdx.graphics.p.class);
+            asset.load("data/" + aniTag, com.badlogic.gdx.graphics.Texture.class);
 
         }
 

@@ -35,8 +35,8 @@ public final class MainMenuScreen extends BaseNode implements Node {
     public MainMenuScreen() {
         // Work on orthographic(2D) mode drawing style
         camera = new OrthographicCamera(BaseScreen.screenWidth, BaseScreen.screenHeight);
-        camera.a.a(BaseScreen.screenWidth / 2, BaseScreen.screenHeight / 2, 0);
-        camera.a();
+        camera.position.set(BaseScreen.screenWidth / 2, BaseScreen.screenHeight / 2, 0);
+        camera.update();
 
         batch = new SpriteBatch();
 
@@ -62,7 +62,7 @@ public final class MainMenuScreen extends BaseNode implements Node {
 
     @Override
     public void update(float deltaTime) {
-        camera.a();
+        camera.update();
 
         if (menuAnimation != null) {
             menuAnimation.update(deltaTime);
@@ -72,21 +72,21 @@ public final class MainMenuScreen extends BaseNode implements Node {
 
     @Override
     public void onRemoved() {
-        Gdx.d.a(this);
-        Gdx.d.a(true);
+        Gdx.input.setInputProcessor(this);
+        Gdx.input.setCatchBackKey(true);
     }
 
     @Override
-    public boolean onTouchDown(int x, int y, int pointer) {
+    public boolean touchDown(int x, int y, int pointer, int button) {
         Vector3 touchPoint = new Vector3(x, y, 0);
 
-        camera.a(touchPoint);
+        camera.unproject(touchPoint);
 
         // The hit shape is taken at the same point the toggle is drawn, so drawing and touch stay
         // aligned.
-        com.badlogic.gdx.math.f polygon = menuAnimation.getPolygon(selection, BaseScreen.screenWidth / 2.0f, BaseScreen.screenHeight / 2.0f, 1, 1);
+        com.badlogic.gdx.math.Polygon polygon = menuAnimation.getPolygon(selection, BaseScreen.screenWidth / 2.0f, BaseScreen.screenHeight / 2.0f, 1, 1);
 
-        if (polygon != null && polygon.c(touchPoint.a, touchPoint.b)) {
+        if (polygon != null && polygon.contains(touchPoint.x, touchPoint.y)) {
             SoundManager sm = SoundManager.getInstance();
 
             if (sm.isStarted()) {
@@ -104,7 +104,7 @@ public final class MainMenuScreen extends BaseNode implements Node {
             // draws frame 1 of the system animation.
             polygon = systemAnimation.getPolygon(1, BaseScreen.screenWidth - 32, 32, 1, 1);
 
-            if (polygon != null && polygon.c(touchPoint.a, touchPoint.b)) {
+            if (polygon != null && polygon.contains(touchPoint.x, touchPoint.y)) {
                 SoundManager.getInstance().stopSound("click.ogg");
                 removeFromParent();
             }
@@ -114,7 +114,7 @@ public final class MainMenuScreen extends BaseNode implements Node {
     }
 
     @Override
-    public boolean onKeyDown(int keycode) {
+    public boolean keyDown(int keycode) {
         if (keycode == Keys.BACK) {
             removeFromParent();
         }
@@ -124,8 +124,8 @@ public final class MainMenuScreen extends BaseNode implements Node {
 
     @Override
     public void render(float deltaTime) {
-        batch.a(camera.f);
-        batch.a();
+        batch.setProjectionMatrix(camera.combined);
+        batch.begin();
 
         // The background is stretched to the full screen whatever its own size.
         batch.draw(background, 0, 0, 0, 0, BaseScreen.screenWidth, BaseScreen.screenHeight);
@@ -134,7 +134,7 @@ public final class MainMenuScreen extends BaseNode implements Node {
         menuAnimation.draw(selection, batch, BaseScreen.screenWidth / 2.0f, BaseScreen.screenHeight / 2.0f, false);
         systemAnimation.draw(1, batch, BaseScreen.screenWidth - 32, 32, false);
 
-        batch.b();
+        batch.end();
 
     }
 
@@ -142,7 +142,7 @@ public final class MainMenuScreen extends BaseNode implements Node {
      * All handling is done on touch down, so release is ignored.
      */
     @Override
-    public boolean onTouchUp(int x, int y, int pointer) {
+    public boolean touchUp(int x, int y, int pointer, int button) {
         return false;
     }
 

@@ -19,7 +19,7 @@ import cn.zaldelor.game.actor.PooledEntity;
 import cn.zaldelor.game.actor.ScorePopups;
 import cn.zaldelor.game.clubpool.ClubPoolGame;
 import cn.zaldelor.game.text.NumberRenderer;
-import cn.zaldelor.physics.PhysicsBodyFactory;
+import cn.zaldelor.physics.BodyFactory;
 import cn.zaldelor.physics.PhysicsSprite;
 import cn.zaldelor.scene.BaseNode;
 import cn.zaldelor.scene.Node;
@@ -85,7 +85,7 @@ public final class PoolScreen extends BaseNode implements Node {
     private boolean aiming;
     private boolean handleTouched;
     private int pointerId;
-    private PhysicsBodyFactory bodyFactory;
+    private BodyFactory bodyFactory;
     private float accumulator;
     private float elapsedTime;
     private float frameTicks;
@@ -124,8 +124,8 @@ public final class PoolScreen extends BaseNode implements Node {
         this.rayCallback = new RayHitCollector(this);
         this.scratch = new Vector2();
         this.camera = new OrthographicCamera((float)BaseScreen.screenWidth, (float)BaseScreen.screenHeight);
-        this.camera.a.a(BaseScreen.screenWidth / 2.0f, BaseScreen.screenHeight / 2.0f, 50.0f);
-        this.pinchScale = this.camera.o;
+        this.camera.position.set(BaseScreen.screenWidth / 2.0f, BaseScreen.screenHeight / 2.0f, 50.0f);
+        this.pinchScale = this.camera.zoom;
         this.batch = new SpriteBatch();
         this.balls = new JEList();
         this.contacts = new JEList();
@@ -174,16 +174,16 @@ public final class PoolScreen extends BaseNode implements Node {
         if (this.camera == null || this.tileMap == null) {
             return;
         }
-        if (this.camera.o > this.tileMap.getWidth() / BaseScreen.screenWidth) {
-            this.camera.o = this.tileMap.getWidth() / BaseScreen.screenWidth;
+        if (this.camera.zoom > this.tileMap.getWidth() / BaseScreen.screenWidth) {
+            this.camera.zoom = this.tileMap.getWidth() / BaseScreen.screenWidth;
         }
-        if (this.camera.a.a - this.camera.j * this.camera.o / 2.0f < 0.0f) {
-            this.camera.a.a = this.camera.j * this.camera.o / 2.0f;
+        if (this.camera.position.x - this.camera.viewportWidth * this.camera.zoom / 2.0f < 0.0f) {
+            this.camera.position.x = this.camera.viewportWidth * this.camera.zoom / 2.0f;
         }
-        if (this.camera.a.a + this.camera.j * this.camera.o / 2.0f > this.tileMap.getWidth()) {
-            this.camera.a.a = this.tileMap.getWidth() - this.camera.j * this.camera.o / 2.0f;
+        if (this.camera.position.x + this.camera.viewportWidth * this.camera.zoom / 2.0f > this.tileMap.getWidth()) {
+            this.camera.position.x = this.tileMap.getWidth() - this.camera.viewportWidth * this.camera.zoom / 2.0f;
         }
-        this.camera.a.b = this.camera.k * this.camera.o / 2.0f;
+        this.camera.position.y = this.camera.viewportHeight * this.camera.zoom / 2.0f;
     }
 
     /**
@@ -210,7 +210,7 @@ public final class PoolScreen extends BaseNode implements Node {
     private void collectRayHits(final JEList p, final float n) {
         final int size = p.size();
         for (int i = 0; i < size; ++i) {
-            this.rayPoints.add(new Vector3(((Vector2)p.get(i)).e, ((Vector2)p.get(i)).f, n));
+            this.rayPoints.add(new Vector3(((Vector2)p.get(i)).x, ((Vector2)p.get(i)).y, n));
         }
         p.clear();
     }
@@ -227,39 +227,39 @@ public final class PoolScreen extends BaseNode implements Node {
         this.aimPath.clear();
         this.rayPoints.clear();
         this.aimHits.clear();
-        this.world.rayCast(this.rayCallback, scratch.a(), scratch2.a());
+        this.world.rayCast(this.rayCallback, scratch.cpy(), scratch2.cpy());
         // collectRayHits copies the points and then empties aimPath. The third component of each
         // point records which ray produced it (0 centre, 1 and 2 sides), so later steps can still
         // tell the centre ray apart.
         this.collectRayHits(this.aimPath, 0.0f);
-        this.world.rayCast(this.rayCallback, polarVector.a().c(scratch), polarVector.a().c(scratch2));
+        this.world.rayCast(this.rayCallback, polarVector.cpy().add(scratch), polarVector.cpy().add(scratch2));
         this.collectRayHits(this.aimPath, 1.0f);
-        this.world.rayCast(this.rayCallback, polarVector2.a().c(scratch), polarVector2.a().c(scratch2));
+        this.world.rayCast(this.rayCallback, polarVector2.cpy().add(scratch), polarVector2.cpy().add(scratch2));
         this.collectRayHits(this.aimPath, 2.0f);
-        final Vector2 a = scratch.a();
+        final Vector2 a = scratch.cpy();
         final JEList rayPoints = this.rayPoints;
         final JEList aimHits = this.aimHits;
-        final float c = ((Vector3)rayPoints.h()).c;
-        final float c2 = ((Vector3)rayPoints.i()).c;
-        final Vector2 i = new Vector2(((Vector3)rayPoints.h()).a, ((Vector3)rayPoints.h()).b);
-        final Vector2 i2 = new Vector2(((Vector3)rayPoints.i()).a, ((Vector3)rayPoints.i()).b);
+        final float c = ((Vector3)rayPoints.h()).z;
+        final float c2 = ((Vector3)rayPoints.i()).z;
+        final Vector2 i = new Vector2(((Vector3)rayPoints.h()).x, ((Vector3)rayPoints.h()).y);
+        final Vector2 i2 = new Vector2(((Vector3)rayPoints.i()).x, ((Vector3)rayPoints.i()).y);
         final Object h = aimHits.h();
         final Object i3 = aimHits.i();
         // order the hits by distance from the start point
         for (int j = 0; j < rayPoints.size(); ++j) {
             for (int k = 0; k < rayPoints.size(); ++k) {
                 if (k <= rayPoints.size() - 2) {
-                    final Vector2 i4 = new Vector2(((Vector3)rayPoints.get(k)).a, ((Vector3)rayPoints.get(k)).b);
-                    final float c3 = ((Vector3)rayPoints.get(k)).c;
-                    final Vector2 i5 = new Vector2(((Vector3)rayPoints.get(k + 1)).a, ((Vector3)rayPoints.get(k + 1)).b);
-                    final float c4 = ((Vector3)rayPoints.get(k + 1)).c;
+                    final Vector2 i4 = new Vector2(((Vector3)rayPoints.get(k)).x, ((Vector3)rayPoints.get(k)).y);
+                    final float c3 = ((Vector3)rayPoints.get(k)).z;
+                    final Vector2 i5 = new Vector2(((Vector3)rayPoints.get(k + 1)).x, ((Vector3)rayPoints.get(k + 1)).y);
+                    final float c4 = ((Vector3)rayPoints.get(k + 1)).z;
                     final GameObject gameObject = (GameObject)aimHits.get(k);
                     final GameObject gameObject2 = (GameObject)aimHits.get(k + 1);
-                    if (a.e(i4) <= a.e(i5)) {
+                    if (a.dst2(i4) <= a.dst2(i5)) {
                         continue;
                     }
-                    rayPoints.set(k, new Vector3(i5.a().e, i5.a().f, c4));
-                    rayPoints.set(k + 1, new Vector3(i4.a().e, i4.a().f, c3));
+                    rayPoints.set(k, new Vector3(i5.cpy().x, i5.cpy().y, c4));
+                    rayPoints.set(k + 1, new Vector3(i4.cpy().x, i4.cpy().y, c3));
                     aimHits.set(k, gameObject2);
                     aimHits.set(k + 1, gameObject);
                 }
@@ -268,7 +268,7 @@ public final class PoolScreen extends BaseNode implements Node {
         // aimPath is rebuilt from the sorted points, so its first entry is the nearest hit of any
         // of the three rays.
         for (int l = 0; l < rayPoints.size(); ++l) {
-            this.aimPath.add(new Vector2(((Vector3)rayPoints.get(l)).a().a, ((Vector3)rayPoints.get(l)).a().b));
+            this.aimPath.add(new Vector2(((Vector3)rayPoints.get(l)).cpy().x, ((Vector3)rayPoints.get(l)).cpy().y));
         }
         // When the nearest thing hit is a moving ball, the first path point becomes where the cue
         // ball's centre sits at contact. That is found by backing off along the aim line from the
@@ -277,20 +277,20 @@ public final class PoolScreen extends BaseNode implements Node {
         if (aimHits.h() instanceof MovingBall) {
             final Vector2 position = ((GameObject)aimHits.h()).getBody().getPosition();
             final Vector2 i6 = new Vector2();
-            Intersector.a(scratch, scratch2, position.a(), position.a().c(polarVector(n2, this.cueBall.getDiameter())), i6);
-            ((Vector2)this.aimPath.h()).a(i6.a().b(polarVector(n, (float)Math.sqrt(this.cueBall.getDiameter() * 2.0f * this.cueBall.getDiameter() * 2.0f - position.a().b(i6).c()))));
+            Intersector.intersectLines(scratch, scratch2, position.cpy(), position.cpy().add(polarVector(n2, this.cueBall.getDiameter())), i6);
+            ((Vector2)this.aimPath.h()).set(i6.cpy().sub(polarVector(n, (float)Math.sqrt(this.cueBall.getDiameter() * 2.0f * this.cueBall.getDiameter() * 2.0f - position.cpy().sub(i6).len2()))));
         }
         else {
             // Otherwise the first point hit by the centre ray (tag 0) replaces entry 0, so a
             // side-ray hit on a cushion does not shorten the guide.
             for (int n3 = 0; n3 < this.rayPoints.size(); ++n3) {
-                if (((Vector3)this.rayPoints.get(n3)).c == 0.0f) {
+                if (((Vector3)this.rayPoints.get(n3)).z == 0.0f) {
                     this.aimPath.set(0, (Vector2)this.aimPath.get(n3));
                     break;
                 }
             }
         }
-        this.poleOrigin = scratch.a();
+        this.poleOrigin = scratch.cpy();
     }
 
     /**
@@ -302,10 +302,10 @@ public final class PoolScreen extends BaseNode implements Node {
     private void showResult(final boolean b) {
         int stage = 0;
         if (b) {
-            this.leftLimit.c(this.rightLimit);
-            this.rightLimit.e = 0.0f;
+            this.leftLimit.add(this.rightLimit);
+            this.rightLimit.x = 0.0f;
             for (int i = 2; i <= this.config.size(); ++i) {
-                if (this.leftLimit.e > ConfigValues.toNumber(this.config.get(i)).intValue()) {
+                if (this.leftLimit.x > ConfigValues.asNumber(this.config.get(i)).intValue()) {
                     stage = i - 1;
                     if (stage > 3) {
                         stage = 0;
@@ -317,7 +317,7 @@ public final class PoolScreen extends BaseNode implements Node {
         final ClubPoolGame game = ClubPoolGame.getInstance();
         // The grid data is extended before the result screen is added.
         game.getGameData().extendGrid(game.getStage(), game.getLevel());
-        this.resultScreen = new ResultScreen(b, stage | (int)this.leftLimit.e << 4);
+        this.resultScreen = new ResultScreen(b, stage | (int)this.leftLimit.x << 4);
         this.addChild(this.resultScreen);
     }
 
@@ -326,7 +326,7 @@ public final class PoolScreen extends BaseNode implements Node {
      * degree-to-radian factor, so 180 degrees becomes pi.
      */
     public static Vector2 polarVector(final float n, final float n2) {
-        return new Vector2(MathUtils.b(0.017453292f * n) * n2, MathUtils.a(0.017453292f * n) * n2);
+        return new Vector2(MathUtils.cos(0.017453292f * n) * n2, MathUtils.sin(0.017453292f * n) * n2);
     }
 
     /**
@@ -356,9 +356,9 @@ public final class PoolScreen extends BaseNode implements Node {
 
     private void adjustAim(final float n) {
         this.aimAngle += n;
-        final Vector2 i = this.cueBall.getBody().getPosition().a();
-        ((CueArm)this.cueArm).setAim(i.a(), this.aimAngle);
-        this.traceAim(i, polarVector(this.aimAngle, BaseScreen.screenWidth / 100).c(i), this.aimAngle);
+        final Vector2 i = this.cueBall.getBody().getPosition().cpy();
+        ((CueArm)this.cueArm).setAim(i.cpy(), this.aimAngle);
+        this.traceAim(i, polarVector(this.aimAngle, BaseScreen.screenWidth / 100).add(i), this.aimAngle);
         this.handleTouched = false;
     }
 
@@ -398,18 +398,18 @@ public final class PoolScreen extends BaseNode implements Node {
                 gameObject = (GameObject)a.getUserData();
             }
             else if (a.getUserData() instanceof PhysicsSprite) {
-                gameObject = (GameObject)((PhysicsSprite)a.getUserData()).getOwner();
+                gameObject = (GameObject)((PhysicsSprite)a.getUserData()).getUserData();
             }
             GameObject gameObject2 = null;
             if (b.getUserData() instanceof GameObject) {
                 gameObject2 = (GameObject)b.getUserData();
             }
             else if (b.getUserData() instanceof PhysicsSprite) {
-                gameObject2 = (GameObject)((PhysicsSprite)b.getUserData()).getOwner();
+                gameObject2 = (GameObject)((PhysicsSprite)b.getUserData()).getUserData();
             }
             if (gameObject != null && gameObject2 != null) {
-                gameObject.onCollide(gameObject2, contact.getImpulse());
-                gameObject2.onCollide(gameObject, contact.getImpulse());
+                gameObject.onCollide(gameObject2, contact.getNormalImpulse());
+                gameObject2.onCollide(gameObject, contact.getNormalImpulse());
             }
         }
         this.contacts.clear();
@@ -424,7 +424,7 @@ public final class PoolScreen extends BaseNode implements Node {
         }
         PooledEntity.updateAll(n);
         ScorePopups.getInstance().update(n);
-        this.camera.a();
+        this.camera.update();
         if (this.tileMap != null) {
             this.tileMap.updateScroll(this.camera);
         }
@@ -434,7 +434,7 @@ public final class PoolScreen extends BaseNode implements Node {
             // The spread popup is spawned only when counters[3] is 0, and counters[3] is reset
             // right after.
             if (this.counters[3] == 0) {
-                ScorePopups.getInstance().spawn(new boolean[] { false, !this.playerTurn, true }, -((ObjectBall)this.cueBall).getSpread() / 2, this.cueBall.getBody().getPosition().a().a(100.0f), new Vector2(this.playerTurn ? this.popupPositions[0] : this.popupPositions[1], this.popupPositions[2]));
+                ScorePopups.getInstance().spawn(new boolean[] { false, !this.playerTurn, true }, -((ObjectBall)this.cueBall).getIndex() / 2, this.cueBall.getBody().getPosition().cpy().scl(100.0f), new Vector2(this.playerTurn ? this.popupPositions[0] : this.popupPositions[1], this.popupPositions[2]));
             }
             final int[] counters = this.counters;
             final int n2 = 3;
@@ -481,14 +481,14 @@ public final class PoolScreen extends BaseNode implements Node {
         // removed. resetLevel and releaseAssets set pendingStory again.
         if (this.pendingStory && !this.introPending && !this.hasChild(this.teachScreen)) {
             this.pendingStory = false;
-            final ConfigManager config = ClubPoolGame.getInstance().getConfig();
-            config.call((CompiledChunk)config.getGlobals().get("story"), Double.valueOf(0.0), null, null);
+            final ConfigManager config = ClubPoolGame.getInstance().getInterpreter();
+            config.call((CompiledChunk)config.getEnvironment().get("story"), Double.valueOf(0.0), null, null);
         }
     }
 
     public final void panCamera(final float a, final float b) {
-        this.camera.a.a(a * 100.0f, b * 100.0f, 0.0f);
-        this.camera.a();
+        this.camera.position.set(a * 100.0f, b * 100.0f, 0.0f);
+        this.camera.update();
     }
 
     /**
@@ -499,25 +499,25 @@ public final class PoolScreen extends BaseNode implements Node {
     public final void moveLimit(final float n, final boolean b) {
         if (this.pendingHits.size() > 0) {
             if (b) {
-                this.leftLimit.b(n, 0.0f);
-                this.rightLimit.c(n, 0.0f);
-                if (this.rightLimit.e <= 0.0f) {
-                    this.leftLimit.c(this.rightLimit);
-                    this.rightLimit.a(0.0f, 0.0f);
+                this.leftLimit.add(n, 0.0f);
+                this.rightLimit.sub(n, 0.0f);
+                if (this.rightLimit.x <= 0.0f) {
+                    this.leftLimit.add(this.rightLimit);
+                    this.rightLimit.set(0.0f, 0.0f);
                     this.showResult(true);
                 }
             }
             else {
-                this.rightLimit.b(n, 0.0f);
-                this.leftLimit.c(n, 0.0f);
-                if (this.leftLimit.e <= 0.0f) {
-                    this.rightLimit.c(this.leftLimit);
-                    this.leftLimit.a(0.0f, 0.0f);
+                this.rightLimit.add(n, 0.0f);
+                this.leftLimit.sub(n, 0.0f);
+                if (this.leftLimit.x <= 0.0f) {
+                    this.rightLimit.add(this.leftLimit);
+                    this.leftLimit.set(0.0f, 0.0f);
                     this.showResult(false);
                 }
             }
             if (this.countMovingBalls() == 0) {
-                if (this.leftLimit.e < this.rightLimit.e) {
+                if (this.leftLimit.x < this.rightLimit.x) {
                     this.showResult(false);
                 }
                 else {
@@ -533,24 +533,24 @@ public final class PoolScreen extends BaseNode implements Node {
      */
     public final void moveLimits(final float n, final boolean b, final boolean b2) {
         if (b) {
-            this.leftLimit.c(n, 0.0f);
+            this.leftLimit.sub(n, 0.0f);
             if (b2) {
-                this.rightLimit.b(n, 0.0f);
+                this.rightLimit.add(n, 0.0f);
             }
-            if (this.leftLimit.e < 0.0f) {
-                this.rightLimit.c(this.leftLimit);
-                this.leftLimit.a(0.0f, 0.0f);
+            if (this.leftLimit.x < 0.0f) {
+                this.rightLimit.add(this.leftLimit);
+                this.leftLimit.set(0.0f, 0.0f);
                 this.showResult(false);
             }
         }
         else {
-            this.rightLimit.c(n, 0.0f);
+            this.rightLimit.sub(n, 0.0f);
             if (b2) {
-                this.leftLimit.b(n, 0.0f);
+                this.leftLimit.add(n, 0.0f);
             }
-            if (this.rightLimit.e < 0.0f) {
-                this.leftLimit.c(this.rightLimit);
-                this.rightLimit.a(0.0f, 0.0f);
+            if (this.rightLimit.x < 0.0f) {
+                this.leftLimit.add(this.rightLimit);
+                this.rightLimit.set(0.0f, 0.0f);
                 this.showResult(true);
             }
         }
@@ -559,12 +559,12 @@ public final class PoolScreen extends BaseNode implements Node {
     public final void setLevel(final int levelIndex, final int markerFrame) {
         this.levelIndex = levelIndex;
         this.markerFrame = markerFrame;
-        final ConfigNode configNode = (ConfigNode)ClubPoolGame.getInstance().getConfig().getGlobals().get("AIOFFSET");
+        final ConfigNode configNode = (ConfigNode)ClubPoolGame.getInstance().getInterpreter().getEnvironment().get("AIOFFSET");
         this.aimOffsets = new JEList();
         // AIOFFSET entries are 1-based pairs of numbers.
         for (int size = configNode.size(), i = 1; i <= size; ++i) {
             final ConfigNode configNode2 = (ConfigNode)configNode.get(i);
-            this.aimOffsets.add(new Vector2(ConfigValues.toNumber(configNode2.get(1)).floatValue(), ConfigValues.toNumber(configNode2.get(2)).floatValue()));
+            this.aimOffsets.add(new Vector2(ConfigValues.asNumber(configNode2.get(1)).floatValue(), ConfigValues.asNumber(configNode2.get(2)).floatValue()));
         }
     }
 
@@ -592,10 +592,10 @@ public final class PoolScreen extends BaseNode implements Node {
     }
 
     public final void setLimits(final Vector2 i) {
-        this.leftLimit.e = i.e;
-        this.leftLimit.f = 0.0f;
-        this.rightLimit.e = i.f;
-        this.rightLimit.f = 0.0f;
+        this.leftLimit.x = i.x;
+        this.leftLimit.y = 0.0f;
+        this.rightLimit.x = i.y;
+        this.rightLimit.y = 0.0f;
     }
 
     /**
@@ -610,7 +610,7 @@ public final class PoolScreen extends BaseNode implements Node {
                 gameObject = (GameObject)body.getUserData();
             }
             else if (body.getUserData() instanceof PhysicsSprite) {
-                gameObject = (GameObject)((PhysicsSprite)body.getUserData()).getOwner();
+                gameObject = (GameObject)((PhysicsSprite)body.getUserData()).getUserData();
             }
             if (gameObject != null) {
                 this.balls.remove(gameObject);
@@ -637,7 +637,7 @@ public final class PoolScreen extends BaseNode implements Node {
             else {
                 final byte[] array = new byte[configNode.size()];
                 for (int i = 1; i <= configNode.size(); ++i) {
-                    array[i - 1] = ConfigValues.toNumber(configNode.get(i)).byteValue();
+                    array[i - 1] = ConfigValues.asNumber(configNode.get(i)).byteValue();
                 }
                 this.tileMap.setOffsets(b, array);
             }
@@ -651,23 +651,23 @@ public final class PoolScreen extends BaseNode implements Node {
 
     @Override
     public final void onRemoved() {
-        Gdx.d.a(this);
-        Gdx.d.a(true);
+        Gdx.input.setInputProcessor(this);
+        Gdx.input.setCatchBackKey(true);
     }
 
     @Override
-    public final boolean onTouchDown(final int n, final int n2, final int pointerId) {
+    public final boolean touchDown(final int n, final int n2, final int pointerId, final int button) {
         final Vector3 j = new Vector3((float)n, (float)n2, 0.0f);
-        this.camera.a(j);
-        this.dragAnchor.a((float)n, (float)n2, 0.0f);
-        this.touchStart = j.a();
+        this.camera.unproject(j);
+        this.dragAnchor.set((float)n, (float)n2, 0.0f);
+        this.touchStart = j.cpy();
         this.pointerId = pointerId;
         // Hotspot buttons are tested first and swallow the touch. Touching 11 or 12 sets
         // handleTouched, which stops the same touch from re-aiming when it is dragged.
         for (final Integer n3 : (Set<Integer>)this.hotspots.keySet()) {
             final Vector3 j2 = (Vector3)this.hotspots.get(n3);
-            final com.badlogic.gdx.math.f polygon = this.systemAnim.getPolygon((int)j2.c, this.camera.a.a - (this.camera.j / 2.0f - j2.a) * this.camera.o, this.camera.a.b - (this.camera.k / 2.0f - j2.b) * this.camera.o, this.camera.o, this.camera.o);
-            if (polygon != null && polygon.c(j.a, j.b)) {
+            final com.badlogic.gdx.math.Polygon polygon = this.systemAnim.getPolygon((int)j2.z, this.camera.position.x - (this.camera.viewportWidth / 2.0f - j2.x) * this.camera.zoom, this.camera.position.y - (this.camera.viewportHeight / 2.0f - j2.y) * this.camera.zoom, this.camera.zoom, this.camera.zoom);
+            if (polygon != null && polygon.contains(j.x, j.y)) {
                 if (n3 == 11 || n3 == 12) {
                     this.handleTouched = true;
                 }
@@ -677,9 +677,9 @@ public final class PoolScreen extends BaseNode implements Node {
         // While the cue arm is missing, busy or hitting, or it is not the player's turn, no aim
         // starts. A second finger (pointerId above 0) also clears the drag anchor so it cannot pan
         // the camera.
-        if (this.cueArm == null || !this.playerTurn || ((CueArm)this.cueArm).isBusy() || ((CueArm)this.cueArm).isHitting()) {
+        if (this.cueArm == null || !this.playerTurn || ((CueArm)this.cueArm).isActive() || ((CueArm)this.cueArm).isHitting()) {
             if (pointerId > 0) {
-                this.dragAnchor.a(-1.0f, -1.0f, -1.0f);
+                this.dragAnchor.set(-1.0f, -1.0f, -1.0f);
             }
             return false;
         }
@@ -689,9 +689,9 @@ public final class PoolScreen extends BaseNode implements Node {
         }
         // Touch coordinates are divided by 100 to match the physics scale. Rendering multiplies by
         // 100 on the way back.
-        this.aimTarget.a(j.a / 100.0f, j.b / 100.0f);
+        this.aimTarget.set(j.x / 100.0f, j.y / 100.0f);
         final Vector2 position = this.cueBall.getBody().getPosition();
-        final float e = position.a().b(this.aimTarget).e();
+        final float e = position.cpy().sub(this.aimTarget).angleDeg();
         // Keeps the cue on the side it already points to: a new direction within 45 degrees of the
         // current angle (taken mod 360) is used as is, otherwise it is turned by 180. Example:
         // current 10, new 30 gives 30; new 200 gives 380. Only the stored angle is reduced mod
@@ -702,14 +702,14 @@ public final class PoolScreen extends BaseNode implements Node {
         else {
             this.aimAngle = e + 180.0f;
         }
-        ((CueArm)this.cueArm).setAim(position.a(), this.aimAngle);
-        ((CueArm)this.cueArm).show();
+        ((CueArm)this.cueArm).setAim(position.cpy(), this.aimAngle);
+        ((CueArm)this.cueArm).activate();
         this.aiming = true;
-        this.traceAim(position, polarVector(this.aimAngle, BaseScreen.screenWidth / 100).c(position), this.aimAngle);
+        this.traceAim(position, polarVector(this.aimAngle, BaseScreen.screenWidth / 100).add(position), this.aimAngle);
         // Only the first finger may pan. The sentinel (-1,-1,-1) marks "no pan anchor" for
-        // onTouchDragged.
+        // touchDragged.
         if (pointerId > 0) {
-            this.dragAnchor.a(-1.0f, -1.0f, -1.0f);
+            this.dragAnchor.set(-1.0f, -1.0f, -1.0f);
         }
         return false;
     }
@@ -731,7 +731,7 @@ public final class PoolScreen extends BaseNode implements Node {
                 n = n * 0 / 5 + n;
             }
             if (this.counters[0] == this.counters[1] && this.counters[0] != 0) {
-                final int intValue = ConfigValues.toNumber(this.config.get(this.config.size())).intValue();
+                final int intValue = ConfigValues.asNumber(this.config.get(this.config.size())).intValue();
                 ScorePopups.getInstance().spawn(new boolean[] { false, this.playerTurn, false }, intValue, new Vector2(BaseScreen.screenWidth / 2, BaseScreen.screenHeight / 2), new Vector2(this.playerTurn ? this.popupPositions[0] : this.popupPositions[1], this.popupPositions[2]));
             }
         }
@@ -744,8 +744,8 @@ public final class PoolScreen extends BaseNode implements Node {
      * spawns objects into it.
      */
     public final void resetLevel() {
-        if (Gdx.a.b() == com.badlogic.gdx.b_2.Android) {
-            ((AndroidApplication)Gdx.a).a(new ProgressDialogTask(this));
+        if (Gdx.app.getType() == com.badlogic.gdx.Application.ApplicationType.Android) {
+            ((AndroidApplication)Gdx.app).runOnUiThread(new ProgressDialogTask(this));
         }
         for (final GameObject gameObject : (Iterable<GameObject>)this.balls) {
             this.removeBody(gameObject.getBody());
@@ -775,34 +775,34 @@ public final class PoolScreen extends BaseNode implements Node {
         this.introPending = true;
         this.world = new World(new Vector2(0.0f, -10.0f), true);
         this.world.setContactListener(new ContactHandler(this));
-        this.bodyFactory = new PhysicsBodyFactory(this.world);
-        final ConfigManager config = ClubPoolGame.getInstance().getConfig();
+        this.bodyFactory = new BodyFactory(this.world);
+        final ConfigManager config = ClubPoolGame.getInstance().getInterpreter();
         // The init script runs after the world and body factory exist, since spawning uses both.
-        config.call((CompiledChunk)config.getGlobals().get("init"), null, null, null);
+        config.call((CompiledChunk)config.getEnvironment().get("init"), null, null, null);
         final SoundManager instance = SoundManager.getInstance();
         instance.stopMusic();
         instance.playChannel(2);
-        this.camera.o = 1.0f;
+        this.camera.zoom = 1.0f;
         this.clampCamera();
         this.frameTicks = 0.0f;
         if (this.loadingDialog != null) {
             this.loadingDialog.cancel();
         }
         // counters[0] holds the number of non-cue moving balls present right after init. Later
-        // ratios, such as the one in onTouchUp, use it as the starting count.
+        // ratios, such as the one in touchUp, use it as the starting count.
         this.counters = new int[5];
         this.counters[0] = this.countMovingBalls();
     }
 
     @Override
     public final void render(final float n) {
-        this.batch.a(this.camera.f);
-        this.batch.a();
+        this.batch.setProjectionMatrix(this.camera.combined);
+        this.batch.begin();
         if (this.backgroundTexture != null) {
-            this.batch.a(this.backgroundTexture, this.camera.a.a / (this.tileMap.getWidth() / BaseScreen.screenWidth) - this.camera.j / 2.0f, this.camera.a.b / (this.tileMap.getHeight() / BaseScreen.screenHeight) - this.camera.k / 2.0f, this.camera.j * this.tileMap.getWidth() / BaseScreen.screenWidth, this.camera.k * this.tileMap.getHeight() / BaseScreen.screenHeight, BaseScreen.screenWidth, BaseScreen.screenHeight);
+            this.batch.draw(this.backgroundTexture, this.camera.position.x / (this.tileMap.getWidth() / BaseScreen.screenWidth) - this.camera.viewportWidth / 2.0f, this.camera.position.y / (this.tileMap.getHeight() / BaseScreen.screenHeight) - this.camera.viewportHeight / 2.0f, this.camera.viewportWidth * this.tileMap.getWidth() / BaseScreen.screenWidth, this.camera.viewportHeight * this.tileMap.getHeight() / BaseScreen.screenHeight, 0, 0, BaseScreen.screenWidth, BaseScreen.screenHeight, false, false);
         }
         if (this.overlayTexture != null) {
-            this.batch.a(this.overlayTexture, this.camera.a.a / (this.tileMap.getWidth() / BaseScreen.screenWidth) - this.camera.j / 2.0f, this.camera.a.b / (this.tileMap.getHeight() / BaseScreen.screenHeight) - this.camera.k / 2.0f, this.camera.j * this.tileMap.getWidth() / BaseScreen.screenWidth, this.camera.k * this.tileMap.getHeight() / BaseScreen.screenHeight, BaseScreen.screenWidth, BaseScreen.screenHeight);
+            this.batch.draw(this.overlayTexture, this.camera.position.x / (this.tileMap.getWidth() / BaseScreen.screenWidth) - this.camera.viewportWidth / 2.0f, this.camera.position.y / (this.tileMap.getHeight() / BaseScreen.screenHeight) - this.camera.viewportHeight / 2.0f, this.camera.viewportWidth * this.tileMap.getWidth() / BaseScreen.screenWidth, this.camera.viewportHeight * this.tileMap.getHeight() / BaseScreen.screenHeight, 0, 0, BaseScreen.screenWidth, BaseScreen.screenHeight, false, false);
         }
         if (this.tileMap != null) {
             this.tileMap.draw(this.camera, this.batch);
@@ -812,31 +812,31 @@ public final class PoolScreen extends BaseNode implements Node {
         }
         // The batch is ended before the balls draw, because they render with the camera
         // themselves, and begun again for the guide and HUD.
-        this.batch.b();
+        this.batch.end();
         for (final GameObject gameObject : (Iterable<GameObject>)this.balls) {
             if (gameObject != null) {
                 gameObject.render(this.camera, this.batch);
             }
         }
-        this.batch.a();
+        this.batch.begin();
         if (!this.aimPath.isEmpty()) {
             final GameAssetManager sceneManager = BaseScreen.getSceneManager();
             if (sceneManager.isLoaded("M_Pole.xani")) {
-                final AnimationData animationData = (AnimationData)sceneManager.getLoaded("M_Pole.xani", AnimationData.class);
-                final Vector2 b = this.poleOrigin.a().b((Vector2)this.aimPath.h());
-                final float e = b.e();
+                final AnimationData animationData = (AnimationData)sceneManager.get("M_Pole.xani", AnimationData.class);
+                final Vector2 b = this.poleOrigin.cpy().sub((Vector2)this.aimPath.h());
+                final float e = b.angleDeg();
                 // The guide length is the distance to the first path point minus one diameter, in
                 // pixels (times 100). Dashes every 12 pixels start at the third slot, so the first
                 // two slots near the ball stay empty.
-                final float n2 = (b.b() - this.cueBall.getDiameter() * 1.0f) * 100.0f;
+                final float n2 = (b.len() - this.cueBall.getDiameter() * 1.0f) * 100.0f;
                 final Vector2 polarVector = polarVector(e, 12.0f);
                 for (int k = 0; k < n2 / 12.0f - 2.0f; ++k) {
-                    animationData.draw(2, this.batch, ((Vector2)this.aimPath.get(0)).e * 100.0f + polarVector.e * (k + 2), ((Vector2)this.aimPath.get(0)).f * 100.0f + polarVector.f * (k + 2), 1.0f, 1.0f, e, false);
+                    animationData.draw(2, this.batch, ((Vector2)this.aimPath.get(0)).x * 100.0f + polarVector.x * (k + 2), ((Vector2)this.aimPath.get(0)).y * 100.0f + polarVector.y * (k + 2), 1.0f, 1.0f, e, false);
                 }
-                animationData.draw(1, this.batch, ((Vector2)this.aimPath.h()).e * 100.0f, ((Vector2)this.aimPath.h()).f * 100.0f, 1.0f, 1.0f, 0.0f, false);
+                animationData.draw(1, this.batch, ((Vector2)this.aimPath.h()).x * 100.0f, ((Vector2)this.aimPath.h()).y * 100.0f, 1.0f, 1.0f, 0.0f, false);
                 if (!this.aimHits.isEmpty() && this.aimHits.h() instanceof MovingBall) {
                     final Vector2 position = ((GameObject)this.aimHits.h()).getBody().getPosition();
-                    animationData.draw(4, this.batch, position.e * 100.0f, position.f * 100.0f, 1.0f, 1.0f, position.a().b((Vector2)this.aimPath.h()).e(), false);
+                    animationData.draw(4, this.batch, position.x * 100.0f, position.y * 100.0f, 1.0f, 1.0f, position.cpy().sub((Vector2)this.aimPath.h()).angleDeg(), false);
                 }
             }
         }
@@ -847,20 +847,20 @@ public final class PoolScreen extends BaseNode implements Node {
                 final Vector3 j2 = (Vector3)this.hotspots.get(n3);
                 // Hotspots 5 to 8 draw at half the factor, and only 7 is mirrored.
                 if (n3 == 5 || n3 == 6 || n3 == 7 || n3 == 8) {
-                    this.systemAnim.draw((int)j2.c, this.batch, this.camera.a.a - (this.camera.j / 2.0f - j2.a) * this.camera.o, this.camera.a.b - (this.camera.k / 2.0f - j2.b) * this.camera.o, this.camera.o / 2.0f, this.camera.o / 2.0f, 0.0f, n3 == 7);
+                    this.systemAnim.draw((int)j2.z, this.batch, this.camera.position.x - (this.camera.viewportWidth / 2.0f - j2.x) * this.camera.zoom, this.camera.position.y - (this.camera.viewportHeight / 2.0f - j2.y) * this.camera.zoom, this.camera.zoom / 2.0f, this.camera.zoom / 2.0f, 0.0f, n3 == 7);
                 }
                 else {
-                    this.systemAnim.draw((int)j2.c, this.batch, this.camera.a.a - (this.camera.j / 2.0f - j2.a) * this.camera.o, this.camera.a.b - (this.camera.k / 2.0f - j2.b) * this.camera.o, this.camera.o, this.camera.o, 0.0f, false);
+                    this.systemAnim.draw((int)j2.z, this.batch, this.camera.position.x - (this.camera.viewportWidth / 2.0f - j2.x) * this.camera.zoom, this.camera.position.y - (this.camera.viewportHeight / 2.0f - j2.y) * this.camera.zoom, this.camera.zoom, this.camera.zoom, 0.0f, false);
                 }
             }
         }
         final LevelState gameData = ClubPoolGame.getInstance().getGameData();
         // Number positions are taken from hotspot entries 5 to 8 plus or minus 20, multiplied by
         // the scale factors again.
-        NumberRenderer.drawNumber((int)gameData.getStartPosition().e, this.batch, BaseScreen.scaleX * (((Vector3)this.hotspots.get(6)).a + 20.0f), ((Vector3)this.hotspots.get(Integer.valueOf(6))).b * BaseScreen.scaleY, 0);
-        NumberRenderer.drawNumber((int)gameData.getStartPosition().f, this.batch, BaseScreen.scaleX * (((Vector3)this.hotspots.get(5)).a + 20.0f), ((Vector3)this.hotspots.get(Integer.valueOf(5))).b * BaseScreen.scaleY, 0);
-        NumberRenderer.drawNumber((int)this.leftLimit.e, this.batch, BaseScreen.scaleX * (((Vector3)this.hotspots.get(7)).a - 20.0f), ((Vector3)this.hotspots.get(Integer.valueOf(7))).b * BaseScreen.scaleY, 1);
-        NumberRenderer.drawNumber((int)this.rightLimit.e, this.batch, BaseScreen.scaleX * (((Vector3)this.hotspots.get(8)).a + 20.0f), ((Vector3)this.hotspots.get(Integer.valueOf(8))).b * BaseScreen.scaleY, 0);
+        NumberRenderer.drawNumber((int)gameData.getStartPosition().x, this.batch, BaseScreen.scaleX * (((Vector3)this.hotspots.get(6)).x + 20.0f), ((Vector3)this.hotspots.get(Integer.valueOf(6))).y * BaseScreen.scaleY, 0);
+        NumberRenderer.drawNumber((int)gameData.getStartPosition().y, this.batch, BaseScreen.scaleX * (((Vector3)this.hotspots.get(5)).x + 20.0f), ((Vector3)this.hotspots.get(Integer.valueOf(5))).y * BaseScreen.scaleY, 0);
+        NumberRenderer.drawNumber((int)this.leftLimit.x, this.batch, BaseScreen.scaleX * (((Vector3)this.hotspots.get(7)).x - 20.0f), ((Vector3)this.hotspots.get(Integer.valueOf(7))).y * BaseScreen.scaleY, 1);
+        NumberRenderer.drawNumber((int)this.rightLimit.x, this.batch, BaseScreen.scaleX * (((Vector3)this.hotspots.get(8)).x + 20.0f), ((Vector3)this.hotspots.get(Integer.valueOf(8))).y * BaseScreen.scaleY, 0);
         // After the computer's shot (counters[4] == -1) the markers are drawn inverted. While
         // balls move, the flag is false.
         if (this.settled) {
@@ -874,14 +874,14 @@ public final class PoolScreen extends BaseNode implements Node {
         else {
             this.drawMarkers(false);
         }
-        this.batch.b();
+        this.batch.end();
     }
 
     public final void loadPockets(final ConfigNode configNode) {
         for (int i = 1, size = configNode.size(); i <= size; ++i) {
             final ConfigNode configNode2 = (ConfigNode)configNode.get(i);
-            final float n = ConfigValues.toNumber(configNode2.get(1)).floatValue() * BaseScreen.scaleX;
-            final float n2 = ConfigValues.toNumber(configNode2.get(2)).floatValue() * BaseScreen.scaleY;
+            final float n = ConfigValues.asNumber(configNode2.get(1)).floatValue() * BaseScreen.scaleX;
+            final float n2 = ConfigValues.asNumber(configNode2.get(2)).floatValue() * BaseScreen.scaleY;
             this.pockets.add(new Vector2(n, n2));
         }
     }
@@ -901,14 +901,14 @@ public final class PoolScreen extends BaseNode implements Node {
     }
 
     @Override
-    public final boolean onTouchUp(final int n, final int n2, final int pointerId) {
+    public final boolean touchUp(final int n, final int n2, final int pointerId, final int button) {
         final Vector3 j2 = new Vector3((float)n, (float)n2, 0.0f);
-        this.camera.a(j2);
+        this.camera.unproject(j2);
         ClubPoolGame.getInstance();
         for (final Integer n3 : (Set<Integer>)this.hotspots.keySet()) {
             final Vector3 j3 = (Vector3)this.hotspots.get(n3);
-            final com.badlogic.gdx.math.f polygon = this.systemAnim.getPolygon((int)j3.c, this.camera.a.a - (this.camera.j / 2.0f - j3.a) * this.camera.o, this.camera.a.b - (this.camera.k / 2.0f - j3.b) * this.camera.o, this.camera.o, this.camera.o);
-            if (polygon != null && polygon.c(j2.a, j2.b)) {
+            final com.badlogic.gdx.math.Polygon polygon = this.systemAnim.getPolygon((int)j3.z, this.camera.position.x - (this.camera.viewportWidth / 2.0f - j3.x) * this.camera.zoom, this.camera.position.y - (this.camera.viewportHeight / 2.0f - j3.y) * this.camera.zoom, this.camera.zoom, this.camera.zoom);
+            if (polygon != null && polygon.contains(j2.x, j2.y)) {
                 SoundManager.getInstance().stopSound("click.ogg");
                 switch (n3) {
                     case 0: {
@@ -963,7 +963,7 @@ public final class PoolScreen extends BaseNode implements Node {
                 // The guide lists are cleared and the turn ends before the shot settles. update()
                 // then waits for all balls to stop before it resolves the turn.
                 this.aiming = false;
-                ((CueArm)this.cueArm).shoot();
+                ((CueArm)this.cueArm).setHitting();
                 this.playerTurn = false;
                 this.tapArmed = false;
             }
@@ -975,7 +975,7 @@ public final class PoolScreen extends BaseNode implements Node {
         // records a fresh base distance and starting factor.
         if (pointerId < 2) {
             this.pinchBase = 0.0f;
-            this.pinchScale = this.camera.o;
+            this.pinchScale = this.camera.zoom;
         }
         return false;
     }
@@ -994,7 +994,7 @@ public final class PoolScreen extends BaseNode implements Node {
         float radians = 0.0f;
         final Object value = h.get("rotation");
         if (value != null) {
-            radians = (float)Math.toRadians(ConfigValues.toNumber(value));
+            radians = (float)Math.toRadians(ConfigValues.asNumber(value));
         }
         BodyDef.BodyType type = BodyDef.BodyType.DynamicBody;
         Object value2 = h.get("type");
@@ -1003,7 +1003,7 @@ public final class PoolScreen extends BaseNode implements Node {
         }
         if (value2 != null) {
             // type is an index into BodyType.values(), so it must lie within that enum's range.
-            type = BodyDef.BodyType.values()[ConfigValues.toNumber(value2).intValue()];
+            type = BodyDef.BodyType.values()[ConfigValues.asNumber(value2).intValue()];
         }
         Object value3 = h.get("density");
         if (value3 == null) {
@@ -1011,7 +1011,7 @@ public final class PoolScreen extends BaseNode implements Node {
         }
         float floatValue = 0.0f;
         if (value3 != null) {
-            floatValue = ConfigValues.toNumber(value3).floatValue();
+            floatValue = ConfigValues.asNumber(value3).floatValue();
         }
         Object value4 = h.get("friction");
         if (value4 == null) {
@@ -1019,7 +1019,7 @@ public final class PoolScreen extends BaseNode implements Node {
         }
         float floatValue2 = 0.0f;
         if (value4 != null) {
-            floatValue2 = ConfigValues.toNumber(value4).floatValue();
+            floatValue2 = ConfigValues.asNumber(value4).floatValue();
         }
         Object value5 = h.get("restitution");
         if (value5 == null) {
@@ -1027,7 +1027,7 @@ public final class PoolScreen extends BaseNode implements Node {
         }
         float floatValue3 = 0.0f;
         if (value5 != null) {
-            floatValue3 = ConfigValues.toNumber(value5).floatValue();
+            floatValue3 = ConfigValues.asNumber(value5).floatValue();
         }
         final Vector2 i = new Vector2(0.0f, 0.0f);
         Object value6 = h.get("attenuation");
@@ -1035,7 +1035,7 @@ public final class PoolScreen extends BaseNode implements Node {
             value6 = configNode.get("attenuation");
         }
         if (value6 != null) {
-            i.a(ConfigValues.toNumber(((ConfigNode)value6).get(1)).floatValue(), ConfigValues.toNumber(((ConfigNode)value6).get(2)).floatValue());
+            i.set(ConfigValues.asNumber(((ConfigNode)value6).get(1)).floatValue(), ConfigValues.asNumber(((ConfigNode)value6).get(2)).floatValue());
         }
         ConfigNode configNode2 = (ConfigNode)h.get("filter");
         if (configNode2 == null) {
@@ -1045,14 +1045,14 @@ public final class PoolScreen extends BaseNode implements Node {
         if (value7 == null) {
             value7 = configNode.get("shape");
         }
-        final int intValue = (value7 != null) ? ConfigValues.toNumber(value7).intValue() : 2;
+        final int intValue = (value7 != null) ? ConfigValues.asNumber(value7).intValue() : 2;
         Object value8 = h.get("hp");
         if (value8 == null) {
             value8 = configNode.get("hp");
         }
         float floatValue4 = 0.0f;
         if (value8 != null) {
-            floatValue4 = ConfigValues.toNumber(value8).floatValue();
+            floatValue4 = ConfigValues.asNumber(value8).floatValue();
         }
         Object value9 = h.get("hurt");
         if (value9 == null) {
@@ -1060,13 +1060,13 @@ public final class PoolScreen extends BaseNode implements Node {
         }
         float floatValue5 = 1.0f;
         if (value9 != null) {
-            floatValue5 = ConfigValues.toNumber(value9).floatValue();
+            floatValue5 = ConfigValues.asNumber(value9).floatValue();
         }
         Object value10 = h.get("actor");
         if (value10 == null) {
             value10 = configNode.get("actor");
         }
-        final GameObject create = GameObject.create((value10 != null) ? ConfigValues.toNumber(value10).intValue() : 0);
+        final GameObject create = GameObject.create((value10 != null) ? ConfigValues.asNumber(value10).intValue() : 0);
         Object value11 = h.get("bronken");
         if (value11 == null) {
             value11 = configNode.get("bronken");
@@ -1082,7 +1082,7 @@ public final class PoolScreen extends BaseNode implements Node {
         float floatValue6 = 1.0f;
         if (value12 != null) {
             // forceScale is truncated to an integer before being stored as a float.
-            floatValue6 = (float)ConfigValues.toNumber(value12).intValue();
+            floatValue6 = (float)ConfigValues.asNumber(value12).intValue();
         }
         Object value13 = h.get("source");
         if (value13 == null) {
@@ -1090,7 +1090,7 @@ public final class PoolScreen extends BaseNode implements Node {
         }
         String text = null;
         if (value13 != null) {
-            text = ConfigValues.toText(value13);
+            text = ConfigValues.asString(value13);
         }
         Object value14 = h.get("act");
         if (value14 == null) {
@@ -1098,7 +1098,7 @@ public final class PoolScreen extends BaseNode implements Node {
         }
         int intValue2 = 0;
         if (value14 != null) {
-            intValue2 = ConfigValues.toNumber(value14).intValue();
+            intValue2 = ConfigValues.asNumber(value14).intValue();
         }
         Object value15 = h.get("exploded");
         if (value15 == null) {
@@ -1115,7 +1115,7 @@ public final class PoolScreen extends BaseNode implements Node {
         Vector2 scratch = null;
         if (value16 != null) {
             scratch = new Vector2();
-            scratch.a(ConfigValues.toNumber(((ConfigNode)value16).get(1)).floatValue(), ConfigValues.toNumber(((ConfigNode)value16).get(2)).floatValue());
+            scratch.set(ConfigValues.asNumber(((ConfigNode)value16).get(1)).floatValue(), ConfigValues.asNumber(((ConfigNode)value16).get(2)).floatValue());
         }
         Object value17 = h.get("cueball");
         if (value17 == null) {
@@ -1155,7 +1155,7 @@ public final class PoolScreen extends BaseNode implements Node {
         }
         int intValue3 = 0;
         if (value21 != null) {
-            intValue3 = ConfigValues.toNumber(value21).intValue();
+            intValue3 = ConfigValues.asNumber(value21).intValue();
         }
         Object value22 = h.get("angularDamping");
         if (value22 == null) {
@@ -1163,7 +1163,7 @@ public final class PoolScreen extends BaseNode implements Node {
         }
         float floatValue7 = 0.0f;
         if (value22 != null) {
-            floatValue7 = ConfigValues.toNumber(value22).floatValue();
+            floatValue7 = ConfigValues.asNumber(value22).floatValue();
         }
         // effect comes only from the "prop" node, never from the instance.
         final ConfigNode configNode3 = (ConfigNode)configNode.get("effect");
@@ -1171,10 +1171,10 @@ public final class PoolScreen extends BaseNode implements Node {
             case 0: {
                 final BodyDef boxBodyDef = new BodyDef();
                 final PolygonShape boxShape = new PolygonShape();
-                final float boxWidth = ConfigValues.toNumber(h.get("w")).floatValue() * BaseScreen.scaleX;
-                final float boxHeight = ConfigValues.toNumber(h.get("h")).floatValue() * BaseScreen.scaleY;
-                final float boxX = ConfigValues.toNumber(h.get("x")).floatValue() * BaseScreen.scaleX;
-                final float boxY = ConfigValues.toNumber(h.get("y")).floatValue() * BaseScreen.scaleY;
+                final float boxWidth = ConfigValues.asNumber(h.get("w")).floatValue() * BaseScreen.scaleX;
+                final float boxHeight = ConfigValues.asNumber(h.get("h")).floatValue() * BaseScreen.scaleY;
+                final float boxX = ConfigValues.asNumber(h.get("x")).floatValue() * BaseScreen.scaleX;
+                final float boxY = ConfigValues.asNumber(h.get("y")).floatValue() * BaseScreen.scaleY;
                 // setAsBox takes half extents, so the configured width and height are halved.
                 boxShape.setAsBox(boxWidth / 2.0f, boxHeight / 2.0f);
                 final FixtureDef boxFixtureDef = new FixtureDef();
@@ -1183,12 +1183,12 @@ public final class PoolScreen extends BaseNode implements Node {
                 boxFixtureDef.friction = floatValue2;
                 boxFixtureDef.restitution = floatValue3;
                 if (configNode2 != null) {
-                    boxFixtureDef.filter.groupIndex = ConfigValues.toNumber(configNode2.get(1)).shortValue();
-                    boxFixtureDef.filter.categoryBits = ConfigValues.toNumber(configNode2.get(2)).shortValue();
-                    boxFixtureDef.filter.maskBits = ConfigValues.toNumber(configNode2.get(3)).shortValue();
+                    boxFixtureDef.filter.groupIndex = ConfigValues.asNumber(configNode2.get(1)).shortValue();
+                    boxFixtureDef.filter.categoryBits = ConfigValues.asNumber(configNode2.get(2)).shortValue();
+                    boxFixtureDef.filter.maskBits = ConfigValues.asNumber(configNode2.get(3)).shortValue();
                 }
                 boxBodyDef.type = type;
-                boxBodyDef.position.a(boxX, boxY);
+                boxBodyDef.position.set(boxX, boxY);
                 boxBodyDef.angle = radians;
                 final Body boxBody = this.world.createBody(boxBodyDef);
                 boxBody.createFixture(boxFixtureDef);
@@ -1223,9 +1223,9 @@ public final class PoolScreen extends BaseNode implements Node {
             case 2: {
                 final BodyDef bodyDef = new BodyDef();
                 final CircleShape circleShape = new CircleShape();
-                final float n = ConfigValues.toNumber(h.get("radius")).floatValue() * BaseScreen.scaleX;
-                final float n2 = ConfigValues.toNumber(h.get("x")).floatValue() * BaseScreen.scaleX;
-                final float n3 = ConfigValues.toNumber(h.get("y")).floatValue() * BaseScreen.scaleY;
+                final float n = ConfigValues.asNumber(h.get("radius")).floatValue() * BaseScreen.scaleX;
+                final float n2 = ConfigValues.asNumber(h.get("x")).floatValue() * BaseScreen.scaleX;
+                final float n3 = ConfigValues.asNumber(h.get("y")).floatValue() * BaseScreen.scaleY;
                 circleShape.setRadius(n);
                 final FixtureDef fixtureDef = new FixtureDef();
                 fixtureDef.shape = circleShape;
@@ -1233,15 +1233,15 @@ public final class PoolScreen extends BaseNode implements Node {
                 fixtureDef.friction = floatValue2;
                 fixtureDef.restitution = floatValue3;
                 if (configNode2 != null) {
-                    fixtureDef.filter.groupIndex = ConfigValues.toNumber(configNode2.get(1)).shortValue();
-                    fixtureDef.filter.categoryBits = ConfigValues.toNumber(configNode2.get(2)).shortValue();
-                    fixtureDef.filter.maskBits = ConfigValues.toNumber(configNode2.get(3)).shortValue();
+                    fixtureDef.filter.groupIndex = ConfigValues.asNumber(configNode2.get(1)).shortValue();
+                    fixtureDef.filter.categoryBits = ConfigValues.asNumber(configNode2.get(2)).shortValue();
+                    fixtureDef.filter.maskBits = ConfigValues.asNumber(configNode2.get(3)).shortValue();
                 }
                 bodyDef.type = type;
                 // Circles always get angular damping 0.2. The angularDamping key is applied only
                 // to shape 3.
                 bodyDef.angularDamping = 0.2f;
-                bodyDef.position.a(n2, n3);
+                bodyDef.position.set(n2, n3);
                 bodyDef.angle = radians;
                 final Body body = this.world.createBody(bodyDef);
                 body.createFixture(fixtureDef);
@@ -1262,7 +1262,7 @@ public final class PoolScreen extends BaseNode implements Node {
                         create.setArt(AnimationData.load(text), intValue2);
                     }
                     create.setBreakable(b);
-                    create.setFlag(booleanValue2);
+                    create.setDone(booleanValue2);
                     create.setForce(i);
                     create.setFriction(floatValue6);
                     create.setConfig(configNode3);
@@ -1283,19 +1283,19 @@ public final class PoolScreen extends BaseNode implements Node {
                     value23 = configNode.get("scale");
                 }
                 if (value23 != null) {
-                    floatValue8 = ConfigValues.toNumber(value23).floatValue();
+                    floatValue8 = ConfigValues.asNumber(value23).floatValue();
                 }
                 final FixtureDef fixtureDef2 = new FixtureDef();
                 fixtureDef2.density = floatValue;
                 fixtureDef2.friction = floatValue2;
                 fixtureDef2.restitution = floatValue3;
                 if (configNode2 != null) {
-                    fixtureDef2.filter.groupIndex = ConfigValues.toNumber(configNode2.get(1)).shortValue();
-                    fixtureDef2.filter.categoryBits = ConfigValues.toNumber(configNode2.get(2)).shortValue();
-                    fixtureDef2.filter.maskBits = ConfigValues.toNumber(configNode2.get(3)).shortValue();
+                    fixtureDef2.filter.groupIndex = ConfigValues.asNumber(configNode2.get(1)).shortValue();
+                    fixtureDef2.filter.categoryBits = ConfigValues.asNumber(configNode2.get(2)).shortValue();
+                    fixtureDef2.filter.maskBits = ConfigValues.asNumber(configNode2.get(3)).shortValue();
                 }
-                final float n4 = ConfigValues.toNumber(h.get("x")).floatValue() * BaseScreen.scaleX;
-                final float n5 = ConfigValues.toNumber(h.get("y")).floatValue() * BaseScreen.scaleY;
+                final float n4 = ConfigValues.asNumber(h.get("x")).floatValue() * BaseScreen.scaleX;
+                final float n5 = ConfigValues.asNumber(h.get("y")).floatValue() * BaseScreen.scaleY;
                 PhysicsSprite physicsSprite = null;
                 if (text != null) {
                     if (text.endsWith(".xani")) {
@@ -1344,36 +1344,36 @@ public final class PoolScreen extends BaseNode implements Node {
                 // entries.
                 final Vector2[] array = new Vector2[3];
                 final ConfigNode configNode5 = (ConfigNode)configNode4.get(1);
-                array[0] = new Vector2(ConfigValues.toNumber(configNode5.get(1)).floatValue() * BaseScreen.scaleX, ConfigValues.toNumber(configNode5.get(2)).floatValue() * BaseScreen.scaleY);
+                array[0] = new Vector2(ConfigValues.asNumber(configNode5.get(1)).floatValue() * BaseScreen.scaleX, ConfigValues.asNumber(configNode5.get(2)).floatValue() * BaseScreen.scaleY);
                 final ConfigNode configNode6 = (ConfigNode)configNode4.get(2);
-                array[1] = new Vector2(ConfigValues.toNumber(configNode6.get(1)).floatValue() * BaseScreen.scaleX, ConfigValues.toNumber(configNode6.get(2)).floatValue() * BaseScreen.scaleY);
+                array[1] = new Vector2(ConfigValues.asNumber(configNode6.get(1)).floatValue() * BaseScreen.scaleX, ConfigValues.asNumber(configNode6.get(2)).floatValue() * BaseScreen.scaleY);
                 final ConfigNode configNode7 = (ConfigNode)configNode4.get(3);
-                array[2] = new Vector2(ConfigValues.toNumber(configNode7.get(1)).floatValue() * BaseScreen.scaleX, ConfigValues.toNumber(configNode7.get(2)).floatValue() * BaseScreen.scaleY);
-                final float n6 = ConfigValues.toNumber(h.get("x")).floatValue() * BaseScreen.scaleX;
-                final float n7 = ConfigValues.toNumber(h.get("y")).floatValue() * BaseScreen.scaleY;
+                array[2] = new Vector2(ConfigValues.asNumber(configNode7.get(1)).floatValue() * BaseScreen.scaleX, ConfigValues.asNumber(configNode7.get(2)).floatValue() * BaseScreen.scaleY);
+                final float n6 = ConfigValues.asNumber(h.get("x")).floatValue() * BaseScreen.scaleX;
+                final float n7 = ConfigValues.asNumber(h.get("y")).floatValue() * BaseScreen.scaleY;
                 polygonShape.set(array);
-                final float min = Math.min(Math.min(array[0].e, array[1].e), array[2].e);
-                final float max = Math.max(Math.max(array[0].e, array[1].e), array[2].e);
-                final float min2 = Math.min(Math.min(array[0].f, array[1].f), array[2].f);
-                final float max2 = Math.max(Math.max(array[0].f, array[1].f), array[2].f);
+                final float min = Math.min(Math.min(array[0].x, array[1].x), array[2].x);
+                final float max = Math.max(Math.max(array[0].x, array[1].x), array[2].x);
+                final float min2 = Math.min(Math.min(array[0].y, array[1].y), array[2].y);
+                final float max2 = Math.max(Math.max(array[0].y, array[1].y), array[2].y);
                 final FixtureDef fixtureDef3 = new FixtureDef();
                 fixtureDef3.shape = polygonShape;
                 fixtureDef3.density = floatValue;
                 fixtureDef3.friction = floatValue2;
                 fixtureDef3.restitution = floatValue3;
                 if (configNode2 != null) {
-                    fixtureDef3.filter.groupIndex = ConfigValues.toNumber(configNode2.get(1)).shortValue();
-                    fixtureDef3.filter.categoryBits = ConfigValues.toNumber(configNode2.get(2)).shortValue();
-                    fixtureDef3.filter.maskBits = ConfigValues.toNumber(configNode2.get(3)).shortValue();
+                    fixtureDef3.filter.groupIndex = ConfigValues.asNumber(configNode2.get(1)).shortValue();
+                    fixtureDef3.filter.categoryBits = ConfigValues.asNumber(configNode2.get(2)).shortValue();
+                    fixtureDef3.filter.maskBits = ConfigValues.asNumber(configNode2.get(3)).shortValue();
                 }
-                bodyDef2.position.a(n6, n7);
+                bodyDef2.position.set(n6, n7);
                 bodyDef2.angle = radians;
                 bodyDef2.type = type;
                 final Body body3 = this.world.createBody(bodyDef2);
                 body3.createFixture(fixtureDef3);
                 body3.setBullet(booleanValue3);
                 body3.setFixedRotation(booleanValue5);
-                final Vector2 a = body3.getLocalCenter().a();
+                final Vector2 a = body3.getLocalCenter().cpy();
                 if (create != null) {
                     create.setBody(body3);
                     create.setBodyType(type);
@@ -1383,7 +1383,7 @@ public final class PoolScreen extends BaseNode implements Node {
                     create.setDepth(max2 - min2);
                     // The local centre is shifted by the triangle's minimum corner values so that
                     // it is relative to its bounding box.
-                    create.setLocalCenter(a.c(min, min2));
+                    create.setLocalCenter(a.sub(min, min2));
                     create.setOrigin(scratch);
                     create.setStopped(booleanValue4);
                     if (text != null && text.endsWith(".xani")) {
@@ -1410,19 +1410,19 @@ public final class PoolScreen extends BaseNode implements Node {
                     value24 = configNode.get("scale");
                 }
                 if (value24 != null) {
-                    floatValue9 = ConfigValues.toNumber(value24).floatValue();
+                    floatValue9 = ConfigValues.asNumber(value24).floatValue();
                 }
                 final FixtureDef fixtureDef4 = new FixtureDef();
                 fixtureDef4.density = floatValue;
                 fixtureDef4.friction = floatValue2;
                 fixtureDef4.restitution = floatValue3;
                 if (configNode2 != null) {
-                    fixtureDef4.filter.groupIndex = ConfigValues.toNumber(configNode2.get(1)).shortValue();
-                    fixtureDef4.filter.categoryBits = ConfigValues.toNumber(configNode2.get(2)).shortValue();
-                    fixtureDef4.filter.maskBits = ConfigValues.toNumber(configNode2.get(3)).shortValue();
+                    fixtureDef4.filter.groupIndex = ConfigValues.asNumber(configNode2.get(1)).shortValue();
+                    fixtureDef4.filter.categoryBits = ConfigValues.asNumber(configNode2.get(2)).shortValue();
+                    fixtureDef4.filter.maskBits = ConfigValues.asNumber(configNode2.get(3)).shortValue();
                 }
-                final float n8 = ConfigValues.toNumber(h.get("x")).floatValue() * BaseScreen.scaleX;
-                final float n9 = ConfigValues.toNumber(h.get("y")).floatValue() * BaseScreen.scaleY;
+                final float n8 = ConfigValues.asNumber(h.get("x")).floatValue() * BaseScreen.scaleX;
+                final float n9 = ConfigValues.asNumber(h.get("y")).floatValue() * BaseScreen.scaleY;
                 PhysicsSprite physicsSprite2 = null;
                 if (text != null) {
                     if (text.endsWith(".xani")) {
@@ -1443,7 +1443,7 @@ public final class PoolScreen extends BaseNode implements Node {
                     create.setBodyType(type);
                     create.setHealth(floatValue4);
                     create.setWeight(floatValue5);
-                    create.setFlag(booleanValue2);
+                    create.setDone(booleanValue2);
                     create.setForce(i);
                     create.setFriction(floatValue6);
                     create.setConfig(configNode3);
@@ -1472,53 +1472,53 @@ public final class PoolScreen extends BaseNode implements Node {
     }
 
     @Override
-    public final boolean onTouchDragged(final int n, final int i, final int pointerId) {
+    public final boolean touchDragged(final int n, final int i, final int pointerId) {
         final Vector3 j = new Vector3((float)n, (float)i, 0.0f);
-        this.camera.a(j);
+        this.camera.unproject(j);
         // Re-aiming by drag needs the same pointer that started aiming, an active aim, no hotspot
         // under the touch, and a movement of more than 10 scaled units from the touch-down point,
         // so that a tap does not jitter the aim.
-        if (this.pointerId == pointerId && this.cueArm != null && this.playerTurn && this.aiming && !this.handleTouched && j.a().d(this.touchStart) > 10.0f * BaseScreen.scaleX) {
-            final Vector2 i2 = this.cueBall.getBody().getPosition().a();
-            this.aimTarget.a(j.a / 100.0f, j.b / 100.0f);
-            final float e = i2.a().b(this.aimTarget).e();
+        if (this.pointerId == pointerId && this.cueArm != null && this.playerTurn && this.aiming && !this.handleTouched && j.cpy().dst(this.touchStart) > 10.0f * BaseScreen.scaleX) {
+            final Vector2 i2 = this.cueBall.getBody().getPosition().cpy();
+            this.aimTarget.set(j.x / 100.0f, j.y / 100.0f);
+            final float e = i2.cpy().sub(this.aimTarget).angleDeg();
             if (Math.abs(e - this.aimAngle % 360.0f) < 45.0f) {
                 this.aimAngle = e;
             }
             else {
                 this.aimAngle = e + 180.0f;
             }
-            ((CueArm)this.cueArm).setAim(i2.a(), this.aimAngle);
-            this.traceAim(i2, polarVector(this.aimAngle, BaseScreen.screenWidth / 100).c(i2), this.aimAngle);
+            ((CueArm)this.cueArm).setAim(i2.cpy(), this.aimAngle);
+            this.traceAim(i2, polarVector(this.aimAngle, BaseScreen.screenWidth / 100).add(i2), this.aimAngle);
             this.tapArmed = false;
         }
         // With two fingers down, the first frame only stores the finger distance and the current
         // factor. Later frames set the factor to 1 - distance/base + stored factor, and it never
         // goes below 1. Example: base 200, now 100, stored 1.0 gives 1.5.
-        if (Gdx.d.c(0) && Gdx.d.c(1)) {
-            final float sqrt = (float)Math.sqrt((Gdx.d.a(0) - Gdx.d.a(1)) * (Gdx.d.a(0) - Gdx.d.a(1)) + (Gdx.d.b(0) - Gdx.d.b(1)) * (Gdx.d.b(0) - Gdx.d.b(1)));
+        if (Gdx.input.isTouched(0) && Gdx.input.isTouched(1)) {
+            final float sqrt = (float)Math.sqrt((Gdx.input.getX(0) - Gdx.input.getX(1)) * (Gdx.input.getX(0) - Gdx.input.getX(1)) + (Gdx.input.getY(0) - Gdx.input.getY(1)) * (Gdx.input.getY(0) - Gdx.input.getY(1)));
             if (this.pinchBase != 0.0f) {
-                this.camera.o = 1.0f - sqrt / this.pinchBase + this.pinchScale;
-                if (this.camera.o < 1.0f) {
-                    this.camera.o = 1.0f;
+                this.camera.zoom = 1.0f - sqrt / this.pinchBase + this.pinchScale;
+                if (this.camera.zoom < 1.0f) {
+                    this.camera.zoom = 1.0f;
                 }
                 this.clampCamera();
             }
             else {
                 this.pinchBase = sqrt;
-                this.pinchScale = this.camera.o;
+                this.pinchScale = this.camera.zoom;
             }
         }
         else {
-            this.camera.a(this.touchWorld.a((float)n, (float)i, 0.0f));
+            this.camera.unproject(this.touchWorld.set((float)n, (float)i, 0.0f));
             // The one-finger pan only runs while a drag anchor is set. The anchor is moved to the
             // current touch after each step, so each frame pans only by the new movement.
-            if (this.dragAnchor.a != -1.0f || this.dragAnchor.b != -1.0f || this.dragAnchor.c != -1.0f) {
-                this.camera.a(this.dragVec.a(this.dragAnchor.a, this.dragAnchor.b, 0.0f));
-                this.dragVec.c(this.touchWorld);
-                this.camera.a.b(this.dragVec.a, 0.0f, 0.0f);
+            if (this.dragAnchor.x != -1.0f || this.dragAnchor.y != -1.0f || this.dragAnchor.z != -1.0f) {
+                this.camera.unproject(this.dragVec.set(this.dragAnchor.x, this.dragAnchor.y, 0.0f));
+                this.dragVec.sub(this.touchWorld);
+                this.camera.position.add(this.dragVec.x, 0.0f, 0.0f);
                 this.clampCamera();
-                this.dragAnchor.a((float)n, (float)i, 0.0f);
+                this.dragAnchor.set((float)n, (float)i, 0.0f);
             }
         }
         return false;
@@ -1534,7 +1534,7 @@ public final class PoolScreen extends BaseNode implements Node {
      * limit, so it only returns once such a point exists.
      */
     public final Vector2 findFreeSpot(final GameObject gameObject) {
-        Vector2 i = new Vector2(MathUtils.a(1.0f, 7.0f), MathUtils.a(1.0f, 3.0f));
+        Vector2 i = new Vector2(MathUtils.random(1.0f, 7.0f), MathUtils.random(1.0f, 3.0f));
         // retry random spots until one clears every ball and every table part
         de:
         while (true) {
@@ -1545,30 +1545,30 @@ public final class PoolScreen extends BaseNode implements Node {
                 final GameObject gameObject2 = (GameObject)this.balls.get(j);
                 // Any overlap ends the scan of this candidate early, so the point is rejected
                 // without reaching the last index.
-                if (gameObject2 instanceof MovingBall && Intersector.a(circle, new Circle(gameObject2.getBody().getPosition(), gameObject2.getWidth()))) {
+                if (gameObject2 instanceof MovingBall && Intersector.overlaps(circle, new Circle(gameObject2.getBody().getPosition(), gameObject2.getWidth()))) {
                     break;
                 }
                 if (gameObject2 instanceof PhysicsBody) {
-                    if (gameObject2.getView().containsPoint(i.a())) {
+                    if (gameObject2.getView().containsPoint(i.cpy())) {
                         break;
                     }
                     // The outline is treated as closed. The last vertex pairs with vertex 0, so
                     // the edge back to the start is tested too.
                     final Array outline = gameObject2.getView().getOutline();
-                    final Vector2 a = i.a();
+                    final Vector2 a = i.cpy();
                     final float width = gameObject.getWidth();
-                    final int b = outline.b;
+                    final int b = outline.size;
                     boolean b2 = false;
                     for (int k = 0; k < b; ++k) {
-                        final Vector2 i2 = (Vector2)outline.a(k);
+                        final Vector2 i2 = (Vector2)outline.get(k);
                         Vector2 i3;
                         if (k == b - 1) {
-                            i3 = (Vector2)outline.a(0);
+                            i3 = (Vector2)outline.get(0);
                         }
                         else {
-                            i3 = (Vector2)outline.a(k + 1);
+                            i3 = (Vector2)outline.get(k + 1);
                         }
-                        if (Intersector.a(i2, i3, a, width)) {
+                        if (Intersector.intersectSegmentCircle(i2, i3, a, width)) {
                             b2 = true;
                             break;
                         }
@@ -1583,7 +1583,7 @@ public final class PoolScreen extends BaseNode implements Node {
                     break de;
                 }
             }
-            i = new Vector2(MathUtils.a(1.0f, 7.0f), MathUtils.a(1.0f, 3.0f));
+            i = new Vector2(MathUtils.random(1.0f, 7.0f), MathUtils.random(1.0f, 3.0f));
         }
         return i;
     }

@@ -21,11 +21,11 @@ final class ProgressDialogTask implements Runnable {
 	@Override
 	public final void run()
 	{
-		owner.progressDialog = new ProgressDialog((AndroidApplication) Gdx.a);
-		owner.progressDialog.setMessage(BaseScreen.getString(5));
+		owner.loadingDialog = new ProgressDialog((AndroidApplication) Gdx.app);
+		owner.loadingDialog.setMessage(BaseScreen.getString(5));
 		// The dialog cannot be dismissed by the user, so the owner must close it.
-		owner.progressDialog.setCancelable(false);
-		owner.progressDialog.show();
+		owner.loadingDialog.setCancelable(false);
+		owner.loadingDialog.show();
 	}
 
 }

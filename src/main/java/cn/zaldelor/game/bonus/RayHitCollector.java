@@ -34,15 +34,15 @@ final class RayHitCollector implements RayCastCallback
 			obj = (GameObject) ((PhysicsSprite) body.getUserData()).getUserData();
 		}
 		// Hits on the object casting the ray are ignored.
-		if (obj != owner.castingObject)
+		if (obj != owner.cueBall)
 		{
 			// skip points that were already recorded
 			boolean found = false;
-			for (Object hitPoint : owner.rayHitPoints)
+			for (Object hitPoint : owner.aimPath)
 			{
 				// Points within a tiny squared distance of one already recorded count as
 				// duplicates. This keeps the two lists in step, one point per object.
-				if (((Vector2) hitPoint).e(point) < 1.1920929e-06f)
+				if (((Vector2) hitPoint).dst2(point) < 1.1920929e-06f)
 				{
 					found = true;
 					break;
@@ -50,8 +50,8 @@ final class RayHitCollector implements RayCastCallback
 			}
 			if (!found)
 			{
-				owner.rayHitPoints.add(point.a());
-				owner.rayHitObjects.add(obj);
+				owner.aimPath.add(point.cpy());
+				owner.aimHits.add(obj);
 			}
 		}
 		// Returning 1 keeps the ray going, so every fixture along it is reported, not just the

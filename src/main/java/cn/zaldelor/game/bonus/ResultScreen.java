@@ -19,7 +19,7 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
-import com.badlogic.gdx.math.f;
+import com.badlogic.gdx.math.Polygon;
 
 import java.util.Set;
 
@@ -45,8 +45,8 @@ public final class ResultScreen extends BaseNode implements Node
 		camera = new OrthographicCamera(BaseScreen.screenWidth, BaseScreen.screenHeight);
 		// Centre the camera so screen coordinates run from zero to the screen size, with the
 		// origin at the bottom left.
-		camera.a.a(BaseScreen.screenWidth / 2, BaseScreen.screenHeight / 2, 0);
-		camera.a();
+		camera.position.set(BaseScreen.screenWidth / 2, BaseScreen.screenHeight / 2, 0);
+		camera.update();
 		batch = new SpriteBatch();
 		this.success = success;
 		GameAssetManager sceneManager = BaseScreen.getSceneManager();
@@ -56,13 +56,13 @@ public final class ResultScreen extends BaseNode implements Node
 		buttons = new JEMap();
 		// The map key is the button id that update switches on, and z holds the sprite index drawn
 		// for that button.
-		buttons.put(10, new Vector3(camera.a.a - BaseScreen.scaleX * 145, camera.a.b - BaseScreen.scaleY * 120, 3));
-		buttons.put(1, new Vector3(camera.a.a + BaseScreen.scaleY * 145, camera.a.b - BaseScreen.scaleY * 120, 9));
+		buttons.put(10, new Vector3(camera.position.x - BaseScreen.scaleX * 145, camera.position.y - BaseScreen.scaleY * 120, 3));
+		buttons.put(1, new Vector3(camera.position.x + BaseScreen.scaleY * 145, camera.position.y - BaseScreen.scaleY * 120, 9));
 		selectedButton = -1;
 		if (this.success)
-			SoundManager.getInstance().playSound("success.ogg");
+			SoundManager.getInstance().stopSound("success.ogg");
 		else
-			SoundManager.getInstance().playSound("failure.ogg");
+			SoundManager.getInstance().stopSound("failure.ogg");
 		
 		LevelState data = ClubPoolGame.getInstance().getGameData();
 		int variant = data.getCellVariant(ClubPoolGame.getInstance().getStage(), ClubPoolGame.getInstance().getLevel());
@@ -97,12 +97,12 @@ public final class ResultScreen extends BaseNode implements Node
 				variant2 = 0;
 		}
 		
-		data.setStartPosition(data.getStartPosition().b(result >> 4, variant2));
+		data.setStartPosition(data.getStartPosition().add(result >> 4, variant2));
 	}
 	@Override
 	public final void update(float elapsedTime)
 	{
-		camera.a();
+		camera.update();
 		animation.update(elapsedTime);
 		// timer is set to 1 by a confirmed tap. It counts down while the overlay fades, and the
 		// chosen action runs once it drops below zero.
@@ -118,13 +118,13 @@ public final class ResultScreen extends BaseNode implements Node
 				ShotInfo info;
 				boolean rewarding;
 				WorldMapScreen screen;
-				RewardScreen screen2;
+				AimScreen screen2;
 				switch (selectedButton)
 				{
 				case 1:
 					// Add this round's play time to the total before deciding on the reward. The
 					// reward check below reads the total.
-					game.getGameData().setElapsed(game.getGameData().getElapsed() + game.getScene().getPlayTime());
+					game.getGameData().setElapsed(game.getGameData().getElapsed() + game.getScene().getElapsed());
 					
 					data = game.getGameData();
 					rewarding = false;
@@ -133,7 +133,7 @@ public final class ResultScreen extends BaseNode implements Node
 					if (data.isShowHints() && data.getElapsed() >= 300f)
 					{
 						rewarding = true;
-						screen2 = new RewardScreen();
+						screen2 = new AimScreen();
 						screen2.open(BaseScreen.getString(33), true, false);
 						game.addChild(screen2);
 						rewarded = true;
@@ -141,19 +141,19 @@ public final class ResultScreen extends BaseNode implements Node
 					if (!rewarding)
 					{
 						info = (ShotInfo) game.getGameData().getShots().get(game.getLevel());
-						Vector2 offset = info.getOffset().a();
+						Vector2 offset = info.getOffset().cpy();
 						// Move the start position back by the shot's offset, but never below zero.
-						game.getGameData().getStartPosition().e -= offset.e;
-						if (game.getGameData().getStartPosition().e < 0)
-							game.getGameData().getStartPosition().e = 0;
-						game.getScene().applyOffset(offset);
+						game.getGameData().getStartPosition().x -= offset.x;
+						if (game.getGameData().getStartPosition().x < 0)
+							game.getGameData().getStartPosition().x = 0;
+						game.getScene().setLimits(offset);
 						game.resetScene();
 						removeFromParent();
 					}
 					break;
 				case 10:
-					game.getGameData().setElapsed(game.getGameData().getElapsed() + game.getScene().getPlayTime());
-					game.getScene().finish();
+					game.getGameData().setElapsed(game.getGameData().getElapsed() + game.getScene().getElapsed());
+					game.getScene().releaseAssets();
 					screen = new WorldMapScreen();
 					screen.load(1);
 					game.addChild(screen);
@@ -178,28 +178,28 @@ public final class ResultScreen extends BaseNode implements Node
 
 	@Override
 	public final void onRemoved() {
-		Gdx.d.a(this);
-		Gdx.d.a(true);
+		Gdx.input.setInputProcessor(this);
+		Gdx.input.setCatchBackKey(true);
 	}
 	// a button fires when it is released over the button it was pressed on
 	@Override
-	public final boolean onTouchUp(int x, int y, int pointer) {
+	public final boolean touchUp(int x, int y, int pointer, int button) {
 		// Touches are ignored while the fade-out runs.
 		if (timer == 0)
 		{
 			Vector3 touchPoint = new Vector3(x, y, 0);
-			camera.a(touchPoint);
+			camera.unproject(touchPoint);
 			for (Integer id : (Set<Integer>) buttons.keySet())
 			{
 				Vector3 position = (Vector3) buttons.get(id);
-				f poly = animation.getPolygon((int) position.c, position.a, position.b, 1, 1);
+				Polygon poly = animation.getPolygon((int) position.z, position.x, position.y, 1, 1);
 				// Keep looking for a button that contains the release point.
-				if (poly == null || !poly.c(touchPoint.a, touchPoint.b))
+				if (poly == null || !poly.contains(touchPoint.x, touchPoint.y))
 					continue;
 				// The button fires only when released over the same button that was pressed.
 				if (selectedButton == id)
 				{
-					SoundManager.getInstance().playSound("click.ogg");
+					SoundManager.getInstance().stopSound("click.ogg");
 					timer = 1;
 					return false;
 				}
@@ -211,25 +211,25 @@ public final class ResultScreen extends BaseNode implements Node
 		return false;
 	}
 	@Override
-	public final boolean onKeyDown(int keycode)
+	public final boolean keyDown(int keycode)
 	{
 		// Every key is consumed so it does not reach the screens below.
 		return true;
 	}
 	@Override
-	public final boolean onTouchDown(int x, int y, int pointer)
+	public final boolean touchDown(int x, int y, int pointer, int button)
 	{
 		if (timer == 0)
 		{
 			Vector3 touchPoint = new Vector3(x, y, 0);
-			camera.a(touchPoint);
+			camera.unproject(touchPoint);
 			for (Integer id : (Set<Integer>) buttons.keySet())
 			{
 				Vector3 position = (Vector3) buttons.get(id);
-				f poly = animation.getPolygon((int) position.c, position.a, position.b, 1, 1);
+				Polygon poly = animation.getPolygon((int) position.z, position.x, position.y, 1, 1);
 				if (poly != null)
 				{
-					if (poly.c(touchPoint.a, touchPoint.b))
+					if (poly.contains(touchPoint.x, touchPoint.y))
 					{
 						selectedButton = id;
 						break;
@@ -243,24 +243,24 @@ public final class ResultScreen extends BaseNode implements Node
 	public final void render(float elapsedTime)
 	{
 		ClubPoolGame game = ClubPoolGame.getInstance();
-		batch.a(camera.f);
-		batch.a();
-		Color oldColor = batch.c();
-		batch.a(0.5f, 0.5f, 0.5f, 0.7f);
-		batch.a(shadeTexture, 0, 0, (float) BaseScreen.screenWidth, (float) BaseScreen.screenHeight, 8, 8);
-		batch.a(oldColor);
+		batch.setProjectionMatrix(camera.combined);
+		batch.begin();
+		Color oldColor = batch.getColor().cpy();
+		batch.setColor(0.5f, 0.5f, 0.5f, 0.7f);
+		batch.draw(shadeTexture, 0, 0, (float) BaseScreen.screenWidth, (float) BaseScreen.screenHeight, 0, 0, 8, 8, false, false);
+		batch.setColor(oldColor);
 		if (timer > 0)
-			batch.a(1, 1, 1, timer);
+			batch.setColor(1, 1, 1, timer);
 		// the upper bits of result hold the score, the low four bits pick the rating sprite
 		if (success)
 		{
-			animation.draw(20, batch, camera.a.a, camera.a.b, false);
+			animation.draw(20, batch, camera.position.x, camera.position.y, false);
 			int stars = result & 0xF;
 			if (stars > 0)
-				animation.draw(21 + stars, batch, camera.a.a + 76 * BaseScreen.scaleX, camera.a.b + 16 * BaseScreen.scaleY, false);
+				animation.draw(21 + stars, batch, camera.position.x + 76 * BaseScreen.scaleX, camera.position.y + 16 * BaseScreen.scaleY, false);
 		}
 		else
-			animation.draw(21, batch, camera.a.a, camera.a.b, false);
+			animation.draw(21, batch, camera.position.x, camera.position.y, false);
 		int oldCell = game.getGameData().getCellType(game.getStage(), game.getLevel());
 		int newCell = result >> 4;
 		if (newCell > oldCell)
@@ -269,17 +269,17 @@ public final class ResultScreen extends BaseNode implements Node
 			// The whole packed result is stored, but only when its score beats the stored one.
 			game.getGameData().setCell(game.getStage(), game.getLevel(), result);
 		}
-		NumberRenderer.drawNumber(result >> 4, batch, camera.a.a - 120 * BaseScreen.scaleX, camera.a.b + 40 * BaseScreen.scaleY, 0);
+		NumberRenderer.drawNumber(result >> 4, batch, camera.position.x - 120 * BaseScreen.scaleX, camera.position.y + 40 * BaseScreen.scaleY, 0);
 		// oldCell now holds the best score, including this round's when it set a new best.
-		NumberRenderer.drawNumber(oldCell, batch, camera.a.a - 120 * BaseScreen.scaleX, camera.a.b - 8 * BaseScreen.scaleY, 0);
+		NumberRenderer.drawNumber(oldCell, batch, camera.position.x - 120 * BaseScreen.scaleX, camera.position.y - 8 * BaseScreen.scaleY, 0);
 		for (Integer id : (Set<Integer>) buttons.keySet())
 		{
 			Vector3 position = (Vector3) buttons.get(id);
 			// The pressed button is drawn at 1.2 times its size.
-			animation.draw((int) position.c, batch, position.a, position.b, selectedButton == id ? 1.2f : 1, selectedButton == id ? 1.2f : 1, 0, false);
+			animation.draw((int) position.z, batch, position.x, position.y, selectedButton == id ? 1.2f : 1, selectedButton == id ? 1.2f : 1, 0, false);
 		}
-		batch.a(oldColor);
-		batch.b();
+		batch.setColor(oldColor);
+		batch.end();
 	}
 	@Override
 	public final void dispose() {

@@ -20,7 +20,7 @@ final class ShowLoadingDialog implements Runnable {
   @Override
   public final void run() {
     screen.loadingDialog = new ProgressDialog(
-        (AndroidApplication) com.badlogic.gdx.g.a);
+        (AndroidApplication) com.badlogic.gdx.Gdx.app);
     screen.loadingDialog.setMessage(BaseScreen
         .getString(5));
     screen.loadingDialog.setCancelable(false);

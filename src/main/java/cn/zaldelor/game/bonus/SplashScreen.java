@@ -41,8 +41,8 @@ public final class SplashScreen
   public SplashScreen()
   {
     this.camera = new OrthographicCamera(BaseScreen.screenWidth, BaseScreen.screenHeight);
-    this.camera.position.a(BaseScreen.screenWidth / 2, BaseScreen.screenHeight / 2, 0.0F);
-    this.camera.a();
+    this.camera.position.set(BaseScreen.screenWidth / 2, BaseScreen.screenHeight / 2, 0.0F);
+    this.camera.update();
     this.batch = new SpriteBatch();
     this.items = new JEList();
   }
@@ -121,7 +121,7 @@ public final class SplashScreen
   public final void update(float delta)
   {
     super.update(delta);
-    this.camera.a();
+    this.camera.update();
     this.timer += delta;
     // Reaching one past the last page holds the last page on screen; the first time this creates
     // the loading screen, and a second pass (after the title set is loaded) allows the touch to
@@ -144,7 +144,7 @@ public final class SplashScreen
     }
     // A touch is ignored until ready is set, so the splash cannot be skipped during logos or
     // loading.
-    if (Gdx.input.a() && this.ready)
+    if (Gdx.input.justTouched() && this.ready)
     {
       removeFromParent();
       Message message = new Message();
@@ -214,8 +214,8 @@ public final class SplashScreen
   public final void render(float delta)
   {
     super.render(delta);
-    this.batch.a(this.camera.combined);
-    this.batch.a();
+    this.batch.setProjectionMatrix(this.camera.combined);
+    this.batch.begin();
     if (this.pageIndex < 0)
     {
       this.timer = 0.0F;
@@ -293,6 +293,6 @@ public final class SplashScreen
         }
       }
     }
-    this.batch.b();
+    this.batch.end();
   }
 }

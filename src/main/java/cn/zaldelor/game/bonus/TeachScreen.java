@@ -24,8 +24,8 @@ public final class TeachScreen extends BaseNode implements Node
 	public TeachScreen()
 	{
 		camera = new OrthographicCamera(BaseScreen.screenWidth, BaseScreen.screenHeight);
-		camera.a.a(BaseScreen.screenWidth / 2, BaseScreen.screenHeight / 2, 0);
-		camera.a();
+		camera.position.set(BaseScreen.screenWidth / 2, BaseScreen.screenHeight / 2, 0);
+		camera.update();
 		batch = new SpriteBatch();
 		GameAssetManager sceneManager = BaseScreen.getSceneManager();
 		sceneManager.load("data/D_Shade.png", Texture.class);
@@ -35,7 +35,7 @@ public final class TeachScreen extends BaseNode implements Node
 	@Override
 	public final void update(float elapsedTime)
 	{
-		camera.a();
+		camera.update();
 		if (animation != null)
 			animation.update(elapsedTime);
 		if (fadeTimer > 0)
@@ -52,15 +52,15 @@ public final class TeachScreen extends BaseNode implements Node
 
 	@Override
 	public final void onRemoved() {
-		Gdx.d.a(this);
-		Gdx.d.a(true);
+		Gdx.input.setInputProcessor(this);
+		Gdx.input.setCatchBackKey(true);
 	}
 	@Override
-	public final boolean onTouchDown(int x, int y, int pointer) {
+	public final boolean touchDown(int x, int y, int pointer, int button) {
 		return false;
 	}
 	@Override
-	public final boolean onKeyDown(int keycode)
+	public final boolean keyDown(int keycode)
 	{
 		// Every key is consumed while the tutorial is shown.
 		return true;
@@ -78,21 +78,21 @@ public final class TeachScreen extends BaseNode implements Node
 				animation = (AnimationData) sceneManager.get("I_Teach.xani", AnimationData.class);
 				animation.restart(0);
 			}
-			batch.a(camera.f);
-			batch.a();
-			Color oldColor = batch.c();
-			batch.a(0.5f, 0.5f, 0.5f, 0.7f);
-			batch.a((Texture) sceneManager.get("data/D_Shade.png", Texture.class), 0, 0, (float) BaseScreen.screenWidth, (float) BaseScreen.screenHeight, 8, 8);
-			batch.a(oldColor);
+			batch.setProjectionMatrix(camera.combined);
+			batch.begin();
+			Color oldColor = batch.getColor().cpy();
+			batch.setColor(0.5f, 0.5f, 0.5f, 0.7f);
+			batch.draw((Texture) sceneManager.get("data/D_Shade.png", Texture.class), 0, 0, (float) BaseScreen.screenWidth, (float) BaseScreen.screenHeight, 0, 0, 8, 8, false, false);
+			batch.setColor(oldColor);
 			if (fadeTimer > 0)
-				batch.a(1, 1, 1, fadeTimer);
-			animation.draw(0, batch, camera.a.a, camera.a.b, false);
-			batch.a(oldColor);
-			batch.b();
+				batch.setColor(1, 1, 1, fadeTimer);
+			animation.draw(0, batch, camera.position.x, camera.position.y, false);
+			batch.setColor(oldColor);
+			batch.end();
 		}
 	}
 	@Override
-	public final boolean onTouchUp(int x, int y, int pointer)
+	public final boolean touchUp(int x, int y, int pointer, int button)
 	{
 		// Only the first tap starts the fade. Further taps do not restart it.
 		if (fadeTimer == 0)

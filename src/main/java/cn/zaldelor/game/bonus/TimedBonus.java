@@ -32,7 +32,7 @@ public final class TimedBonus extends BaseNode implements Node {
 					Vector2 p = ge.getStartPosition();
 					if (p.x >= _requirement) {
 						p.x = p.x - _requirement;
-						bg.getScene().getScore().x = (bg.getScene().getScore().x + value);
+						bg.getScene().getLeftLimit().x = (bg.getScene().getLeftLimit().x + value);
 						removeFromParent();
 						return;
 					}
@@ -59,7 +59,7 @@ public final class TimedBonus extends BaseNode implements Node {
 					Vector2 s = ge.getStartPosition();
 					if (s.y >= _requirement) {
 						s.y = s.y - _requirement;
-						bg.getScene().getScore().x = (bg.getScene().getScore().x + value);
+						bg.getScene().getLeftLimit().x = (bg.getScene().getLeftLimit().x + value);
 						removeFromParent();
 						return;
 					}

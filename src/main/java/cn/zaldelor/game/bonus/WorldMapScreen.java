@@ -41,7 +41,7 @@ public final class WorldMapScreen extends BaseNode implements Node {
 	private boolean enterPending;
 
 	@Override
-	public final boolean onTouchDown(int x, int y, int pointer) {
+	public final boolean touchDown(int x, int y, int pointer, int button) {
 		return false;
 	}
 	
@@ -52,7 +52,7 @@ public final class WorldMapScreen extends BaseNode implements Node {
 	}
 	
 	@Override
-	public final boolean onTouchUp(int x, int y, int pointer) {
+	public final boolean touchUp(int x, int y, int pointer, int button) {
 		Vector3 vec = new Vector3(x, y, 0);
 		camera.unproject(vec);
 		for (Integer key : (Set<Integer>) buttons.keySet()) {
@@ -63,15 +63,15 @@ public final class WorldMapScreen extends BaseNode implements Node {
 			}
 			// The button polygon is placed at the same screen-to-world position that render uses,
 			// so hit areas follow the camera pan and zoom.
-			com.badlogic.gdx.math.f poly = animation.getPolygon((int) value.z, camera.position.x - (camera.viewportWidth / 2 - value.x) * camera.zoom, camera.position.y - (camera.viewportHeight / 2 - value.y) * camera.zoom, camera.zoom, camera.zoom);
-			if (poly != null && poly.c(vec.x, vec.y)) {
+			com.badlogic.gdx.math.Polygon poly = animation.getPolygon((int) value.z, camera.position.x - (camera.viewportWidth / 2 - value.x) * camera.zoom, camera.position.y - (camera.viewportHeight / 2 - value.y) * camera.zoom, camera.zoom, camera.zoom);
+			if (poly != null && poly.contains(vec.x, vec.y)) {
 				SoundManager.getInstance().stopSound("click.ogg");
 				switch (key) {
 				case 0:
 					ClubPoolGame cpg = ClubPoolGame.getInstance();
 					GameMenuScreen menuScreen = new GameMenuScreen();
 					menuScreen.load(0);
-					cpg.showScreen(menuScreen);
+					cpg.addChild(menuScreen);
 					removeFromParent();
 					return false;
 				case 1:
@@ -94,8 +94,8 @@ public final class WorldMapScreen extends BaseNode implements Node {
 			Iterator<ShotInfo> iterator = levels.iterator();
 			while (iterator.hasNext()) {
 				ShotInfo shot = iterator.next();
-				com.badlogic.gdx.math.f poly = shot.getSprite().getPolygon(shot.getCol(), shot.getPosition().x, shot.getPosition().y, camera.zoom, camera.zoom);
-				if (poly != null && poly.c(vec.x, vec.y)) {
+				com.badlogic.gdx.math.Polygon poly = shot.getSprite().getPolygon(shot.getCol(), shot.getPosition().x, shot.getPosition().y, camera.zoom, camera.zoom);
+				if (poly != null && poly.contains(vec.x, vec.y)) {
 					// The return values of these getters are discarded.
 					ClubPoolGame.getInstance().getGameData().getStartPosition();
 					shot.getVelocity();
@@ -132,11 +132,11 @@ public final class WorldMapScreen extends BaseNode implements Node {
 	}
 
 	@Override
-	public final boolean onKeyDown(int keyCode) {
+	public final boolean keyDown(int keyCode) {
 		ClubPoolGame cpg = ClubPoolGame.getInstance();
 		GameMenuScreen menuScreen = new GameMenuScreen();
 		menuScreen.load(0);
-		cpg.showScreen(menuScreen);
+		cpg.addChild(menuScreen);
 		removeFromParent();
 		return false;
 	}
@@ -177,10 +177,10 @@ public final class WorldMapScreen extends BaseNode implements Node {
 		if (enterPending && ClubPoolGame.getInstance().isEnded()) {
 			ClubPoolGame cpg = ClubPoolGame.getInstance();
 			cpg.setEnded(false);
-			cpg.resetGame();
+			ClubPoolGame.resetChannel();
 			GameMenuScreen menuScreen = new GameMenuScreen();
 			menuScreen.load(0);
-			cpg.showScreen(menuScreen);
+			cpg.addChild(menuScreen);
 			removeFromParent();
 		}
 		// This is the unlock path: both funds are checked against the level price before anything
@@ -228,7 +228,7 @@ public final class WorldMapScreen extends BaseNode implements Node {
 				removeFromParent();
 				cpg.loadLevel(shot.getRow());
 				cpg.resetScene();
-				cpg.getScene().setChips(shot.getOffset().cpy());
+				cpg.getScene().setLimits(shot.getOffset().cpy());
 				cpg.getGameData().setShots(levels);
 			}
 		}
@@ -256,7 +256,7 @@ public final class WorldMapScreen extends BaseNode implements Node {
 		// list already stored in the game data, so the two share one list object.
 		if (arg1 == 0) {
 			levels = new JEList();
-			ConfigNode cn1 = (ConfigNode) ClubPoolGame.getInstance().getConfig().getRoot().get("GAMEMAP");
+			ConfigNode cn1 = (ConfigNode) ClubPoolGame.getInstance().getInterpreter().getEnvironment().get("GAMEMAP");
 			AnimationData anim = null;
 			String spriteName = null;
 			if (cn1 != null) {

@@ -3,7 +3,7 @@ package cn.zaldelor.game.channel;
 import com.badlogic.gdx.Application.ApplicationType;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidApplication;
-import cn.telvebex.gamebilling.core.a_2;
+import cn.telvebex.gamebilling.core.BillingManager;
 import cn.zaldelor.animation.SoundManager;
 import cn.zaldelor.script.core.ConfigValues;
 import cn.zaldelor.script.core.CompiledChunk;
@@ -15,7 +15,7 @@ import cn.zaldelor.game.clubpool.ClubPoolGame;
 
 /**
  * Singleton that routes purchases by channel code. "CT" uses the SMS confirmation screen, "CM"
- * uses a_2, and any other code, including the default "General", bills nothing.
+ * uses BillingManager, and any other code, including the default "General", bills nothing.
  */
 public final class PayChannel {
     private static final PayChannel instance = new PayChannel();
@@ -29,41 +29,40 @@ public final class PayChannel {
     }
 
     /**
-     * 0 marks the game purchased, saves, refreshes the profile and shows the world map in mode 1.
-     * 1 calls onItemPurchased. Any other value does nothing.
+     * 0 marks the game purchased, saves and shows the world map in mode 1.
+     * 1 calls activateSelected. Any other value does nothing.
      */
     public static void handlePayResult(int index) {
         ClubPoolGame app = ClubPoolGame.getInstance();
-        LevelState levelState = app.getLevelState();
+        LevelState levelState = app.getGameData();
 
         switch (index) {
             case 0:
                 // 已购买
-                levelState.setPurchased();
-                app.saveProgress();
-                app.getProfile().refresh();
+                levelState.disableHints();
+                app.save();
 
                 WorldMapScreen worldMapScreen = new WorldMapScreen();
-                worldMapScreen.setMode(1);
-                app.showScreen(worldMapScreen);
+                worldMapScreen.load(1);
+                app.addChild(worldMapScreen);
                 break;
 
             case 1:
-                app.onItemPurchased();
+                app.activateSelected();
                 break;
         }
     }
 
     private void startBilling(int index) {
         ClubPoolGame app = ClubPoolGame.getInstance();
-        ConfigManager config = app.getConfigManager();
+        ConfigManager config = app.getInterpreter();
 
-        CompiledChunk chunkInit = (CompiledChunk) config.getRoot().get("gameChannel");
+        CompiledChunk chunkInit = (CompiledChunk) config.getEnvironment().get("gameChannel");
 
         if (chunkInit != null) {
             // The "gameChannel" chunk resolves, per channel and pay index, to a definition node.
             // When either is null, nothing happens.
-            ConfigNode definition = (ConfigNode) config.resolve(chunkInit, this.channel, this, Double.valueOf(index));
+            ConfigNode definition = (ConfigNode) config.call(chunkInit, this.channel, this, Double.valueOf(index));
 
             if (definition != null) {
                 // 坑爹的短信计费
@@ -73,12 +72,12 @@ public final class PayChannel {
                     // Children are indexed from 1. Every entry whose "pay" equals index posts a
                     // launcher, so duplicate entries open several screens.
                     for (int i = 1; i <= definition.size(); i++) {
-                        ConfigNode phone = (ConfigNode) definition.getChild(i);
+                        ConfigNode phone = (ConfigNode) definition.get(i);
 
-                        if (ConfigValues.toInt(phone.get("pay")) == index) {
-                            String mobileno = ConfigValues.toText(phone.get("phone"));
-                            String smsBody = ConfigValues.toText(phone.get("sms"));
-                            String payMessage = ConfigValues.toText(phone.get("text"));
+                        if (ConfigValues.asNumber(phone.get("pay")) == index) {
+                            String mobileno = ConfigValues.asString(phone.get("phone"));
+                            String smsBody = ConfigValues.asString(phone.get("sms"));
+                            String payMessage = ConfigValues.asString(phone.get("text"));
 
                             androidApplication.postRunnable(new SmsLauncher(this, androidApplication, index, payMessage, smsBody, mobileno));
                         }
@@ -89,7 +88,7 @@ public final class PayChannel {
                     boolean useSms = (Boolean) definition.get("useSms");
                     boolean isRepeated = (Boolean) definition.get("isRepeated");
 
-                    a_2.a(useSms, isRepeated, ConfigValues.toText(definition.get("billingIndex")), new PaySuccessCallback(this, index));
+                    BillingManager.startBilling(useSms, isRepeated, ConfigValues.asString(definition.get("billingIndex")), new PaySuccessCallback(this, index));
                 }
             }
         }
@@ -108,25 +107,25 @@ public final class PayChannel {
 
         if (Gdx.app.getType() == ApplicationType.Android) {
             ClubPoolGame app = ClubPoolGame.getInstance();
-            ConfigManager config = app.getConfigManager();
-            CompiledChunk chunkInit = (CompiledChunk) config.getRoot().get("gameChannel");
+            ConfigManager config = app.getInterpreter();
+            CompiledChunk chunkInit = (CompiledChunk) config.getEnvironment().get("gameChannel");
 
             if (chunkInit != null) {
-                ConfigNode definition = (ConfigNode) config.resolve(chunkInit, this.channel, this, Double.valueOf(payIndex));
+                ConfigNode definition = (ConfigNode) config.call(chunkInit, this.channel, this, Double.valueOf(payIndex));
 
                 if (definition != null) {
                     // 坑爹的短信计费
                     AndroidApplication androidApplication = (AndroidApplication) Gdx.app;
 
                     if (this.channel.equals("CM")) {
-                        String billingIndex = ConfigValues.toText(definition.get("billingIndex"));
+                        String billingIndex = ConfigValues.asString(definition.get("billingIndex"));
                         ConfigNode level = (ConfigNode) definition.get("level");
 
                         // A CM definition with a "level" pair only gates that exact chapter and
-                        // level, and only while a_2.a(billingIndex) is false. Without "level",
+                        // level, and only while BillingManager.isActivated(billingIndex) is false. Without "level",
                         // every call starts billing.
-                        if (level != null && chapterIndex == ConfigValues.toInt(level.getChild(1)) && levelIndex == ConfigValues.toInt(level.getChild(2))) {
-                            if (!a_2.a(billingIndex)) {
+                        if (level != null && chapterIndex == ConfigValues.asNumber(level.get(1)) && levelIndex == ConfigValues.asNumber(level.get(2))) {
+                            if (!BillingManager.isActivated(billingIndex)) {
                                 canPay = false;
                                 this.startBilling(payIndex);
                             }
@@ -137,19 +136,19 @@ public final class PayChannel {
                     } else if (this.channel.equals("CT")) {
                         // For CT, only trial players are gated, and only at the chapter and level
                         // named by a "pay" 0 entry. The first match returns immediately.
-                        if (app.getLevelState().isTrial()) {
+                        if (app.getGameData().isShowHints()) {
                             for (int i = 1; i <= definition.size(); i++) {
-                                ConfigNode phone = (ConfigNode) definition.getChild(i);
+                                ConfigNode phone = (ConfigNode) definition.get(i);
 
-                                if (ConfigValues.toInt(phone.get("pay")) == 0) {
+                                if (ConfigValues.asNumber(phone.get("pay")) == 0) {
                                     ConfigNode levelNode = (ConfigNode) phone.get("level");
 
                                     // Assumes every "pay" 0 entry has a "level" node; otherwise
                                     // levelNode is null and this throws.
-                                    if (chapterIndex == ConfigValues.toInt(levelNode.getChild(1)) && levelIndex == ConfigValues.toInt(levelNode.getChild(2))) {
-                                        String mobileno = ConfigValues.toText(phone.get("phone"));
-                                        String smsBody = ConfigValues.toText(phone.get("sms"));
-                                        String payMessage = ConfigValues.toText(phone.get("text"));
+                                    if (chapterIndex == ConfigValues.asNumber(levelNode.get(1)) && levelIndex == ConfigValues.asNumber(levelNode.get(2))) {
+                                        String mobileno = ConfigValues.asString(phone.get("phone"));
+                                        String smsBody = ConfigValues.asString(phone.get("sms"));
+                                        String payMessage = ConfigValues.asString(phone.get("text"));
 
                                         androidApplication.postRunnable(new DefaultSmsLauncher(this, androidApplication, payMessage, smsBody, mobileno));
                                         return false;
@@ -170,16 +169,16 @@ public final class PayChannel {
     }
 
     /**
-     * For CM, a_2.a is called before the channel is reported ready and sound starts on channel 0.
+     * For CM, BillingManager.init is called before the channel is reported ready and sound starts on channel 0.
      */
     public final void quitGame() {
         ClubPoolGame app = ClubPoolGame.getInstance();
 
         if (this.channel.equals("CM")) {
-            a_2.a((AndroidApplication) Gdx.app, "夜店台球", "示例游戏工作室", "000-00000000");
+            BillingManager.init((AndroidApplication) Gdx.app, "夜店台球", "示例游戏工作室", "000-00000000");
         }
 
-        app.onChannelReady();
+        app.showTitle();
 
         SoundManager gameSound = SoundManager.getInstance();
         gameSound.start();
@@ -193,7 +192,7 @@ public final class PayChannel {
         ClubPoolGame.getInstance();
 
         if (this.channel.equals("CM")) {
-            a_2.a(new QuitListener(this));
+            BillingManager.showExitPage(new QuitListener(this));
         } else {
             // On Android, confirmation is posted to the UI thread. Elsewhere the game disposes
             // sound and exits at once.

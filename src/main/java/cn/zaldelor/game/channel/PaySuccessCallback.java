@@ -1,11 +1,11 @@
 package cn.zaldelor.game.channel;
 
-import cn.telvebex.gamebilling.core.f;
+import cn.telvebex.gamebilling.core.CompleteCallback;
 
 /**
- * Callback given to a_2.a for CM billing. a() reports the stored pay index to handlePayResult.
+ * Callback given to BillingManager.startBilling for CM billing. onComplete() reports the stored pay index to handlePayResult.
  */
-final class PaySuccessCallback implements f {
+final class PaySuccessCallback implements CompleteCallback {
     private final int payIndex;
     final PayChannel payChannel;
 
@@ -15,7 +15,7 @@ final class PaySuccessCallback implements f {
     }
 
     @Override
-    public final void a() {
+    public final void onComplete() {
         PayChannel.handlePayResult(payIndex);
     }
 }

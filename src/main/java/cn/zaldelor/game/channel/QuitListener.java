@@ -1,13 +1,14 @@
 package cn.zaldelor.game.channel;
 
 import com.badlogic.gdx.Gdx;
-import cn.telvebex.gamebilling.core.h;
+import cn.telvebex.gamebilling.core.ExitListener;
 import cn.zaldelor.animation.SoundManager;
 
 /**
- * Callback passed to a_2.a in confirmExit. a() disposes sound and exits; b() does nothing.
+ * Callback passed to BillingManager.showExitPage in confirmExit. onConfirm() disposes sound and exits;
+ * onDismiss() does nothing.
  */
-final class QuitListener implements h {
+final class QuitListener implements ExitListener {
     final PayChannel payChannel;
 
     QuitListener(PayChannel payChannel) {
@@ -15,13 +16,13 @@ final class QuitListener implements h {
     }
 
     @Override
-    public final void a() {
+    public final void onConfirm() {
         SoundManager.getInstance().disposeAll();
 
         Gdx.app.exit();
     }
 
     @Override
-    public final void b() {
+    public final void onDismiss() {
     }
 }

@@ -20,7 +20,7 @@ final class AiCallback implements ScriptCallback {
 		int type = ConfigValues.asNumber(args
 				.get(1)).intValue();
 		if (owner.scene != null) {
-			owner.scene.setAI(level, type);
+			owner.scene.setLevel(level, type);
 		}
 		return 0;
 	}

@@ -18,7 +18,7 @@ final class BodyCallback implements ScriptCallback {
 		ConfigNode value = (ConfigNode) args
 				.get(0);
 		if (owner.scene != null) {
-			owner.scene.createBody(value);
+			owner.scene.spawnFromConfig(value);
 		}
 		return 0;
 	}

@@ -6,7 +6,7 @@ import cn.zaldelor.script.core.ScriptCallback;
 import cn.zaldelor.game.channel.PayChannel;
 
 /**
- * Passes the first script argument, as a string, to the pay channel as a payment result; returns 0
+ * Passes the first script argument, as a string, to the pay channel as its channel name; returns 0
  * values to the script.
  */
 final class ChannelCallback implements ScriptCallback {
@@ -16,7 +16,7 @@ final class ChannelCallback implements ScriptCallback {
 	}
 	@Override
 	public final int invoke(ScriptArgs args, int argCount) {
-		PayChannel.getInstance().handlePayResult(
+		PayChannel.getInstance().setChannel(
 				ConfigValues.asString(args.get(0)));
 		return 0;
 	}

@@ -31,8 +31,6 @@ public class ClubPoolActivity extends AndroidApplication {
         super.onCreate(savedInstanceState);
         ClubPoolGame d = ClubPoolGame.getInstance();
         AndroidApplicationConfiguration cfg = new AndroidApplicationConfiguration();
-        // Field cfg.a is set to false before initialize; its meaning is not shown here.
-        cfg.a = false;
         initialize(d, cfg);
     }
 }

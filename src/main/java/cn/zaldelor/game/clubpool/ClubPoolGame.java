@@ -10,6 +10,8 @@ import cn.zaldelor.script.core.ConfigNode;
 import cn.zaldelor.game.actor.LevelState;
 import cn.zaldelor.game.actor.PooledEntity;
 import cn.zaldelor.game.actor.ScorePopups;
+import cn.zaldelor.game.bonus.GameMenuScreen;
+import cn.zaldelor.game.bonus.Message;
 import cn.zaldelor.game.bonus.PoolScreen;
 import cn.zaldelor.game.bonus.ShotInfo;
 import cn.zaldelor.game.bonus.SplashScreen;
@@ -84,7 +86,7 @@ public final class ClubPoolGame extends BaseScreen {
 	}
 
 	/**
-	 * Needs an Android Context, so it is shown from the activity; the next tick() closes it.
+	 * Needs an Android Context, so it is shown from the activity; the next render() closes it.
 	 */
 	public final void showLoading(Context context) {
 		this.loadingDialog = new ProgressDialog(context);
@@ -133,8 +135,8 @@ public final class ClubPoolGame extends BaseScreen {
 	}
 
 	@Override
-	public final void tick() {
-		super.tick();
+	public final void render() {
+		super.render();
 		// Closes the loading dialog after the first frame following showLoading, then clears it so
 		// later ticks skip this.
 		if (this.loadingDialog != null) {
@@ -157,7 +159,7 @@ public final class ClubPoolGame extends BaseScreen {
 
 	@Override
 	public final void dispose() {
-		this.clearScreens();
+		this.clearChildren();
 		ScorePopups.getInstance().clear();
 		NumberRenderer.release();
 		PooledEntity.disposeAll();
@@ -172,8 +174,8 @@ public final class ClubPoolGame extends BaseScreen {
 		this.gameData = new LevelState();
 		DataInputStream is = null;
 		try {
-			is = new DataInputStream(com.badlogic.gdx.g.e.c(
-					new StringBuffer().append("data_").append(this.getClass().getName()).toString()).b());
+			is = new DataInputStream(com.badlogic.gdx.Gdx.files.local(
+					new StringBuffer().append("data_").append(this.getClass().getName()).toString()).read());
 			readState(is);
 		} catch (Throwable t) {
 			// missing or unreadable save data is ignored
@@ -216,9 +218,9 @@ public final class ClubPoolGame extends BaseScreen {
 	 * Drops every screen before pushing the reset scene, so it becomes the only screen.
 	 */
 	public final void resetScene() {
-		clearScreens();
-		scene.reset();
-		this.pushScreen(scene);
+		clearChildren();
+		scene.resetLevel();
+		this.addChild(scene);
 	}
 
 	public final LevelState getGameData() {
@@ -234,7 +236,7 @@ public final class ClubPoolGame extends BaseScreen {
 	 * lookup.
 	 */
 	public final void activateSelected() {
-		((ShotInfo) gameData.getShots().get(selectedIndex)).setEnabled(true);
+		((ShotInfo) gameData.getShots().get(selectedIndex)).setHidden(true);
 	}
 
 	public final void showTitle() {
@@ -243,8 +245,19 @@ public final class ClubPoolGame extends BaseScreen {
 		// node.
 		CompiledChunk titleChunk = (CompiledChunk) getInterpreter().getEnvironment()
 				.get("gameTitle");
-		screen.setConfig((ConfigNode) getInterpreter().call(titleChunk, screen, null,
+		screen.loadConfig((ConfigNode) getInterpreter().call(titleChunk, screen, null,
 				null));
-		this.pushScreen(screen);
+		this.addChild(screen);
+	}
+
+	/**
+	 * Type 0 opens the main menu (the splash sends it when it closes).
+	 */
+	public final void dispatch(Message message) {
+		if (message.getType() == 0) {
+			GameMenuScreen menu = new GameMenuScreen();
+			menu.load(0);
+			this.addChild(menu);
+		}
 	}
 }

@@ -18,7 +18,7 @@ final class DesktopCallback implements ScriptCallback {
 		String file = ConfigValues.asString(args
 				.get(0));
 		if (owner.scene != null) {
-			owner.scene.setDesktop(file);
+			owner.scene.setOverlayTexture(file);
 		}
 		return 0;
 	}

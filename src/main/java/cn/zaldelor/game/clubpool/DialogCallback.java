@@ -19,7 +19,7 @@ final class DialogCallback implements ScriptCallback {
 		ConfigNode value = (ConfigNode) args
 				.get(0);
 		DialogScreen dlg = new DialogScreen(value);
-		owner.pushScreen(dlg);
+		owner.addChild(dlg);
 		return 0;
 	}
 }

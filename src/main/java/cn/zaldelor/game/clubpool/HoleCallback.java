@@ -16,7 +16,7 @@ final class HoleCallback implements ScriptCallback {
 	public final int invoke(ScriptArgs args, int argCount) {
 		ConfigNode value = ((ConfigNode) args.get(0));
 		if (owner.scene != null) {
-			owner.scene.setHole(value);
+			owner.scene.loadPockets(value);
 		}
 		return 0;
 	}

@@ -18,7 +18,7 @@ final class LevelScoreCallback implements ScriptCallback {
 	public final int invoke(ScriptArgs args, int argCount) {
 		ConfigNode value = (ConfigNode) args.get(0);
 		if (owner.scene != null) {
-			owner.scene.setLevelScore(value);
+			owner.scene.setConfig(value);
 		}
 		return 0;
 	}

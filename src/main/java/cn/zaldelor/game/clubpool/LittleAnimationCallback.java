@@ -21,7 +21,7 @@ final class LittleAnimationCallback implements ScriptCallback {
 		int score = ConfigValues.asNumber(args
 				.get(1)).intValue();
 		if (owner.scene != null) {
-			owner.scene.addLittleAnimations(value, score);
+			owner.scene.addAnimators(value, score);
 		}
 		return 0;
 	}

@@ -23,7 +23,7 @@ final class MapCallback implements ScriptCallback {
 		ConfigNode count = (ConfigNode) args
 				.get(2);
 		if (owner.scene != null) {
-			owner.scene.loadMap(level, type, count);
+			owner.scene.loadTileMap(level, type, count);
 		}
 		return 0;
 	}

@@ -22,7 +22,7 @@ final class ViewPointCallback implements ScriptCallback {
 		float y = ConfigValues.asNumber(args.get(1))
 				.floatValue();
 		if (owner.scene != null) {
-			owner.scene.setViewPoint(x, y);
+			owner.scene.panCamera(x, y);
 		}
 		return 0;
 	}
