@@ -1,0 +1,186 @@
+// The host's part of a device, for the start (GameRunner) and the tests: builds ClubPoolActivity
+// with Robolectric, does the GL thread's part (surface created, 800x480, then one onDrawFrame a
+// frame in real time, since libGDX takes frame times from the clock), builds the activities the
+// game starts, feeds touches as MotionEvents to the game's view, and tells what the player sees.
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import cn.zaldelor.game.actor.MovingBall;
+import cn.zaldelor.game.bonus.PoolScreen;
+import cn.zaldelor.game.clubpool.ClubPoolActivity;
+import cn.zaldelor.game.clubpool.ClubPoolGame;
+import cn.zaldelor.scene.Node;
+
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.math.Vector2;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+public class Host {
+    private static final int FPS = 60;
+
+    private final GL10 gl = HostGL10.create();
+    public final ActivityController<ClubPoolActivity> controller;
+    public final ClubPoolActivity activity;
+    public final AndroidGraphics graphics;
+    /** The activities the game started, in order (intents that nothing here answers are left out). */
+    public final List<Activity> started = new ArrayList<Activity>();
+    /** The intents that no activity here answers (browser, dialler...). */
+    public final List<Intent> unanswered = new ArrayList<Intent>();
+
+    /** Starts the game as Android would and runs its first seconds. */
+    public Host(float seconds) throws InterruptedException {
+        // the device's media player: every asset plays (silently), as the silent sound files would
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        controller = Robolectric.buildActivity(ClubPoolActivity.class).setup();
+        activity = controller.get();
+        graphics = (AndroidGraphics) activity.getGraphics();
+        graphics.onSurfaceCreated(gl, null);
+        graphics.onSurfaceChanged(gl, 800, 480);
+        frames(seconds);
+    }
+
+    public ClubPoolGame game() {
+        return ClubPoolGame.getInstance();
+    }
+
+    /** The activity in front: the last one the game started that is not finishing, else the game's. */
+    public Activity front() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            if (!started.get(i).isFinishing()) {
+                return started.get(i);
+            }
+        }
+        return activity;
+    }
+
+    /** A tap in screen pixels (y down), then the rest of the step. */
+    public void tap(float x, float y, float seconds) throws InterruptedException {
+        drag(x, y, x, y, seconds);
+    }
+
+    /** Down at (x1, y1), a move to (x2, y2), up there, then the rest of the step. */
+    public void drag(float x1, float y1, float x2, float y2, float seconds) throws InterruptedException {
+        long down = SystemClock.uptimeMillis();
+        touch(down, MotionEvent.ACTION_DOWN, x1, y1);
+        frames(0.1f);
+        if (x1 != x2 || y1 != y2) {
+            touch(down, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, (y1 + y2) / 2);
+            frames(0.05f);
+            touch(down, MotionEvent.ACTION_MOVE, x2, y2);
+            frames(0.05f);
+        }
+        touch(down, MotionEvent.ACTION_UP, x2, y2);
+        frames(seconds);
+    }
+
+    private void touch(long downTime, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        graphics.getView().dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** The GL thread's part: one onDrawFrame a frame, in real time; the main thread runs between. */
+    public void frames(float seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * FPS; i++) {
+            Thread.sleep(1000 / FPS);
+            graphics.onDrawFrame(gl);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000 / FPS));
+            startActivities();
+        }
+    }
+
+    /** Builds each activity the game started, as Android would. */
+    private void startActivities() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            Class<?> type = null;
+            if (intent.getComponent() != null) {
+                try {
+                    type = Class.forName(intent.getComponent().getClassName());
+                } catch (ClassNotFoundException e) {
+                    type = null;
+                }
+            }
+            if (type != null && Activity.class.isAssignableFrom(type)) {
+                started.add(Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup().get());
+            } else {
+                unanswered.add(intent);
+            }
+        }
+    }
+
+    /** What the player sees: the screens bottom to top (overlays in brackets), the table, the activity in front. */
+    public String show() throws Exception {
+        ClubPoolGame game = game();
+        StringBuilder line = new StringBuilder("screens: ");
+        names(game.getChildren(), line);
+        PoolScreen scene = game.getScene();
+        if (scene != null && game.hasChild(scene)) {
+            line.append(" | table: chips ").append((int) scene.getLeftLimit().x)
+                    .append(" (you) vs ").append((int) rightLimit(scene).x)
+                    .append(" (opponent), balls left ").append(ballsLeft(scene));
+        }
+        if (front() != activity) {
+            line.append(" | in front: ").append(front().getClass().getSimpleName());
+        }
+        return line.toString();
+    }
+
+    /** The object balls still on the table. */
+    public static int ballsLeft(PoolScreen scene) {
+        int balls = 0;
+        for (Iterator it = scene.getBalls().iterator(); it.hasNext();) {
+            Object ball = it.next();
+            if (ball instanceof MovingBall && ball != scene.getCueBall()) {
+                balls++;
+            }
+        }
+        return balls;
+    }
+
+    /** The screen stack bottom to top; a screen's overlays follow it in brackets. */
+    private static void names(Collection nodes, StringBuilder out) {
+        if (nodes == null || nodes.isEmpty()) {
+            out.append("(none)");
+            return;
+        }
+        String sep = "";
+        for (Iterator it = nodes.iterator(); it.hasNext();) {
+            Node node = (Node) it.next();
+            out.append(sep).append(node.getClass().getSimpleName());
+            if (node.getChildren() != null && !node.getChildren().isEmpty()) {
+                out.append('[');
+                names(node.getChildren(), out);
+                out.append(']');
+            }
+            sep = ", ";
+        }
+    }
+
+    /** PoolScreen keeps the opponent's chips private. */
+    public static Vector2 rightLimit(PoolScreen scene) throws Exception {
+        Field field = PoolScreen.class.getDeclaredField("rightLimit");
+        field.setAccessible(true);
+        return (Vector2) field.get(scene);
+    }
+}
