@@ -2,15 +2,23 @@
 // with Robolectric, does the GL thread's part (surface created, 800x480, then one onDrawFrame a
 // frame in real time, since libGDX takes frame times from the clock), builds the activities the
 // game starts, feeds touches as MotionEvents to the game's view, and tells what the player sees.
+// Like a device it keeps the GL thread drawing while the activity pauses (onPause waits for it),
+// and it takes an activity that finishes through onPause, onStop and onDestroy.
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.DisplayMetrics;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import cn.zaldelor.game.actor.MovingBall;
 import cn.zaldelor.game.bonus.PoolScreen;
@@ -27,6 +35,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -37,6 +47,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class Host {
     private static final int FPS = 60;
+    /** The last start in this process; its activity is gone before the next start, as on a device. */
+    private static Host last;
 
     private final GL10 gl = HostGL10.create();
     public final ActivityController<ClubPoolActivity> controller;
@@ -49,6 +61,11 @@ public class Host {
 
     /** Starts the game as Android would and runs its first seconds. */
     public Host(float seconds) throws InterruptedException {
+        if (last != null && !last.activity.isDestroyed()) {
+            last.activity.finish();
+            last.end();
+        }
+        last = this;
         // the device's media player: every asset plays (silently), as the silent sound files would
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         controller = Robolectric.buildActivity(ClubPoolActivity.class).setup();
@@ -71,6 +88,43 @@ public class Host {
             }
         }
         return activity;
+    }
+
+    /** The activity goes to the background (home key), then the rest of the step. */
+    public void pause(float seconds) throws InterruptedException {
+        withGlThread(() -> controller.pause().stop());
+        frames(seconds);
+    }
+
+    /** The activity comes back to the front, then the rest of the step. */
+    public void resume(float seconds) throws InterruptedException {
+        controller.restart().resume();
+        frames(seconds);
+    }
+
+    /** A tap in screen pixels (y down) on the content of the activity in front (drawn first, as the
+     *  player sees it before touching), then the rest of the step. */
+    public void tapFront(float x, float y, float seconds) throws InterruptedException {
+        View view = ((ViewGroup) front().findViewById(android.R.id.content)).getChildAt(0);
+        DisplayMetrics screen = front().getResources().getDisplayMetrics();
+        view.draw(new Canvas(Bitmap.createBitmap(screen.widthPixels, screen.heightPixels, Bitmap.Config.ARGB_8888)));
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+            frames(0.1f);
+        }
+        frames(seconds);
+    }
+
+    /** The BACK key on the activity in front, then the rest of the step. */
+    public void back(float seconds) throws InterruptedException {
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            front().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+            frames(0.05f);
+        }
+        frames(seconds);
     }
 
     /** A tap in screen pixels (y down), then the rest of the step. */
@@ -99,13 +153,56 @@ public class Host {
         event.recycle();
     }
 
+    /** Runs frames until done holds (checked every 0.1 s) or the seconds are over; tells whether it held. */
+    public boolean waitFor(BooleanSupplier done, float seconds) throws InterruptedException {
+        for (float t = 0; t < seconds; t += 0.1f) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            frames(0.1f);
+        }
+        return done.getAsBoolean();
+    }
+
     /** The GL thread's part: one onDrawFrame a frame, in real time; the main thread runs between. */
     public void frames(float seconds) throws InterruptedException {
         for (int i = 0; i < seconds * FPS; i++) {
             Thread.sleep(1000 / FPS);
-            graphics.onDrawFrame(gl);
+            if (!activity.isDestroyed()) {
+                graphics.onDrawFrame(gl);
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000 / FPS));
             startActivities();
+            if (activity.isFinishing() && !activity.isDestroyed()) {
+                end();
+            }
+        }
+    }
+
+    /** A finishing activity is paused, stopped and destroyed, as Android does. */
+    private void end() throws InterruptedException {
+        withGlThread(() -> controller.pause().stop().destroy());
+    }
+
+    /** Runs a lifecycle step on this thread while a GL thread draws frames, as on a device. */
+    private void withGlThread(Runnable step) throws InterruptedException {
+        AtomicBoolean done = new AtomicBoolean();
+        Thread glThread = new Thread(() -> {
+            while (!done.get()) {
+                graphics.onDrawFrame(gl);
+                try {
+                    Thread.sleep(1000 / FPS);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        glThread.start();
+        try {
+            step.run();
+        } finally {
+            done.set(true);
+            glThread.join();
         }
     }
 

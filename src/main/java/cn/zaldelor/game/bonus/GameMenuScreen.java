@@ -168,9 +168,10 @@ public final class GameMenuScreen extends BaseNode implements Node {
                             y - ((SpriteAtlas) model).getHeight(id) / 2);
                 }
             } else {
-                // The selected entry is drawn at 1.2 scale to show it is pressed.
+                // The selected entry is drawn at 1.2 scale (with an animation, its chosed frame) to show
+                // it is pressed.
                 if (model instanceof AnimationData) {
-                    ((AnimationData) model).draw(chooseId, batch, x, y,
+                    ((AnimationData) model).draw(selectedIndex == i ? chooseId : id, batch, x, y,
                             selectedIndex == i ? 1.2f : 1.0f, selectedIndex == i ? 1.2f : 1.0f, 0, false);
                 } else if (model instanceof SpriteAtlas) {
                     ((SpriteAtlas) model).draw(batch, id, x - ((SpriteAtlas) model).getWidth(id) / 2,
