@@ -50,6 +50,8 @@ public final class BillingManager extends NetworkHelper {
 	
 	private static BillingManager instance;
 	private static boolean debugMode;
+	/** Where reportGameLog posts; the system property "billing.logUrl" points it elsewhere (a stand-in). */
+	public static String logUrl = System.getProperty("billing.logUrl", "http://billing-log.example/charging/log/accessGameLog");
 	
 	private BillingRequest request;
 	private ExitListener exitListener;
@@ -391,7 +393,7 @@ public final class BillingManager extends NetworkHelper {
 			System.out.println(result);
 			try {
 				String random = BillingManager.randomSuffix();
-				Requester tempRequester = new Requester("http://billing-log.example/charging/log/accessGameLog" + "?random=" + random);
+				Requester tempRequester = new Requester(logUrl + "?random=" + random);
 				requester = tempRequester;
 				requester.setMethod("POST");
 				requester.setBody(new DesCipher("GameLog").encrypt(result.getBytes()));

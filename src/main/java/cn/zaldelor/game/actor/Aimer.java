@@ -73,7 +73,7 @@ public final class Aimer {
 						// picks the first group whose [base, base+y) range holds the draw.
 						// Example: y values 3 and 5 give total 8; a draw of 4 falls in [3,8) and
 						// picks group 1.
-						for (int weightsCount = weights.size(), group = -1, baseWeight = 0; group < weightsCount - 2; group++) {
+						for (int weightsCount = weights.size(), group = -1, baseWeight = 0; group < weightsCount - 1; group++) {
 							if (distributionValue >= baseWeight
 									&& distributionValue < baseWeight + ((Vector2) weights.get(group + 1)).y) {
 								chosen = group + 1;

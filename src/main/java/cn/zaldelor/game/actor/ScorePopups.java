@@ -122,7 +122,7 @@ public final class ScorePopups {
 		popup.target = target;
 		popup.value = delta;
 		popup.speed = 5.0F;
-		popup.digits = String.valueOf(Math.abs(delta)).split("");
+		popup.digits = (" " + Math.abs(delta)).split("");
 		popups.add(popup);
 	}
 

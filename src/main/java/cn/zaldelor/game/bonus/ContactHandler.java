@@ -49,10 +49,10 @@ final class ContactHandler implements ContactListener
 		Fixture fixtureB = contact.getFixtureB();
 		Body bodyA = fixtureA.getBody();
 		Body bodyB = fixtureB.getBody();
-		// Only the second point's impulse is kept. If either squared value overflows to infinity,
-		// the recorded impulse stays 0.
+		// The impulse is the length of both points' impulses. If either squared value overflows to
+		// infinity, the recorded impulse stays 0.
 		if (impulses[0] * impulses[0] < Float.MAX_VALUE && impulses[0] * impulses[0] + impulses[1] * impulses[1] < Float.MAX_VALUE)
-			aImpulseSq = impulses[1] * impulses[1];
+			aImpulseSq = impulses[0] * impulses[0] + impulses[1] * impulses[1];
 		ContactRecord record = new ContactRecord(
 				owner,
 				bodyA, bodyB, (float) Math.sqrt(aImpulseSq));

@@ -158,7 +158,7 @@ public final class PoolScreen extends BaseNode implements Node {
 
     private boolean allStopped() {
         for (final GameObject gameObject : (Iterable<GameObject>)this.balls) {
-            if (!gameObject.isStopped() && !((ObjectBall)this.cueBall).isCaptured()) {
+            if (!gameObject.isStopped() && !(gameObject == this.cueBall && ((ObjectBall)this.cueBall).isCaptured())) {
                 return false;
             }
         }
@@ -696,7 +696,7 @@ public final class PoolScreen extends BaseNode implements Node {
         // current angle (taken mod 360) is used as is, otherwise it is turned by 180. Example:
         // current 10, new 30 gives 30; new 200 gives 380. Only the stored angle is reduced mod
         // 360, so the value can grow past 360.
-        if (Math.abs(e - this.aimAngle % 360.0f) < 45.0f) {
+        if (Math.abs((e - this.aimAngle % 360.0f + 540.0f) % 360.0f - 180.0f) < 45.0f) {
             this.aimAngle = e;
         }
         else {
@@ -732,7 +732,7 @@ public final class PoolScreen extends BaseNode implements Node {
             }
             if (this.counters[0] == this.counters[1] && this.counters[0] != 0) {
                 final int intValue = ConfigValues.asNumber(this.config.get(this.config.size())).intValue();
-                ScorePopups.getInstance().spawn(new boolean[] { false, this.playerTurn, false }, intValue, new Vector2(BaseScreen.screenWidth / 2, BaseScreen.screenHeight / 2), new Vector2(this.playerTurn ? this.popupPositions[0] : this.popupPositions[1], this.popupPositions[2]));
+                ScorePopups.getInstance().spawn(new boolean[] { false, !this.playerTurn, false }, intValue, new Vector2(BaseScreen.screenWidth / 2, BaseScreen.screenHeight / 2), new Vector2(this.playerTurn ? this.popupPositions[0] : this.popupPositions[1], this.popupPositions[2]));
             }
         }
         return n;
@@ -764,6 +764,7 @@ public final class PoolScreen extends BaseNode implements Node {
         this.rayPoints.clear();
         this.aimHits.clear();
         this.pendingHits.clear();
+        this.pockets.clear();
         this.aimAngle = 0.0f;
         this.elapsedTime = 0.0f;
         this.playerTurn = true;
@@ -1482,7 +1483,7 @@ public final class PoolScreen extends BaseNode implements Node {
             final Vector2 i2 = this.cueBall.getBody().getPosition().cpy();
             this.aimTarget.set(j.x / 100.0f, j.y / 100.0f);
             final float e = i2.cpy().sub(this.aimTarget).angleDeg();
-            if (Math.abs(e - this.aimAngle % 360.0f) < 45.0f) {
+            if (Math.abs((e - this.aimAngle % 360.0f + 540.0f) % 360.0f - 180.0f) < 45.0f) {
                 this.aimAngle = e;
             }
             else {

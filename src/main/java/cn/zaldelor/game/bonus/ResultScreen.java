@@ -69,8 +69,7 @@ public final class ResultScreen extends BaseNode implements Node
 		// Work out what to pass to the start position from the level's stored variant and the new
 		// rating.
 		int variant2 = result & 0xF;
-		// With no stored variant, ratings 1 and 3 swap and any other positive rating becomes 1.
-		// Zero stays zero.
+		// With no stored variant, ratings 1 and 3 swap and rating 2 stays 2. Zero stays zero.
 		if (variant == -1 || variant == 0)
 		{
 			if (variant2 > 0)
@@ -83,15 +82,15 @@ public final class ResultScreen extends BaseNode implements Node
 						variant2 = 1;
 				}
 				else
-					variant2 = 1;
+					variant2 = 2;
 			}
 		}
 		else if (variant > 0 && variant <= 3)
 		{
 			// With a stored variant from 1 to 3, only the part above the new rating is passed on.
-			// For example, stored 3 and rating 1 give 2, and a rating at or above the stored one
-			// gives 0.
-			if (variant2 < variant)
+			// For example, stored 3 and rating 1 give 2, and a rating at or above the stored one, or
+			// none, gives 0.
+			if (variant2 > 0 && variant2 < variant)
 				variant2 = variant - variant2;
 			else
 				variant2 = 0;
@@ -113,7 +112,6 @@ public final class ResultScreen extends BaseNode implements Node
 			{
 				timer = 0;
 				ClubPoolGame game = ClubPoolGame.getInstance();
-				game.clearChildren();
 				LevelState data;
 				ShotInfo info;
 				boolean rewarding;
@@ -140,6 +138,7 @@ public final class ResultScreen extends BaseNode implements Node
 					}
 					if (!rewarding)
 					{
+						game.clearChildren();
 						info = (ShotInfo) game.getGameData().getShots().get(game.getLevel());
 						Vector2 offset = info.getOffset().cpy();
 						// Move the start position back by the shot's offset, but never below zero.
@@ -152,6 +151,7 @@ public final class ResultScreen extends BaseNode implements Node
 					}
 					break;
 				case 10:
+					game.clearChildren();
 					game.getGameData().setElapsed(game.getGameData().getElapsed() + game.getScene().getElapsed());
 					game.getScene().releaseAssets();
 					screen = new WorldMapScreen();

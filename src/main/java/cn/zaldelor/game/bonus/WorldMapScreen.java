@@ -100,6 +100,7 @@ public final class WorldMapScreen extends BaseNode implements Node {
 					ClubPoolGame.getInstance().getGameData().getStartPosition();
 					shot.getVelocity();
 					shot.getOffset();
+					insufficientFunds = false;
 					if (shot.isHidden()) {
 						selectedLevel = shot.getRow();
 						moveConfirmed = false;
@@ -126,6 +127,7 @@ public final class WorldMapScreen extends BaseNode implements Node {
 				msg = new StringBuffer().append(msg).append(BaseScreen.getString(20)).append((int) pos.x).append(BaseScreen.getString(22)).toString();
 			}
 		}
+		ClubPoolGame.getInstance().setEnded(false);
 		AimScreen tipScreen = new AimScreen();
 		tipScreen.initAim(msg, more, true);
 		addChild(tipScreen);

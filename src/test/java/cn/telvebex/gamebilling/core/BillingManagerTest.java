@@ -81,7 +81,7 @@ public class BillingManagerTest {
 	}
 
 	@Test
-	public void requestPassingTheChecksIsSentAndStaysUnpaidWithoutABuyUrl() throws Exception {
+	public void requestPassingTheChecksIsSentAndStaysUnpaidWithoutAnAnswer() throws Exception {
 		BillingManager.getInstance().requestBilling(callback);
 		assertNull(failure);
 		for (int i = 0; i < 500 && failure == null; i++) {

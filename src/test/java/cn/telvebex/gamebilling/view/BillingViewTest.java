@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Looper;
+import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,12 +93,15 @@ public class BillingViewTest {
     }
 
     @Test
-    public void smsThatIsNotSentFailsWithoutNetwork() {
+    public void smsThatFailsWithoutNetworkIsAnError() throws Exception {
         NetworkHelper.setNetworkType(NetworkType.NONE);
         button(show(), "确定").performClick();
         assertEquals("", calls.toString());
-        // The second confirmation; with no SMS number configured the send fails at once.
+        // The second confirmation sends the SMS; its sent report says it failed.
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", calls.toString());
+        shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent().send(activity, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("error7 ", calls.toString());
     }
