@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -145,6 +146,45 @@ public class Host {
         }
         touch(down, MotionEvent.ACTION_UP, x2, y2);
         frames(seconds);
+    }
+
+    /** Two fingers on either side of (x, y), apart by from: down one after the other, a move until
+     *  apart by to, up one after the other, then the rest of the step. */
+    public void pinch(float x, float y, float from, float to, float seconds) throws InterruptedException {
+        long down = SystemClock.uptimeMillis();
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        touch(down, MotionEvent.ACTION_DOWN, x - from / 2, y);
+        frames(0.1f);
+        touch(down, MotionEvent.ACTION_POINTER_DOWN | second, x, y, from);
+        frames(0.1f);
+        touch(down, MotionEvent.ACTION_MOVE, x, y, (from + to) / 2);
+        frames(0.05f);
+        touch(down, MotionEvent.ACTION_MOVE, x, y, to);
+        frames(0.05f);
+        touch(down, MotionEvent.ACTION_POINTER_UP | second, x, y, to);
+        frames(0.05f);
+        touch(down, MotionEvent.ACTION_UP, x - to / 2, y);
+        frames(seconds);
+    }
+
+    /** Both fingers, apart by the distance on either side of (x, y). */
+    private void touch(long downTime, int action, float x, float y, float apart) {
+        MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            fingers[i] = new MotionEvent.PointerProperties();
+            fingers[i].id = i;
+            fingers[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = x + (i == 0 ? -apart : apart) / 2;
+            at[i].y = y;
+            at[i].pressure = 1;
+            at[i].size = 1;
+        }
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, 2, fingers, at, 0, 0, 1, 1, 0, 0,
+                InputDevice.SOURCE_TOUCHSCREEN, 0);
+        graphics.getView().dispatchTouchEvent(event);
+        event.recycle();
     }
 
     private void touch(long downTime, int action, float x, float y) {

@@ -174,8 +174,8 @@ public final class PoolScreen extends BaseNode implements Node {
         if (this.camera == null || this.tileMap == null) {
             return;
         }
-        if (this.camera.zoom > this.tileMap.getWidth() / BaseScreen.screenWidth) {
-            this.camera.zoom = this.tileMap.getWidth() / BaseScreen.screenWidth;
+        if (this.camera.zoom > (float)this.tileMap.getWidth() / BaseScreen.screenWidth) {
+            this.camera.zoom = (float)this.tileMap.getWidth() / BaseScreen.screenWidth;
         }
         if (this.camera.position.x - this.camera.viewportWidth * this.camera.zoom / 2.0f < 0.0f) {
             this.camera.position.x = this.camera.viewportWidth * this.camera.zoom / 2.0f;

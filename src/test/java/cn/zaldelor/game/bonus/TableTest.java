@@ -136,6 +136,21 @@ public class TableTest {
         assertFalse(table.getBalls().contains(block));
     }
 
+    /** A drag pans the camera up to the map's edge; a pinch zooms out up to map width / screen width, never below 1. */
+    @Test
+    public void panAndZoom() throws Exception {
+        Play play = new Play().toMap();
+        PoolScreen table = play.enter(0);
+        assertEquals(400, table.camera.position.x, 0);
+        play.host.drag(700, 300, 100, 300, 0.2f);
+        assertEquals(1200 - 400, table.camera.position.x, 0);
+        play.host.pinch(400, 300, 400, 100, 0.2f);
+        assertEquals(1.5f, table.camera.zoom, 0);
+        assertEquals(1200 - 600, table.camera.position.x, 0);
+        play.host.pinch(400, 300, 100, 400, 0.2f);
+        assertEquals(1, table.camera.zoom, 0);
+    }
+
     /** Level id on the table again, as retry does, with its chips. */
     private static void restart(Play play, int id) {
         play.game.loadLevel(id);
