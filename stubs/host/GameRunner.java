@@ -1,5 +1,5 @@
 // Runs the game's start on this machine in place of a device (see Host) and prints what the
-// player would see after the start and after each touch.
+// player would see after the start and after each touch; the billing stand-in answers "unpaid".
 // Not a test (its name keeps it out of `mvn test`); run it with
 //   mvn -B test -Dtest=GameRunner -Dtouches="x,y;x,y" [-Dseconds=3]
 // touches are screen pixels on the 800x480 screen (y down); each step lasts `seconds`.
@@ -15,6 +15,8 @@ public class GameRunner {
     public void run() throws Exception {
         String touches = System.getProperty("touches", "");
         float seconds = Float.parseFloat(System.getProperty("seconds", "3"));
+        // the billing server the SDK talks to: unpaid, as it always answers a run
+        BillingServer billing = BillingServer.start();
         Host host = new Host(seconds);
         System.out.println("[start] " + host.show());
         for (String touch : touches.split(";")) {
@@ -29,5 +31,6 @@ public class GameRunner {
             }
             host.unanswered.clear();
         }
+        billing.stop();
     }
 }
