@@ -314,10 +314,36 @@ public class Host {
         }
     }
 
+    /** The screen in front: the last node of the game's tree. */
+    public Node top() {
+        Node last = null;
+        Collection nodes = game().getChildren();
+        while (nodes != null && !nodes.isEmpty()) {
+            for (Object node : nodes) {
+                last = (Node) node;
+            }
+            nodes = last.getChildren();
+        }
+        return last;
+    }
+
     /** PoolScreen keeps the opponent's chips private. */
     public static Vector2 rightLimit(PoolScreen scene) throws Exception {
-        Field field = PoolScreen.class.getDeclaredField("rightLimit");
-        field.setAccessible(true);
-        return (Vector2) field.get(scene);
+        return (Vector2) field(scene, "rightLimit");
+    }
+
+    /** A field that the game keeps private, declared by the owner's class or one it extends. */
+    public static Object field(Object owner, String name) throws Exception {
+        for (Class<?> type = owner.getClass();; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException e) {
+                if (type.getSuperclass() == null) {
+                    throw e;
+                }
+            }
+        }
     }
 }

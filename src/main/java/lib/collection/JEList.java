@@ -38,10 +38,6 @@ public class JEList<E> extends ArrayList<E> {
 		return isEmpty() ? null : get(0);
 	}
 
-	public E h() {
-		return first();
-	}
-
 	/** The last element, or null when the list is empty. */
 	public E i() {
 		return isEmpty() ? null : get(size() - 1);
@@ -49,9 +45,5 @@ public class JEList<E> extends ArrayList<E> {
 
 	public Collection<E> asCollection() {
 		return this;
-	}
-
-	public Collection<E> e() {
-		return asCollection();
 	}
 }

@@ -77,7 +77,7 @@ public abstract class BaseScreen extends BaseNode implements Node, ApplicationLi
       // The asset manager must exist before any AnimationData.load or atlas lookup, since both go
       // through getSceneManager.
       com.badlogic.gdx.graphics.Texture.setAssetManager(sceneManager = new GameAssetManager());
-      this.items = (new JEList()).e();
+      this.items = (new JEList()).asCollection();
       this.updateFrom = 0;
       this.renderFrom = 0;
       screenWidth = com.badlogic.gdx.Gdx.graphics.getWidth();

@@ -83,7 +83,7 @@ public final class DialogScreen extends BaseNode implements Node
 		if (animation != null)
 			animation.restart(headId);
 		headAlign = ConfigValues.asNumber(node.get("Head_align")).intValue();
-		// Exactly one position is kept, so positions.h() always refers to the current head.
+		// Exactly one position is kept, so positions.first() always refers to the current head.
 		positions.clear();
 		// heads aligned left (4) or right (8) start off screen and slide in
 		switch (headAlign)
@@ -107,20 +107,20 @@ public final class DialogScreen extends BaseNode implements Node
 			{
 			case 4:
 			{
-				((Vector2) positions.h()).add(10 * BaseScreen.scaleX, 0);
-				if (((Vector2) positions.h()).x >= 0)
+				((Vector2) positions.first()).add(10 * BaseScreen.scaleX, 0);
+				if (((Vector2) positions.first()).x >= 0)
 				{
-					((Vector2) positions.h()).x = 0;
+					((Vector2) positions.first()).x = 0;
 					slideDone = true;
 				}
 			}
 				break;
 			case 8:
 			{
-				((Vector2) positions.h()).sub(10 * BaseScreen.scaleX, 0);
-				if (((Vector2) positions.h()).x <= BaseScreen.screenWidth)
+				((Vector2) positions.first()).sub(10 * BaseScreen.scaleX, 0);
+				if (((Vector2) positions.first()).x <= BaseScreen.screenWidth)
 				{
-					((Vector2) positions.h()).x = BaseScreen.screenWidth;
+					((Vector2) positions.first()).x = BaseScreen.screenWidth;
 					slideDone = true;
 				}
 			}
@@ -174,9 +174,9 @@ public final class DialogScreen extends BaseNode implements Node
 		if (animation != null)
 		{
 			if (headAlign == 4)
-				animation.draw(headId, batch, ((Vector2) positions.h()).x, ((Vector2) positions.h()).y, false);
+				animation.draw(headId, batch, ((Vector2) positions.first()).x, ((Vector2) positions.first()).y, false);
 			else
-				animation.draw(headId, batch, ((Vector2) positions.h()).x, ((Vector2) positions.h()).y, true);
+				animation.draw(headId, batch, ((Vector2) positions.first()).x, ((Vector2) positions.first()).y, true);
 		}
 		batch.end();
 	}

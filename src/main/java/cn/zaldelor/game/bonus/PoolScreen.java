@@ -239,11 +239,11 @@ public final class PoolScreen extends BaseNode implements Node {
         final Vector2 a = scratch.cpy();
         final JEList rayPoints = this.rayPoints;
         final JEList aimHits = this.aimHits;
-        final float c = ((Vector3)rayPoints.h()).z;
+        final float c = ((Vector3)rayPoints.first()).z;
         final float c2 = ((Vector3)rayPoints.i()).z;
-        final Vector2 i = new Vector2(((Vector3)rayPoints.h()).x, ((Vector3)rayPoints.h()).y);
+        final Vector2 i = new Vector2(((Vector3)rayPoints.first()).x, ((Vector3)rayPoints.first()).y);
         final Vector2 i2 = new Vector2(((Vector3)rayPoints.i()).x, ((Vector3)rayPoints.i()).y);
-        final Object h = aimHits.h();
+        final Object h = aimHits.first();
         final Object i3 = aimHits.i();
         // order the hits by distance from the start point
         for (int j = 0; j < rayPoints.size(); ++j) {
@@ -274,11 +274,11 @@ public final class PoolScreen extends BaseNode implements Node {
         // ball's centre sits at contact. That is found by backing off along the aim line from the
         // foot of the perpendicular by sqrt((2d)^2 - p^2), where d is the diameter and p is the
         // perpendicular distance. Example: 2d = 2 and p = 1.2 gives a back-off of 1.6.
-        if (aimHits.h() instanceof MovingBall) {
-            final Vector2 position = ((GameObject)aimHits.h()).getBody().getPosition();
+        if (aimHits.first() instanceof MovingBall) {
+            final Vector2 position = ((GameObject)aimHits.first()).getBody().getPosition();
             final Vector2 i6 = new Vector2();
             Intersector.intersectLines(scratch, scratch2, position.cpy(), position.cpy().add(polarVector(n2, this.cueBall.getDiameter())), i6);
-            ((Vector2)this.aimPath.h()).set(i6.cpy().sub(polarVector(n, (float)Math.sqrt(this.cueBall.getDiameter() * 2.0f * this.cueBall.getDiameter() * 2.0f - position.cpy().sub(i6).len2()))));
+            ((Vector2)this.aimPath.first()).set(i6.cpy().sub(polarVector(n, (float)Math.sqrt(this.cueBall.getDiameter() * 2.0f * this.cueBall.getDiameter() * 2.0f - position.cpy().sub(i6).len2()))));
         }
         else {
             // Otherwise the first point hit by the centre ray (tag 0) replaces entry 0, so a
@@ -824,7 +824,7 @@ public final class PoolScreen extends BaseNode implements Node {
             final GameAssetManager sceneManager = BaseScreen.getSceneManager();
             if (sceneManager.isLoaded("M_Pole.xani")) {
                 final AnimationData animationData = (AnimationData)sceneManager.get("M_Pole.xani", AnimationData.class);
-                final Vector2 b = this.poleOrigin.cpy().sub((Vector2)this.aimPath.h());
+                final Vector2 b = this.poleOrigin.cpy().sub((Vector2)this.aimPath.first());
                 final float e = b.angleDeg();
                 // The guide length is the distance to the first path point minus one diameter, in
                 // pixels (times 100). Dashes every 12 pixels start at the third slot, so the first
@@ -834,10 +834,10 @@ public final class PoolScreen extends BaseNode implements Node {
                 for (int k = 0; k < n2 / 12.0f - 2.0f; ++k) {
                     animationData.draw(2, this.batch, ((Vector2)this.aimPath.get(0)).x * 100.0f + polarVector.x * (k + 2), ((Vector2)this.aimPath.get(0)).y * 100.0f + polarVector.y * (k + 2), 1.0f, 1.0f, e, false);
                 }
-                animationData.draw(1, this.batch, ((Vector2)this.aimPath.h()).x * 100.0f, ((Vector2)this.aimPath.h()).y * 100.0f, 1.0f, 1.0f, 0.0f, false);
-                if (!this.aimHits.isEmpty() && this.aimHits.h() instanceof MovingBall) {
-                    final Vector2 position = ((GameObject)this.aimHits.h()).getBody().getPosition();
-                    animationData.draw(4, this.batch, position.x * 100.0f, position.y * 100.0f, 1.0f, 1.0f, position.cpy().sub((Vector2)this.aimPath.h()).angleDeg(), false);
+                animationData.draw(1, this.batch, ((Vector2)this.aimPath.first()).x * 100.0f, ((Vector2)this.aimPath.first()).y * 100.0f, 1.0f, 1.0f, 0.0f, false);
+                if (!this.aimHits.isEmpty() && this.aimHits.first() instanceof MovingBall) {
+                    final Vector2 position = ((GameObject)this.aimHits.first()).getBody().getPosition();
+                    animationData.draw(4, this.batch, position.x * 100.0f, position.y * 100.0f, 1.0f, 1.0f, position.cpy().sub((Vector2)this.aimPath.first()).angleDeg(), false);
                 }
             }
         }

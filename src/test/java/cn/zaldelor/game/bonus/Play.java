@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import cn.zaldelor.game.actor.GameObject;
 import cn.zaldelor.game.actor.MovingBall;
 import cn.zaldelor.game.clubpool.ClubPoolGame;
-import cn.zaldelor.scene.Node;
 
 import com.badlogic.gdx.math.Vector2;
 
@@ -16,7 +15,6 @@ import host.Host;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 final class Play {
@@ -74,15 +72,7 @@ final class Play {
 
     /** Whether the screen in front (the last node of the tree) is of this type. */
     boolean top(Class<?> type) {
-        Node last = null;
-        Collection nodes = host.game().getChildren();
-        while (nodes != null && !nodes.isEmpty()) {
-            for (Object node : nodes) {
-                last = (Node) node;
-            }
-            nodes = last.getChildren();
-        }
-        return type.isInstance(last);
+        return type.isInstance(host.top());
     }
 
     float opponent() throws Exception {
@@ -112,12 +102,6 @@ final class Play {
         set(table(), "playerTurn", false);
         table().getCounters()[3] = touched;
         table().unsettle();
-    }
-
-    static Object get(Object o, Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(o);
     }
 
     static void set(Object o, String name, Object value) throws Exception {

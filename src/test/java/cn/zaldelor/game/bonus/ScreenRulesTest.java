@@ -48,12 +48,6 @@ public class ScreenRulesTest {
         return menu;
     }
 
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
     private static class Counter extends BaseNode {
         int updates;
 
@@ -129,7 +123,7 @@ public class ScreenRulesTest {
         assertEquals("screens: GameMenuScreen", host.show());
         host.tap(400, 237, 0.1f);
         assertEquals("screens: GameMenuScreen[HelpScreen]", host.show());
-        assertEquals(2, field(menu.getChildren().iterator().next(), "fields_pageType"));
+        assertEquals(2, Host.field(menu.getChildren().iterator().next(), "fields_pageType"));
     }
 
     @Test
@@ -137,8 +131,8 @@ public class ScreenRulesTest {
         GameMenuScreen menu = menu();
         HelpScreen help = new HelpScreen();
         help.initPage(0);
-        BitmapFont font = (BitmapFont) field(help, "fields_font");
-        for (Object page : (List) field(help, "fields_texts")) {
+        BitmapFont font = (BitmapFont) Host.field(help, "fields_font");
+        for (Object page : (List) Host.field(help, "fields_texts")) {
             assertTrue(new GlyphLayout(font, (String) page, Color.WHITE, 800 - 50, Align.center, true).height <= 480 - 220);
         }
         HelpScreen about = new HelpScreen();
@@ -147,10 +141,10 @@ public class ScreenRulesTest {
         host.frames(0.1f);
         about.touchDown(400, 240, 0, 0);
         about.touchDragged(700, 240, 0); // before the first card: a third of the way
-        assertEquals(100f, field(about, "fields_slideOffset"));
+        assertEquals(100f, Host.field(about, "fields_slideOffset"));
         about.touchUp(700, 240, 0, 0);
         host.frames(0.3f);
-        assertEquals(400f, field(about, "fields_scroll"));
-        assertEquals(0, field(about, "fields_pageIndex"));
+        assertEquals(400f, Host.field(about, "fields_scroll"));
+        assertEquals(0, Host.field(about, "fields_pageIndex"));
     }
 }

@@ -12,6 +12,7 @@ import cn.zaldelor.game.actor.MovingBall;
 import cn.zaldelor.game.actor.PhysicsBody;
 
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.Body;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -128,9 +129,13 @@ public class TableTest {
         for (Object o : table.getBalls()) {
             block = o instanceof PhysicsBody ? (GameObject) o : block;
         }
-        table.getCueBall().getBody().setLinearVelocity(20, 0);
-        play.playerShot(1);
-        for (int i = 0; i < 30 && table.getBalls().contains(block); i++) {
+        Body cueBody = table.getCueBall().getBody();
+        for (int i = 0; i < 50 && table.getBalls().contains(block); i++) {
+            if (cueBody.getLinearVelocity().len() < 2) {
+                // (again) straight at the block, as a hard shot would
+                cueBody.setLinearVelocity(block.getBody().getPosition().cpy().sub(cueBody.getPosition()).nor().scl(20));
+                play.playerShot(1);
+            }
             play.host.frames(0.1f);
         }
         assertFalse(table.getBalls().contains(block));

@@ -35,7 +35,6 @@ import cn.telvebex.gamebilling.activity.GameExitActivity;
 import cn.telvebex.gamebilling.core.BillingManager;
 import cn.telvebex.sdk.network.NetworkChangeReceiver;
 import cn.zaldelor.animation.BaseScreen;
-import cn.zaldelor.game.bonus.AimScreen;
 import cn.zaldelor.game.bonus.GameMenuScreen;
 import cn.zaldelor.game.bonus.ShotInfo;
 import cn.zaldelor.game.bonus.WorldMapScreen;
@@ -44,8 +43,6 @@ import cn.zaldelor.scene.Node;
 import host.BillingServer;
 import host.Host;
 
-import java.lang.reflect.Field;
-import java.util.Iterator;
 
 /** The purchases from the start's path: the trial limit, a locked level, the CT SMS screen, the CM SDK. */
 @RunWith(RobolectricTestRunner.class)
@@ -312,24 +309,11 @@ public class PurchaseTest {
     }
 
     private Node top() {
-        Node top = null;
-        for (Iterator it = host.game().getChildren().iterator(); it.hasNext();) {
-            top = (Node) it.next();
-        }
-        while (top != null && top.getChildren() != null && !top.getChildren().isEmpty()) {
-            Node last = null;
-            for (Iterator it = top.getChildren().iterator(); it.hasNext();) {
-                last = (Node) it.next();
-            }
-            top = last;
-        }
-        return top;
+        return host.top();
     }
 
     private static String message(Node box) throws Exception {
-        Field field = AimScreen.class.getDeclaredField("message");
-        field.setAccessible(true);
-        return (String) field.get(box);
+        return (String) Host.field(box, "message");
     }
 
     private static Button button(View view, String text) {
