@@ -314,7 +314,7 @@ public class AnimationData implements Disposable {
 
             for(int box = 0; box < this.hitBoxes[animation].length; ++box) {
                // first long: frame mask, second long: four packed 16-bit values
-               if ((1 << frame & this.hitBoxes[animation][box][0]) != 0L) {
+               if ((1L << frame & this.hitBoxes[animation][box][0]) != 0L) {
                   float[] bounds = new float[]{(float)((short)((int)(this.hitBoxes[animation][box][1] >> 48 & 65535L))), (float)((short)((int)(this.hitBoxes[animation][box][1] >> 32 & 65535L))), (float)((short)((int)(this.hitBoxes[animation][box][1] >> 16 & 65535L))), (float)((short)((int)(this.hitBoxes[animation][box][1] & 65535L)))};
                   // This flips y to a downward-positive frame by moving the origin to the box's
                   // far edge. For example, y=10, h=5 gives -15.

@@ -64,11 +64,10 @@ final class TileLayer {
 				xx = scrollX - (tileWidth + scrollX % tileWidth);
 			for (int j = left, k = i; j < left + cols; j++) {
 				int row, col;
-				// Java % keeps the sign, so negative indices stay negative and fall outside the
-				// bounds check.
+				// Java % keeps the sign, so a negative remainder is moved up by the count to wrap.
 				if (map.isWrap()) {
-					row = k % this.cols;
-					col = j % this.rows;
+					row = (k % this.cols + this.cols) % this.cols;
+					col = (j % this.rows + this.rows) % this.rows;
 				} else {
 					row = i;
 					col = j;

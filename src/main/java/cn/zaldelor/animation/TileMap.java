@@ -33,9 +33,8 @@ public class TileMap implements com.badlogic.gdx.utils.Disposable {
 				height = layers[i].tileHeight * layers[i].cols;
 				int length = (int) file.readUnsignedByte();
 				byte[] buf = new byte[length];
-				// A single read may return fewer than length bytes; the path is still built from
-				// length bytes.
-				file.read(buf, 0, length);
+				// readFully waits for all length bytes, as one read may return fewer.
+				file.readFully(buf, 0, length);
 				layers[i].path = "data/" + new String(buf,0,length);
 				layers[i].cells = new short[layers[i].cols][layers[i].rows];
 				for (int j = 0; j < layers[i].cols; j++) {

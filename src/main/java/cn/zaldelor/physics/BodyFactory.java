@@ -72,6 +72,7 @@ public final class BodyFactory
 		chain.createLoop(vertices);
 		fixtureDef.shape = chain;
 		body.createFixture(fixtureDef);
+		chain.dispose();
 		return body;
 	}
 	
@@ -230,16 +231,18 @@ public final class BodyFactory
 			}
 		}
 
-		rd.disposePixmap();
+		if (rd.disposePixmap()) {
+			currentPixmap.dispose();
+		}
 		
-		Array<Vector2> result = null;
+		Array<Vector2> result = new Array<Vector2>();
 		try {
 			result = ContourTracer.trace(pixels, w, h);
 		} catch (Exception e) {
 			Gdx.app.log(BaseScreen.class.toString(), e.getMessage());
 		}
 		
-		// If tracing threw, result stays null and is handed to the winding check as is.
+		// If tracing threw, result stays empty, and an empty outline yields no sprite.
 		if (!PolygonUtils.isCounterClockwise(result))
 			result.reverse();
 		return result;
@@ -247,7 +250,7 @@ public final class BodyFactory
 
 	/**
 	 * Forces the outline to counter-clockwise order before decomposing, then turns every
-	 * counter-clockwise piece clockwise; any exception during decomposition yields null.
+	 * counter-clockwise piece clockwise; any exception during decomposition yields no pieces.
 	 */
 	private static Array<Array<Vector2>> cleanPolygons(Array<Vector2> outline)
 	{
@@ -266,7 +269,7 @@ public final class BodyFactory
 				}
 			}
 		} catch (Exception e) {
-			result = null;
+			result = new Array<Array<Vector2>>();
 		}
 		return result;
 	}

@@ -191,8 +191,8 @@ public abstract class BaseNode extends InputAdapter implements Node {
                 }
 
                 // The message is sent through the child, which forwards it to its parent, and
-                // carries this parent as the data.
-                child.sendMessage(0, this,
+                // carries the removed child as the data, as removeFromParent does.
+                child.sendMessage(0, child,
                         new Integer(0));
             }
 

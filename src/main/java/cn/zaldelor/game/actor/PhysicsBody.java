@@ -107,7 +107,11 @@ public final class PhysicsBody extends GameObject {
 								scene.isPlayerTurn() ? scene.getPopupPositions()[0] : scene.getPopupPositions()[1],
 								scene.getPopupPositions()[2]));
 				// Break effect uses frame variant+6 at the body's pixel position.
-				PooledEntity.acquire().onHit(variant + 6, body.getPosition().cpy().scl(100f), scale, body.getAngle());
+				// With every pooled effect in use, the break shows no effect.
+				PooledEntity effect = PooledEntity.acquire();
+				if (effect != null) {
+					effect.onHit(variant + 6, body.getPosition().cpy().scl(100f), scale, body.getAngle());
+				}
 				scene.removeBody(body);
 			} else {
 				SoundManager.getInstance().stopSound("barrier.ogg");

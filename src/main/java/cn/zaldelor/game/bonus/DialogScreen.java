@@ -52,9 +52,9 @@ public final class DialogScreen extends BaseNode implements Node
 		GameAssetManager sceneManager = BaseScreen.getSceneManager();
 		shadeTexture = (Texture) sceneManager.getBlocking("data/D_Shade.png", Texture.class);
 		positions = new JEList();
-		String animName = ConfigValues.asString(config.get("Animation")).trim();
+		String animName = ConfigValues.asString(config.get("Animation"));
 		// The Animation key is optional. With no heads, only the text is drawn.
-		if (animName != null && !animName.equals(""))
+		if (animName != null && !(animName = animName.trim()).equals(""))
 		{
 			animation = (AnimationData) sceneManager.getBlocking(animName, AnimationData.class);
 		}
@@ -227,5 +227,7 @@ public final class DialogScreen extends BaseNode implements Node
 	public final void dispose() {
 		BaseScreen.getSceneManager().unloadObject(animation);
 		BaseScreen.getSceneManager().unloadObject(shadeTexture);
+		batch.dispose();
+		font.dispose();
 	}
 }

@@ -408,8 +408,12 @@ public final class GameMenuScreen extends BaseNode implements Node {
     public void dispose() {
         super.dispose();
 
-        // Only the model is released here; the font and batch made in load are not.
+        // The model goes back to the asset manager; the batch and font made in load are disposed.
         BaseScreen.getSceneManager().unloadObject(model);
+        batch.dispose();
+        if (font != null) {
+            font.dispose();
+        }
     }
 
 }

@@ -59,6 +59,9 @@ public final class HelpScreen extends BaseNode implements Node {
             this.fields_animation.restart(this.fields_actionIds[i]);
           }
         }
+        if (this.fields_animation != null) {
+          this.fields_animation.update(delta);
+        }
         // step towards the snap target and stop once it is reached
         this.fields_slideOffset += this.fields_slideOffsetStep;
         // The snap ends when the remaining distance is less than one step. The target distance is
@@ -318,5 +321,9 @@ public final class HelpScreen extends BaseNode implements Node {
     super.dispose();
     BaseScreen.getSceneManager().unloadObject(this.fields_font);
     BaseScreen.getSceneManager().unload("I_System.xani");
+    this.fields_batch.dispose();
+    if (this.fields_pageType == 2) {
+      BaseScreen.getSceneManager().unload(this.fields_aniTag);
+    }
   }
 }

@@ -169,5 +169,8 @@ public final class LayoutElement
     assets.unloadObject(this.content);
     assets.unloadObject(this.shadowTexture);
     assets.unloadObject(this.font);
+    if (this.batch != null) {
+      this.batch.dispose();
+    }
   }
 }

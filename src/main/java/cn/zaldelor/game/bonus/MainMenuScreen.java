@@ -156,6 +156,7 @@ public final class MainMenuScreen extends BaseNode implements Node {
         am.unload("data/I_BackGround.png");
         am.unload("S_Menu.xani");
         am.unload("I_System.xani");
+        batch.dispose();
     }
 
 }

@@ -493,8 +493,8 @@ public final class PoolScreen extends BaseNode implements Node {
 
     /**
      * Only acts while hits are pending. When one side's first value reaches 0 or below, the rest
-     * is moved to the other side and the result is shown. With no non-cue moving ball left, the
-     * larger value decides the result.
+     * is moved to the other side and the result is shown. Otherwise, with no non-cue moving ball
+     * left, the larger value decides the result.
      */
     public final void moveLimit(final float n, final boolean b) {
         if (this.pendingHits.size() > 0) {
@@ -505,6 +505,7 @@ public final class PoolScreen extends BaseNode implements Node {
                     this.leftLimit.add(this.rightLimit);
                     this.rightLimit.set(0.0f, 0.0f);
                     this.showResult(true);
+                    return;
                 }
             }
             else {
@@ -514,6 +515,7 @@ public final class PoolScreen extends BaseNode implements Node {
                     this.rightLimit.add(this.leftLimit);
                     this.leftLimit.set(0.0f, 0.0f);
                     this.showResult(false);
+                    return;
                 }
             }
             if (this.countMovingBalls() == 0) {

@@ -57,7 +57,7 @@ public final class ResultScreen extends BaseNode implements Node
 		// The map key is the button id that update switches on, and z holds the sprite index drawn
 		// for that button.
 		buttons.put(10, new Vector3(camera.position.x - BaseScreen.scaleX * 145, camera.position.y - BaseScreen.scaleY * 120, 3));
-		buttons.put(1, new Vector3(camera.position.x + BaseScreen.scaleY * 145, camera.position.y - BaseScreen.scaleY * 120, 9));
+		buttons.put(1, new Vector3(camera.position.x + BaseScreen.scaleX * 145, camera.position.y - BaseScreen.scaleY * 120, 9));
 		selectedButton = -1;
 		if (this.success)
 			SoundManager.getInstance().stopSound("success.ogg");
@@ -287,5 +287,6 @@ public final class ResultScreen extends BaseNode implements Node
 		GameAssetManager sceneManager = BaseScreen.getSceneManager();
 		sceneManager.unload("data/D_Shade.png");
 		sceneManager.unload("I_System.xani");
+		batch.dispose();
 	}
 }

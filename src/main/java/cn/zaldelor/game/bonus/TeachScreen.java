@@ -104,5 +104,6 @@ public final class TeachScreen extends BaseNode implements Node
 		GameAssetManager sceneManager = BaseScreen.getSceneManager();
 		sceneManager.unload("data/D_Shade.png");
 		sceneManager.unload("I_Teach.xani");
+		batch.dispose();
 	}
 }

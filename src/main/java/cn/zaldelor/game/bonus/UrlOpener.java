@@ -26,7 +26,7 @@ final class UrlOpener implements Runnable {
 
     @Override
     public void run() {
-        if (url.startsWith("http://")) {
+        if (url.startsWith("http://") || url.startsWith("https://")) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             application.startActivity(intent);

@@ -370,10 +370,9 @@ public final class WorldMapScreen extends BaseNode implements Node {
 		}
 
 		if (resources != null) {
-			// The counter positions are multiplied by the scale a second time, even though the
-			// button coordinates already include scaleX and scaleY.
-			NumberRenderer.drawNumber(1, (int) resources.y, batch, (((Vector3) buttons.get(4)).x + 20) * BaseScreen.scaleX, ((Vector3) buttons.get(4)).y * BaseScreen.scaleY, 0.7f, 0);
-			NumberRenderer.drawNumber(1, (int) resources.x, batch, (((Vector3) buttons.get(3)).x + 20) * BaseScreen.scaleX, ((Vector3) buttons.get(3)).y * BaseScreen.scaleY, 0.7f, 0);
+			// The button coordinates already include scaleX and scaleY; only the gap is scaled.
+			NumberRenderer.drawNumber(1, (int) resources.y, batch, ((Vector3) buttons.get(4)).x + 20 * BaseScreen.scaleX, ((Vector3) buttons.get(4)).y, 0.7f, 0);
+			NumberRenderer.drawNumber(1, (int) resources.x, batch, ((Vector3) buttons.get(3)).x + 20 * BaseScreen.scaleX, ((Vector3) buttons.get(3)).y, 0.7f, 0);
 		}
 		batch.end();
 	}
@@ -385,6 +384,7 @@ public final class WorldMapScreen extends BaseNode implements Node {
 		// fields are then set to null, so render and touch must not run after dispose.
 		asset.unload("I_System.xani");
 		asset.unloadObject(mapTexture);
+		batch.dispose();
 		mapTexture = null;
 		systemAnim = null;
 	}

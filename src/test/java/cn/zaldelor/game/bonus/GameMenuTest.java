@@ -45,6 +45,11 @@ public class GameMenuTest {
         play.host.tap(X, MAIN_MENU, 0.5f);
         assertTrue(play.host.show(), play.top(GameMenuScreen.class));
         assertFalse(play.game.hasChild(table));
+
+        // a secure link opens in the browser too
+        new UrlOpener(null, "https://example.com/games", play.host.activity).run();
+        play.host.frames(0.1f);
+        assertEquals("https://example.com/games", play.host.unanswered.remove(0).getDataString());
     }
 
     private static void openMenu(Play play) throws Exception {

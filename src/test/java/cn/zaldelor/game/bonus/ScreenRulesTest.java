@@ -53,6 +53,14 @@ public class ScreenRulesTest {
 
         int renders;
 
+        Object removed;
+
+        @Override
+        public void sendMessage(int what, Object data1, Object data2) {
+            removed = data1;
+            super.sendMessage(what, data1, data2);
+        }
+
         @Override
         public void update(float delta) {
             updates++;
@@ -87,6 +95,11 @@ public class ScreenRulesTest {
         assertSame(menu, Gdx.input.getInputProcessor());
         host.tap(400, 185, 0.1f);
         assertEquals("screens: GameMenuScreen[HelpScreen]", host.show());
+
+        // clearing tells the parent which child left, as a removal does
+        below.addChild(overlay);
+        below.clearChildren();
+        assertSame(overlay, below.removed);
     }
 
     private static class Recording extends SpriteBatch {

@@ -10,6 +10,8 @@ import cn.zaldelor.game.actor.CueArm;
 import cn.zaldelor.game.actor.GameObject;
 import cn.zaldelor.game.actor.MovingBall;
 import cn.zaldelor.game.actor.PhysicsBody;
+import cn.zaldelor.game.actor.PooledEntity;
+import cn.zaldelor.script.core.ConfigManager;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
@@ -32,6 +34,11 @@ public class TableTest {
         play.host.frames(0.3f);
         assertTrue(play.host.show(), play.top(TeachScreen.class));
         play.host.tap(400, 240, 0.8f);
+        assertTrue(play.host.show(), play.top(DialogScreen.class));
+        // a story may leave out its heads (the Animation key)
+        ConfigManager lua = play.game.getInterpreter();
+        lua.call(lua.call(lua.getEnvironment().get("load"), "game.dialog{font = 'F_Text.fnt', dialog = {{name = 'Coach', "
+                + "content = 'Again.', Head_id = 0, Head_align = 4}}}", null, null), null, null, null);
         assertTrue(play.host.show(), play.top(DialogScreen.class));
         for (int i = 0; i < 10 && play.top(DialogScreen.class); i++) {
             play.host.tap(400, 240, 0.2f);
@@ -138,6 +145,16 @@ public class TableTest {
             }
             play.host.frames(0.1f);
         }
+        assertFalse(table.getBalls().contains(block));
+
+        // with every break effect busy a block still breaks
+        restart(play, 2);
+        for (Object o : table.getBalls()) {
+            block = o instanceof PhysicsBody ? (GameObject) o : block;
+        }
+        while (PooledEntity.acquire() != null) {
+        }
+        block.onCollide(table.getCueBall(), 1000);
         assertFalse(table.getBalls().contains(block));
     }
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,9 +16,11 @@ public class WorldMapTest {
     @Test
     public void unlockExchangeAndEnter() throws Exception {
         Play play = new Play().toMap();
+        int shaders = ShaderProgram.getNumManagedShaderPrograms();
         play.host.tap(770, 30, 0.5f);
         assertTrue("menu button", play.top(GameMenuScreen.class));
         play.toMap();
+        assertEquals("the closed map and menu gave their batches back", shaders, ShaderProgram.getNumManagedShaderPrograms());
         assertEquals(2000, play.wallet().x, 0);
         assertEquals(5, play.wallet().y, 0);
 

@@ -2,6 +2,7 @@ package cn.zaldelor.game.clubpool;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,10 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.Display;
+import android.view.View;
 
 import cn.zaldelor.animation.SoundManager;
 import cn.zaldelor.game.bonus.PoolScreen;
@@ -152,6 +156,12 @@ public class StartTest {
         assertEquals("screens: GameMenuScreen | in front: GameExitActivity", screens());
         Display display = host.front().getWindowManager().getDefaultDisplay();
         host.tapFront(12, display.getHeight() - 12, 0.3f); // yes
+        View page = (View) Host.field(host.front(), "exitView");
+        Canvas canvas = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888));
+        page.draw(canvas);
+        Object offscreen = Host.field(page, "bitmap");
+        page.draw(canvas);
+        assertSame("one offscreen bitmap for every redraw", offscreen, Host.field(page, "bitmap"));
         host.tapFront(display.getWidth() - 12, display.getHeight() - 12, 0.3f); // exit
         assertTrue(host.activity.isDestroyed());
         assertEquals("screens: (none)", screens());
