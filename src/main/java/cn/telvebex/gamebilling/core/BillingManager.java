@@ -363,6 +363,7 @@ public final class BillingManager extends NetworkHelper {
 			String network = getNetworkType() + "";
 			WebView webView = new WebView(instance.getContext());
 			String ringBuildua = webView.getSettings().getUserAgentString();
+			webView.destroy();
 			String uai = Base64.encodeToString(ringBuildua.getBytes());
 			String key = chargeConfig.getTbChid();
 			String gameCode = instance.gameCode;

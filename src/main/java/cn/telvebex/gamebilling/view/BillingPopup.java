@@ -400,25 +400,25 @@ public final class BillingPopup extends View {
 			// 3.9 s at 85 ms each.
 			switch (phase) {
 			case 0:
-				if (frameCount == 8) {
+				if (frameCount >= 8) {
 					frameCount = 0;
 					phase = 1;
 				}
 				break;
 			case 1:
-				if (frameCount == 3) {
+				if (frameCount >= 3) {
 					frameCount = 0;
 					phase = 2;
 				}
 				break;
 			case 2:
-				if (frameCount == frameTable.length) {
+				if (frameCount >= frameTable.length) {
 					frameCount = 0;
 					phase = 3;
 				}
 				break;
 			case 3:
-				if (frameCount == 20) {
+				if (frameCount >= 20) {
 					frameCount = 0;
 					state = 3;
 				}
@@ -510,6 +510,12 @@ public final class BillingPopup extends View {
 			if (noButton != null) {
 				noButton.recycle();
 			}
+			if (yesButtonHighlight != null) {
+				yesButtonHighlight.recycle();
+			}
+			if (noButtonHighlight != null) {
+				noButtonHighlight.recycle();
+			}
 
 			logoFrames = null;
 			rotateFrames = null;
@@ -517,6 +523,8 @@ public final class BillingPopup extends View {
 			soundAsk = null;
 			yesButton = null;
 			noButton = null;
+			yesButtonHighlight = null;
+			noButtonHighlight = null;
 			logo = null;
 			carrierTitle = null;
 			gameTitle = null;

@@ -191,6 +191,22 @@ public final class BillingView2 extends View {
                 exitButton.recycle();
             }
 
+            if (exitHighlight != null) {
+                exitHighlight.recycle();
+            }
+
+            if (exitAskImage != null) {
+                exitAskImage.recycle();
+            }
+
+            if (moreAskImage != null) {
+                moreAskImage.recycle();
+            }
+
+            if (exitBackground != null) {
+                exitBackground.recycle();
+            }
+
             // The offscreen bitmap is checked before recycling so that calling release twice does
             // no harm.
             if (bitmap != null && !bitmap.isRecycled()) {
@@ -208,6 +224,7 @@ public final class BillingView2 extends View {
             exitHighlight = null;
             exitAskImage = null;
             moreAskImage = null;
+            exitBackground = null;
             painter = null;
         } catch (Exception e) {
             e.printStackTrace();
@@ -223,8 +240,10 @@ public final class BillingView2 extends View {
         super.onDraw(canvas);
 
         try {
-            // A new full-screen bitmap is allocated on every draw, replacing the previous one.
-            this.bitmap = Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.ARGB_8888);
+            // The full-screen bitmap is allocated on the first draw and kept until release.
+            if (this.bitmap == null) {
+                this.bitmap = Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.ARGB_8888);
+            }
             this.painter = new BitmapPainter(canvas, this.bitmap);
             BitmapPainter painter = this.painter;
             painter.clearCanvas();

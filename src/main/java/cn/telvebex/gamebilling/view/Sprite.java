@@ -49,8 +49,9 @@ public final class Sprite {
 	/**
 	 * Returns null, not an exception, when the stream cannot be decoded as an image.
 	 */
-	private static Sprite decode(InputStream inputStream) {
+	private static Sprite decode(InputStream inputStream) throws IOException {
 		Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+		inputStream.close();
 		if (bitmap != null) {
 			return new Sprite(bitmap);
 		} else {

@@ -48,7 +48,6 @@ public abstract class ParsedNode {
 
     private void writeXml(XmlSerializer serializer) throws IOException {
         ElementSpec spec = descriptorFor(this.getClass());
-        serializer.startDocument("utf-8", true);
         serializer.startTag("", spec.getName());
         Iterator entries = spec.getHandlers().entrySet().iterator();
 
@@ -87,7 +86,6 @@ public abstract class ParsedNode {
             }
 
             serializer.endTag("", spec.getName());
-            serializer.endDocument();
             return;
         }
     }
@@ -98,7 +96,10 @@ public abstract class ParsedNode {
         try {
             XmlSerializer serializer = XmlPullParserFactory.newInstance().newSerializer();
             serializer.setOutput(writer);
+            // One document around the whole tree; child nodes write only their elements.
+            serializer.startDocument("utf-8", true);
             this.writeXml(serializer);
+            serializer.endDocument();
             return writer.toString();
         } catch (IOException e) {
         } catch (XmlPullParserException e) {

@@ -84,6 +84,10 @@ public class NetworkHelper {
 
         networkInfo = conmanager
                 .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        // A device without a mobile radio has no mobile network info.
+        if (networkInfo == null) {
+            return false;
+        }
         state = networkInfo.getState();
         String apn = "Network.APType=" + networkInfo.getExtraInfo();
         if (CommonUtil.isConnectedState(state)) {

@@ -88,8 +88,7 @@ public final class XmlResponseParser
 					ElementSpec s2 = ParsedNode.descriptorByName(nh.getClassName());
 					if (s2 != null)
 					{
-						// The parsed child is not stored on o.
-						ParsedNode it = parseElement(s2);
+						nh.setNested(o, parseElement(s2));
 					} else
 					{
 						String tempStr = new StringBuilder().append("unknown ").append(nh.getClassName()).toString();
@@ -162,7 +161,7 @@ public final class XmlResponseParser
 						ElementSpec s3 = ParsedNode.descriptorByName(nh.getClassName());
 						if (s3 != null)
 						{
-							ParsedNode it = parseElement(s3);
+							nh.setNested(o, parseElement(s3));
 						} else
 						{
 							String tempStr = new StringBuilder().append("unknown ").append(nh.getClassName()).toString();

@@ -9,4 +9,6 @@ public abstract class NestedHandler extends NodeHandler {
     public abstract String getClassName();
 
     public abstract ParsedNode getNested();
+
+    public abstract void setNested(ParsedNode node, ParsedNode nested);
 }

@@ -78,6 +78,13 @@ public class BillingManagerTest {
 		BillingManager.getInstance().requestBilling(callback);
 		assertEquals(ResourceLookup.getString("gc_billing_check_network"), failure);
 		assertFalse(paid);
+
+		// a device without a mobile radio, wifi off: no network
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		BillingManager.getInstance().markDisconnected();
+		assertFalse(BillingManager.getInstance().updateNetworkState());
 	}
 
 	@Test

@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.StringReader;
 import java.util.List;
+
+import android.util.Xml;
+
+import org.xmlpull.v1.XmlPullParser;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,7 +36,7 @@ public class XmlResponseParserTest {
 	}
 
 	@Test
-	public void consumerCodeListGivesEveryCodeWithItsPrice() {
+	public void consumerCodeListGivesEveryCodeWithItsPrice() throws Exception {
 		ConsumerCodeList list = (ConsumerCodeList) parse("<consumercodelist>"
 				+ "<consumercodeinfo><consumercode>000000000001</consumercode><consumername>Full</consumername><price>600</price></consumercodeinfo>"
 				+ "<consumercodeinfo><consumercode>000000000002</consumercode><price>abc</price></consumercodeinfo>"
@@ -44,6 +49,16 @@ public class XmlResponseParserTest {
 		assertEquals(600, first.getPriceValue());
 		assertEquals("000000000002", ((ConsumerCodeInfo) items.get(1)).getConsumerCode());
 		assertEquals(0, ((ConsumerCodeInfo) items.get(1)).getPriceValue());
+
+		// written back, the list and its items make one well-formed document
+		String xml = list.toXml();
+		XmlPullParser parser = Xml.newPullParser();
+		parser.setInput(new StringReader(xml));
+		int written = 0;
+		for (int event = parser.next(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+			written += event == XmlPullParser.START_TAG && parser.getName().equals("consumercodeinfo") ? 1 : 0;
+		}
+		assertEquals(xml, 2, written);
 	}
 
 	@Test
