@@ -18,33 +18,33 @@ import java.util.List;
  * swiped carousel of animation actions, and type 1 draws nothing of its own.
  */
 public final class HelpScreen extends BaseNode implements Node {
-  private int[] fields_actionIds;
+  private int[] actionIds;
 
-  private String fields_aniTag;
+  private String aniTag;
 
-  private int fields_pageIndex;
+  private int pageIndex;
 
-  private int fields_pageType;
+  private int pageType;
 
-  private com.badlogic.gdx.math.Vector3 fields_touchBegin;
+  private com.badlogic.gdx.math.Vector3 touchBegin;
 
-  private float fields_scroll;
+  private float scroll;
 
-  private float fields_slideOffset;
-  private float fields_slideOffsetStep;
-  private float fields_slideTarget;
-  private com.badlogic.gdx.math.Rectangle fields_closeButtonRect;
-  private List fields_texts;
-  private com.badlogic.gdx.graphics.g2d.BitmapFont fields_font;
-  private com.badlogic.gdx.graphics.g2d.SpriteBatch fields_batch;
-  private com.badlogic.gdx.graphics.OrthographicCamera fields_camera;
-  private AnimationData fields_animation;
+  private float slideOffset;
+  private float slideOffsetStep;
+  private float slideTarget;
+  private com.badlogic.gdx.math.Rectangle closeButtonRect;
+  private List texts;
+  private com.badlogic.gdx.graphics.g2d.BitmapFont font;
+  private com.badlogic.gdx.graphics.g2d.SpriteBatch batch;
+  private com.badlogic.gdx.graphics.OrthographicCamera camera;
+  private AnimationData animation;
 
   @Override
   public final void update(float delta) {
     super.update(delta);
-    this.fields_camera.update();
-    switch (this.fields_pageType) {
+    this.camera.update();
+    switch (this.pageType) {
       case 0:
         break;
       case 1:
@@ -53,24 +53,24 @@ public final class HelpScreen extends BaseNode implements Node {
         GameAssetManager asserts = BaseScreen.getSceneManager();
         // The animation is loaded asynchronously by initPage, so it is picked up on the first
         // update after loading has finished.
-        if ((this.fields_animation == null) && (asserts.isLoaded(this.fields_aniTag))) {
-          this.fields_animation = ((AnimationData) asserts.get(this.fields_aniTag, AnimationData.class));
-          for (int i = 0; i < this.fields_actionIds.length; i++) {
-            this.fields_animation.restart(this.fields_actionIds[i]);
+        if ((this.animation == null) && (asserts.isLoaded(this.aniTag))) {
+          this.animation = ((AnimationData) asserts.get(this.aniTag, AnimationData.class));
+          for (int i = 0; i < this.actionIds.length; i++) {
+            this.animation.restart(this.actionIds[i]);
           }
         }
-        if (this.fields_animation != null) {
-          this.fields_animation.update(delta);
+        if (this.animation != null) {
+          this.animation.update(delta);
         }
         // step towards the snap target and stop once it is reached
-        this.fields_slideOffset += this.fields_slideOffsetStep;
+        this.slideOffset += this.slideOffsetStep;
         // The snap ends when the remaining distance is less than one step. The target distance is
-        // then folded into fields_scroll and the per-step offset is cleared.
-        if (Math.abs(this.fields_slideTarget - this.fields_slideOffset) < Math.abs(this
-            .fields_slideOffsetStep)) {
-          this.fields_slideOffset = 0.0F;
-          this.fields_slideOffsetStep = 0.0F;
-          this.fields_scroll += this.fields_slideTarget;
+        // then folded into scroll and the per-step offset is cleared.
+        if (Math.abs(this.slideTarget - this.slideOffset) < Math.abs(this
+            .slideOffsetStep)) {
+          this.slideOffset = 0.0F;
+          this.slideOffsetStep = 0.0F;
+          this.scroll += this.slideTarget;
         }
         break;
     }
@@ -91,22 +91,22 @@ public final class HelpScreen extends BaseNode implements Node {
 
   @Override
   public final boolean touchDown(int screenX, int screenY, int pointer, int button) {
-    this.fields_touchBegin = new com.badlogic.gdx.math.Vector3(screenX, screenY, 0.0F);
-    this.fields_camera.unproject(this.fields_touchBegin);
+    this.touchBegin = new com.badlogic.gdx.math.Vector3(screenX, screenY, 0.0F);
+    this.camera.unproject(this.touchBegin);
     return false;
   }
 
   @Override
   public final void render(float delta) {
     super.render(delta);
-    this.fields_batch.setProjectionMatrix(this.fields_camera.combined);
-    this.fields_batch.begin();
+    this.batch.setProjectionMatrix(this.camera.combined);
+    this.batch.begin();
     int i;
-    switch (this.fields_pageType) {
+    switch (this.pageType) {
       case 0:
-        this.fields_font.draw(this.fields_batch,
-            (CharSequence) this.fields_texts
-                .get(this.fields_pageIndex),
+        this.font.draw(this.batch,
+            (CharSequence) this.texts
+                .get(this.pageIndex),
             25.0F * BaseScreen.scaleX,
             BaseScreen.screenHeight
                 - 155.0F
@@ -116,41 +116,41 @@ public final class HelpScreen extends BaseNode implements Node {
                 * BaseScreen.scaleX,
             com.badlogic.gdx.utils.Align.center, true);
         // The count of pages sets how many indicator dots are drawn below.
-        i = this.fields_texts.size();
+        i = this.texts.size();
         break;
       case 1:
         i = 0;
         break;
       case 2:
-        if (this.fields_animation != null) {
-          for (int j = 0; j < this.fields_actionIds.length; j++) {
+        if (this.animation != null) {
+          for (int j = 0; j < this.actionIds.length; j++) {
             // Items shrink linearly with their distance from the camera centre, down to a minimum
             // of 0.2. Items are spaced half a screen width apart, so the neighbouring items are
             // drawn at half size.
             float scale = 1.0F - Math
-                .abs(this.fields_scroll
+                .abs(this.scroll
                     + BaseScreen.screenWidth
                     * j
                     / 2
-                    + this.fields_slideOffset
-                    - this.fields_camera.position.x)
+                    + this.slideOffset
+                    - this.camera.position.x)
                 / (BaseScreen.screenWidth / 2.0F);
             if (scale < 0.2F) {
               scale = 0.2F;
             }
-            this.fields_animation
-                .draw(this.fields_actionIds[j],
-                    this.fields_batch,
-                    this.fields_scroll
+            this.animation
+                .draw(this.actionIds[j],
+                    this.batch,
+                    this.scroll
                         + BaseScreen.screenWidth
                         * j
                         / 2
-                        + this.fields_slideOffset,
-                    this.fields_camera.position.y,
+                        + this.slideOffset,
+                    this.camera.position.y,
                     scale, scale, 0.0F, false);
           }
         }
-        i = this.fields_actionIds.length;
+        i = this.actionIds.length;
 	break;
       default:
         i = 0;
@@ -167,27 +167,27 @@ public final class HelpScreen extends BaseNode implements Node {
           / 2.0F
           + w / 2.0F;
       for (int i1 = 0; i1 < i; i1++)
-        if (i1 == this.fields_pageIndex) {
+        if (i1 == this.pageIndex) {
           // Action 38 marks the current page and action 39 marks the other pages.
-          systemAnimation.draw(38, this.fields_batch,
+          systemAnimation.draw(38, this.batch,
               l + i1 * (w * 3.0F / 2.0F), BaseScreen.scaleY * 50.0F,
               false);
         } else {
-          systemAnimation.draw(39, this.fields_batch,
+          systemAnimation.draw(39, this.batch,
               l + i1 * (w * 3.0F / 2.0F), BaseScreen.scaleY * 50.0F,
               false);
         }
     }
-    this.fields_batch.end();
+    this.batch.end();
   }
 
   public final void initPage(int pageId) {
-    this.fields_camera = new com.badlogic.gdx.graphics.OrthographicCamera(BaseScreen.screenWidth,
+    this.camera = new com.badlogic.gdx.graphics.OrthographicCamera(BaseScreen.screenWidth,
         BaseScreen.screenHeight);
-    this.fields_camera.position.set(BaseScreen.screenWidth / 2,
+    this.camera.position.set(BaseScreen.screenWidth / 2,
         BaseScreen.screenHeight / 2, 0.0F);
-    this.fields_camera.update();
-    this.fields_batch = new com.badlogic.gdx.graphics.g2d.SpriteBatch();
+    this.camera.update();
+    this.batch = new com.badlogic.gdx.graphics.g2d.SpriteBatch();
     // Page id 0 runs the script global "gameHelp" and any other page id runs "gameAbout". The
     // ConfigNode returned by the script supplies the page settings.
     String str = pageId == 0 ? "gameHelp" : "gameAbout";
@@ -197,18 +197,18 @@ public final class HelpScreen extends BaseNode implements Node {
         .getEnvironment().get(str);
     ConfigNode config = (ConfigNode) game.getInterpreter().call(
         chunk, this, null, null);
-    this.fields_pageType = ConfigValues
+    this.pageType = ConfigValues
         .asNumber(config.get("type")).intValue();
-    switch (this.fields_pageType) {
+    switch (this.pageType) {
       case 0:
         String text = ConfigValues.asString(config
             .get("text"));
-        String font = "data/" + ConfigValues.asString(config.get("font"));
-        this.fields_font = ((com.badlogic.gdx.graphics.g2d.BitmapFont) BaseScreen.getSceneManager().getBlocking(
-                font,
+        String fontFile = "data/" + ConfigValues.asString(config.get("font"));
+        this.font = ((com.badlogic.gdx.graphics.g2d.BitmapFont) BaseScreen.getSceneManager().getBlocking(
+                fontFile,
                 com.badlogic.gdx.graphics.g2d.BitmapFont.class));
         // The text is split into pages that fit the text area below the header.
-        this.fields_texts = DialogScreen.splitPages(this.fields_font,
+        this.texts = DialogScreen.splitPages(this.font,
                 text,
                 BaseScreen.screenWidth
                 - 50.0F
@@ -218,28 +218,28 @@ public final class HelpScreen extends BaseNode implements Node {
                 * BaseScreen.scaleY);
         break;
       case 2:
-        this.fields_aniTag = ConfigValues.asString(config
+        this.aniTag = ConfigValues.asString(config
             .get("animation"));
-        BaseScreen.getSceneManager().load(this.fields_aniTag,
+        BaseScreen.getSceneManager().load(this.aniTag,
             AnimationData.class);
         ConfigNode actions = (ConfigNode) config
             .get("actions");
-        this.fields_actionIds = new int[actions.size()];
+        this.actionIds = new int[actions.size()];
         for (int i = 0; i < actions.size(); i++) {
           // Script lists are indexed from 1, so entry i+1 is stored at i.
-          this.fields_actionIds[i] = ConfigValues.asNumber(
+          this.actionIds[i] = ConfigValues.asNumber(
               actions.get(i + 1)).intValue();
         }
         // The carousel starts with item 0 at the camera centre.
-        this.fields_scroll = this.fields_camera.position.x;
+        this.scroll = this.camera.position.x;
         break;
     }
-    this.fields_closeButtonRect = new com.badlogic.gdx.math.Rectangle(BaseScreen.screenWidth
+    this.closeButtonRect = new com.badlogic.gdx.math.Rectangle(BaseScreen.screenWidth
         - 105.0F
         * BaseScreen.scaleX, 5.0F
         * BaseScreen.scaleY, 105.0F
         * BaseScreen.scaleX, 105.0F * BaseScreen.scaleY);
-    this.fields_pageIndex = 0;
+    this.pageIndex = 0;
     BaseScreen.getSceneManager().load("I_System.xani",
         AnimationData.class);
   }
@@ -247,20 +247,20 @@ public final class HelpScreen extends BaseNode implements Node {
   @Override
   public final boolean touchUp(int screenX, int screenY, int pointer, int button) {
     com.badlogic.gdx.math.Vector3 touch = new com.badlogic.gdx.math.Vector3(screenX, screenY, 0.0F);
-    this.fields_camera.unproject(touch);
+    this.camera.unproject(touch);
     // A drag shorter than 40 scaled units counts as a tap. On text pages a tap moves to the next
     // page and wraps back to the first after the last.
-    if (Math.abs(this.fields_slideOffset) < 40.0F
+    if (Math.abs(this.slideOffset) < 40.0F
         * BaseScreen.scaleX) {
-      if (this.fields_closeButtonRect.contains(touch.x, touch.y)) {
+      if (this.closeButtonRect.contains(touch.x, touch.y)) {
         SoundManager.getInstance().stopSound("click.ogg");
         this.removeFromParent();
-      } else if (this.fields_pageType == 0) {
-        this.fields_pageIndex = ((this.fields_pageIndex + 1) % this.fields_texts
+      } else if (this.pageType == 0) {
+        this.pageIndex = ((this.pageIndex + 1) % this.texts
             .size());
       }
     } else
-      switch (this.fields_pageType) {
+      switch (this.pageType) {
         case 0:
           break;
         case 1:
@@ -268,29 +268,29 @@ public final class HelpScreen extends BaseNode implements Node {
         case 2:
           // snap to the page closest to the camera centre
           float nearest = BaseScreen.screenWidth;
-          for (int i = 0; i < this.fields_actionIds.length; i++) {
-            float slideTargetX = this.fields_scroll
+          for (int i = 0; i < this.actionIds.length; i++) {
+            float slideTargetX = this.scroll
                 + BaseScreen.screenWidth * i / 2
-                + this.fields_slideOffset;
-            if (Math.abs(this.fields_camera.position.x - slideTargetX) < Math
+                + this.slideOffset;
+            if (Math.abs(this.camera.position.x - slideTargetX) < Math
                 .abs(nearest)) {
-              nearest = this.fields_camera.position.x - slideTargetX;
-              this.fields_pageIndex = i;
+              nearest = this.camera.position.x - slideTargetX;
+              this.pageIndex = i;
               if (nearest > 0.0F) {
-                this.fields_slideOffsetStep = (20.0F * BaseScreen.scaleX);
-                this.fields_slideTarget = nearest;
+                this.slideOffsetStep = (20.0F * BaseScreen.scaleX);
+                this.slideTarget = nearest;
               }
               else {
-                this.fields_slideOffsetStep = (-20.0F * BaseScreen.scaleX);
-                this.fields_slideTarget = nearest;
+                this.slideOffsetStep = (-20.0F * BaseScreen.scaleX);
+                this.slideTarget = nearest;
               }
             }
           }
-          // The drag offset is folded into fields_scroll so the snap animation starts from the
+          // The drag offset is folded into scroll so the snap animation starts from the
           // position where the finger was lifted.
-          if (this.fields_slideOffsetStep != 0.0F) {
-            this.fields_scroll += this.fields_slideOffset;
-            this.fields_slideOffset = 0.0F;
+          if (this.slideOffsetStep != 0.0F) {
+            this.scroll += this.slideOffset;
+            this.slideOffset = 0.0F;
           }
       }
     return false;
@@ -299,19 +299,19 @@ public final class HelpScreen extends BaseNode implements Node {
   @Override
   public final boolean touchDragged(int screenX, int screenY, int pointer) {
     com.badlogic.gdx.math.Vector3 touch = new com.badlogic.gdx.math.Vector3(screenX, screenY, 0.0F);
-    this.fields_camera.unproject(touch);
-    switch (this.fields_pageType) {
+    this.camera.unproject(touch);
+    switch (this.pageType) {
       case 0:
         break;
       case 1:
         break;
       case 2:
-        this.fields_slideOffset = (touch.x - this.fields_touchBegin.x);
+        this.slideOffset = (touch.x - this.touchBegin.x);
         // Dragging past the first or last item moves at only a third of the finger speed, so the
         // ends resist the drag.
-        if (((this.fields_slideOffset > 0.0F) && (this.fields_pageIndex == 0))
-            || ((this.fields_slideOffset < 0.0F) && (this.fields_pageIndex == this.fields_actionIds.length - 1)))
-          this.fields_slideOffset /= 3.0F;
+        if (((this.slideOffset > 0.0F) && (this.pageIndex == 0))
+            || ((this.slideOffset < 0.0F) && (this.pageIndex == this.actionIds.length - 1)))
+          this.slideOffset /= 3.0F;
     }
     return false;
   }
@@ -319,11 +319,11 @@ public final class HelpScreen extends BaseNode implements Node {
   @Override
   public final void dispose() {
     super.dispose();
-    BaseScreen.getSceneManager().unloadObject(this.fields_font);
+    BaseScreen.getSceneManager().unloadObject(this.font);
     BaseScreen.getSceneManager().unload("I_System.xani");
-    this.fields_batch.dispose();
-    if (this.fields_pageType == 2) {
-      BaseScreen.getSceneManager().unload(this.fields_aniTag);
+    this.batch.dispose();
+    if (this.pageType == 2) {
+      BaseScreen.getSceneManager().unload(this.aniTag);
     }
   }
 }

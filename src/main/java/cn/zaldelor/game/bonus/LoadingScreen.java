@@ -26,16 +26,16 @@ import cn.zaldelor.scene.Node;
  */
 public final class LoadingScreen extends BaseNode implements Node {
   ProgressDialog loadingDialog;
-  private ConfigNode fields_loadList;
-  private float fields_delay;
+  private ConfigNode loadList;
+  private float delay;
 
   public LoadingScreen() {
-    this.fields_delay = 0.0F;
+    this.delay = 0.0F;
     this.clearDirty();
     ClubPoolGame game = ClubPoolGame.getInstance();
     CompiledChunk chunk = (CompiledChunk) game.getInterpreter()
         .getEnvironment().get("gameLoad");
-    this.fields_loadList = ((ConfigNode) game.getInterpreter().call(
+    this.loadList = ((ConfigNode) game.getInterpreter().call(
         chunk, this, null, null));
   }
 
@@ -43,13 +43,13 @@ public final class LoadingScreen extends BaseNode implements Node {
   public final void update(float delta) {
     super.update(delta);
     // a negative delay means loading has already been done
-    if (this.fields_delay < 0.0F)
+    if (this.delay < 0.0F)
       return;
-    this.fields_delay += delta;
-    if (this.fields_delay > 0.5F) {
+    this.delay += delta;
+    if (this.delay > 0.5F) {
       // The delay is set to -1 before loading starts, so the loading step runs only once even if
       // it takes longer than a frame.
-      this.fields_delay = -1.0F;
+      this.delay = -1.0F;
 
       if (com.badlogic.gdx.Gdx.app.getType() == com.badlogic.gdx.Application.ApplicationType.Android) {
         AndroidApplication androidApp = (AndroidApplication) com.badlogic.gdx.Gdx.app;
@@ -59,10 +59,10 @@ public final class LoadingScreen extends BaseNode implements Node {
       }
 
       GameAssetManager asset = BaseScreen.getSceneManager();
-      if ((this.fields_loadList != null)
-          && (this.fields_loadList.size() > 0)) {
-        for (int i = 1; i <= this.fields_loadList.size(); i++) {
-          String aniTag = ConfigValues.asString(this.fields_loadList
+      if ((this.loadList != null)
+          && (this.loadList.size() > 0)) {
+        for (int i = 1; i <= this.loadList.size(); i++) {
+          String aniTag = ConfigValues.asString(this.loadList
               .get(i));
           // The "bxani" check has to come before the plain "xani" check, because every "bxani"
           // name also ends with "xani".

@@ -136,7 +136,7 @@ public class ScreenRulesTest {
         assertEquals("screens: GameMenuScreen", host.show());
         host.tap(400, 237, 0.1f);
         assertEquals("screens: GameMenuScreen[HelpScreen]", host.show());
-        assertEquals(2, Host.field(menu.getChildren().iterator().next(), "fields_pageType"));
+        assertEquals(2, Host.field(menu.getChildren().iterator().next(), "pageType"));
     }
 
     @Test
@@ -144,8 +144,8 @@ public class ScreenRulesTest {
         GameMenuScreen menu = menu();
         HelpScreen help = new HelpScreen();
         help.initPage(0);
-        BitmapFont font = (BitmapFont) Host.field(help, "fields_font");
-        for (Object page : (List) Host.field(help, "fields_texts")) {
+        BitmapFont font = (BitmapFont) Host.field(help, "font");
+        for (Object page : (List) Host.field(help, "texts")) {
             assertTrue(new GlyphLayout(font, (String) page, Color.WHITE, 800 - 50, Align.center, true).height <= 480 - 220);
         }
         HelpScreen about = new HelpScreen();
@@ -154,10 +154,10 @@ public class ScreenRulesTest {
         host.frames(0.1f);
         about.touchDown(400, 240, 0, 0);
         about.touchDragged(700, 240, 0); // before the first card: a third of the way
-        assertEquals(100f, Host.field(about, "fields_slideOffset"));
+        assertEquals(100f, Host.field(about, "slideOffset"));
         about.touchUp(700, 240, 0, 0);
         host.frames(0.3f);
-        assertEquals(400f, Host.field(about, "fields_scroll"));
-        assertEquals(0, Host.field(about, "fields_pageIndex"));
+        assertEquals(400f, Host.field(about, "scroll"));
+        assertEquals(0, Host.field(about, "pageIndex"));
     }
 }

@@ -121,19 +121,19 @@ public class StartTest {
         host.tap(400, 185, 0.1f); // help: two pages of text, a tap turns to the next, after the last the first
         assertEquals("screens: GameMenuScreen[HelpScreen]", screens());
         Node help = overlay();
-        assertEquals(2, ((java.util.List) Host.field(help, "fields_texts")).size());
+        assertEquals(2, ((java.util.List) Host.field(help, "texts")).size());
         host.tap(400, 240, 0.1f);
-        assertEquals(1, Host.field(help, "fields_pageIndex"));
+        assertEquals(1, Host.field(help, "pageIndex"));
         host.tap(400, 240, 0.1f);
-        assertEquals(0, Host.field(help, "fields_pageIndex"));
+        assertEquals(0, Host.field(help, "pageIndex"));
         host.tap(748, 428, 0.1f);
         assertEquals("screens: GameMenuScreen", screens());
 
         host.tap(400, 237, 0.3f); // about: three cards, a swipe to the left brings the next
         Node about = overlay();
         host.drag(600, 240, 300, 240, 0.5f);
-        assertEquals(1, Host.field(about, "fields_pageIndex"));
-        assertEquals(0f, Host.field(about, "fields_scroll"));
+        assertEquals(1, Host.field(about, "pageIndex"));
+        assertEquals(0f, Host.field(about, "scroll"));
         host.back(0.1f); // BACK closes a page; the main menu keeps it from the system
         assertEquals("screens: GameMenuScreen", screens());
         host.back(0.1f);
