@@ -50,11 +50,11 @@ public final class HelpScreen extends BaseNode implements Node {
       case 1:
         break;
       case 2:
-        GameAssetManager asserts = BaseScreen.getSceneManager();
+        GameAssetManager assets = BaseScreen.getSceneManager();
         // The animation is loaded asynchronously by initPage, so it is picked up on the first
         // update after loading has finished.
-        if ((this.animation == null) && (asserts.isLoaded(this.aniTag))) {
-          this.animation = ((AnimationData) asserts.get(this.aniTag, AnimationData.class));
+        if ((this.animation == null) && (assets.isLoaded(this.aniTag))) {
+          this.animation = ((AnimationData) assets.get(this.aniTag, AnimationData.class));
           for (int i = 0; i < this.actionIds.length; i++) {
             this.animation.restart(this.actionIds[i]);
           }
@@ -101,7 +101,7 @@ public final class HelpScreen extends BaseNode implements Node {
     super.render(delta);
     this.batch.setProjectionMatrix(this.camera.combined);
     this.batch.begin();
-    int i;
+    int dotCount;
     switch (this.pageType) {
       case 0:
         this.font.draw(this.batch,
@@ -116,10 +116,10 @@ public final class HelpScreen extends BaseNode implements Node {
                 * BaseScreen.scaleX,
             com.badlogic.gdx.utils.Align.center, true);
         // The count of pages sets how many indicator dots are drawn below.
-        i = this.texts.size();
+        dotCount = this.texts.size();
         break;
       case 1:
-        i = 0;
+        dotCount = 0;
         break;
       case 2:
         if (this.animation != null) {
@@ -150,31 +150,31 @@ public final class HelpScreen extends BaseNode implements Node {
                     scale, scale, 0.0F, false);
           }
         }
-        i = this.actionIds.length;
+        dotCount = this.actionIds.length;
 	break;
       default:
-        i = 0;
+        dotCount = 0;
     }
     GameAssetManager assets = BaseScreen.getSceneManager();
-    if ((i > 1) && (assets.isLoaded("I_System.xani"))) {
+    if ((dotCount > 1) && (assets.isLoaded("I_System.xani"))) {
       AnimationData systemAnimation = (AnimationData) assets.get("I_System.xani",
           AnimationData.class);
-      float w = systemAnimation.getHitBox(39)[2];
-      // This centres a row of i dots, each w wide with gaps of w/2. The result l is the centre of
-      // the first dot, and the dots step 1.5w apart. For example, with 3 dots and w=20 the row is
-      // 80 wide.
-      float l = (BaseScreen.screenWidth - i * w - w / 2.0F * (i - 1))
+      float dotWidth = systemAnimation.getHitBox(39)[2];
+      // This centres a row of dotCount dots, each dotWidth wide with gaps of dotWidth/2. The
+      // result firstDotX is the centre of the first dot, and the dots step 1.5 widths apart. For
+      // example, with 3 dots and dotWidth=20 the row is 80 wide.
+      float firstDotX = (BaseScreen.screenWidth - dotCount * dotWidth - dotWidth / 2.0F * (dotCount - 1))
           / 2.0F
-          + w / 2.0F;
-      for (int i1 = 0; i1 < i; i1++)
-        if (i1 == this.pageIndex) {
+          + dotWidth / 2.0F;
+      for (int dot = 0; dot < dotCount; dot++)
+        if (dot == this.pageIndex) {
           // Action 38 marks the current page and action 39 marks the other pages.
           systemAnimation.draw(38, this.batch,
-              l + i1 * (w * 3.0F / 2.0F), BaseScreen.scaleY * 50.0F,
+              firstDotX + dot * (dotWidth * 3.0F / 2.0F), BaseScreen.scaleY * 50.0F,
               false);
         } else {
           systemAnimation.draw(39, this.batch,
-              l + i1 * (w * 3.0F / 2.0F), BaseScreen.scaleY * 50.0F,
+              firstDotX + dot * (dotWidth * 3.0F / 2.0F), BaseScreen.scaleY * 50.0F,
               false);
         }
     }
@@ -190,11 +190,11 @@ public final class HelpScreen extends BaseNode implements Node {
     this.batch = new com.badlogic.gdx.graphics.g2d.SpriteBatch();
     // Page id 0 runs the script global "gameHelp" and any other page id runs "gameAbout". The
     // ConfigNode returned by the script supplies the page settings.
-    String str = pageId == 0 ? "gameHelp" : "gameAbout";
+    String functionName = pageId == 0 ? "gameHelp" : "gameAbout";
     ClubPoolGame game = ClubPoolGame
         .getInstance();
     CompiledChunk chunk = (CompiledChunk) game.getInterpreter()
-        .getEnvironment().get(str);
+        .getEnvironment().get(functionName);
     ConfigNode config = (ConfigNode) game.getInterpreter().call(
         chunk, this, null, null);
     this.pageType = ConfigValues
