@@ -11,6 +11,8 @@ import cn.zaldelor.game.clubpool.ClubPoolGame;
 import cn.zaldelor.scene.BaseNode;
 import cn.zaldelor.scene.Node;
 
+import com.badlogic.gdx.Input.Keys;
+
 import java.util.List;
 
 /**
@@ -84,7 +86,7 @@ public final class HelpScreen extends BaseNode implements Node {
 
   @Override
   public final boolean keyDown(int keycode) {
-    if (keycode == 4)
+    if (keycode == Keys.BACK)
       this.removeFromParent();
     return true;
   }
