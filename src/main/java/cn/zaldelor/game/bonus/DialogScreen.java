@@ -50,13 +50,13 @@ public final class DialogScreen extends BaseNode implements Node
 		camera.update();
 		batch = new SpriteBatch();
 		GameAssetManager sceneManager = BaseScreen.getSceneManager();
-		shadeTexture = (Texture) sceneManager.getBlocking("data/D_Shade.png", Texture.class);
+		shadeTexture = sceneManager.getBlocking("data/D_Shade.png", Texture.class);
 		positions = new JEList();
 		String animName = ConfigValues.asString(config.get("Animation"));
 		// The Animation key is optional. With no heads, only the text is drawn.
 		if (animName != null && !(animName = animName.trim()).equals(""))
 		{
-			animation = (AnimationData) sceneManager.getBlocking(animName, AnimationData.class);
+			animation = sceneManager.getBlocking(animName, AnimationData.class);
 		}
 		String fontName = ConfigValues.asString(config.get("font"));
 		fontName = "data/" + fontName;

@@ -56,7 +56,7 @@ public final class HelpScreen extends BaseNode implements Node {
         // The animation is loaded asynchronously by initPage, so it is picked up on the first
         // update after loading has finished.
         if ((this.animation == null) && (assets.isLoaded(this.aniTag))) {
-          this.animation = ((AnimationData) assets.get(this.aniTag, AnimationData.class));
+          this.animation = assets.get(this.aniTag, AnimationData.class);
           for (int i = 0; i < this.actionIds.length; i++) {
             this.animation.restart(this.actionIds[i]);
           }
@@ -159,7 +159,7 @@ public final class HelpScreen extends BaseNode implements Node {
     }
     GameAssetManager assets = BaseScreen.getSceneManager();
     if ((dotCount > 1) && (assets.isLoaded("I_System.xani"))) {
-      AnimationData systemAnimation = (AnimationData) assets.get("I_System.xani",
+      AnimationData systemAnimation = assets.get("I_System.xani",
           AnimationData.class);
       float dotWidth = systemAnimation.getHitBox(39)[2];
       // This centres a row of dotCount dots, each dotWidth wide with gaps of dotWidth/2. The
@@ -206,9 +206,9 @@ public final class HelpScreen extends BaseNode implements Node {
         String text = ConfigValues.asString(config
             .get("text"));
         String fontFile = "data/" + ConfigValues.asString(config.get("font"));
-        this.font = ((com.badlogic.gdx.graphics.g2d.BitmapFont) BaseScreen.getSceneManager().getBlocking(
+        this.font = BaseScreen.getSceneManager().getBlocking(
                 fontFile,
-                com.badlogic.gdx.graphics.g2d.BitmapFont.class));
+                com.badlogic.gdx.graphics.g2d.BitmapFont.class);
         // The text is split into pages that fit the text area below the header.
         this.texts = DialogScreen.splitPages(this.font,
                 text,

@@ -62,7 +62,7 @@ public final class LayoutElement
       }
       if (file.endsWith(".xani"))
       {
-        this.content = ((AnimationData)BaseScreen.getSceneManager().getBlocking(file, AnimationData.class));
+        this.content = BaseScreen.getSceneManager().getBlocking(file, AnimationData.class);
         ((AnimationData)this.content).restart(this.frameIndex);
       }
       else if (file.endsWith(".xmod"))
@@ -81,7 +81,7 @@ public final class LayoutElement
         }
         // Texture paths are taken relative to "data/", while xani and xmod paths are used as
         // given.
-        this.content = ((Texture)BaseScreen.getSceneManager().getBlocking("data/" + file, Texture.class));
+        this.content = BaseScreen.getSceneManager().getBlocking("data/" + file, Texture.class);
       }
     }
     else
@@ -98,7 +98,7 @@ public final class LayoutElement
         this.content = new Color(ConfigValues.asNumber(colorNode.get(1)).floatValue(), ConfigValues.asNumber(colorNode.get(2)).floatValue(), ConfigValues.asNumber(colorNode.get(3)).floatValue(), ConfigValues.asNumber(colorNode.get(4)).floatValue());
         // A colour element has no image of its own: it tints the shared shade texture across width
         // by height.
-        this.shadowTexture = ((Texture)BaseScreen.getSceneManager().getBlocking("data/D_Shade.png", Texture.class));
+        this.shadowTexture = BaseScreen.getSceneManager().getBlocking("data/D_Shade.png", Texture.class);
       }
       else
       {
@@ -108,7 +108,7 @@ public final class LayoutElement
           // Text is left-aligned unless align is 1 (centre) or 8 (right); other values keep left.
           this.alignment = Align.left;
           String fontPath = "data/" + ConfigValues.asString(config.get("font"));
-          this.font = ((BitmapFont)BaseScreen.getSceneManager().getBlocking(fontPath, BitmapFont.class));
+          this.font = BaseScreen.getSceneManager().getBlocking(fontPath, BitmapFont.class);
           if (config.get("align") != null)
           {
             int align = ConfigValues.asNumber(config.get("align")).intValue();

@@ -60,7 +60,7 @@ public final class SplashScreen
         {
           if (((String)entry).endsWith("png"))
           {
-            Texture texture = (Texture)BaseScreen.getSceneManager().getBlocking("data/" + (String)entry, Texture.class);
+            Texture texture = BaseScreen.getSceneManager().getBlocking("data/" + entry, Texture.class);
             this.items.add(texture);
           }
         }
@@ -83,7 +83,7 @@ public final class SplashScreen
               if ((layer instanceof String))
               {
                 if (((String)layer).endsWith("png")) {
-                  layers.add((Texture)BaseScreen.getSceneManager().getBlocking("data/" + (String)layer, Texture.class));
+                  layers.add(BaseScreen.getSceneManager().getBlocking("data/" + layer, Texture.class));
                 }
               }
               else if ((layer instanceof ConfigNode))
@@ -91,7 +91,7 @@ public final class SplashScreen
                 Object file = ((ConfigNode)layer).get(1);
                 if ((file instanceof String) && ((String)file).endsWith("xani"))
                 {
-                  AnimationData animation = (AnimationData)BaseScreen.getSceneManager().getBlocking((String)file, AnimationData.class);
+                  AnimationData animation = BaseScreen.getSceneManager().getBlocking((String)file, AnimationData.class);
                   int frame = (int)ConfigValues.asNumber(((ConfigNode)layer).get(2)).longValue();
                   layers.add(new AnimationEntry(this, animation, frame));
                 }
@@ -101,7 +101,7 @@ public final class SplashScreen
             }
             // An "xani" string ends the scan at once: any layers gathered before it are still
             // added as a separate page after the animation page.
-            AnimationData animation = (AnimationData)BaseScreen.getSceneManager().getBlocking((String)layer, AnimationData.class);
+            AnimationData animation = BaseScreen.getSceneManager().getBlocking((String)layer, AnimationData.class);
             int frame = (int)ConfigValues.asNumber(group.get(2)).longValue();
             AnimationEntry animationEntry = new AnimationEntry(this, animation, frame);
             this.items.add(animationEntry);

@@ -42,7 +42,7 @@ public final class NumberRenderer {
 			}
 			// Loaded lazily and blocking on first use.
 			if (font == null) {
-				font = (AnimationData) BaseScreen.getSceneManager().getBlocking("I_System.xani",
+				font = BaseScreen.getSceneManager().getBlocking("I_System.xani",
 						AnimationData.class);
 			}
 			for (int i = 1; i < digits.length; ++i) {
