@@ -68,9 +68,9 @@ public final class GameMenuScreen extends BaseNode implements Node {
             game.getScene().releaseAssets();
             game.clearChildren();
 
-            WorldMapScreen next = new WorldMapScreen();
-            next.load(1);
-            game.addChild(next);
+            WorldMapScreen map = new WorldMapScreen();
+            map.load(1);
+            game.addChild(map);
 
         }
 
@@ -104,15 +104,15 @@ public final class GameMenuScreen extends BaseNode implements Node {
             ConfigNode item = (ConfigNode) layout.get(i);
 
             int id = ConfigValues.asNumber(item.get("id")).intValue();
-            float x2 = ConfigValues.asNumber(item.get("x")).floatValue() * BaseScreen.scaleX;
+            float entryX = ConfigValues.asNumber(item.get("x")).floatValue() * BaseScreen.scaleX;
             // Layout y is measured from the top, so it is scaled and flipped into the camera's
             // bottom-up space; for example y 100 with scaleY 2 on a 480-high screen gives 280.
-            float y2 = BaseScreen.screenHeight - ConfigValues.asNumber(item.get("y")).floatValue() * BaseScreen.scaleY;
+            float entryY = BaseScreen.screenHeight - ConfigValues.asNumber(item.get("y")).floatValue() * BaseScreen.scaleY;
 
             if (model instanceof AnimationData) {
-                polygon = ((AnimationData) model).getPolygon(id, x2, y2, 1, 1);
+                polygon = ((AnimationData) model).getPolygon(id, entryX, entryY, 1, 1);
             } else if (model instanceof SpriteAtlas) {
-                rectangle = new Rectangle(x2 - ((SpriteAtlas) model).getWidth(id) / 2, y2 - ((SpriteAtlas) model).getHeight(id)
+                rectangle = new Rectangle(entryX - ((SpriteAtlas) model).getWidth(id) / 2, entryY - ((SpriteAtlas) model).getHeight(id)
                         / 2, ((SpriteAtlas) model).getWidth(id), ((SpriteAtlas) model).getHeight(id));
             } else {
                 // With no animation or atlas, an entry is hit-tested by the bounds of its text
@@ -122,7 +122,7 @@ public final class GameMenuScreen extends BaseNode implements Node {
                 if (!str.equals("") && font != null) {
                     GlyphLayout textBounds = new GlyphLayout(font, str);
 
-                    rectangle = new Rectangle(x2 - textBounds.width / 2, y2, textBounds.width, font.getLineHeight());
+                    rectangle = new Rectangle(entryX - textBounds.width / 2, entryY, textBounds.width, font.getLineHeight());
                 }
             }
 
@@ -192,8 +192,8 @@ public final class GameMenuScreen extends BaseNode implements Node {
         batch.end();
     }
 
-    public void load(int _mode) {
-        this.mode = _mode;
+    public void load(int mode) {
+        this.mode = mode;
 
         // Work on orthographic(2D) mode drawing style
         camera = new OrthographicCamera(BaseScreen.screenWidth, BaseScreen.screenHeight);
@@ -207,7 +207,7 @@ public final class GameMenuScreen extends BaseNode implements Node {
         CompiledChunk chunk = (CompiledChunk) game.getInterpreter().getEnvironment().get("gameMenu");
         // The script receives this screen and the mode as a double; the returned table holds both
         // the entries and the named keys file and font.
-        layout = (ConfigNode) game.getInterpreter().call(chunk, this, Double.valueOf(_mode), null);
+        layout = (ConfigNode) game.getInterpreter().call(chunk, this, Double.valueOf(mode), null);
         String modelItem = ConfigValues.asString(layout.get("file"));
 
         if (modelItem != null) {
@@ -246,7 +246,7 @@ public final class GameMenuScreen extends BaseNode implements Node {
         selectedIndex = 0;
 
         // Mode 0 starts music channel 1; other modes leave the music as it is.
-        if (_mode == 0) {
+        if (mode == 0) {
             SoundManager.getInstance().playChannel(1);
         }
     }
@@ -263,13 +263,13 @@ public final class GameMenuScreen extends BaseNode implements Node {
             ConfigNode item = (ConfigNode) layout.get(i);
 
             int id = ConfigValues.asNumber(item.get("id")).intValue();
-            float x2 = ConfigValues.asNumber(item.get("x")).floatValue() * BaseScreen.scaleX;
-            float y2 = BaseScreen.screenHeight - ConfigValues.asNumber(item.get("y")).floatValue() * BaseScreen.scaleY;
+            float entryX = ConfigValues.asNumber(item.get("x")).floatValue() * BaseScreen.scaleX;
+            float entryY = BaseScreen.screenHeight - ConfigValues.asNumber(item.get("y")).floatValue() * BaseScreen.scaleY;
 
             if (model instanceof AnimationData) {
-                polygon = ((AnimationData) model).getPolygon(id, x2, y2, 1, 1);
+                polygon = ((AnimationData) model).getPolygon(id, entryX, entryY, 1, 1);
             } else if (model instanceof SpriteAtlas) {
-                rectangle = new Rectangle(x2 - ((SpriteAtlas) model).getWidth(id) / 2, y2 - ((SpriteAtlas) model).getHeight(id)
+                rectangle = new Rectangle(entryX - ((SpriteAtlas) model).getWidth(id) / 2, entryY - ((SpriteAtlas) model).getHeight(id)
                         / 2, ((SpriteAtlas) model).getWidth(id), ((SpriteAtlas) model).getHeight(id));
             } else {
                 String str = ConfigValues.asString(item.get("item")).trim();
@@ -277,7 +277,7 @@ public final class GameMenuScreen extends BaseNode implements Node {
                 if (!str.equals("") && font != null) {
                     GlyphLayout textBounds = new GlyphLayout(font, str);
 
-                    rectangle = new Rectangle(x2 - textBounds.width / 2, y2, textBounds.width, font.getLineHeight());
+                    rectangle = new Rectangle(entryX - textBounds.width / 2, entryY, textBounds.width, font.getLineHeight());
                 }
             }
 
@@ -295,17 +295,17 @@ public final class GameMenuScreen extends BaseNode implements Node {
                     case 0:
                         removeFromParent();
 
-                        WorldMapScreen next2 = new WorldMapScreen();
+                        WorldMapScreen map = new WorldMapScreen();
 
                         // Without a saved game the world map opens in mode 0, otherwise in mode
                         // 1.
                         if (!game.hasSavedState()) {
-                            next2.load(0);
+                            map.load(0);
                         } else {
-                            next2.load(1);
+                            map.load(1);
                         }
 
-                        game.addChild(next2);
+                        game.addChild(map);
                         break;
 
                     case 2:
@@ -350,10 +350,10 @@ public final class GameMenuScreen extends BaseNode implements Node {
                         break;
 
                     case 5:
-                        HelpScreen help1 = new HelpScreen();
-                        help1.initPage(1);
+                        HelpScreen about = new HelpScreen();
+                        about.initPage(1);
 
-                        addChild(help1);
+                        addChild(about);
                         break;
 
                     case 6:
@@ -365,11 +365,11 @@ public final class GameMenuScreen extends BaseNode implements Node {
 
                         game.clearChildren();
 
-                        GameMenuScreen next = new GameMenuScreen();
+                        GameMenuScreen menu = new GameMenuScreen();
 
-                        next.load(0);
+                        menu.load(0);
 
-                        game.addChild(next);
+                        game.addChild(menu);
 
                         break;
 
