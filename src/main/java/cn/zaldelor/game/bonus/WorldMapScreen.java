@@ -75,14 +75,14 @@ public final class WorldMapScreen extends BaseNode implements Node {
 					removeFromParent();
 					return false;
 				case 1:
-					TimedBonus timeBonus = new TimedBonus();
-					timeBonus.configure(2, 10000, 10000);
-					addChild(timeBonus);
+					TimedBonus gemToCoins = new TimedBonus();
+					gemToCoins.configure(2, 10000, 10000);
+					addChild(gemToCoins);
 					break;
 				case 2:
-					TimedBonus pocketBonus = new TimedBonus();
-					pocketBonus.configure(1, 1, 10000);
-					addChild(pocketBonus);
+					TimedBonus coinsToGem = new TimedBonus();
+					coinsToGem.configure(1, 1, 10000);
+					addChild(coinsToGem);
 					break;
 				}
 			}
@@ -117,19 +117,19 @@ public final class WorldMapScreen extends BaseNode implements Node {
 		return false;
 	}
 	
-	private void showTip(String msg, boolean more, Vector2 pos, boolean condition) {
-		if (pos != null) {
-			if (condition) {
-				// The condition controls whether the tip shows both x and y of pos or only x. For
-				// example, pos (300, 5) with condition true inserts 300 and then 5.
-				msg = new StringBuffer().append(msg).append(BaseScreen.getString(20)).append((int) pos.x).append(BaseScreen.getString(21)).append((int) pos.y).toString();
+	private void showTip(String msg, boolean showOk, Vector2 price, boolean bothPrices) {
+		if (price != null) {
+			if (bothPrices) {
+				// bothPrices controls whether the tip shows both x and y of price or only x. For
+				// example, price (300, 5) with bothPrices true inserts 300 and then 5.
+				msg = new StringBuffer().append(msg).append(BaseScreen.getString(20)).append((int) price.x).append(BaseScreen.getString(21)).append((int) price.y).toString();
 			} else {
-				msg = new StringBuffer().append(msg).append(BaseScreen.getString(20)).append((int) pos.x).append(BaseScreen.getString(22)).toString();
+				msg = new StringBuffer().append(msg).append(BaseScreen.getString(20)).append((int) price.x).append(BaseScreen.getString(22)).toString();
 			}
 		}
 		ClubPoolGame.getInstance().setEnded(false);
 		AimScreen tipScreen = new AimScreen();
-		tipScreen.initAim(msg, more, true);
+		tipScreen.initAim(msg, showOk, true);
 		addChild(tipScreen);
 	}
 
@@ -236,7 +236,7 @@ public final class WorldMapScreen extends BaseNode implements Node {
 		}
 	}
 	
-	public final void load(int arg1) {		
+	public final void load(int mode) {		
 		camera = new OrthographicCamera(BaseScreen.screenWidth, BaseScreen.screenHeight);
 		camera.position.set(BaseScreen.screenWidth / 2, BaseScreen.screenHeight / 2, 0);
 		camera.update();
@@ -256,58 +256,58 @@ public final class WorldMapScreen extends BaseNode implements Node {
 		}
 		// Only mode 0 builds the level list from the GAMEMAP config; any other mode reuses the
 		// list already stored in the game data, so the two share one list object.
-		if (arg1 == 0) {
+		if (mode == 0) {
 			levels = new JEList();
-			ConfigNode cn1 = (ConfigNode) ClubPoolGame.getInstance().getInterpreter().getEnvironment().get("GAMEMAP");
+			ConfigNode gameMap = (ConfigNode) ClubPoolGame.getInstance().getInterpreter().getEnvironment().get("GAMEMAP");
 			AnimationData anim = null;
 			String spriteName = null;
-			if (cn1 != null) {
-				spriteName = ConfigValues.asString(cn1.get("animation_file"));
+			if (gameMap != null) {
+				spriteName = ConfigValues.asString(gameMap.get("animation_file"));
 				anim = BaseScreen.getSceneManager().getBlocking(spriteName, AnimationData.class);
 			}
-			// cn1 is dereferenced here even when the GAMEMAP lookup above returned null, so the
+			// gameMap is dereferenced here even when the GAMEMAP lookup above returned null, so the
 			// null check only guards the sprite load.
-			int count = cn1.size();
+			int count = gameMap.size();
 			// Config child nodes are indexed from 1, so the loop runs 1..count inclusive.
 			for (int i = 1; i <= count; ++i) {
 				ShotInfo shot = new ShotInfo();
-				ConfigNode levelNode = (ConfigNode) cn1.get(i);
+				ConfigNode levelNode = (ConfigNode) gameMap.get(i);
 				int id = ConfigValues.asNumber(levelNode.get("id")).intValue();
-				int open = ConfigValues.asNumber(levelNode.get("act")).intValue();
-				int close = ConfigValues.asNumber(levelNode.get("closeAct")).intValue();
-				boolean openLeve = ((Boolean) levelNode.get("openLevel")).booleanValue();
-				boolean open2 = ((Boolean) levelNode.get("open")).booleanValue();
+				int openFrame = ConfigValues.asNumber(levelNode.get("act")).intValue();
+				int closedFrame = ConfigValues.asNumber(levelNode.get("closeAct")).intValue();
+				boolean unlocked = ((Boolean) levelNode.get("openLevel")).booleanValue();
+				boolean open = ((Boolean) levelNode.get("open")).booleanValue();
 				ConfigNode levelPos = (ConfigNode) levelNode.get("pos");
 				// Config positions are in base units and are scaled to the screen here, just like
 				// the HUD buttons.
 				float x = ConfigValues.asNumber(levelPos.get(1)).floatValue() * BaseScreen.scaleX;
 				float y = ConfigValues.asNumber(levelPos.get(2)).floatValue() * BaseScreen.scaleY;
-				ConfigNode cn2 = (ConfigNode) levelNode.get("openLevelMoney");
-				float openSpeed = ConfigValues.asNumber(cn2.get(1)).floatValue();
-				float closeSpeed = ConfigValues.asNumber(cn2.get(2)).floatValue();
+				ConfigNode pair = (ConfigNode) levelNode.get("openLevelMoney");
+				float first = ConfigValues.asNumber(pair.get(1)).floatValue();
+				float second = ConfigValues.asNumber(pair.get(2)).floatValue();
 				// openLevelMoney becomes the price to open a level: x is checked against
 				// resources.x and y against resources.y.
-				Vector2 cost = new Vector2(openSpeed, closeSpeed);
-				cn2 = (ConfigNode) levelNode.get("chip");
-				openSpeed = ConfigValues.asNumber(cn2.get(1)).floatValue();
-				closeSpeed = ConfigValues.asNumber(cn2.get(2)).floatValue();
+				Vector2 cost = new Vector2(first, second);
+				pair = (ConfigNode) levelNode.get("chip");
+				first = ConfigValues.asNumber(pair.get(1)).floatValue();
+				second = ConfigValues.asNumber(pair.get(2)).floatValue();
 				// The chip pair becomes the offset; only its x is charged on entry, and the whole
 				// pair is passed to the scene as chips.
-				Vector2 bonusTransfer = new Vector2(openSpeed, closeSpeed);
+				Vector2 chips = new Vector2(first, second);
 				shot.setRow(id);
 				shot.setSprite(anim);
 				shot.setName(spriteName);
-				shot.setCol(open);
-				shot.setLayer(close);
+				shot.setCol(openFrame);
+				shot.setLayer(closedFrame);
 				shot.setPosition(new Vector2(x, y));
 				shot.setVelocity(cost);
-				shot.setOffset(bonusTransfer);
+				shot.setOffset(chips);
 				// The hidden flag is loaded from openLevel, so a hidden level here is one that is
 				// already open; render draws its col frame.
-				shot.setHidden(openLeve);
-				shot.setActive(open2);
-				anim.restart(open);
-				anim.restart(close);
+				shot.setHidden(unlocked);
+				shot.setActive(open);
+				anim.restart(openFrame);
+				anim.restart(closedFrame);
 				levels.add(shot);
 			}
 			ClubPoolGame.getInstance().getGameData().loadStartPosition();
@@ -329,7 +329,7 @@ public final class WorldMapScreen extends BaseNode implements Node {
 	}
 	
 	@Override
-	public final void render(float arg3) {
+	public final void render(float delta) {
 		batch.setProjectionMatrix(camera.combined);
 		batch.begin();
 		if (mapTexture != null) {
@@ -351,8 +351,8 @@ public final class WorldMapScreen extends BaseNode implements Node {
 					shot.getSprite().draw(shot.getCol(), batch, shot.getPosition().x, shot.getPosition().y, false);
 					if (shot.getRow() <= 7) {
 						ClubPoolGame cpg = ClubPoolGame.getInstance();
-						int mCurrentGunID = cpg.getGameData().getCellVariant(cpg.getStage(), shot.getRow());
-						systemAnim.draw(mCurrentGunID != -1? mCurrentGunID + 31 : 31, batch, shot.getPosition().x, shot.getPosition().y, false);
+						int variant = cpg.getGameData().getCellVariant(cpg.getStage(), shot.getRow());
+						systemAnim.draw(variant != -1? variant + 31 : 31, batch, shot.getPosition().x, shot.getPosition().y, false);
 					}
 				}
 			}
