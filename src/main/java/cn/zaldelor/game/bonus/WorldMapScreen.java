@@ -23,7 +23,6 @@ import cn.zaldelor.scene.BaseNode;
 import cn.zaldelor.scene.Node;
 
 import java.util.Iterator;
-import java.util.Set;
 
 public final class WorldMapScreen extends BaseNode implements Node {
 	
@@ -32,9 +31,9 @@ public final class WorldMapScreen extends BaseNode implements Node {
 	private AnimationData systemAnim;
 	private Texture mapTexture;
 	// HUD buttons: x/y is the position, z the animation id
-	private JEMap buttons;
+	private JEMap<Integer, Vector3> buttons;
 	private int selectedLevel = -1;
-	private JEList levels;
+	private JEList<ShotInfo> levels;
 	private Vector2 resources;
 	private boolean insufficientFunds;
 	private boolean moveConfirmed;
@@ -55,8 +54,8 @@ public final class WorldMapScreen extends BaseNode implements Node {
 	public final boolean touchUp(int x, int y, int pointer, int button) {
 		Vector3 vec = new Vector3(x, y, 0);
 		camera.unproject(vec);
-		for (Integer key : (Set<Integer>) buttons.keySet()) {
-			Vector3 value = (Vector3) buttons.get(key);
+		for (Integer key : buttons.keySet()) {
+			Vector3 value = buttons.get(key);
 			AnimationData animation = systemAnim;
 			if (animation == null) {
 				break;
@@ -189,7 +188,7 @@ public final class WorldMapScreen extends BaseNode implements Node {
 		// is spent, so a failed check spends nothing.
 		if (selectedLevel != -1 && moveConfirmed && ClubPoolGame.getInstance().isPaused()) {
 			ClubPoolGame.getInstance().setPaused(false);
-			ShotInfo shot = (ShotInfo) levels.get(selectedLevel);
+			ShotInfo shot = levels.get(selectedLevel);
 			if (resources.x < shot.getVelocity().x || resources.y < shot.getVelocity().y) {
 				moveConfirmed = false;
 				showTip(BaseScreen.getString(16), true, null, moveConfirmed);
@@ -216,7 +215,7 @@ public final class WorldMapScreen extends BaseNode implements Node {
 		} else if (selectedLevel != -1 && !moveConfirmed && ClubPoolGame.getInstance().isPaused()) {
 			ClubPoolGame cpg = ClubPoolGame.getInstance();
 			cpg.setPaused(false);
-			ShotInfo shot = (ShotInfo) levels.get(selectedLevel);
+			ShotInfo shot = levels.get(selectedLevel);
 			// Entry only needs resources.x to cover the chip x; the shot list is given back to the
 			// game data, so the map reloads in mode 1.
 			if (resources.x < shot.getOffset().x) {
@@ -244,20 +243,20 @@ public final class WorldMapScreen extends BaseNode implements Node {
 		batch = new SpriteBatch();
 		mapTexture = BaseScreen.getSceneManager().getBlocking("data/I_WorldMap.png", Texture.class);
 		systemAnim = BaseScreen.getSceneManager().getBlocking("I_System.xani", AnimationData.class);
-		buttons = new JEMap();
+		buttons = new JEMap<>();
 		buttons.put(0, new Vector3(BaseScreen.screenWidth - 30 * BaseScreen.scaleX, BaseScreen.screenHeight - 30 * BaseScreen.scaleY, 1));
 		buttons.put(1, new Vector3(BaseScreen.screenWidth - 30 * BaseScreen.scaleX, BaseScreen.screenHeight - 210 * BaseScreen.scaleY, 84));
 		buttons.put(2, new Vector3(BaseScreen.screenWidth - 30 * BaseScreen.scaleX, BaseScreen.screenHeight - 270 * BaseScreen.scaleY, 85));
 		buttons.put(3, new Vector3(30 * BaseScreen.scaleX, 30 * BaseScreen.scaleY, 87));
 		buttons.put(4, new Vector3(30 * BaseScreen.scaleX, 70 * BaseScreen.scaleY, 86));
-		for (Integer key : (Set<Integer>) buttons.keySet()) {
-			Vector3 value = (Vector3) buttons.get(key);
+		for (Integer key : buttons.keySet()) {
+			Vector3 value = buttons.get(key);
 			systemAnim.restart((int) value.z);
 		}
 		// Only mode 0 builds the level list from the GAMEMAP config; any other mode reuses the
 		// list already stored in the game data, so the two share one list object.
 		if (mode == 0) {
-			levels = new JEList();
+			levels = new JEList<>();
 			ConfigNode gameMap = (ConfigNode) ClubPoolGame.getInstance().getInterpreter().getEnvironment().get("GAMEMAP");
 			AnimationData anim = null;
 			String spriteName = null;
@@ -358,8 +357,8 @@ public final class WorldMapScreen extends BaseNode implements Node {
 			}
 		}
 		if (systemAnim != null) {
-			for (Integer key : (Set<Integer>) buttons.keySet()) {
-				Vector3 value = (Vector3) buttons.get(key);
+			for (Integer key : buttons.keySet()) {
+				Vector3 value = buttons.get(key);
 				// Buttons 3 and 4 hold the resource counters and are drawn at 0.7 scale.
 				if (key == 4 || key == 3) {
 					systemAnim.draw((int) value.z, batch, camera.position.x - (camera.viewportWidth / 2 - value.x) * camera.zoom, camera.position.y - (camera.viewportHeight / 2 - value.y) * camera.zoom, camera.zoom * 0.7f, camera.zoom * 0.7f, 0, false);
@@ -371,8 +370,8 @@ public final class WorldMapScreen extends BaseNode implements Node {
 
 		if (resources != null) {
 			// The button coordinates already include scaleX and scaleY; only the gap is scaled.
-			NumberRenderer.drawNumber(1, (int) resources.y, batch, ((Vector3) buttons.get(4)).x + 20 * BaseScreen.scaleX, ((Vector3) buttons.get(4)).y, 0.7f, 0);
-			NumberRenderer.drawNumber(1, (int) resources.x, batch, ((Vector3) buttons.get(3)).x + 20 * BaseScreen.scaleX, ((Vector3) buttons.get(3)).y, 0.7f, 0);
+			NumberRenderer.drawNumber(1, (int) resources.y, batch, buttons.get(4).x + 20 * BaseScreen.scaleX, buttons.get(4).y, 0.7f, 0);
+			NumberRenderer.drawNumber(1, (int) resources.x, batch, buttons.get(3).x + 20 * BaseScreen.scaleX, buttons.get(3).y, 0.7f, 0);
 		}
 		batch.end();
 	}
