@@ -32,12 +32,12 @@ public final class DialogScreen extends BaseNode implements Node
 	private Texture shadeTexture;
 	private OrthographicCamera camera;
 	private BitmapFont font;
-	private List lines;
+	private List<String> lines;
 	private int lineIndex;
 	private SpriteBatch batch;
 	private int headAlign;
 	private int headId;
-	private JEList positions;
+	private JEList<Vector2> positions;
 	private boolean slideDone;
 	private String name;
 	private ConfigNode dialogData;
@@ -51,7 +51,7 @@ public final class DialogScreen extends BaseNode implements Node
 		batch = new SpriteBatch();
 		GameAssetManager sceneManager = BaseScreen.getSceneManager();
 		shadeTexture = sceneManager.getBlocking("data/D_Shade.png", Texture.class);
-		positions = new JEList();
+		positions = new JEList<>();
 		String animName = ConfigValues.asString(config.get("Animation"));
 		// The Animation key is optional. With no heads, only the text is drawn.
 		if (animName != null && !(animName = animName.trim()).equals(""))
@@ -107,20 +107,20 @@ public final class DialogScreen extends BaseNode implements Node
 			{
 			case 4:
 			{
-				((Vector2) positions.first()).add(10 * BaseScreen.scaleX, 0);
-				if (((Vector2) positions.first()).x >= 0)
+				positions.first().add(10 * BaseScreen.scaleX, 0);
+				if (positions.first().x >= 0)
 				{
-					((Vector2) positions.first()).x = 0;
+					positions.first().x = 0;
 					slideDone = true;
 				}
 			}
 				break;
 			case 8:
 			{
-				((Vector2) positions.first()).sub(10 * BaseScreen.scaleX, 0);
-				if (((Vector2) positions.first()).x <= BaseScreen.screenWidth)
+				positions.first().sub(10 * BaseScreen.scaleX, 0);
+				if (positions.first().x <= BaseScreen.screenWidth)
 				{
-					((Vector2) positions.first()).x = BaseScreen.screenWidth;
+					positions.first().x = BaseScreen.screenWidth;
 					slideDone = true;
 				}
 			}
@@ -165,18 +165,18 @@ public final class DialogScreen extends BaseNode implements Node
 		if (name != null)
 		{
 			font.draw(batch, name, margin, font.getLineHeight() / 1 * 4.5f);
-			font.draw(batch, (CharSequence) lines.get(lineIndex), margin, font.getLineHeight() / 1 * 3.5f, BaseScreen.screenWidth - margin * 2, Align.left, true);
+			font.draw(batch, lines.get(lineIndex), margin, font.getLineHeight() / 1 * 3.5f, BaseScreen.screenWidth - margin * 2, Align.left, true);
 		}
 		else
 		{
-			font.draw(batch, (CharSequence) lines.get(lineIndex), margin, font.getLineHeight() / 1 * 4f, BaseScreen.screenWidth - margin * 2, Align.left, true);
+			font.draw(batch, lines.get(lineIndex), margin, font.getLineHeight() / 1 * 4f, BaseScreen.screenWidth - margin * 2, Align.left, true);
 		}
 		if (animation != null)
 		{
 			if (headAlign == 4)
-				animation.draw(headId, batch, ((Vector2) positions.first()).x, ((Vector2) positions.first()).y, false);
+				animation.draw(headId, batch, positions.first().x, positions.first().y, false);
 			else
-				animation.draw(headId, batch, ((Vector2) positions.first()).x, ((Vector2) positions.first()).y, true);
+				animation.draw(headId, batch, positions.first().x, positions.first().y, true);
 		}
 		batch.end();
 	}
@@ -185,11 +185,11 @@ public final class DialogScreen extends BaseNode implements Node
 	 * Splits text into pages: it is wrapped to the width (at the last space of a line when there is
 	 * one, else at any character) and the lines are packed into pages as tall as the height.
 	 */
-	static List splitPages(BitmapFont font, String text, float width, float height)
+	static List<String> splitPages(BitmapFont font, String text, float width, float height)
 	{
 		int perPage = Math.max(1, (int) (height / font.getLineHeight()));
 		GlyphLayout layout = new GlyphLayout();
-		List pages = new JEList();
+		List<String> pages = new JEList<>();
 		StringBuilder page = new StringBuilder();
 		int lineCount = 0;
 		for (String rest : text.split("\n", -1))

@@ -36,7 +36,7 @@ public final class HelpScreen extends BaseNode implements Node {
   private float slideOffsetStep;
   private float slideTarget;
   private com.badlogic.gdx.math.Rectangle closeButtonRect;
-  private List texts;
+  private List<String> texts;
   private com.badlogic.gdx.graphics.g2d.BitmapFont font;
   private com.badlogic.gdx.graphics.g2d.SpriteBatch batch;
   private com.badlogic.gdx.graphics.OrthographicCamera camera;
@@ -107,7 +107,7 @@ public final class HelpScreen extends BaseNode implements Node {
     switch (this.pageType) {
       case 0:
         this.font.draw(this.batch,
-            (CharSequence) this.texts
+            this.texts
                 .get(this.pageIndex),
             25.0F * BaseScreen.scaleX,
             BaseScreen.screenHeight
