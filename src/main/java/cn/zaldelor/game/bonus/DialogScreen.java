@@ -164,12 +164,12 @@ public final class DialogScreen extends BaseNode implements Node
 		batch.setColor(oldColor);
 		if (name != null)
 		{
-			font.draw(batch, name, margin, font.getLineHeight() / 1 * 4.5f);
-			font.draw(batch, lines.get(lineIndex), margin, font.getLineHeight() / 1 * 3.5f, BaseScreen.screenWidth - margin * 2, Align.left, true);
+			font.draw(batch, name, margin, font.getLineHeight() * 4.5f);
+			font.draw(batch, lines.get(lineIndex), margin, font.getLineHeight() * 3.5f, BaseScreen.screenWidth - margin * 2, Align.left, true);
 		}
 		else
 		{
-			font.draw(batch, lines.get(lineIndex), margin, font.getLineHeight() / 1 * 4f, BaseScreen.screenWidth - margin * 2, Align.left, true);
+			font.draw(batch, lines.get(lineIndex), margin, font.getLineHeight() * 4f, BaseScreen.screenWidth - margin * 2, Align.left, true);
 		}
 		if (animation != null)
 		{
