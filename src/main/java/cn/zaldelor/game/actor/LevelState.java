@@ -123,11 +123,11 @@ public final class LevelState {
 			for (int i = 0; i < cc; i++) {
 				ShotInfo info = new ShotInfo();
 				int r = input.readInt();
-				info.setRow(r);
+				info.setId(r);
 				int c = input.readInt();
-				info.setCol(c);
+				info.setOpenFrame(c);
 				int l = input.readInt();
-				info.setLayer(l);
+				info.setClosedFrame(l);
 				String n = input.readUTF();
 				info.setName(n);
 				// Blocks until the named sprite is loaded, so loading a level with many shots can
@@ -138,13 +138,13 @@ public final class LevelState {
 				boolean a = input.readBoolean();
 				info.setActive(a);
 				boolean h = input.readBoolean();
-				info.setHidden(h);
+				info.setUnlocked(h);
 				Vector2 pos = new Vector2(input.readFloat(), input.readFloat());
 				info.setPosition(pos);
 				Vector2 vel = new Vector2(input.readFloat(), input.readFloat());
-				info.setVelocity(vel);
+				info.setUnlockPrice(vel);
 				Vector2 off = new Vector2(input.readFloat(), input.readFloat());
-				info.setOffset(off);
+				info.setChips(off);
 				shots.add(info);
 			}
 		}
@@ -155,8 +155,8 @@ public final class LevelState {
 
 	/**
 	 * A grid row is written as cell count, then key/value pairs, then the row key. A shot is
-	 * written as row, col, layer, name, active, hidden, then position, velocity and offset as x/y
-	 * pairs. Needs shots and every shot's name and vectors to be non-null.
+	 * written as id, openFrame, closedFrame, name, active, unlocked, then position, unlockPrice
+	 * and chips as x/y pairs. Needs shots and every shot's name and vectors to be non-null.
 	 */
 	public final void save(DataOutputStream output) {
 		try {
@@ -178,18 +178,18 @@ public final class LevelState {
 			}
 			output.writeInt(shots.size());
 			for (ShotInfo shot : (Iterable<ShotInfo>) shots) {
-				output.writeInt(shot.getRow());
-				output.writeInt(shot.getCol());
-				output.writeInt(shot.getLayer());
+				output.writeInt(shot.getId());
+				output.writeInt(shot.getOpenFrame());
+				output.writeInt(shot.getClosedFrame());
 				output.writeUTF(shot.getName());
 				output.writeBoolean(shot.isActive());
-				output.writeBoolean(shot.isHidden());
+				output.writeBoolean(shot.isUnlocked());
 				output.writeFloat(shot.getPosition().x);
 				output.writeFloat(shot.getPosition().y);
-				output.writeFloat(shot.getVelocity().x);
-				output.writeFloat(shot.getVelocity().y);
-				output.writeFloat(shot.getOffset().x);
-				output.writeFloat(shot.getOffset().y);
+				output.writeFloat(shot.getUnlockPrice().x);
+				output.writeFloat(shot.getUnlockPrice().y);
+				output.writeFloat(shot.getChips().x);
+				output.writeFloat(shot.getChips().y);
 			}
 		}
 		catch (Exception e) {

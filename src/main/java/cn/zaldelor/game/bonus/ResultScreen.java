@@ -140,7 +140,7 @@ public final class ResultScreen extends BaseNode implements Node
 					{
 						game.clearChildren();
 						info = (ShotInfo) game.getGameData().getShots().get(game.getLevel());
-						Vector2 offset = info.getOffset().cpy();
+						Vector2 offset = info.getChips().cpy();
 						// Move the start position back by the shot's offset, but never below zero.
 						game.getGameData().getStartPosition().x -= offset.x;
 						if (game.getGameData().getStartPosition().x < 0)

@@ -5,19 +5,19 @@ import cn.zaldelor.animation.AnimationData;
 import com.badlogic.gdx.math.Vector2;
 
 /**
- * Plain holder for one saved shot. Every field stays at its default until set, so it must be
+ * One level entry of the world map. Every field stays at its default until set, so it must be
  * filled before LevelState.save.
  */
 public final class ShotInfo {
-	private int				row;
-	private int				col;
-	private int				layer;
+	private int				id;
+	private int				openFrame;
+	private int				closedFrame;
 	private String			name;
 	private AnimationData	sprite;
 	private Vector2			position;
-	private Vector2			velocity;
-	private Vector2			offset;
-	private boolean			hidden;
+	private Vector2			unlockPrice;
+	private Vector2			chips;
+	private boolean			unlocked;
 	private boolean			active;
 
 	/**
@@ -27,8 +27,8 @@ public final class ShotInfo {
 		return sprite;
 	}
 
-	public final void setRow(int row) {
-		this.row = row;
+	public final void setId(int id) {
+		this.id = id;
 	}
 
 	public final void setSprite(AnimationData data) {
@@ -39,48 +39,48 @@ public final class ShotInfo {
 		position = pos;
 	}
 
-	public final void setName(String str) {
-		name = str;
+	public final void setName(String name) {
+		this.name = name;
 	}
 
-	public final void setHidden(boolean b) {
-		hidden = b;
+	public final void setUnlocked(boolean unlocked) {
+		this.unlocked = unlocked;
 	}
 
-	public final int getRow() {
-		return row;
+	public final int getId() {
+		return id;
 	}
 
-	public final void setCol(int col) {
-		this.col = col;
+	public final void setOpenFrame(int openFrame) {
+		this.openFrame = openFrame;
 	}
 
-	public final void setVelocity(Vector2 vel) {
-		velocity = vel;
+	public final void setUnlockPrice(Vector2 price) {
+		unlockPrice = price;
 	}
 
-	public final void setActive(boolean b) {
-		active = b;
+	public final void setActive(boolean active) {
+		this.active = active;
 	}
 
-	public final int getCol() {
-		return col;
+	public final int getOpenFrame() {
+		return openFrame;
 	}
 
-	public final void setLayer(int layer) {
-		this.layer = layer;
+	public final void setClosedFrame(int closedFrame) {
+		this.closedFrame = closedFrame;
 	}
 
-	public final void setOffset(Vector2 offset) {
-		this.offset = offset;
+	public final void setChips(Vector2 chips) {
+		this.chips = chips;
 	}
 
-	public final int getLayer() {
-		return layer;
+	public final int getClosedFrame() {
+		return closedFrame;
 	}
 
-	public final boolean isHidden() {
-		return hidden;
+	public final boolean isUnlocked() {
+		return unlocked;
 	}
 
 	public final boolean isActive() {
@@ -95,11 +95,11 @@ public final class ShotInfo {
 		return position;
 	}
 
-	public final Vector2 getVelocity() {
-		return velocity;
+	public final Vector2 getUnlockPrice() {
+		return unlockPrice;
 	}
 
-	public final Vector2 getOffset() {
-		return offset;
+	public final Vector2 getChips() {
+		return chips;
 	}
 }

@@ -93,22 +93,22 @@ public final class WorldMapScreen extends BaseNode implements Node {
 			Iterator<ShotInfo> iterator = levels.iterator();
 			while (iterator.hasNext()) {
 				ShotInfo shot = iterator.next();
-				com.badlogic.gdx.math.Polygon poly = shot.getSprite().getPolygon(shot.getCol(), shot.getPosition().x, shot.getPosition().y, camera.zoom, camera.zoom);
+				com.badlogic.gdx.math.Polygon poly = shot.getSprite().getPolygon(shot.getOpenFrame(), shot.getPosition().x, shot.getPosition().y, camera.zoom, camera.zoom);
 				if (poly != null && poly.contains(vec.x, vec.y)) {
 					// The return values of these getters are discarded.
 					ClubPoolGame.getInstance().getGameData().getStartPosition();
-					shot.getVelocity();
-					shot.getOffset();
+					shot.getUnlockPrice();
+					shot.getChips();
 					insufficientFunds = false;
-					if (shot.isHidden()) {
-						selectedLevel = shot.getRow();
+					if (shot.isUnlocked()) {
+						selectedLevel = shot.getId();
 						moveConfirmed = false;
-						showTip(BaseScreen.getString(17), true, shot.getOffset().cpy(), moveConfirmed);
+						showTip(BaseScreen.getString(17), true, shot.getChips().cpy(), moveConfirmed);
 						return false;
 					}
-					selectedLevel = shot.getRow();
+					selectedLevel = shot.getId();
 					moveConfirmed = true;
-					showTip(BaseScreen.getString(19), true, shot.getVelocity().cpy(), moveConfirmed);
+					showTip(BaseScreen.getString(19), true, shot.getUnlockPrice().cpy(), moveConfirmed);
 					return false;
 				}
 			}
@@ -189,7 +189,7 @@ public final class WorldMapScreen extends BaseNode implements Node {
 		if (selectedLevel != -1 && moveConfirmed && ClubPoolGame.getInstance().isPaused()) {
 			ClubPoolGame.getInstance().setPaused(false);
 			ShotInfo shot = levels.get(selectedLevel);
-			if (resources.x < shot.getVelocity().x || resources.y < shot.getVelocity().y) {
+			if (resources.x < shot.getUnlockPrice().x || resources.y < shot.getUnlockPrice().y) {
 				moveConfirmed = false;
 				showTip(BaseScreen.getString(16), true, null, moveConfirmed);
 				// After a failed unlock, selectedLevel stays set and moveConfirmed is false, so
@@ -198,10 +198,10 @@ public final class WorldMapScreen extends BaseNode implements Node {
 				insufficientFunds = true;
 				return;
 			}
-			// A successful unlock subtracts both prices and marks the level hidden, which is the
+			// A successful unlock subtracts both prices and marks the level unlocked, which is the
 			// open state.
-			resources.sub(shot.getVelocity());
-			shot.setHidden(true);
+			resources.sub(shot.getUnlockPrice());
+			shot.setUnlocked(true);
 			selectedLevel = -1;
 			moveConfirmed = false;
 		}
@@ -218,18 +218,18 @@ public final class WorldMapScreen extends BaseNode implements Node {
 			ShotInfo shot = levels.get(selectedLevel);
 			// Entry only needs resources.x to cover the chip x; the shot list is given back to the
 			// game data, so the map reloads in mode 1.
-			if (resources.x < shot.getOffset().x) {
+			if (resources.x < shot.getChips().x) {
 				selectedLevel = -1;
 				showTip(BaseScreen.getString(18), false, null, moveConfirmed);
 			} else {
-				resources.x -= shot.getOffset().x;
+				resources.x -= shot.getChips().x;
 				selectedLevel = -1;
 				// The screen removes itself before loading the level, so no later frame of this
 				// update runs the map logic again.
 				removeFromParent();
-				cpg.loadLevel(shot.getRow());
+				cpg.loadLevel(shot.getId());
 				cpg.resetScene();
-				cpg.getScene().setLimits(shot.getOffset().cpy());
+				cpg.getScene().setLimits(shot.getChips().cpy());
 				cpg.getGameData().setShots(levels);
 			}
 		}
@@ -290,20 +290,20 @@ public final class WorldMapScreen extends BaseNode implements Node {
 				pair = (ConfigNode) levelNode.get("chip");
 				first = ConfigValues.asNumber(pair.get(1)).floatValue();
 				second = ConfigValues.asNumber(pair.get(2)).floatValue();
-				// The chip pair becomes the offset; only its x is charged on entry, and the whole
+				// The chip pair becomes the chips; only its x is charged on entry, and the whole
 				// pair is passed to the scene as chips.
 				Vector2 chips = new Vector2(first, second);
-				shot.setRow(id);
+				shot.setId(id);
 				shot.setSprite(anim);
 				shot.setName(spriteName);
-				shot.setCol(openFrame);
-				shot.setLayer(closedFrame);
+				shot.setOpenFrame(openFrame);
+				shot.setClosedFrame(closedFrame);
 				shot.setPosition(new Vector2(x, y));
-				shot.setVelocity(cost);
-				shot.setOffset(chips);
-				// The hidden flag is loaded from openLevel, so a hidden level here is one that is
-				// already open; render draws its col frame.
-				shot.setHidden(unlocked);
+				shot.setUnlockPrice(cost);
+				shot.setChips(chips);
+				// The unlocked flag is loaded from openLevel, so an unlocked level here is one that is
+				// already open; render draws its open frame.
+				shot.setUnlocked(unlocked);
 				shot.setActive(open);
 				anim.restart(openFrame);
 				anim.restart(closedFrame);
@@ -338,19 +338,19 @@ public final class WorldMapScreen extends BaseNode implements Node {
 			Iterator<ShotInfo> iterator = levels.iterator();
 			while (iterator.hasNext()) {
 				ShotInfo shot = iterator.next();
-				if (!shot.isHidden()) {
-					// Rows up to 7 draw system frames; a hidden row then adds frame 31 plus its
+				if (!shot.isUnlocked()) {
+					// Ids up to 7 draw system frames; an unlocked one then adds frame 31 plus its
 					// cell variant, and a variant of -1 falls back to 31.
-					if (shot.getRow() <= 7) {
+					if (shot.getId() <= 7) {
 						systemAnim.draw(30, batch, shot.getPosition().x, shot.getPosition().y, false);
 					} else {
-						shot.getSprite().draw(shot.getLayer(), batch, shot.getPosition().x, shot.getPosition().y, false);
+						shot.getSprite().draw(shot.getClosedFrame(), batch, shot.getPosition().x, shot.getPosition().y, false);
 					}
 				} else {
-					shot.getSprite().draw(shot.getCol(), batch, shot.getPosition().x, shot.getPosition().y, false);
-					if (shot.getRow() <= 7) {
+					shot.getSprite().draw(shot.getOpenFrame(), batch, shot.getPosition().x, shot.getPosition().y, false);
+					if (shot.getId() <= 7) {
 						ClubPoolGame cpg = ClubPoolGame.getInstance();
-						int variant = cpg.getGameData().getCellVariant(cpg.getStage(), shot.getRow());
+						int variant = cpg.getGameData().getCellVariant(cpg.getStage(), shot.getId());
 						systemAnim.draw(variant != -1? variant + 31 : 31, batch, shot.getPosition().x, shot.getPosition().y, false);
 					}
 				}

@@ -236,7 +236,7 @@ public final class ClubPoolGame extends BaseScreen {
 	 * lookup.
 	 */
 	public final void activateSelected() {
-		((ShotInfo) gameData.getShots().get(selectedIndex)).setHidden(true);
+		((ShotInfo) gameData.getShots().get(selectedIndex)).setUnlocked(true);
 	}
 
 	public final void showTitle() {

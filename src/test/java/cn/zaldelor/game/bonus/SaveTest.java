@@ -31,7 +31,7 @@ public class SaveTest {
         Play again = new Play();
         assertEquals(wallet, again.wallet());
         assertEquals(310, again.game.getGameData().getCellType(0, 1));
-        assertTrue(((ShotInfo) again.game.getGameData().getShots().get(1)).isHidden());
+        assertTrue(((ShotInfo) again.game.getGameData().getShots().get(1)).isUnlocked());
         again.toMap();
         again.enter(1);
     }

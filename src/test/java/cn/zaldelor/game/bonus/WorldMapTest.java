@@ -25,10 +25,10 @@ public class WorldMapTest {
         assertEquals(5, play.wallet().y, 0);
 
         // level 1 is locked: unlocking costs its 300 coins and 0 gems
-        assertFalse(level(play, 1).isHidden());
+        assertFalse(level(play, 1).isUnlocked());
         play.tapLevel(1);
         play.ok();
-        assertTrue(level(play, 1).isHidden());
+        assertTrue(level(play, 1).isUnlocked());
         assertEquals(1700, play.wallet().x, 0);
         assertEquals(5, play.wallet().y, 0);
 
@@ -37,7 +37,7 @@ public class WorldMapTest {
         play.ok();
         assertTrue(play.top(AimScreen.class));
         play.cancel();
-        assertFalse(level(play, 27).isHidden());
+        assertFalse(level(play, 27).isUnlocked());
         assertEquals(1700, play.wallet().x, 0);
 
         // the exchange: 1 gem for 10000 coins
@@ -50,7 +50,7 @@ public class WorldMapTest {
         // starts with those against the rival's 430
         play.tapLevel(7);
         play.ok();
-        assertTrue(level(play, 7).isHidden());
+        assertTrue(level(play, 7).isUnlocked());
         assertEquals(9600, play.wallet().x, 0);
         assertEquals(3, play.wallet().y, 0);
         PoolScreen table = play.enter(7);

@@ -102,7 +102,7 @@ public class PurchaseTest {
         toMenu();
         host.tap(400, 127, 1);
         ShotInfo level7 = (ShotInfo) host.game().getGameData().getShots().get(7);
-        assertFalse(level7.isHidden());
+        assertFalse(level7.isUnlocked());
         // level 7 opens for 2100 coins and 1 gem; the wallet holds 2000 coins
         for (int attempt = 0; attempt < 2; attempt++) {
             host.tap(710, 100, 1);
@@ -117,12 +117,12 @@ public class PurchaseTest {
                 button(billing.getWindow().getDecorView(), "取消").performClick();
                 host.frames(0.2f);
                 assertTrue(billing.isFinishing());
-                assertFalse(level7.isHidden());
+                assertFalse(level7.isUnlocked());
             }
         }
         smsConfirmed(host.front());
         sent(Activity.RESULT_OK);
-        assertTrue(level7.isHidden());
+        assertTrue(level7.isUnlocked());
         assertFalse("a repeatable item is not kept as activated", BillingManager.isActivated("002"));
     }
 
