@@ -9,7 +9,7 @@ import cn.zaldelor.scene.Node;
 import com.badlogic.gdx.math.Vector2;
 
 public final class TimedBonus extends BaseNode implements Node {
-	private int			_requirement;
+	private int			cost;
 	private int			type;
 	private int			value;
 	private AimScreen	hint;
@@ -19,47 +19,47 @@ public final class TimedBonus extends BaseNode implements Node {
 	}
 
 	@Override
-	public final void update(float f) {
-		super.update(f);
+	public final void update(float delta) {
+		super.update(delta);
 		if (ClubPoolGame.getInstance().isPaused()) {
-			ClubPoolGame bg = ClubPoolGame.getInstance();
-			bg.setPaused(false);
-			LevelState ge = bg.getGameData();
+			ClubPoolGame game = ClubPoolGame.getInstance();
+			game.setPaused(false);
+			LevelState gameData = game.getGameData();
 			// Types 0 and 1 spend from the start position's x; types 2 and 3 spend from its y.
 			// Type 0 and type 3 pay into the score's x, type 1 adds to y, and type 2 adds to x.
 			switch (type) {
 				case 0:
-					Vector2 p = ge.getStartPosition();
-					if (p.x >= _requirement) {
-						p.x = p.x - _requirement;
-						bg.getScene().getLeftLimit().x = (bg.getScene().getLeftLimit().x + value);
+					Vector2 p = gameData.getStartPosition();
+					if (p.x >= cost) {
+						p.x = p.x - cost;
+						game.getScene().getLeftLimit().x = (game.getScene().getLeftLimit().x + value);
 						removeFromParent();
 						return;
 					}
 					break;
 				case 1:
-					Vector2 q = ge.getStartPosition();
-					if (q.x >= _requirement) {
-						q.x = q.x - _requirement;
+					Vector2 q = gameData.getStartPosition();
+					if (q.x >= cost) {
+						q.x = q.x - cost;
 						q.y = q.y + value;
 						removeFromParent();
 						return;
 					}
 					break;
 				case 2:
-					Vector2 r = ge.getStartPosition();
-					if (r.y >= _requirement) {
-						r.y = r.y - _requirement;
+					Vector2 r = gameData.getStartPosition();
+					if (r.y >= cost) {
+						r.y = r.y - cost;
 						r.x = r.x + value;
 						removeFromParent();
 						return;
 					}
 					// falls through; the same check fails in case 3 as well
 				case 3:
-					Vector2 s = ge.getStartPosition();
-					if (s.y >= _requirement) {
-						s.y = s.y - _requirement;
-						bg.getScene().getLeftLimit().x = (bg.getScene().getLeftLimit().x + value);
+					Vector2 s = gameData.getStartPosition();
+					if (s.y >= cost) {
+						s.y = s.y - cost;
+						game.getScene().getLeftLimit().x = (game.getScene().getLeftLimit().x + value);
 						removeFromParent();
 						return;
 					}
@@ -91,7 +91,7 @@ public final class TimedBonus extends BaseNode implements Node {
 		// Types 2 and 3 divide with integer division, and the others multiply. For example, value
 		// 100 and amount 4 give 25 for types 2 and 3 and 400 otherwise. amount must be non-zero
 		// for types 2 and 3.
-		_requirement = (type == 2) || (type == 3) ? value / amount
+		cost = (type == 2) || (type == 3) ? value / amount
 				: value * amount;
 		String msg = null;
 		switch (type) {
@@ -104,7 +104,7 @@ public final class TimedBonus extends BaseNode implements Node {
 										BaseScreen.getString(27)).append(String.valueOf(amount))
 								.append(BaseScreen.getString(28)).append(String.valueOf(1)).append(
 										BaseScreen.getString(29)).append(
-												String.valueOf(_requirement)).toString())
+												String.valueOf(cost)).toString())
 						.toString();
 				break;
 			case 1:
@@ -116,7 +116,7 @@ public final class TimedBonus extends BaseNode implements Node {
 										BaseScreen.getString(27)).append(String.valueOf(amount))
 								.append(BaseScreen.getString(28)).append(String.valueOf(1)).append(
 										BaseScreen.getString(29)).append(
-												String.valueOf(_requirement)).toString())
+												String.valueOf(cost)).toString())
 						.toString();
 				break;
 			case 2:
@@ -128,7 +128,7 @@ public final class TimedBonus extends BaseNode implements Node {
 										BaseScreen.getString(27)).append(String.valueOf(1))
 								.append(BaseScreen.getString(28)).append(String.valueOf(amount))
 								.append(BaseScreen.getString(30)).append(
-										String.valueOf(_requirement)).toString())
+										String.valueOf(cost)).toString())
 						.toString();
 				break;
 			case 3:
@@ -140,7 +140,7 @@ public final class TimedBonus extends BaseNode implements Node {
 										BaseScreen.getString(27)).append(String.valueOf(1))
 								.append(BaseScreen.getString(28)).append(String.valueOf(amount))
 								.append(BaseScreen.getString(30)).append(
-										String.valueOf(_requirement)).toString())
+										String.valueOf(cost)).toString())
 						.toString();
 				break;
 			default:
