@@ -29,7 +29,7 @@ public final class SplashScreen
   private OrthographicCamera  camera;
   private ConfigNode  titleNode;
   private boolean  ready;
-  private LoadingScreen  loadState;
+  private LoadingScreen  loadingScreen;
   private int layerMask;
   /**
    * Starts at -1 so the first render resets the timer before showing page 0, which keeps slow
@@ -129,10 +129,10 @@ public final class SplashScreen
     if (this.pageIndex == this.items.size())
     {
       this.pageIndex = (this.items.size() - 1);
-      if (this.loadState == null)
+      if (this.loadingScreen == null)
       {
-        this.loadState = new LoadingScreen();
-        addChild(this.loadState);
+        this.loadingScreen = new LoadingScreen();
+        addChild(this.loadingScreen);
         SoundManager soundManager = SoundManager.getInstance();
         soundManager.start();
         soundManager.playChannel(1);
@@ -158,7 +158,7 @@ public final class SplashScreen
   {
     super.sendMessage(type, sender, value);
     // Reacts only to a type 0 message with value 0 coming from this screen's own loading screen.
-    if ((type == 0) && (((Integer)value).intValue() == 0) && (sender == this.loadState))
+    if ((type == 0) && (((Integer)value).intValue() == 0) && (sender == this.loadingScreen))
     {
       if (this.titleNode != null)
       {
