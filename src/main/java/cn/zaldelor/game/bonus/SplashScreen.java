@@ -112,7 +112,6 @@ public final class SplashScreen
           }
         }
       }
-      return;
     }
     catch (Exception exception) {}
   }
