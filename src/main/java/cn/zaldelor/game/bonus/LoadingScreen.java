@@ -53,31 +53,31 @@ public final class LoadingScreen extends BaseNode implements Node {
 
       if (com.badlogic.gdx.Gdx.app.getType() == com.badlogic.gdx.Application.ApplicationType.Android) {
         AndroidApplication androidApp = (AndroidApplication) com.badlogic.gdx.Gdx.app;
-        ShowLoadingDialog onloading = new ShowLoadingDialog(
+        ShowLoadingDialog showDialog = new ShowLoadingDialog(
             this);
-        androidApp.runOnUiThread(onloading);
+        androidApp.runOnUiThread(showDialog);
       }
 
-      GameAssetManager asset = BaseScreen.getSceneManager();
+      GameAssetManager assets = BaseScreen.getSceneManager();
       if ((this.loadList != null)
           && (this.loadList.size() > 0)) {
         for (int i = 1; i <= this.loadList.size(); i++) {
-          String aniTag = ConfigValues.asString(this.loadList
+          String assetName = ConfigValues.asString(this.loadList
               .get(i));
           // The "bxani" check has to come before the plain "xani" check, because every "bxani"
           // name also ends with "xani".
-          if (aniTag.endsWith("bxani"))
-            asset.load(aniTag.replaceAll(".bxani", ".xani"),
+          if (assetName.endsWith("bxani"))
+            assets.load(assetName.replaceAll(".bxani", ".xani"),
                 AnimationData.class,
                 new LoadParams());
-          else if (aniTag.endsWith("xani"))
-            asset.load(aniTag, AnimationData.class);
-          else if (aniTag.endsWith("xmod"))
-            asset.load(aniTag, SpriteAtlas.class);
-          else if (aniTag.endsWith("xmap"))
-            asset.load(aniTag, TileMap.class);
-          else if (aniTag.endsWith("png"))
-            asset.load("data/" + aniTag, com.badlogic.gdx.graphics.Texture.class);
+          else if (assetName.endsWith("xani"))
+            assets.load(assetName, AnimationData.class);
+          else if (assetName.endsWith("xmod"))
+            assets.load(assetName, SpriteAtlas.class);
+          else if (assetName.endsWith("xmap"))
+            assets.load(assetName, TileMap.class);
+          else if (assetName.endsWith("png"))
+            assets.load("data/" + assetName, com.badlogic.gdx.graphics.Texture.class);
 
         }
 
