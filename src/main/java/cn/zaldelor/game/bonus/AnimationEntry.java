@@ -3,23 +3,23 @@ package cn.zaldelor.game.bonus;
 import cn.zaldelor.animation.AnimationData;
 
 /**
- * Links an animation to the frame offset it plays from; the animation is restarted at that offset
+ * Links an animation file to the animation in it that plays; that animation is restarted
  * when the entry is made.
  */
 final class AnimationEntry
 {
   final SplashScreen owner;
   private AnimationData animation;
-  private int offset;
+  private int animationId;
   
-  public AnimationEntry(SplashScreen owner, AnimationData animation, int offset)
+  public AnimationEntry(SplashScreen owner, AnimationData animation, int animationId)
   {
     this.owner = owner;
     this.animation = animation;
-    this.offset = offset;
-    // Restarting here means each entry begins at its offset as soon as the config is loaded, not
+    this.animationId = animationId;
+    // Restarting here means each entry begins its animation as soon as the config is loaded, not
     // when its page is shown.
-    this.animation.restart(this.offset);
+    this.animation.restart(this.animationId);
   }
   
   public final AnimationData getAnimation()
@@ -27,8 +27,8 @@ final class AnimationEntry
     return this.animation;
   }
   
-  public final int getOffset()
+  public final int getAnimationId()
   {
-    return this.offset;
+    return this.animationId;
   }
 }

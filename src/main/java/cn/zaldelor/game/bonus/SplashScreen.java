@@ -66,7 +66,7 @@ public final class SplashScreen
         }
         else if ((entry instanceof ConfigNode))
         {
-          // A plain "xani" string turns the group into one animation page (frame taken from the group's second entry);
+          // A plain "xani" string turns the group into one animation page (animation id taken from the group's second entry);
           // other entries become layers shown together on one page.
           ConfigNode group = (ConfigNode)entry;
           int groupSize = group.size();
@@ -92,8 +92,8 @@ public final class SplashScreen
                 if ((file instanceof String) && ((String)file).endsWith("xani"))
                 {
                   AnimationData animation = BaseScreen.getSceneManager().getBlocking((String)file, AnimationData.class);
-                  int frame = (int)ConfigValues.asNumber(((ConfigNode)layer).get(2)).longValue();
-                  layers.add(new AnimationEntry(this, animation, frame));
+                  int animationId = (int)ConfigValues.asNumber(((ConfigNode)layer).get(2)).longValue();
+                  layers.add(new AnimationEntry(this, animation, animationId));
                 }
               }
               index++;
@@ -102,8 +102,8 @@ public final class SplashScreen
             // An "xani" string ends the scan at once: any layers gathered before it are still
             // added as a separate page after the animation page.
             AnimationData animation = BaseScreen.getSceneManager().getBlocking((String)layer, AnimationData.class);
-            int frame = (int)ConfigValues.asNumber(group.get(2)).longValue();
-            AnimationEntry animationEntry = new AnimationEntry(this, animation, frame);
+            int animationId = (int)ConfigValues.asNumber(group.get(2)).longValue();
+            AnimationEntry animationEntry = new AnimationEntry(this, animation, animationId);
             this.items.add(animationEntry);
             break;
           }
@@ -237,8 +237,8 @@ public final class SplashScreen
       {
         AnimationEntry entry = (AnimationEntry)item;
         entry.getAnimation().update(delta);
-        entry.getAnimation().draw(entry.getOffset(), this.batch, BaseScreen.screenWidth / 2.0F, BaseScreen.screenHeight / 2.0F, false);
-        if (entry.getAnimation().isFinished(entry.getOffset()))
+        entry.getAnimation().draw(entry.getAnimationId(), this.batch, BaseScreen.screenWidth / 2.0F, BaseScreen.screenHeight / 2.0F, false);
+        if (entry.getAnimation().isFinished(entry.getAnimationId()))
         {
           this.timer = 0.0F;
           this.pageIndex += 1;
@@ -264,8 +264,8 @@ public final class SplashScreen
           {
             AnimationEntry entry = (AnimationEntry)layer;
             entry.getAnimation().update(delta);
-            entry.getAnimation().draw(entry.getOffset(), this.batch, BaseScreen.screenWidth / 2.0F, BaseScreen.screenHeight / 2.0F, false);
-            if (!entry.getAnimation().isFinished(entry.getOffset())) {
+            entry.getAnimation().draw(entry.getAnimationId(), this.batch, BaseScreen.screenWidth / 2.0F, BaseScreen.screenHeight / 2.0F, false);
+            if (!entry.getAnimation().isFinished(entry.getAnimationId())) {
               continue;
             }
           }
