@@ -12,11 +12,11 @@ final class ContactRecord
 	private float normalImpulse;
 	final PoolScreen owner;
 	
-	ContactRecord(PoolScreen poolScreen, Body a, Body b, float impulse)
+	ContactRecord(PoolScreen poolScreen, Body bodyA, Body bodyB, float impulse)
 	{
 		this.owner = poolScreen;
-		this.bodyA = a;
-		this.bodyB = b;
+		this.bodyA = bodyA;
+		this.bodyB = bodyB;
 		this.normalImpulse = impulse;
 	}
 	final Body getBodyA() {
