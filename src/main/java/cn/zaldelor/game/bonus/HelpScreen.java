@@ -11,7 +11,14 @@ import cn.zaldelor.game.clubpool.ClubPoolGame;
 import cn.zaldelor.scene.BaseNode;
 import cn.zaldelor.scene.Node;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.Align;
 
 import java.util.List;
 
@@ -28,18 +35,18 @@ public final class HelpScreen extends BaseNode implements Node {
 
   private int pageType;
 
-  private com.badlogic.gdx.math.Vector3 touchBegin;
+  private Vector3 touchBegin;
 
   private float scroll;
 
   private float slideOffset;
   private float slideOffsetStep;
   private float slideTarget;
-  private com.badlogic.gdx.math.Rectangle closeButtonRect;
+  private Rectangle closeButtonRect;
   private List<String> texts;
-  private com.badlogic.gdx.graphics.g2d.BitmapFont font;
-  private com.badlogic.gdx.graphics.g2d.SpriteBatch batch;
-  private com.badlogic.gdx.graphics.OrthographicCamera camera;
+  private BitmapFont font;
+  private SpriteBatch batch;
+  private OrthographicCamera camera;
   private AnimationData animation;
 
   @Override
@@ -80,8 +87,8 @@ public final class HelpScreen extends BaseNode implements Node {
 
   @Override
   public final void onRemoved() {
-    com.badlogic.gdx.Gdx.input.setInputProcessor(this);
-    com.badlogic.gdx.Gdx.input.setCatchBackKey(true);
+    Gdx.input.setInputProcessor(this);
+    Gdx.input.setCatchBackKey(true);
   }
 
   @Override
@@ -93,7 +100,7 @@ public final class HelpScreen extends BaseNode implements Node {
 
   @Override
   public final boolean touchDown(int screenX, int screenY, int pointer, int button) {
-    this.touchBegin = new com.badlogic.gdx.math.Vector3(screenX, screenY, 0.0F);
+    this.touchBegin = new Vector3(screenX, screenY, 0.0F);
     this.camera.unproject(this.touchBegin);
     return false;
   }
@@ -116,7 +123,7 @@ public final class HelpScreen extends BaseNode implements Node {
             BaseScreen.screenWidth
                 - 50.0F
                 * BaseScreen.scaleX,
-            com.badlogic.gdx.utils.Align.center, true);
+            Align.center, true);
         // The count of pages sets how many indicator dots are drawn below.
         dotCount = this.texts.size();
         break;
@@ -184,12 +191,12 @@ public final class HelpScreen extends BaseNode implements Node {
   }
 
   public final void initPage(int pageId) {
-    this.camera = new com.badlogic.gdx.graphics.OrthographicCamera(BaseScreen.screenWidth,
+    this.camera = new OrthographicCamera(BaseScreen.screenWidth,
         BaseScreen.screenHeight);
     this.camera.position.set(BaseScreen.screenWidth / 2,
         BaseScreen.screenHeight / 2, 0.0F);
     this.camera.update();
-    this.batch = new com.badlogic.gdx.graphics.g2d.SpriteBatch();
+    this.batch = new SpriteBatch();
     // Page id 0 runs the script global "gameHelp" and any other page id runs "gameAbout". The
     // ConfigNode returned by the script supplies the page settings.
     String functionName = pageId == 0 ? "gameHelp" : "gameAbout";
@@ -208,7 +215,7 @@ public final class HelpScreen extends BaseNode implements Node {
         String fontFile = "data/" + ConfigValues.asString(config.get("font"));
         this.font = BaseScreen.getSceneManager().getBlocking(
                 fontFile,
-                com.badlogic.gdx.graphics.g2d.BitmapFont.class);
+                BitmapFont.class);
         // The text is split into pages that fit the text area below the header.
         this.texts = DialogScreen.splitPages(this.font,
                 text,
@@ -236,7 +243,7 @@ public final class HelpScreen extends BaseNode implements Node {
         this.scroll = this.camera.position.x;
         break;
     }
-    this.closeButtonRect = new com.badlogic.gdx.math.Rectangle(BaseScreen.screenWidth
+    this.closeButtonRect = new Rectangle(BaseScreen.screenWidth
         - 105.0F
         * BaseScreen.scaleX, 5.0F
         * BaseScreen.scaleY, 105.0F
@@ -248,7 +255,7 @@ public final class HelpScreen extends BaseNode implements Node {
 
   @Override
   public final boolean touchUp(int screenX, int screenY, int pointer, int button) {
-    com.badlogic.gdx.math.Vector3 touch = new com.badlogic.gdx.math.Vector3(screenX, screenY, 0.0F);
+    Vector3 touch = new Vector3(screenX, screenY, 0.0F);
     this.camera.unproject(touch);
     // A drag shorter than 40 scaled units counts as a tap. On text pages a tap moves to the next
     // page and wraps back to the first after the last.
@@ -300,7 +307,7 @@ public final class HelpScreen extends BaseNode implements Node {
 
   @Override
   public final boolean touchDragged(int screenX, int screenY, int pointer) {
-    com.badlogic.gdx.math.Vector3 touch = new com.badlogic.gdx.math.Vector3(screenX, screenY, 0.0F);
+    Vector3 touch = new Vector3(screenX, screenY, 0.0F);
     this.camera.unproject(touch);
     switch (this.pageType) {
       case 0:
