@@ -8,6 +8,7 @@ import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.math.Polygon;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector3;
 
@@ -97,7 +98,7 @@ public final class GameMenuScreen extends BaseNode implements Node {
 
         camera.unproject(touchPoint);
 
-        com.badlogic.gdx.math.Polygon polygon = null;
+        Polygon polygon = null;
         Rectangle rectangle = null;
         // Entries are read from index 1 up to size, matching the script table's 1-based layout.
         for (int i = 1; i <= layout.size(); i++) {
@@ -257,7 +258,7 @@ public final class GameMenuScreen extends BaseNode implements Node {
 
         camera.unproject(touchPoint);
 
-        com.badlogic.gdx.math.Polygon polygon = null;
+        Polygon polygon = null;
         Rectangle rectangle = null;
         for (int i = 1; i <= layout.size(); i++) {
             ConfigNode item = (ConfigNode) layout.get(i);

@@ -5,6 +5,7 @@ import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.math.Polygon;
 import com.badlogic.gdx.math.Vector3;
 
 import cn.zaldelor.animation.AnimationData;
@@ -84,7 +85,7 @@ public final class MainMenuScreen extends BaseNode implements Node {
 
         // The hit shape is taken at the same point the toggle is drawn, so drawing and touch stay
         // aligned.
-        com.badlogic.gdx.math.Polygon polygon = menuAnimation.getPolygon(selection, BaseScreen.screenWidth / 2.0f, BaseScreen.screenHeight / 2.0f, 1, 1);
+        Polygon polygon = menuAnimation.getPolygon(selection, BaseScreen.screenWidth / 2.0f, BaseScreen.screenHeight / 2.0f, 1, 1);
 
         if (polygon != null && polygon.contains(touchPoint.x, touchPoint.y)) {
             SoundManager sm = SoundManager.getInstance();

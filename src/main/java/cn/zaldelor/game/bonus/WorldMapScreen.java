@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.math.Polygon;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 
@@ -62,7 +63,7 @@ public final class WorldMapScreen extends BaseNode implements Node {
 			}
 			// The button polygon is placed at the same screen-to-world position that render uses,
 			// so hit areas follow the camera pan and zoom.
-			com.badlogic.gdx.math.Polygon poly = animation.getPolygon((int) value.z, camera.position.x - (camera.viewportWidth / 2 - value.x) * camera.zoom, camera.position.y - (camera.viewportHeight / 2 - value.y) * camera.zoom, camera.zoom, camera.zoom);
+			Polygon poly = animation.getPolygon((int) value.z, camera.position.x - (camera.viewportWidth / 2 - value.x) * camera.zoom, camera.position.y - (camera.viewportHeight / 2 - value.y) * camera.zoom, camera.zoom, camera.zoom);
 			if (poly != null && poly.contains(vec.x, vec.y)) {
 				SoundManager.getInstance().stopSound("click.ogg");
 				switch (key) {
@@ -93,7 +94,7 @@ public final class WorldMapScreen extends BaseNode implements Node {
 			Iterator<ShotInfo> iterator = levels.iterator();
 			while (iterator.hasNext()) {
 				ShotInfo shot = iterator.next();
-				com.badlogic.gdx.math.Polygon poly = shot.getSprite().getPolygon(shot.getOpenFrame(), shot.getPosition().x, shot.getPosition().y, camera.zoom, camera.zoom);
+				Polygon poly = shot.getSprite().getPolygon(shot.getOpenFrame(), shot.getPosition().x, shot.getPosition().y, camera.zoom, camera.zoom);
 				if (poly != null && poly.contains(vec.x, vec.y)) {
 					// The return values of these getters are discarded.
 					ClubPoolGame.getInstance().getGameData().getStartPosition();
