@@ -7,6 +7,7 @@ import cn.zaldelor.animation.BaseScreen;
 import cn.zaldelor.animation.GameAssetManager;
 import cn.zaldelor.animation.SpriteAtlas;
 import cn.zaldelor.scene.BaseNode;
+import cn.zaldelor.scene.Node;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Texture;
@@ -21,7 +22,7 @@ import com.badlogic.gdx.utils.Align;
  */
 public final class LayoutElement
   extends BaseNode
-  implements cn.zaldelor.scene.Node
+  implements Node
 {
   private float x;
   private float y;

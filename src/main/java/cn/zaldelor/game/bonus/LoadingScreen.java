@@ -2,7 +2,10 @@ package cn.zaldelor.game.bonus;
 
 import android.app.ProgressDialog;
 
+import com.badlogic.gdx.Application.ApplicationType;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.badlogic.gdx.graphics.Texture;
 
 import cn.zaldelor.animation.AnimationData;
 import cn.zaldelor.animation.BaseScreen;
@@ -51,8 +54,8 @@ public final class LoadingScreen extends BaseNode implements Node {
       // it takes longer than a frame.
       this.delay = -1.0F;
 
-      if (com.badlogic.gdx.Gdx.app.getType() == com.badlogic.gdx.Application.ApplicationType.Android) {
-        AndroidApplication androidApp = (AndroidApplication) com.badlogic.gdx.Gdx.app;
+      if (Gdx.app.getType() == ApplicationType.Android) {
+        AndroidApplication androidApp = (AndroidApplication) Gdx.app;
         ShowLoadingDialog showDialog = new ShowLoadingDialog(
             this);
         androidApp.runOnUiThread(showDialog);
@@ -77,7 +80,7 @@ public final class LoadingScreen extends BaseNode implements Node {
           else if (assetName.endsWith("xmap"))
             assets.load(assetName, TileMap.class);
           else if (assetName.endsWith("png"))
-            assets.load("data/" + assetName, com.badlogic.gdx.graphics.Texture.class);
+            assets.load("data/" + assetName, Texture.class);
 
         }
 

@@ -2,6 +2,7 @@ package cn.zaldelor.game.bonus;
 
 import android.app.ProgressDialog;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 
 import cn.zaldelor.animation.BaseScreen;
@@ -20,7 +21,7 @@ final class ShowLoadingDialog implements Runnable {
   @Override
   public final void run() {
     screen.loadingDialog = new ProgressDialog(
-        (AndroidApplication) com.badlogic.gdx.Gdx.app);
+        (AndroidApplication) Gdx.app);
     screen.loadingDialog.setMessage(BaseScreen
         .getString(5));
     screen.loadingDialog.setCancelable(false);

@@ -8,6 +8,7 @@ import cn.zaldelor.animation.GameAssetManager;
 import cn.zaldelor.animation.SoundManager;
 import cn.zaldelor.game.clubpool.ClubPoolGame;
 import cn.zaldelor.scene.BaseNode;
+import cn.zaldelor.scene.Node;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Texture;
@@ -21,7 +22,7 @@ import lib.collection.JEList;
  */
 public final class SplashScreen
   extends BaseNode
-  implements cn.zaldelor.scene.Node
+  implements Node
 {
   private float  timer;
   private JEList  items;
