@@ -32,7 +32,7 @@ public final class LayoutElement
   private OrthographicCamera camera;
   private SpriteBatch batch;
   private int frameIndex;
-  private Texture shadowTexture;
+  private Texture shadeTexture;
   private int alignment;
   private BitmapFont font;
   
@@ -99,7 +99,7 @@ public final class LayoutElement
         this.content = new Color(ConfigValues.asNumber(colorNode.get(1)).floatValue(), ConfigValues.asNumber(colorNode.get(2)).floatValue(), ConfigValues.asNumber(colorNode.get(3)).floatValue(), ConfigValues.asNumber(colorNode.get(4)).floatValue());
         // A colour element has no image of its own: it tints the shared shade texture across width
         // by height.
-        this.shadowTexture = BaseScreen.getSceneManager().getBlocking("data/D_Shade.png", Texture.class);
+        this.shadeTexture = BaseScreen.getSceneManager().getBlocking("data/D_Shade.png", Texture.class);
       }
       else
       {
@@ -155,7 +155,7 @@ public final class LayoutElement
       // draws.
       Color previousColor = this.batch.getColor().cpy();
       this.batch.setColor((Color)this.content);
-      this.batch.draw(this.shadowTexture, this.x, this.y - this.height, 0, 0, this.width, this.height);
+      this.batch.draw(this.shadeTexture, this.x, this.y - this.height, 0, 0, this.width, this.height);
       this.batch.setColor(previousColor);
     }
     this.batch.end();
@@ -168,7 +168,7 @@ public final class LayoutElement
     GameAssetManager assets = BaseScreen.getSceneManager();
     // All three fields are unloaded even when they are unused for this kind of element.
     assets.unloadObject(this.content);
-    assets.unloadObject(this.shadowTexture);
+    assets.unloadObject(this.shadeTexture);
     assets.unloadObject(this.font);
     if (this.batch != null) {
       this.batch.dispose();
