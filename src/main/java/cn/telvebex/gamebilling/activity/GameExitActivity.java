@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import cn.telvebex.gamebilling.core.BillingManager;
-import cn.telvebex.gamebilling.view.BillingView2;
+import cn.telvebex.gamebilling.view.GameExitView;
 
 /**
  * 退出确认界面，由 BillingManager.showExitPage 启动。Without "NoConfirmUI", "yes" asks once more
@@ -12,13 +12,13 @@ import cn.telvebex.gamebilling.view.BillingView2;
  */
 public class GameExitActivity extends Activity {
 
-    private BillingView2 exitView;
+    private GameExitView exitView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         boolean noConfirmUI = getIntent().getBooleanExtra("NoConfirmUI", false);
-        exitView = new BillingView2(this, noConfirmUI, BillingManager.getInstance().getExitListener());
+        exitView = new GameExitView(this, noConfirmUI, BillingManager.getInstance().getExitListener());
         setContentView(exitView);
     }
 

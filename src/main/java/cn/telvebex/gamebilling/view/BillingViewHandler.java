@@ -6,13 +6,13 @@ import android.os.Message;
 import cn.telvebex.gamebilling.core.BillingManager;
 
 /**
- * Runs the button actions that BillingView2 schedules, using the same negative codes as its
+ * Runs the button actions that GameExitView schedules, using the same negative codes as its
  * buttonState.
  */
 final class BillingViewHandler extends Handler {
-    final BillingView2 view;
+    final GameExitView view;
 
-    BillingViewHandler(BillingView2 view) {
+    BillingViewHandler(GameExitView view) {
         this.view = view;
     }
 
@@ -27,7 +27,7 @@ final class BillingViewHandler extends Handler {
     public final void handleMessage(Message msg) {
         // "No" leaves more mode and dismisses the prompt without finishing the activity.
         if(msg.what==-22){
-            BillingView2.setMoreMode(false);
+            GameExitView.setMoreMode(false);
             if(view.resultListener!=null){
                 view.resultListener.onDismiss();
             }
@@ -37,12 +37,12 @@ final class BillingViewHandler extends Handler {
             if(view.autoFinish){
                 this.sendEmptyMessage(-23);
             }else{
-                BillingView2.setMoreMode(true);
+                GameExitView.setMoreMode(true);
                 view.postInvalidate();
             }
         } else if (msg.what != -24 && msg.what != -25) {
             if(msg.what == -23){
-                BillingView2.setMoreMode(false);
+                GameExitView.setMoreMode(false);
                 // The activity is finished before the listener is told, and the manager is
                 // released last.
                 view.activity.finish();
@@ -52,7 +52,7 @@ final class BillingViewHandler extends Handler {
                 BillingManager.release();
             }
         } else {
-            BillingView2.setMoreMode(false);
+            GameExitView.setMoreMode(false);
             BillingManager.openBrowser(view.activity, "http://portal.example/a/?utm=pl2");
             view.activity.finish();
             if(view.resultListener!=null){

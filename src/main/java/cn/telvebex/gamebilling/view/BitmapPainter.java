@@ -53,7 +53,7 @@ public final class BitmapPainter {
                 this.paint.setTextAlign(Paint.Align.LEFT);
                 this.paint.setTextSize(22.0F);
             }
-            // The position is stored on the image before drawing, and BillingView2 hit-tests
+            // The position is stored on the image before drawing, and GameExitView hit-tests
             // against it, so a touch before the first draw checks stale coordinates.
             image.setOffsetX(x);
             image.setOffsetY(y);

@@ -13,7 +13,7 @@ import cn.telvebex.gamebilling.core.ExitListener;
 /**
  * 退出确认界面，可切换为“更多”询问，并处理按钮的高亮与点击
  */
-public final class BillingView2 extends View {
+public final class GameExitView extends View {
     /**
      * Button images come in normal and highlight pairs; buttonState picks which one of the pair is
      * drawn.
@@ -53,12 +53,12 @@ public final class BillingView2 extends View {
      */
     private int padding = 10;
 
-    public BillingView2(Activity activity1,ExitListener exitCallback) {
+    public GameExitView(Activity activity1,ExitListener exitCallback) {
         super(activity1);
         this.initialize(activity1,true,exitCallback);
     }
 
-    public BillingView2(Activity activity1, boolean autoFinish,ExitListener exitCallback) {
+    public GameExitView(Activity activity1, boolean autoFinish,ExitListener exitCallback) {
         super(activity1);
         this.initialize(activity1,autoFinish,exitCallback);
     }
