@@ -53,14 +53,14 @@ public final class GameExitView extends View {
      */
     private int padding = 10;
 
-    public GameExitView(Activity activity1,ExitListener exitCallback) {
-        super(activity1);
-        this.initialize(activity1,true,exitCallback);
+    public GameExitView(Activity activity,ExitListener exitCallback) {
+        super(activity);
+        this.initialize(activity,true,exitCallback);
     }
 
-    public GameExitView(Activity activity1, boolean autoFinish,ExitListener exitCallback) {
-        super(activity1);
-        this.initialize(activity1,autoFinish,exitCallback);
+    public GameExitView(Activity activity, boolean autoFinish,ExitListener exitCallback) {
+        super(activity);
+        this.initialize(activity,autoFinish,exitCallback);
     }
 
     /**
@@ -116,8 +116,8 @@ public final class GameExitView extends View {
     /**
      * Sprite.context is static, so the last view created decides where images are loaded from.
      */
-    private void initialize(Activity activity1, boolean autoFinish, ExitListener exitCallback) {
-        activity = activity1;
+    private void initialize(Activity activity, boolean autoFinish, ExitListener exitCallback) {
+        this.activity = activity;
         Sprite.context = activity;
         this.autoFinish = autoFinish;
         moreMode = false;
@@ -157,8 +157,8 @@ public final class GameExitView extends View {
         handler = new BillingViewHandler(this);
     }
 
-    public static void setMoreMode(boolean moreMode1) {
-        moreMode = moreMode1;
+    public static void setMoreMode(boolean enabled) {
+        moreMode = enabled;
     }
 
     public final void release() {
@@ -245,20 +245,19 @@ public final class GameExitView extends View {
                 this.bitmap = Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.ARGB_8888);
             }
             this.painter = new BitmapPainter(canvas, this.bitmap);
-            BitmapPainter painter = this.painter;
             painter.clearCanvas();
             painter.fillRect(screenWidth, screenHeight);
             // Buttons sit padding above the bottom edge; the yes button's height is used for both
             // rows.
-            int ySpacePadding = this.screenHeight - this.yesButton.getHeight() - this.padding;
+            int buttonY = this.screenHeight - this.yesButton.getHeight() - this.padding;
             if (moreMode) {
                 // Left and right buttons are inset by padding; the right one is placed from its
                 // own width.
-                painter.drawImage(this.buttonState == -24 ? okHighlight : okButton, this.padding, ySpacePadding, 96);
-                painter.drawImage(this.buttonState == -23 ? exitHighlight : exitButton, this.screenWidth - this.exitButton.getWidth() - this.padding, ySpacePadding, 96);
+                painter.drawImage(this.buttonState == -24 ? okHighlight : okButton, this.padding, buttonY, 96);
+                painter.drawImage(this.buttonState == -23 ? exitHighlight : exitButton, this.screenWidth - this.exitButton.getWidth() - this.padding, buttonY, 96);
             } else {
-                painter.drawImage(this.buttonState == -21 ? yesHighlight : yesButton, this.padding, ySpacePadding, 96);
-                painter.drawImage(this.buttonState == -22 ? this.noHighlight : noButton, this.screenWidth - this.noButton.getWidth() - this.padding, ySpacePadding, 96);
+                painter.drawImage(this.buttonState == -21 ? yesHighlight : yesButton, this.padding, buttonY, 96);
+                painter.drawImage(this.buttonState == -22 ? this.noHighlight : noButton, this.screenWidth - this.noButton.getWidth() - this.padding, buttonY, 96);
             }
 
             // The dialog background and the question image are centred and drawn after the
@@ -279,16 +278,15 @@ public final class GameExitView extends View {
     public final boolean onTouchEvent(MotionEvent event) {
         int x = (int) event.getX();
         int y = (int) event.getY();
-        // 0 is ACTION_DOWN and 1 is ACTION_UP; moves and other actions are ignored but still
-        // consumed.
+        // Moves and other actions are ignored but still consumed.
         switch (event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 handleTouch(x, y, false);
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 handleTouch(x, y, true);
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
             default:
                 break;
         }
