@@ -2,6 +2,7 @@ package cn.telvebex.gamebilling.view;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Region;
 
@@ -15,9 +16,9 @@ public final class BitmapPainter {
     private Bitmap bitmap;
     Paint strokePaint;
 
-    public BitmapPainter(Canvas canvas1, Bitmap bitmap1) {
-        this.canvas = canvas1;
-        this.bitmap = bitmap1;
+    public BitmapPainter(Canvas canvas, Bitmap bitmap) {
+        this.canvas = canvas;
+        this.bitmap = bitmap;
         // Saves the canvas state, but no restore follows in this class.
         this.canvas.save();
         this.strokePaint = new Paint(this.paint);
@@ -25,13 +26,12 @@ public final class BitmapPainter {
     }
 
     public final void clearCanvas() {
-        // -16777216 is opaque black (0xFF000000); this only sets the colour, and fillRect does the
-        // painting.
-        this.paint.setColor(-16777216);
+        // This only sets the colour, and fillRect does the painting.
+        this.paint.setColor(Color.BLACK);
     }
 
     public final void fillRect(int width, int height) {
-        this.canvas.drawRect(0.0F, 0.0F, (float)(width + 0), (float)(height + 0), this.paint);
+        this.canvas.drawRect(0.0F, 0.0F, width, height, this.paint);
     }
 
 
@@ -57,13 +57,12 @@ public final class BitmapPainter {
             // against it, so a touch before the first draw checks stale coordinates.
             image.setOffsetX(x);
             image.setOffsetY(y);
-            Bitmap image1 = image.getBitmap();
-            this.canvas.drawBitmap(image1, (float)x, (float)y, this.paint);
+            this.canvas.drawBitmap(image.getBitmap(), x, y, this.paint);
         }
     }
 
     public final void clipRect(int width, int height) {
         // REPLACE swaps out any earlier clip rather than intersecting with it.
-        this.canvas.clipRect(0.0F, 0.0F, (float)(width + 0), (float)(height + 0), Region.Op.REPLACE);
+        this.canvas.clipRect(0.0F, 0.0F, width, height, Region.Op.REPLACE);
     }
 }
