@@ -237,44 +237,43 @@ public final class BillingPopup extends View {
 			frameBitmap = Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.ARGB_8888);
 			painter = new BitmapPainter(canvas, frameBitmap);
 
-			BitmapPainter framePainter = painter;
 			switch (state) {
 
 			case 0:
-				prepareFrame(framePainter);
-				framePainter.drawImage(gameTitle, screenWidth / 2 - gameTitle.getWidth() / 2, screenHeight / 4,
+				prepareFrame(painter);
+				painter.drawImage(gameTitle, screenWidth / 2 - gameTitle.getWidth() / 2, screenHeight / 4,
 						80);
-				framePainter.clipRect(screenWidth, screenHeight);
+				painter.clipRect(screenWidth, screenHeight);
 				break;
 			case 1:
 
-				prepareFrame(framePainter);
+				prepareFrame(painter);
 
 				// The layout is built bottom-up: buttons along the bottom, then the question
 				// (raised by its height plus 8 gaps in portrait only), then the logo. The title is
 				// centred in the space left above the logo.
 				int buttonY = screenHeight - yesButton.getHeight() - gap;
-				framePainter.drawImage(touchResult == -21 ? yesButtonHighlight : yesButton, gap, buttonY, 96);
-				framePainter.drawImage(touchResult == -22 ? noButtonHighlight : noButton, screenWidth - noButton.getWidth() - gap, buttonY,
+				painter.drawImage(touchResult == -21 ? yesButtonHighlight : yesButton, gap, buttonY, 96);
+				painter.drawImage(touchResult == -22 ? noButtonHighlight : noButton, screenWidth - noButton.getWidth() - gap, buttonY,
 						96);
 
 				int soundAskY = buttonY - (!landscape ? soundAsk.getHeight() + gap * 8 : 0);
-				framePainter.drawImage(soundAsk, (screenWidth - soundAsk.getWidth()) / 2, soundAskY, 96);
+				painter.drawImage(soundAsk, (screenWidth - soundAsk.getWidth()) / 2, soundAskY, 96);
 
 				int logoY = soundAskY - (logo.getHeight() + gap);
-				framePainter.drawImage(logo, (screenWidth - logo.getWidth()) / 2, logoY, 96);
+				painter.drawImage(logo, (screenWidth - logo.getWidth()) / 2, logoY, 96);
 
 				int titleY = (logoY - gameTitle.getHeight()) / 2;
-				framePainter.drawImage(gameTitle, (screenWidth - gameTitle.getWidth()) / 2, titleY, 96);
+				painter.drawImage(gameTitle, (screenWidth - gameTitle.getWidth()) / 2, titleY, 96);
 				break;
 			case 2:
-				prepareFrame(framePainter);
-				framePainter.drawImage(rocker, (screenWidth - rocker.getWidth()) / 2, (screenHeight - rocker.getHeight()) / 2, 96);
+				prepareFrame(painter);
+				painter.drawImage(rocker, (screenWidth - rocker.getWidth()) / 2, (screenHeight - rocker.getHeight()) / 2, 96);
 				switch (phase) {
 				case 0:
-					framePainter.drawImage(logoFrames[1], (screenWidth - logoFrames[1].getWidth() - carrierTitle.getWidth()) / 2, (screenHeight - logoFrames[1].getHeight()) / 2, 96);
+					painter.drawImage(logoFrames[1], (screenWidth - logoFrames[1].getWidth() - carrierTitle.getWidth()) / 2, (screenHeight - logoFrames[1].getHeight()) / 2, 96);
 
-					framePainter.drawImage(carrierTitle, (screenWidth + logoFrames[1].getWidth() - carrierTitle.getWidth()) / 2 + gap * 2, (screenHeight - carrierTitle.getHeight()) / 2,
+					painter.drawImage(carrierTitle, (screenWidth + logoFrames[1].getWidth() - carrierTitle.getWidth()) / 2 + gap * 2, (screenHeight - carrierTitle.getHeight()) / 2,
 							96);
 					break;
 				// Phase 1 has no case, so only the rocker is drawn during its 3 frames.
@@ -291,13 +290,13 @@ public final class BillingPopup extends View {
 						if (frameValue >= 0) {
 							int rotateX = (rockerWidth / 3 - rotateFrames[col].getWidth()) / 2 + rockerX + col * rockerWidth / 3;
 							int rotateY = (screenHeight - rotateFrames[col].getHeight()) / 2;
-							framePainter.drawImage(rotateFrames[col], rotateX, rotateY, 96);
+							painter.drawImage(rotateFrames[col], rotateX, rotateY, 96);
 						} else if (frameValue == -2)
-							framePainter.drawImage(logoFrames[col], logoX, logoFrameY + offset * 2, 96);
+							painter.drawImage(logoFrames[col], logoX, logoFrameY + offset * 2, 96);
 						else if (frameValue == -3)
-							framePainter.drawImage(logoFrames[col], logoX, logoFrameY, 96);
+							painter.drawImage(logoFrames[col], logoX, logoFrameY, 96);
 						else if (frameValue == -4)
-							framePainter.drawImage(logoFrames[col], logoX, logoFrameY - offset, 96);
+							painter.drawImage(logoFrames[col], logoX, logoFrameY - offset, 96);
 					}
 
 					break;
@@ -307,7 +306,7 @@ public final class BillingPopup extends View {
 					for (int col = 0; col < 3; col++) {
 						int finalX = (totalWidth / 3 - logoFrames[col].getWidth()) / 2 + startX + col * totalWidth / 3;
 						int finalY = (screenHeight - logoFrames[col].getHeight()) / 2;
-						framePainter.drawImage(logoFrames[col], finalX, finalY, 96);
+						painter.drawImage(logoFrames[col], finalX, finalY, 96);
 					}
 
 					break;
@@ -449,14 +448,14 @@ public final class BillingPopup extends View {
 	}
 
 	public final void updateDisplayMetrics(boolean popupWindow) {
-		DisplayMetrics DM = new DisplayMetrics();
+		DisplayMetrics metrics = new DisplayMetrics();
 		Display display = activity.getWindowManager().getDefaultDisplay();
-		display.getMetrics(DM);
+		display.getMetrics(metrics);
 		screenWidth = display.getWidth();
 		screenHeight = display.getHeight();
 		// For example, 160 dpi gives 0.667. Any density above 240 is clamped to 1, and 50 px is
 		// removed from the height.
-		scale = DM.densityDpi / 240.0F;
+		scale = metrics.densityDpi / 240.0F;
 		if (scale > 1) {
 			screenHeight -= 50;
 			scale = 1;
@@ -464,7 +463,7 @@ public final class BillingPopup extends View {
 
 		if (popupWindow) {
 			// Only exactly 240 dpi is shrunk, to 0.7, in popup mode.
-			if (240 == DM.densityDpi)
+			if (240 == metrics.densityDpi)
 				scale *= 0.7D;
 		}
 
