@@ -51,43 +51,37 @@ public abstract class ParsedNode {
         serializer.startTag("", spec.getName());
         Iterator entries = spec.getHandlers().entrySet().iterator();
 
-        while(true) {
-            while(entries.hasNext()) {
-                Map.Entry entry = (Map.Entry)entries.next();
-                serializer.startTag("", (String)entry.getKey());
-                NodeHandler handler = (NodeHandler)entry.getValue();
-                if (handler instanceof FieldHandler) {
-                    FieldHandler fieldHandler = (FieldHandler)handler;
-                    fieldHandler.writeTo(this, serializer);
-                } else if (handler instanceof ListHandler) {
-                    ListHandler listHandler = (ListHandler)handler;
-                    List list;
-                    if ((list = listHandler.getList(this)) != null) {
-                        ElementSpec elementSpec = descriptorFor(listHandler.getElementClass());
-                        serializer.startTag("", elementSpec.getName() + "s");
-                        Iterator items = list.iterator();
+        while(entries.hasNext()) {
+            Map.Entry entry = (Map.Entry)entries.next();
+            serializer.startTag("", (String)entry.getKey());
+            NodeHandler handler = (NodeHandler)entry.getValue();
+            if (handler instanceof FieldHandler) {
+                ((FieldHandler)handler).writeTo(this, serializer);
+            } else if (handler instanceof ListHandler) {
+                ListHandler listHandler = (ListHandler)handler;
+                List list = listHandler.getList(this);
+                if (list != null) {
+                    ElementSpec elementSpec = descriptorFor(listHandler.getElementClass());
+                    serializer.startTag("", elementSpec.getName() + "s");
+                    Iterator items = list.iterator();
 
-                        while(items.hasNext()) {
-                            ParsedNode child;
-                            (child = (ParsedNode)items.next()).writeXml(serializer);
-                        }
+                    while(items.hasNext()) {
+                        ((ParsedNode)items.next()).writeXml(serializer);
+                    }
 
-                        serializer.endTag("", elementSpec.getName() + "s");
-                    }
-                } else if (handler instanceof NestedHandler) {
-                    NestedHandler nestedHandler;
-                    ParsedNode nested;
-                    if ((nested = (nestedHandler = (NestedHandler)handler).getNested()) != null) {
-                        nested.writeXml(serializer);
-                    }
+                    serializer.endTag("", elementSpec.getName() + "s");
                 }
-
-                serializer.endTag("", (String)entry.getKey());
+            } else if (handler instanceof NestedHandler) {
+                ParsedNode nested = ((NestedHandler)handler).getNested();
+                if (nested != null) {
+                    nested.writeXml(serializer);
+                }
             }
 
-            serializer.endTag("", spec.getName());
-            return;
+            serializer.endTag("", (String)entry.getKey());
         }
+
+        serializer.endTag("", spec.getName());
     }
 
     public final String toXml() {

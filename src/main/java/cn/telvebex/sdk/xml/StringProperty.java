@@ -24,8 +24,8 @@ public abstract class StringProperty extends FieldHandler {
 
     @Override
     public final void writeTo(ParsedNode node, XmlSerializer serializer) throws IOException {
-        String text;
-        if ((text = this.getString(node)) != null) {
+        String text = this.getString(node);
+        if (text != null) {
             serializer.text(text);
         }
 
