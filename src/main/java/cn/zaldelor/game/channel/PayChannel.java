@@ -171,7 +171,7 @@ public final class PayChannel {
     /**
      * For CM, BillingManager.init is called before the channel is reported ready and sound starts on channel 0.
      */
-    public final void quitGame() {
+    public final void startGame() {
         ClubPoolGame app = ClubPoolGame.getInstance();
 
         if (this.channel.equals("CM")) {
@@ -185,12 +185,7 @@ public final class PayChannel {
         gameSound.playChannel(0);
     }
 
-    /**
-     * The return value is discarded.
-     */
     public final void confirmExit() {
-        ClubPoolGame.getInstance();
-
         if (this.channel.equals("CM")) {
             BillingManager.showExitPage(new QuitListener(this));
         } else {

@@ -82,7 +82,7 @@ public final class ClubPoolGame extends BaseScreen {
 				.getEnvironment());
 		getInterpreter().call(mapChunk, null, null, null);
 
-		PayChannel.getInstance().quitGame();
+		PayChannel.getInstance().startGame();
 	}
 
 	/**
