@@ -16,12 +16,12 @@ final class DefaultSmsLauncher implements Runnable {
     private final String smsBody;
     private final String phone;
 
-    DefaultSmsLauncher(PayChannel payChannelToHandle, AndroidApplication androidApplication, String messageText, String smsContent, String mobileno) {
-        this.payChannel = payChannelToHandle;
-        this.application = androidApplication;
-        this.message = messageText;
-        this.smsBody = smsContent;
-        this.phone = mobileno;
+    DefaultSmsLauncher(PayChannel payChannel, AndroidApplication application, String message, String smsBody, String phone) {
+        this.payChannel = payChannel;
+        this.application = application;
+        this.message = message;
+        this.smsBody = smsBody;
+        this.phone = phone;
     }
 
     public final void run() {

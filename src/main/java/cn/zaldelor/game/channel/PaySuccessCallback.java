@@ -9,8 +9,8 @@ final class PaySuccessCallback implements CompleteCallback {
     private final int payIndex;
     final PayChannel payChannel;
 
-    PaySuccessCallback(PayChannel payChannelToHandle, int index) {
-        this.payChannel = payChannelToHandle;
+    PaySuccessCallback(PayChannel payChannel, int index) {
+        this.payChannel = payChannel;
         this.payIndex = index;
     }
 

@@ -17,13 +17,13 @@ final class SmsLauncher implements Runnable {
     private final String smsBody;
     private final String phone;
 
-    SmsLauncher(PayChannel payChannelToHandle, AndroidApplication androidApplication, int index, String messageText, String smsContent, String mobileno) {
-        this.payChannel = payChannelToHandle;
-        this.application = androidApplication;
+    SmsLauncher(PayChannel payChannel, AndroidApplication application, int index, String message, String smsBody, String phone) {
+        this.payChannel = payChannel;
+        this.application = application;
         this.payIndex = index;
-        this.message = messageText;
-        this.smsBody = smsContent;
-        this.phone = mobileno;
+        this.message = message;
+        this.smsBody = smsBody;
+        this.phone = phone;
     }
 
     public final void run() {
