@@ -73,12 +73,12 @@ public final class BillingManager extends NetworkHelper {
 	}
 	
 	public static BillingView createBillingView(Context context, int billingType, BillingListener billingListener, String... codes) {
-		boolean tempFlag = context.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
+		boolean portrait = context.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
 		if ((billingType == 0 && !CommonUtil.hasChinaMobileSim(context)) || billingType == 1 || billingType == 2) {
 			if (NetworkType.CMWAP.equals(getNetworkType())) billingType = 1; else billingType = 2;
 		}
-		BillingView tempView = new BillingView(context, billingType);
-		tempView.setBillingListener(billingListener);
+		BillingView view = new BillingView(context, billingType);
+		view.setBillingListener(billingListener);
 		// "-2" selects the last three digits of every configured consumer code
 		if (codes.length == 1 && "-2".equals(codes[0])) {
 			String[] indices = new String[instance.chargeItems.size()];
@@ -91,10 +91,10 @@ public final class BillingManager extends NetworkHelper {
 					position++;
 				}
 			}
-			tempView.setup(tempFlag, indices);
-		} else tempView.setup(tempFlag, codes);
-		tempView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-		return tempView;
+			view.setup(portrait, indices);
+		} else view.setup(portrait, codes);
+		view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+		return view;
 	}
 	
 	public static void release() {
@@ -394,8 +394,7 @@ public final class BillingManager extends NetworkHelper {
 			System.out.println(result);
 			try {
 				String random = BillingManager.randomSuffix();
-				Requester tempRequester = new Requester(logUrl + "?random=" + random);
-				requester = tempRequester;
+				requester = new Requester(logUrl + "?random=" + random);
 				requester.setMethod("POST");
 				requester.setBody(new DesCipher("GameLog").encrypt(result.getBytes()));
 				requester.setHeader("content-type", "text/html");
