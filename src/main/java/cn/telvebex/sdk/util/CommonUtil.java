@@ -31,8 +31,7 @@ public final class CommonUtil
 
 	public static final void showToast(Context context, int resId)
 	{
-		// Passes 0 as the duration, which is Toast.LENGTH_SHORT.
-		Toast.makeText(context, resId, 0).show();
+		Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
 	}
 
 	/**
