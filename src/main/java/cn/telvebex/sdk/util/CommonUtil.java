@@ -171,10 +171,10 @@ public final class CommonUtil
 		String yuan = "0";
 		try
 		{
-			Float amoutF = Float.valueOf(amount);
+			Float cents = Float.valueOf(amount);
 			// Float division gives text like "1.5" for 150 and "0.0" for 0; it never gives a fixed
 			// two-decimal format.
-			yuan = String.valueOf(amoutF.floatValue() / 100);
+			yuan = String.valueOf(cents.floatValue() / 100);
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -196,8 +196,8 @@ public final class CommonUtil
 		{
 			// A null or non-numeric string throws here and the method returns "0"; a decimal input
 			// like "150.5" gives "1.505".
-			Float amoutF = Float.valueOf(amount);
-			yuan = String.valueOf(amoutF.floatValue() / 100);
+			Float cents = Float.valueOf(amount);
+			yuan = String.valueOf(cents.floatValue() / 100);
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -294,16 +294,16 @@ public final class CommonUtil
 	 * 
 	 * @param context 上下文
 	 * @param msg 提示信息。
-	 * @param confirmLisenter 确定按钮的单击监听器
+	 * @param confirmListener 确定按钮的单击监听器
 	 */
-	public static AlertDialog createConfirmDialog(Context context, String msg, View.OnClickListener confirmLisenter)
+	public static AlertDialog createConfirmDialog(Context context, String msg, View.OnClickListener confirmListener)
 	{
 		int sureConfirm = ResourceLookup.getStringId("gc_billing_dialog_sure");
 		int sureClear = ResourceLookup.getStringId("gc_billing_dialog_clear");
 		// A null message becomes the literal text "null".
 		msg = msg == null ? new StringBuilder().append(msg).toString() : msg;
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.setTitle(ResourceLookup.getStringId("gc_billing_dialog_information")).setMessage(msg).setCancelable(false).setPositiveButton(sureConfirm, new ConfirmClickListener(confirmLisenter)).setNegativeButton(
+		builder.setTitle(ResourceLookup.getStringId("gc_billing_dialog_information")).setMessage(msg).setCancelable(false).setPositiveButton(sureConfirm, new ConfirmClickListener(confirmListener)).setNegativeButton(
 				sureClear, new CancelClickListener());
 		AlertDialog dialog = builder.create();
 		dialog.show();
@@ -315,14 +315,14 @@ public final class CommonUtil
 	 * 
 	 * @param context 上下文
 	 * @param msg 提示信息。
-	 * @param confirmLisenter 确定按钮的单击监听器
+	 * @param confirmListener 确定按钮的单击监听器
 	 */
-	public static AlertDialog createInfoDialog(Context context, String msg, View.OnClickListener confirmLisenter)
+	public static AlertDialog createInfoDialog(Context context, String msg, View.OnClickListener confirmListener)
 	{
 		msg = msg == null ? new StringBuilder().append(msg).toString() : msg;
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(ResourceLookup.getStringId("gc_billing_dialog_information")).setMessage(msg).setCancelable(false).setPositiveButton(
-				ResourceLookup.getStringId("gc_billing_dialog_sure"), new SingleButtonClickListener(confirmLisenter));
+				ResourceLookup.getStringId("gc_billing_dialog_sure"), new SingleButtonClickListener(confirmListener));
 		AlertDialog dialog = builder.create();
 		dialog.show();
 		return dialog;

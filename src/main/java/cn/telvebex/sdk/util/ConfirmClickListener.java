@@ -13,9 +13,9 @@ final class ConfirmClickListener implements android.content.DialogInterface.OnCl
 	
 	private final View.OnClickListener listener;
 
-	ConfirmClickListener(View.OnClickListener l)
+	ConfirmClickListener(View.OnClickListener listener)
 	{
-		this.listener = l;
+		this.listener = listener;
 	}
 
 	@Override

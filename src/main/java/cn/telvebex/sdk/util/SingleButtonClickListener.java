@@ -13,9 +13,9 @@ final class SingleButtonClickListener implements android.content.DialogInterface
 
 	private final View.OnClickListener listener;
 
-	SingleButtonClickListener(View.OnClickListener l)
+	SingleButtonClickListener(View.OnClickListener listener)
 	{
-		this.listener = l;
+		this.listener = listener;
 	}
 
 	@Override
