@@ -45,8 +45,8 @@ public class NetworkHelper {
         this.handler = handler;
     }
 
-    public final void setActivity(Activity context) {
-        this.activity = context;
+    public final void setActivity(Activity activity) {
+        this.activity = activity;
     }
 
     public final void setContext(Context context) {
