@@ -151,7 +151,6 @@ public final class GameExitView extends View {
             moreAskImage = Sprite.loadFromDefaultContext("/OpeningAnimation/g_more_ask.png");
             exitBackground = Sprite.loadFromDefaultContext("/OpeningAnimation/g_bg_exit.png");
         } catch (Exception e) {
-            ;
         }
 
         handler = new BillingViewHandler(this);
