@@ -39,7 +39,7 @@ public class JEList<E> extends ArrayList<E> {
 	}
 
 	/** The last element, or null when the list is empty. */
-	public E i() {
+	public E last() {
 		return isEmpty() ? null : get(size() - 1);
 	}
 

@@ -240,11 +240,11 @@ public final class PoolScreen extends BaseNode implements Node {
         final JEList rayPoints = this.rayPoints;
         final JEList aimHits = this.aimHits;
         final float c = ((Vector3)rayPoints.first()).z;
-        final float c2 = ((Vector3)rayPoints.i()).z;
+        final float c2 = ((Vector3)rayPoints.last()).z;
         final Vector2 i = new Vector2(((Vector3)rayPoints.first()).x, ((Vector3)rayPoints.first()).y);
-        final Vector2 i2 = new Vector2(((Vector3)rayPoints.i()).x, ((Vector3)rayPoints.i()).y);
+        final Vector2 i2 = new Vector2(((Vector3)rayPoints.last()).x, ((Vector3)rayPoints.last()).y);
         final Object h = aimHits.first();
-        final Object i3 = aimHits.i();
+        final Object i3 = aimHits.last();
         // order the hits by distance from the start point
         for (int j = 0; j < rayPoints.size(); ++j) {
             for (int k = 0; k < rayPoints.size(); ++k) {
