@@ -64,7 +64,7 @@ public final class SoundManager {
 		}
 	}
 
-	public final void stopSound(final String name){
+	public final void playSound(final String name){
 		if (started && soundsByName != null) {
 			com.badlogic.gdx.audio.Sound sound = (com.badlogic.gdx.audio.Sound) soundsByName.get(name);
 			if( sound != null )

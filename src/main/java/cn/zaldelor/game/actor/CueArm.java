@@ -134,7 +134,7 @@ public final class CueArm extends GameObject {
         // the scene.
         if (body != null && active3 && hitting) {
             SoundManager.getInstance()
-                    .stopSound("ballarm.ogg");
+                    .playSound("ballarm.ogg");
             body.setTransform(0, 0, 0);
             body.setLinearVelocity(0, 0);
             lastSpeed = 0;

@@ -124,7 +124,7 @@ public class MovingBall extends GameObject {
         stopped = false;
         lastSpeed = 0;
         if (other instanceof MovingBall) {
-            SoundManager.getInstance().stopSound("billiards.ogg");
+            SoundManager.getInstance().playSound("billiards.ogg");
         }
     }
 

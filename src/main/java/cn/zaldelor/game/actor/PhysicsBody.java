@@ -98,7 +98,7 @@ public final class PhysicsBody extends GameObject {
 
 			health -= impactSpeed;
 			if (health <= 0) {
-				SoundManager.getInstance().stopSound("broken.ogg");
+				SoundManager.getInstance().playSound("broken.ogg");
 				PoolScreen scene = ClubPoolGame.getInstance().getScene();
 
 				// Score popup goes to the side of the current player; index is passed negated.
@@ -114,7 +114,7 @@ public final class PhysicsBody extends GameObject {
 				}
 				scene.removeBody(body);
 			} else {
-				SoundManager.getInstance().stopSound("barrier.ogg");
+				SoundManager.getInstance().playSound("barrier.ogg");
 			}
 		} else {
 			// Variants 4 and 5 give no sound or score when hit.
@@ -123,7 +123,7 @@ public final class PhysicsBody extends GameObject {
 			}
 
 			if (target instanceof ObjectBall) {
-				SoundManager.getInstance().stopSound("barrier.ogg");
+				SoundManager.getInstance().playSound("barrier.ogg");
 				// Only the first ball contact scores until the body settles again, which clears
 				// barrierHit.
 				if (!barrierHit) {

@@ -251,7 +251,7 @@ public final class AimScreen extends BaseNode implements Node {
         if ((hitArea == null) || (!hitArea.contains(touch.x, touch.y))) {
           continue;
         }
-        SoundManager.getInstance().stopSound("click.ogg");
+        SoundManager.getInstance().playSound("click.ogg");
         switch (i) {
           case 0:
             if (this.leftButtonEnabled) {

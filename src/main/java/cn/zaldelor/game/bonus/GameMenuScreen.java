@@ -287,7 +287,7 @@ public final class GameMenuScreen extends BaseNode implements Node {
                 // An action fires only when release and press land on the same entry, so dragging
                 // off cancels it.
                 if (selectedIndex == i) {
-                    SoundManager.getInstance().stopSound("click.ogg");
+                    SoundManager.getInstance().playSound("click.ogg");
 
                     int action = ConfigValues.asNumber(item.get("action")).intValue();
                     ClubPoolGame game = ClubPoolGame.getInstance();

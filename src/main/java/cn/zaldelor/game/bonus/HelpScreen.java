@@ -262,7 +262,7 @@ public final class HelpScreen extends BaseNode implements Node {
     if (Math.abs(this.slideOffset) < 40.0F
         * BaseScreen.scaleX) {
       if (this.closeButtonRect.contains(touch.x, touch.y)) {
-        SoundManager.getInstance().stopSound("click.ogg");
+        SoundManager.getInstance().playSound("click.ogg");
         this.removeFromParent();
       } else if (this.pageType == 0) {
         this.pageIndex = ((this.pageIndex + 1) % this.texts

@@ -106,7 +106,7 @@ public final class MainMenuScreen extends BaseNode implements Node {
             polygon = systemAnimation.getPolygon(1, BaseScreen.screenWidth - 32, 32, 1, 1);
 
             if (polygon != null && polygon.contains(touchPoint.x, touchPoint.y)) {
-                SoundManager.getInstance().stopSound("click.ogg");
+                SoundManager.getInstance().playSound("click.ogg");
                 removeFromParent();
             }
         }

@@ -912,7 +912,7 @@ public final class PoolScreen extends BaseNode implements Node {
             final Vector3 j3 = (Vector3)this.hotspots.get(n3);
             final com.badlogic.gdx.math.Polygon polygon = this.systemAnim.getPolygon((int)j3.z, this.camera.position.x - (this.camera.viewportWidth / 2.0f - j3.x) * this.camera.zoom, this.camera.position.y - (this.camera.viewportHeight / 2.0f - j3.y) * this.camera.zoom, this.camera.zoom, this.camera.zoom);
             if (polygon != null && polygon.contains(j2.x, j2.y)) {
-                SoundManager.getInstance().stopSound("click.ogg");
+                SoundManager.getInstance().playSound("click.ogg");
                 switch (n3) {
                     case 0: {
                         final GameMenuScreen gameMenuScreen = new GameMenuScreen();

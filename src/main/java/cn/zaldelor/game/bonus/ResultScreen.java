@@ -60,9 +60,9 @@ public final class ResultScreen extends BaseNode implements Node
 		buttons.put(1, new Vector3(camera.position.x + BaseScreen.scaleX * 145, camera.position.y - BaseScreen.scaleY * 120, 9));
 		selectedButton = -1;
 		if (this.success)
-			SoundManager.getInstance().stopSound("success.ogg");
+			SoundManager.getInstance().playSound("success.ogg");
 		else
-			SoundManager.getInstance().stopSound("failure.ogg");
+			SoundManager.getInstance().playSound("failure.ogg");
 		
 		LevelState data = ClubPoolGame.getInstance().getGameData();
 		int variant = data.getCellVariant(ClubPoolGame.getInstance().getStage(), ClubPoolGame.getInstance().getLevel());
@@ -199,7 +199,7 @@ public final class ResultScreen extends BaseNode implements Node
 				// The button fires only when released over the same button that was pressed.
 				if (selectedButton == id)
 				{
-					SoundManager.getInstance().stopSound("click.ogg");
+					SoundManager.getInstance().playSound("click.ogg");
 					timer = 1;
 					return false;
 				}

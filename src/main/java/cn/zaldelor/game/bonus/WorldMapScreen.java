@@ -65,7 +65,7 @@ public final class WorldMapScreen extends BaseNode implements Node {
 			// so hit areas follow the camera pan and zoom.
 			Polygon poly = animation.getPolygon((int) value.z, camera.position.x - (camera.viewportWidth / 2 - value.x) * camera.zoom, camera.position.y - (camera.viewportHeight / 2 - value.y) * camera.zoom, camera.zoom, camera.zoom);
 			if (poly != null && poly.contains(vec.x, vec.y)) {
-				SoundManager.getInstance().stopSound("click.ogg");
+				SoundManager.getInstance().playSound("click.ogg");
 				switch (key) {
 				case 0:
 					ClubPoolGame cpg = ClubPoolGame.getInstance();
