@@ -27,7 +27,7 @@ public class AnimationData implements Disposable {
    private byte[][] frameDelays;
    private long[][][] events;
    private long[][][] hitBoxes;
-   private Array[] textures;
+   private Array[] outlines;
    private short sequenceCount;
    private float frameTimer;
 
@@ -151,7 +151,7 @@ public class AnimationData implements Disposable {
 
       while(iterator.hasNext()) {
          AnimationData data = (AnimationData)iterator.next();
-         if (data.textures != null) {
+         if (data.outlines != null) {
             data.atlas.reload();
          }
       }
@@ -181,11 +181,11 @@ public class AnimationData implements Disposable {
     */
    final void ensureRegions() {
       this.atlas.loadPages();
-      if (this.textures == null) {
-         this.textures = new Array[this.animationCount];
+      if (this.outlines == null) {
+         this.outlines = new Array[this.animationCount];
 
          for(int animation = 0; animation < this.animationCount; ++animation) {
-            this.textures[animation] = BodyFactory.traceOutline(this.getFrameRegion(animation));
+            this.outlines[animation] = BodyFactory.traceOutline(this.getFrameRegion(animation));
          }
       }
 
@@ -330,8 +330,8 @@ public class AnimationData implements Disposable {
       }
    }
 
-   public final Array getTexture(int animation) {
-      return this.textures[animation];
+   public final Array getOutline(int animation) {
+      return this.outlines[animation];
    }
 
    final String getName() {

@@ -75,7 +75,7 @@ public final class PhysicsSprite
 		// The animation's outline is shared by every sprite of it, and a chain body rewrites its
 		// sprite's outline in place, so each sprite takes its own copy.
 		outline = new Array<Vector2>();
-		for (Object point : animation.getTexture(frame)) {
+		for (Object point : animation.getOutline(frame)) {
 			outline.add(((Vector2) point).cpy());
 		}
 		compileShader();

@@ -115,7 +115,7 @@ public class AssetFormatsTest {
 		// region 0 (20x12) is copied onto a 32x16 page, and its opaque part is traced
 		assertEquals(32, animation.getFrameRegion(0).getWidth());
 		assertEquals(16, animation.getFrameRegion(0).getHeight());
-		assertTrue(animation.getTexture(0).size >= 3);
+		assertTrue(animation.getOutline(0).size >= 3);
 		animation.restart(0);
 		for (int i = 0; i < 3; i++) {
 			animation.update(0.1F);
@@ -124,7 +124,7 @@ public class AssetFormatsTest {
 
 		// a frame with no opaque pixel has an empty outline
 		AnimationData clear = manager.getBlockingWithParams("D.xani", AnimationData.class, new LoadParams());
-		assertEquals(0, clear.getTexture(0).size);
+		assertEquals(0, clear.getOutline(0).size);
 	}
 
 	@Test
