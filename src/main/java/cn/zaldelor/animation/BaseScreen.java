@@ -96,7 +96,7 @@ public abstract class BaseScreen extends BaseNode implements Node, ApplicationLi
       this.registerFunction("loadSound", new LoadSoundFunction());
       this.registerFunction("init", new ScreenConfig());
       this.registerFunction("getScreenInfo", new ScreenInfoFunction());
-      this.registerFunction("save", new EventHandler(this));
+      this.registerFunction("save", new SaveFunction(this));
    }
 
    @Override

@@ -3,10 +3,10 @@ package cn.zaldelor.animation;
 import cn.zaldelor.script.core.ScriptArgs;
 import cn.zaldelor.script.core.ScriptCallback;
 
-final class EventHandler implements ScriptCallback {
+final class SaveFunction implements ScriptCallback {
 	private BaseScreen screen;
 
-	EventHandler(BaseScreen screen) {
+	SaveFunction(BaseScreen screen) {
 		this.screen = screen;
 	}
 
