@@ -181,7 +181,7 @@ public abstract class BaseScreen extends BaseNode implements Node, ApplicationLi
       // Items from renderFrom onward update and items from updateFrom onward render, so nodes
       // before the last dirty one are not drawn.
       sceneManager.update();
-      com.badlogic.gdx.Gdx.gl.glClear(16384);
+      com.badlogic.gdx.Gdx.gl.glClear(com.badlogic.gdx.graphics.GL20.GL_COLOR_BUFFER_BIT);
       float delta = com.badlogic.gdx.Gdx.graphics.getDeltaTime();
       // long pauses between frames count as no elapsed time
       if (delta > 0.5F) {

@@ -219,9 +219,9 @@ public final class PhysicsSprite
 		
 		GL20 gl = Gdx.gl20;
 
-		gl.glActiveTexture(33984); // GL_TEXTURE0
-		gl.glEnable(3042); // GL_BLEND
-		gl.glBlendFunc(770, 771); // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
+		gl.glActiveTexture(GL20.GL_TEXTURE0);
+		gl.glEnable(GL20.GL_BLEND);
+		gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 
 		transform.set(camera.combined);
 		// Translate, then rotate, then scale, so the sprite spins around its body centre and
@@ -243,7 +243,7 @@ public final class PhysicsSprite
 		shader.setUniformf("u_color", tint.r, tint.g, tint.b, tint.a);
 		for (Mesh r : meshes) {
 			// The four quad corners are listed in order, so they are drawn as a triangle fan.
-			r.render(shader, 6); // GL_TRIANGLE_FAN
+			r.render(shader, GL20.GL_TRIANGLE_FAN);
 		}
 	}
 	
