@@ -133,7 +133,7 @@ public class AnimationData implements Disposable {
     */
    public static AnimationData load(String fileName) {
       AnimationData data = new AnimationData(fileName);
-      data.atlas = (SpriteAtlas)BaseScreen.getSceneManager().getBlocking(data.name, SpriteAtlas.class);
+      data.atlas = BaseScreen.getSceneManager().getBlocking(data.name, SpriteAtlas.class);
       return data;
    }
 

@@ -51,7 +51,7 @@ public final class PhysicsSprite
 		this.path = path;
 		
 		GameAssetManager am = BaseScreen.getSceneManager();
-		texture = (Texture)am.getBlocking(path, Texture.class);
+		texture = am.getBlocking(path, Texture.class);
 		meshes = buildMeshes(texture);
 		
 		outline = BodyFactory.traceOutline(texture);
@@ -68,7 +68,7 @@ public final class PhysicsSprite
 		LoadParams params = new LoadParams();
 		// The animation is restarted at the requested frame before the frame region is used for
 		// the mesh.
-		animation = (AnimationData)am.getBlockingWithParams(path, AnimationData.class, params);
+		animation = am.getBlockingWithParams(path, AnimationData.class, params);
 		animation.restart(frame);
 		meshes = buildMeshes(animation.getFrameRegion(frame));
 		
@@ -295,9 +295,9 @@ public final class PhysicsSprite
 		// Paths that end in "xani" are treated as animations and all other paths as plain
 		// textures.
 		if (p.endsWith("xani")) {
-			ps.animation = (AnimationData)am.getBlocking(p, AnimationData.class);
+			ps.animation = am.getBlocking(p, AnimationData.class);
 		} else {
-			ps.texture = (Texture)am.getBlocking(p, Texture.class);
+			ps.texture = am.getBlocking(p, Texture.class);
 		}
 		
 		ps.setFrame(this.frame);
