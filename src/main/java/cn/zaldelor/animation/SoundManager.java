@@ -4,8 +4,6 @@ import lib.collection.JEMap;
 import cn.zaldelor.script.core.ConfigValues;
 import cn.zaldelor.script.core.ConfigNode;
 
-import java.util.Collection;
-
 /**
  * Single shared instance holding five streamed channels and short sounds keyed by file name;
  * channel 0 starts on start() and channel 1 is the one stopMusic stops.
@@ -13,12 +11,12 @@ import java.util.Collection;
 public final class SoundManager {
 	
 	private static final SoundManager instance = new SoundManager();			
-	private JEMap soundsByName;
+	private JEMap<String, com.badlogic.gdx.audio.Sound> soundsByName;
 	private com.badlogic.gdx.audio.Music channels[];
 	private boolean started;
 	
 	private SoundManager(){
-		soundsByName = new JEMap();
+		soundsByName = new JEMap<String, com.badlogic.gdx.audio.Sound>();
 		channels = new com.badlogic.gdx.audio.Music[5];		
 	}
 		
@@ -66,7 +64,7 @@ public final class SoundManager {
 
 	public final void playSound(final String name){
 		if (started && soundsByName != null) {
-			com.badlogic.gdx.audio.Sound sound = (com.badlogic.gdx.audio.Sound) soundsByName.get(name);
+			com.badlogic.gdx.audio.Sound sound = soundsByName.get(name);
 			if( sound != null )
 				sound.play();
 		}			
@@ -108,7 +106,7 @@ public final class SoundManager {
 					channel.dispose();
 				}
 			}
-			for( com.badlogic.gdx.audio.Sound sound : (Collection<com.badlogic.gdx.audio.Sound>) soundsByName.values() ){
+			for( com.badlogic.gdx.audio.Sound sound : soundsByName.values() ){
 				sound.dispose();
 			}
 		}
