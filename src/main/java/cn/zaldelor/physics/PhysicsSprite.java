@@ -96,7 +96,6 @@ public final class PhysicsSprite
 		rect.add(new Vector2(-tw * scale / 2, -th * scale / 2));
 		rect.add(new Vector2(tw * scale / 2, -th * scale / 2));
 		rect.add(new Vector2(tw * scale / 2, th * scale / 2));
-		float s = size / factory.getPixelsPerMeter();
 
 		Array<Array<Vector2>> hullList = new Array<Array<Vector2>>();
 		hullList.add(rect);
@@ -121,16 +120,16 @@ public final class PhysicsSprite
 			for (int k = 0; k < hull.size; k++)
 			{
 				Vector2 cv = hull.get(k);
-				// Dividing by s undoes the scale just applied, so the mesh is in pixel units and
+				// Dividing by scale undoes the scale just applied, so the mesh is in pixel units and
 				// draw() scales it by size.
-				vertices[k * 5] = cv.x / s;
-				vertices[k * 5 + 1] = cv.y / s;
+				vertices[k * 5] = cv.x / scale;
+				vertices[k * 5 + 1] = cv.y / scale;
 				vertices[k * 5 + 2] = 0.0f;
 
 				// Maps the centred pixel x from -tw/2..tw/2 to u in 0..1; v is flipped the same
 				// way, giving v = 0 at the top edge.
-				float texU = (cv.x / s + rd.getWidth() / 2) / rd.getWidth();
-				float texV = (rd.getHeight() / 2 - cv.y / s) / rd.getHeight();
+				float texU = (cv.x / scale + rd.getWidth() / 2) / rd.getWidth();
+				float texV = (rd.getHeight() / 2 - cv.y / scale) / rd.getHeight();
 				
 				vertices[k * 5 + 3] =  texU;
 				vertices[k * 5 + 4] = texV;
@@ -233,8 +232,7 @@ public final class PhysicsSprite
 		if (texture != null) {
 			texture.bind();
 		} else if (animation != null) {
-			Texture tex = animation.getFrameRegion(frame);
-			tex.bind();
+			animation.getFrameRegion(frame).bind();
 		}
 		
 		shader.bind();
@@ -288,16 +286,15 @@ public final class PhysicsSprite
 		ps.outline = this.outline;
 		ps.tint = new Color(this.tint);
 		
-		String p = this.path;
-		ps.path = p;
+		ps.path = this.path;
 		
 		GameAssetManager am = BaseScreen.getSceneManager();
 		// Paths that end in "xani" are treated as animations and all other paths as plain
 		// textures.
-		if (p.endsWith("xani")) {
-			ps.animation = am.getBlocking(p, AnimationData.class);
+		if (path.endsWith("xani")) {
+			ps.animation = am.getBlocking(path, AnimationData.class);
 		} else {
-			ps.texture = am.getBlocking(p, Texture.class);
+			ps.texture = am.getBlocking(path, Texture.class);
 		}
 		
 		ps.setFrame(this.frame);
