@@ -85,17 +85,17 @@ public final class PhysicsSprite
 	 * Builds a single quad of the texture's size, centred on the origin; a list of hulls is kept
 	 * though it only ever holds the rectangle.
 	 */
-	private Mesh[] buildMeshes(Texture rd)
+	private Mesh[] buildMeshes(Texture image)
 	{
-		int tw = rd.getWidth();
-		int th = rd.getHeight();
+		int width = image.getWidth();
+		int height = image.getHeight();
 		
 		float scale = size / factory.getPixelsPerMeter();
 		Array<Vector2> rect = new Array<Vector2>();
-		rect.add(new Vector2(-tw * scale / 2, th * scale / 2));
-		rect.add(new Vector2(-tw * scale / 2, -th * scale / 2));
-		rect.add(new Vector2(tw * scale / 2, -th * scale / 2));
-		rect.add(new Vector2(tw * scale / 2, th * scale / 2));
+		rect.add(new Vector2(-width * scale / 2, height * scale / 2));
+		rect.add(new Vector2(-width * scale / 2, -height * scale / 2));
+		rect.add(new Vector2(width * scale / 2, -height * scale / 2));
+		rect.add(new Vector2(width * scale / 2, height * scale / 2));
 
 		Array<Array<Vector2>> hullList = new Array<Array<Vector2>>();
 		hullList.add(rect);
@@ -119,17 +119,17 @@ public final class PhysicsSprite
 
 			for (int k = 0; k < hull.size; k++)
 			{
-				Vector2 cv = hull.get(k);
+				Vector2 point = hull.get(k);
 				// Dividing by scale undoes the scale just applied, so the mesh is in pixel units and
 				// draw() scales it by size.
-				vertices[k * 5] = cv.x / scale;
-				vertices[k * 5 + 1] = cv.y / scale;
+				vertices[k * 5] = point.x / scale;
+				vertices[k * 5 + 1] = point.y / scale;
 				vertices[k * 5 + 2] = 0.0f;
 
-				// Maps the centred pixel x from -tw/2..tw/2 to u in 0..1; v is flipped the same
+				// Maps the centred pixel x from -width/2..width/2 to u in 0..1; v is flipped the same
 				// way, giving v = 0 at the top edge.
-				float texU = (cv.x / scale + rd.getWidth() / 2) / rd.getWidth();
-				float texV = (rd.getHeight() / 2 - cv.y / scale) / rd.getHeight();
+				float texU = (point.x / scale + image.getWidth() / 2) / image.getWidth();
+				float texV = (image.getHeight() / 2 - point.y / scale) / image.getHeight();
 				
 				vertices[k * 5 + 3] =  texU;
 				vertices[k * 5 + 4] = texV;
@@ -202,10 +202,10 @@ public final class PhysicsSprite
 		return size;
 	}
 	
-	public final void setFrame(int f) {
-		this.frame = f;
+	public final void setFrame(int frame) {
+		this.frame = frame;
 		if (animation != null) {
-			animation.restart(f);
+			animation.restart(frame);
 		}
 	}
 	
@@ -239,9 +239,9 @@ public final class PhysicsSprite
 		shader.setUniformMatrix("u_projectionViewMatrix", transform);
 		shader.setUniformi("u_texture0", 0);
 		shader.setUniformf("u_color", tint.r, tint.g, tint.b, tint.a);
-		for (Mesh r : meshes) {
+		for (Mesh mesh : meshes) {
 			// The four quad corners are listed in order, so they are drawn as a triangle fan.
-			r.render(shader, GL20.GL_TRIANGLE_FAN);
+			mesh.render(shader, GL20.GL_TRIANGLE_FAN);
 		}
 	}
 	
@@ -280,25 +280,25 @@ public final class PhysicsSprite
 	public final Object clone() {
 		// The private constructor builds only the shader. The clone reuses the same outline array
 		// and loads its own texture or animation, but it gets no meshes and no body.
-		PhysicsSprite ps = new PhysicsSprite();
-		ps.factory = this.factory;
-		ps.size = this.size;
-		ps.outline = this.outline;
-		ps.tint = new Color(this.tint);
+		PhysicsSprite copy = new PhysicsSprite();
+		copy.factory = this.factory;
+		copy.size = this.size;
+		copy.outline = this.outline;
+		copy.tint = new Color(this.tint);
 		
-		ps.path = this.path;
+		copy.path = this.path;
 		
 		GameAssetManager am = BaseScreen.getSceneManager();
 		// Paths that end in "xani" are treated as animations and all other paths as plain
 		// textures.
 		if (path.endsWith("xani")) {
-			ps.animation = am.getBlocking(path, AnimationData.class);
+			copy.animation = am.getBlocking(path, AnimationData.class);
 		} else {
-			ps.texture = am.getBlocking(path, Texture.class);
+			copy.texture = am.getBlocking(path, Texture.class);
 		}
 		
-		ps.setFrame(this.frame);
-		return ps;
+		copy.setFrame(this.frame);
+		return copy;
 	}
 	
 	public final Object getUserData() {
@@ -321,9 +321,9 @@ public final class PhysicsSprite
 	
 	public final void dispose() {
 		if (meshes != null) {
-			for (Mesh r : meshes)
+			for (Mesh mesh : meshes)
 			{
-				r.dispose();
+				mesh.dispose();
 			}			
 		}
 		meshes = null;
