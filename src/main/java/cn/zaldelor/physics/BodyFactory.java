@@ -43,22 +43,22 @@ public final class BodyFactory
 		
 		// add chain shape
 		ChainShape chain = new ChainShape();
-		Array<Vector2> v = sprite.getOutline();
+		Array<Vector2> outline = sprite.getOutline();
 		
 		// make sure the outline is counter clockwise before adding
-		if (!PolygonUtils.isCounterClockwise(v))
+		if (!PolygonUtils.isCounterClockwise(outline))
 		{
 			// Reversing mutates the sprite's own outline array, so the sprite keeps the corrected
 			// winding.
-			v.reverse();
+			outline.reverse();
 		}
 		// get all the vertices
-		Vector2[] vertices = new Vector2[v.size];
+		Vector2[] vertices = new Vector2[outline.size];
 		for (int i = 0; i < vertices.length; i++)
 		{
 			// These vectors are the outline's own objects, not copies, so the centring and scaling
 			// below rewrite the sprite's outline in place.
-			vertices[i] = v.get(i);
+			vertices[i] = outline.get(i);
 			vertices[i].x -= sprite.getTexture().getWidth() / 2.0f;
 			// Pixel rows grow downward, so y is flipped around the texture centre to get a y-up
 			// offset; a 64 px tall texture maps row 0 to +32 and row 64 to -32.
@@ -81,37 +81,37 @@ public final class BodyFactory
 		return pixelsPerMeter;
 	}
 	
-	private Body createPolygonBody(PhysicsSprite sprite, BodyType bodyType, Array<Array<Vector2>> v, float x, float y, float angle, FixtureDef fixtureDef)
+	private Body createPolygonBody(PhysicsSprite sprite, BodyType bodyType, Array<Array<Vector2>> hulls, float x, float y, float angle, FixtureDef fixtureDef)
 	{
 		float scale = sprite.getSize() / pixelsPerMeter;
 		// Texture extent in metres, used to move the origin from the top-left pixel to the body
 		// centre.
 		Vector2 aabb = new Vector2(sprite.getTexture().getWidth() * scale, sprite.getTexture().getHeight() * scale);
 		// list of all the shapes making up the body
-		Array<PolygonShape> shapes = new Array<PolygonShape>(v.size);
-		for (int i = 0; i < v.size; i++)
+		Array<PolygonShape> shapes = new Array<PolygonShape>(hulls.size);
+		for (int i = 0; i < hulls.size; i++)
 		{
 			// active shape
-			Array<Vector2> hull = v.get(i);
+			Array<Vector2> hull = hulls.get(i);
 			Vector2[] vertices = new Vector2[hull.size];
 			
 			for (int k = 0; k < hull.size; k++)
 			{
 				// The point is copied first, so scaling here leaves the decomposed hulls
 				// untouched.
-				Vector2 cv = hull.get(k).cpy();
+				Vector2 point = hull.get(k).cpy();
 				// scale to what we want
-				cv.x *= scale;
-				cv.y *= scale;
+				point.x *= scale;
+				point.y *= scale;
 					
 				// translate 'zero point' to the centre of the box that is the AABB
-				cv.x -= aabb.x/2;
-				cv.y = aabb.y/2 - cv.y;
-				vertices[k] = cv;
+				point.x -= aabb.x/2;
+				point.y = aabb.y/2 - point.y;
+				vertices[k] = point;
 			}
-			PolygonShape ps = new PolygonShape();
-			ps.set(vertices);
-			shapes.add(ps);
+			PolygonShape polygon = new PolygonShape();
+			polygon.set(vertices);
+			shapes.add(polygon);
 		}
 		
 		// set up a body
@@ -150,73 +150,73 @@ public final class BodyFactory
 		return body;
 	}
 
-	public final PhysicsSprite createSprite(String path, float size, BodyType btype, Shape.Type stype, float x, float y, float angle, FixtureDef fd)
+	public final PhysicsSprite createSprite(String path, float size, BodyType bodyType, Shape.Type shapeType, float x, float y, float angle, FixtureDef fixtureDef)
 	{
 		// load from resource manager
-		PhysicsSprite ps = new PhysicsSprite(this, path, size);
+		PhysicsSprite sprite = new PhysicsSprite(this, path, size);
 		
 		// 1. trace textures
 		// 2. convert into polygon
 		// 3. polygon -> body with fixture
-		Array<Array<Vector2>> v = cleanPolygons(ps.getOutline());
+		Array<Array<Vector2>> polygons = cleanPolygons(sprite.getOutline());
 		// A code of -1 means no usable polygon is left, and the caller gets null instead of a
 		// sprite.
-		if (classifyShape(v) == -1)
+		if (classifyShape(polygons) == -1)
 		{
-			ps = null;
+			sprite = null;
 		}
 		else 
 		{
-			Body b = null;
+			Body body = null;
 			// Any other shape type leaves the body null, and the sprite is still returned without
 			// one.
-			if (stype == Shape.Type.Chain) {
-				b = createChainBody(ps, btype, x, y, angle, fd);
-			} else if (stype == Shape.Type.Polygon) {
-				b = createPolygonBody(ps, btype, v, x, y, angle, fd);
+			if (shapeType == Shape.Type.Chain) {
+				body = createChainBody(sprite, bodyType, x, y, angle, fixtureDef);
+			} else if (shapeType == Shape.Type.Polygon) {
+				body = createPolygonBody(sprite, bodyType, polygons, x, y, angle, fixtureDef);
 			}
-			if (b != null) {
-				b.setUserData(ps);
+			if (body != null) {
+				body.setUserData(sprite);
 			}
-			ps.setBody(b);
+			sprite.setBody(body);
 		}
-		return ps;
+		return sprite;
 	}
 	
 	public final PhysicsSprite createAnimatedSprite(String path, int frame, float size,
-			BodyType btype, Shape.Type stype, float x, float y, float angle, FixtureDef fd)
+			BodyType bodyType, Shape.Type shapeType, float x, float y, float angle, FixtureDef fixtureDef)
 	{
-		PhysicsSprite ps = new PhysicsSprite(this, path, frame, size);
+		PhysicsSprite sprite = new PhysicsSprite(this, path, frame, size);
 		
-		Array<Array<Vector2>> v = cleanPolygons(ps.getOutline());
-		if (classifyShape(v) == -1)
+		Array<Array<Vector2>> polygons = cleanPolygons(sprite.getOutline());
+		if (classifyShape(polygons) == -1)
 		{
-			ps = null;
+			sprite = null;
 		}
 		else 
 		{
-			Body b = null;
-			if (stype == Shape.Type.Chain) {
-				b = createChainBody(ps, btype, x, y, angle, fd);
-			} else if (stype == Shape.Type.Polygon) {
-				b = createPolygonBody(ps, btype, v, x, y, angle, fd);
+			Body body = null;
+			if (shapeType == Shape.Type.Chain) {
+				body = createChainBody(sprite, bodyType, x, y, angle, fixtureDef);
+			} else if (shapeType == Shape.Type.Polygon) {
+				body = createPolygonBody(sprite, bodyType, polygons, x, y, angle, fixtureDef);
 			}
-			if (b != null) {
-				b.setUserData(ps);
+			if (body != null) {
+				body.setUserData(sprite);
 			}
-			ps.setBody(b);
+			sprite.setBody(body);
 		}
-		return ps;
+		return sprite;
 	}
 
 	public static Array<Vector2> traceOutline(Texture texture)
 	{
-		TextureData rd = texture.getTextureData();
+		TextureData data = texture.getTextureData();
 		// Pixel data may not be loaded yet; it is prepared here before the pixmap is read.
-		if (!rd.isPrepared()) 
-			rd.prepare();
+		if (!data.isPrepared()) 
+			data.prepare();
 
-		Pixmap currentPixmap = rd.consumePixmap();
+		Pixmap currentPixmap = data.consumePixmap();
 
 		final int w = currentPixmap.getWidth();
 		final int h = currentPixmap.getHeight();
@@ -231,7 +231,7 @@ public final class BodyFactory
 			}
 		}
 
-		if (rd.disposePixmap()) {
+		if (data.disposePixmap()) {
 			currentPixmap.dispose();
 		}
 		
