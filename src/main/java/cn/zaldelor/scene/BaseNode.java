@@ -127,8 +127,8 @@ public abstract class BaseNode extends InputAdapter implements Node {
     }
 
     @Override
-    public final void setRemovable(final boolean r) {
-        removable = r;
+    public final void setRemovable(final boolean removable) {
+        this.removable = removable;
     }
 
     // 移除并清理子节点
@@ -141,17 +141,17 @@ public abstract class BaseNode extends InputAdapter implements Node {
     public final void removeFromParent() {
         // Children are tried first, then updatables; a node not in either list is left untouched
         // and gets no notification.
-        BaseNode pn = parent;
+        BaseNode parentNode = parent;
 
-        if (pn != null) {
+        if (parentNode != null) {
             // 尝试从子节点中移除
-            boolean flag = false;
-            if (pn.children != null && pn.children.remove(this)) {
-                flag = true;
+            boolean removed = false;
+            if (parentNode.children != null && parentNode.children.remove(this)) {
+                removed = true;
             }
 
             // 若从子节点中移除成功 ,进行资源清理
-            if (flag) {
+            if (removed) {
                 // dispose runs before the removal message, so listeners only ever see a node that
                 // is already cleaned up.
                 dispose();
@@ -165,7 +165,7 @@ public abstract class BaseNode extends InputAdapter implements Node {
                         .sendMessage(0, this, new Integer(0));
             }
             // 否则尝试从附属对象中移除
-            else if (pn.updatables != null && this != null && pn.updatables.remove(this)) {
+            else if (parentNode.updatables != null && this != null && parentNode.updatables.remove(this)) {
                 dispose();
             }
         }
