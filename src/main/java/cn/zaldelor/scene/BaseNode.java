@@ -165,7 +165,7 @@ public abstract class BaseNode extends InputAdapter implements Node {
                         .sendMessage(0, this, new Integer(0));
             }
             // 否则尝试从附属对象中移除
-            else if (parentNode.updatables != null && this != null && parentNode.updatables.remove(this)) {
+            else if (parentNode.updatables != null && parentNode.updatables.remove(this)) {
                 dispose();
             }
         }
