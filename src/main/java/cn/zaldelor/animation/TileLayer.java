@@ -1,13 +1,12 @@
 package cn.zaldelor.animation;
 
 /**
- * cols is the vertical cell count and rows the horizontal one, so cells is indexed
- * [vertical][horizontal].
+ * One grid of tiles; cells is indexed [row][column].
  */
 final class TileLayer {
 	String path;
-	short cols;
-	short rows;
+	short rowCount;
+	short columnCount;
 	short tileWidth;
 	short tileHeight;
 	private com.badlogic.gdx.graphics.Texture texture;
@@ -66,13 +65,13 @@ final class TileLayer {
 				int row, col;
 				// Java % keeps the sign, so a negative remainder is moved up by the count to wrap.
 				if (map.isWrap()) {
-					row = (k % this.cols + this.cols) % this.cols;
-					col = (j % this.rows + this.rows) % this.rows;
+					row = (k % this.rowCount + this.rowCount) % this.rowCount;
+					col = (j % this.columnCount + this.columnCount) % this.columnCount;
 				} else {
 					row = i;
 					col = j;
 				}
-				if ((row >= 0 && row < this.cols && col >= 0 && col < this.rows)) {
+				if ((row >= 0 && row < this.rowCount && col >= 0 && col < this.columnCount)) {
 					// Negative cells are empty and draw nothing.
 					if (cells[row][col] >= 0) {
 						// Low 12 bits select the tile in the texture, the high 4 bits hold flip flags.

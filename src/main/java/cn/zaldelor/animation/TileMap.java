@@ -25,20 +25,18 @@ public class TileMap implements com.badlogic.gdx.utils.Disposable {
 				layers[i] = new TileLayer();
 				layers[i].tileHeight = file.readShort();
 				layers[i].tileWidth = file.readShort();
-				layers[i].cols = file.readShort();
-				layers[i].rows = file.readShort();
-				// Rows count horizontal cells and cols vertical ones, so width multiplies
-				// tileWidth by rows.
-				width = layers[i].tileWidth * layers[i].rows;
-				height = layers[i].tileHeight * layers[i].cols;
+				layers[i].rowCount = file.readShort();
+				layers[i].columnCount = file.readShort();
+				width = layers[i].tileWidth * layers[i].columnCount;
+				height = layers[i].tileHeight * layers[i].rowCount;
 				int length = (int) file.readUnsignedByte();
 				byte[] buf = new byte[length];
 				// readFully waits for all length bytes, as one read may return fewer.
 				file.readFully(buf, 0, length);
 				layers[i].path = "data/" + new String(buf,0,length);
-				layers[i].cells = new short[layers[i].cols][layers[i].rows];
-				for (int j = 0; j < layers[i].cols; j++) {
-					for (int k = 0; k < layers[i].rows; k++) {
+				layers[i].cells = new short[layers[i].rowCount][layers[i].columnCount];
+				for (int j = 0; j < layers[i].rowCount; j++) {
+					for (int k = 0; k < layers[i].columnCount; k++) {
 						layers[i].cells[j][k] = file.readShort();
 					}
 				}
@@ -49,13 +47,13 @@ public class TileMap implements com.badlogic.gdx.utils.Disposable {
 				mask = new TileMask();
 				mask.tileHeight = file.readShort();
 				mask.tileWidth = file.readShort();
-				mask.cols = file.readShort();
-				mask.rows = file.readShort();
-				width = mask.rows * mask.tileWidth;
-				height = mask.cols * mask.tileHeight;
-				mask.cells = new byte[mask.cols][mask.rows];
-				for (int i = 0; i < mask.cols; i++) {
-					for (int j = 0; j < mask.rows; j++) {
+				mask.rowCount = file.readShort();
+				mask.columnCount = file.readShort();
+				width = mask.columnCount * mask.tileWidth;
+				height = mask.rowCount * mask.tileHeight;
+				mask.cells = new byte[mask.rowCount][mask.columnCount];
+				for (int i = 0; i < mask.rowCount; i++) {
+					for (int j = 0; j < mask.columnCount; j++) {
 						mask.cells[i][j] = file.readByte();
 					}
 				}
@@ -141,7 +139,7 @@ public class TileMap implements com.badlogic.gdx.utils.Disposable {
 			for (int i = 0; i < layers.length; i++) {
 				TileLayer l = layers[i];
 				if (l.cells != null) {
-					for (int j = 0; j < l.cols; j++)
+					for (int j = 0; j < l.rowCount; j++)
 						l.cells[j] = null;
 					l.cells = null;
 				}
@@ -150,7 +148,7 @@ public class TileMap implements com.badlogic.gdx.utils.Disposable {
 		}
 		if (mask != null) {
 			if (mask.cells != null) {
-				for (int i = 0; i < mask.cols; i++)
+				for (int i = 0; i < mask.rowCount; i++)
 					mask.cells[i] = null;
 				mask.cells = null;
 			}

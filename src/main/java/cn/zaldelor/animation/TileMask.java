@@ -1,13 +1,12 @@
 package cn.zaldelor.animation;
 
 /**
- * The optional mask grid of a tile map; like TileLayer, cols is the vertical cell count and rows
- * the horizontal one.
+ * The optional mask grid of a tile map; cells is indexed [row][column], as in TileLayer.
  */
 final class TileMask {
 	short tileHeight;
 	short tileWidth;
-	short cols;
-	short rows;
+	short rowCount;
+	short columnCount;
 	byte[][] cells;
 }

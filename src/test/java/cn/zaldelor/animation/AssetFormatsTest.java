@@ -134,8 +134,8 @@ public class AssetFormatsTest {
 		assertEquals(32, map.getHeight());
 		TileLayer layer = map.getLayers()[0];
 		assertEquals("data/atlas.png", layer.path);
-		assertEquals(2, layer.cols);
-		assertEquals(3, layer.rows);
+		assertEquals(2, layer.rowCount);
+		assertEquals(3, layer.columnCount);
 		assertEquals(0x2000 | 3, layer.cells[1][1]);
 		map.setOffsets(true, null);
 
