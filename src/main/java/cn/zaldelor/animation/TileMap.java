@@ -19,9 +19,9 @@ public class TileMap implements com.badlogic.gdx.utils.Disposable {
 		try {
 			file = new DataInputStream(com.badlogic.gdx.Gdx.files.internal("data/" + filename).read());
 			// Per layer: tile size, grid size, texture name and grid cells; an optional mask follows.
-			byte n = file.readByte();
-			layers = new TileLayer[n];
-			for (int i = 0; i < n; i++) {
+			byte layerCount = file.readByte();
+			layers = new TileLayer[layerCount];
+			for (int i = 0; i < layerCount; i++) {
 				layers[i] = new TileLayer();
 				layers[i].tileHeight = file.readShort();
 				layers[i].tileWidth = file.readShort();
@@ -42,8 +42,8 @@ public class TileMap implements com.badlogic.gdx.utils.Disposable {
 				}
 				layers[i].map = this;
 			}
-			boolean bExistMask = file.readBoolean();
-			if (bExistMask) {
+			boolean hasMask = file.readBoolean();
+			if (hasMask) {
 				mask = new TileMask();
 				mask.tileHeight = file.readShort();
 				mask.tileWidth = file.readShort();
@@ -70,12 +70,12 @@ public class TileMap implements com.badlogic.gdx.utils.Disposable {
 	}
 	
 	public final void updateScroll(com.badlogic.gdx.graphics.OrthographicCamera camera){
-		com.badlogic.gdx.math.Vector3 v = new com.badlogic.gdx.math.Vector3();
-		v.set(0f,0f,0f);
-		camera.unproject(v);
-		float scrollx = v.x;
+		com.badlogic.gdx.math.Vector3 topLeft = new com.badlogic.gdx.math.Vector3();
+		topLeft.set(0f,0f,0f);
+		camera.unproject(topLeft);
+		float scrollx = topLeft.x;
     	// Flips the camera's world y to a distance from the map top.
-    	float scrolly = height - v.y;			    	
+    	float scrolly = height - topLeft.y;			    	
     	// setOffsets must run first, and the last offset must be non-zero or the division fails.
     	// Example: offsets {1,2,4} and scrollx 100 give layer scrolls 25, 50, 100 with draw
     	// offsets 75, 50, 0.
@@ -96,12 +96,13 @@ public class TileMap implements com.badlogic.gdx.utils.Disposable {
 
 	/**
 	 * Needs every layer texture set, since updateColumns divides the texture width by tileWidth.
-	 * Layers beyond o's length reuse its last entry; a null o gives every layer offset 1.
+	 * Layers beyond parallax's length reuse its last entry; a null parallax gives every layer
+	 * offset 1.
 	 */
-	public final void setOffsets(boolean w, byte[] o) {
-		wrap = w;
+	public final void setOffsets(boolean wrapped, byte[] parallax) {
+		wrap = wrapped;
 		offsets = new byte[layers.length];
-		if (o == null) {
+		if (parallax == null) {
 			for (int i = 0; i < layers.length; i++) {
 				layers[i].updateColumns();
 				offsets[i] = 1;
@@ -109,10 +110,10 @@ public class TileMap implements com.badlogic.gdx.utils.Disposable {
 		} else{
 			for (int i = 0; i < layers.length; i++) {
 				layers[i].updateColumns();
-				if( i < o.length )
-					offsets[i] = o[i];
+				if( i < parallax.length )
+					offsets[i] = parallax[i];
 				else
-					offsets[i] = o[o.length-1];
+					offsets[i] = parallax[parallax.length-1];
 			}
 		}			
 	}
@@ -137,11 +138,11 @@ public class TileMap implements com.badlogic.gdx.utils.Disposable {
 	public void dispose() {
 		if (layers != null) {
 			for (int i = 0; i < layers.length; i++) {
-				TileLayer l = layers[i];
-				if (l.cells != null) {
-					for (int j = 0; j < l.rowCount; j++)
-						l.cells[j] = null;
-					l.cells = null;
+				TileLayer layer = layers[i];
+				if (layer.cells != null) {
+					for (int j = 0; j < layer.rowCount; j++)
+						layer.cells[j] = null;
+					layer.cells = null;
 				}
 				layers[i] = null;
 			}
