@@ -29,7 +29,7 @@ public class TileMap implements com.badlogic.gdx.utils.Disposable {
 				layers[i].columnCount = file.readShort();
 				width = layers[i].tileWidth * layers[i].columnCount;
 				height = layers[i].tileHeight * layers[i].rowCount;
-				int length = (int) file.readUnsignedByte();
+				int length = file.readUnsignedByte();
 				byte[] buf = new byte[length];
 				// readFully waits for all length bytes, as one read may return fewer.
 				file.readFully(buf, 0, length);
