@@ -29,20 +29,20 @@ final class TileLayer {
     	offsetY = 0;
     }	
 
-	final void draw(com.badlogic.gdx.graphics.OrthographicCamera camera, com.badlogic.gdx.graphics.g2d.SpriteBatch b) {		
+	final void draw(com.badlogic.gdx.graphics.OrthographicCamera camera, com.badlogic.gdx.graphics.g2d.SpriteBatch batch) {		
 		// Pixel offset inside the first tile; for negative scroll it is shifted to stay within one
 		// tile.
 		float x = scrollX > 0 ? scrollX % tileWidth : tileWidth + scrollX
 				% tileWidth;
 		float y = scrollY > 0 ? scrollY % tileHeight : tileHeight + scrollY
 				% tileHeight;
-		int base;
+		int top;
 		// Integer division truncates toward zero, so negative scroll steps back one tile to floor
 		// the index.
 		if (scrollY > 0)
-			base = (int) scrollY / tileHeight;
+			top = (int) scrollY / tileHeight;
 		else
-			base = (int) scrollY / tileHeight - 1;
+			top = (int) scrollY / tileHeight - 1;
 		int left;
 		if (scrollX > 0)
 			left = (int) scrollX / tileWidth;
@@ -54,13 +54,13 @@ final class TileLayer {
 				* camera.zoom);
 		int cols = (int) (1 + ((int) (x + BaseScreen.screenWidth) / tileWidth + 1)
 				* camera.zoom);
-		float yy = map.getHeight() - scrollY - (tileHeight - y);
-		float xx;
-		for (int i = base; i < base + rows; i++) {
+		float drawY = map.getHeight() - scrollY - (tileHeight - y);
+		float drawX;
+		for (int i = top; i < top + rows; i++) {
 			if (scrollX > 0)
-				xx = scrollX - scrollX % tileWidth;
+				drawX = scrollX - scrollX % tileWidth;
 			else
-				xx = scrollX - (tileWidth + scrollX % tileWidth);
+				drawX = scrollX - (tileWidth + scrollX % tileWidth);
 			for (int j = left, k = i; j < left + cols; j++) {
 				int row, col;
 				// Java % keeps the sign, so a negative remainder is moved up by the count to wrap.
@@ -81,11 +81,11 @@ final class TileLayer {
 								* tileHeight;
 						// Flag bit 2 flips x and bit 1 flips y.
 						int flags = (cells[row][col] >> 12) & 0xf;
-						b
+						batch
 								.draw(
 										texture,
-										offsetX + xx,
-										yy - offsetY,
+										offsetX + drawX,
+										drawY - offsetY,
 										0,
 										0,
 										tileWidth,
@@ -101,9 +101,9 @@ final class TileLayer {
 										(flags & 1) != 0);						
 					}
 				}
-				xx += tileWidth;
+				drawX += tileWidth;
 			}
-			yy -= tileHeight;
+			drawY -= tileHeight;
 		}
 	}
 

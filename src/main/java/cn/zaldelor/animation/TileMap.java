@@ -87,9 +87,9 @@ public class TileMap implements com.badlogic.gdx.utils.Disposable {
     	}
 	}
 	
-	public final void draw(com.badlogic.gdx.graphics.OrthographicCamera camera, com.badlogic.gdx.graphics.g2d.SpriteBatch b) {
+	public final void draw(com.badlogic.gdx.graphics.OrthographicCamera camera, com.badlogic.gdx.graphics.g2d.SpriteBatch batch) {
 		for (int i = 0; i < layers.length; i++) {
-			layers[i].draw(camera, b);
+			layers[i].draw(camera, batch);
 		}
 	}	
 
