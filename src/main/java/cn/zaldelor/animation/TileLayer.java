@@ -61,11 +61,11 @@ final class TileLayer {
 				drawX = scrollX - scrollX % tileWidth;
 			else
 				drawX = scrollX - (tileWidth + scrollX % tileWidth);
-			for (int j = left, k = i; j < left + cols; j++) {
+			for (int j = left; j < left + cols; j++) {
 				int row, col;
 				// Java % keeps the sign, so a negative remainder is moved up by the count to wrap.
 				if (map.isWrap()) {
-					row = (k % this.rowCount + this.rowCount) % this.rowCount;
+					row = (i % this.rowCount + this.rowCount) % this.rowCount;
 					col = (j % this.columnCount + this.columnCount) % this.columnCount;
 				} else {
 					row = i;
