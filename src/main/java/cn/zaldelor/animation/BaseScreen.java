@@ -27,8 +27,8 @@ public abstract class BaseScreen extends BaseNode implements Node, ApplicationLi
    private static ConfigNode scriptRoot;
    static GameAssetManager sceneManager;
    private Collection items;
-   private int updateFrom;
    private int renderFrom;
+   private int updateFrom;
    private ConfigManager interpreter;
    private ConfigNode gameTable;
    private ScriptHost scriptHost;
@@ -46,18 +46,18 @@ public abstract class BaseScreen extends BaseNode implements Node, ApplicationLi
    }
 
    /**
-    * Flattens the node tree depth-first into items. updateFrom and renderFrom end as the index of
+    * Flattens the node tree depth-first into items. renderFrom and updateFrom end as the index of
     * the last dirty and last enabled node.
     */
    private void collectItems(Node node) {
       if (node != this) {
          this.items.add(node);
          if (node.isDirty()) {
-            this.updateFrom = this.items.size() - 1;
+            this.renderFrom = this.items.size() - 1;
          }
 
          if (node.isEnabled()) {
-            this.renderFrom = this.items.size() - 1;
+            this.updateFrom = this.items.size() - 1;
          }
       }
 
@@ -78,8 +78,8 @@ public abstract class BaseScreen extends BaseNode implements Node, ApplicationLi
       // through getSceneManager.
       com.badlogic.gdx.graphics.Texture.setAssetManager(sceneManager = new GameAssetManager());
       this.items = (new JEList()).asCollection();
-      this.updateFrom = 0;
       this.renderFrom = 0;
+      this.updateFrom = 0;
       screenWidth = com.badlogic.gdx.Gdx.graphics.getWidth();
       screenHeight = com.badlogic.gdx.Gdx.graphics.getHeight();
       scaleX = 1.0F;
@@ -105,13 +105,13 @@ public abstract class BaseScreen extends BaseNode implements Node, ApplicationLi
 
    @Override
    public final void sendMessage(int message, Object first, Object second) {
-      // Message 0 rebuilds the flat list and makes only the last enabled node past renderFrom
+      // Message 0 rebuilds the flat list and makes only the last enabled node past updateFrom
       // removable.
       if (message == 0) {
          com.badlogic.gdx.Gdx.input.setInputProcessor(null);
          this.items.clear();
-         this.updateFrom = 0;
          this.renderFrom = 0;
+         this.updateFrom = 0;
          this.collectItems(this);
          int index = 0;
          Node enabledTop = null;
@@ -122,7 +122,7 @@ public abstract class BaseScreen extends BaseNode implements Node, ApplicationLi
          while(iterator.hasNext()) {
             item = (Node)iterator.next();
             ++index;
-            if (index > this.renderFrom) {
+            if (index > this.updateFrom) {
                if (item.isEnabled()) {
                   enabledTop = item;
                   top = item;
@@ -145,7 +145,7 @@ public abstract class BaseScreen extends BaseNode implements Node, ApplicationLi
             enabledTop.setRemovable(true);
          }
 
-         // The last node past renderFrom gets onRemoved after input processing is cleared.
+         // The last node past updateFrom gets onRemoved after input processing is cleared.
          if (top != null) {
             com.badlogic.gdx.Gdx.input.setCatchBackKey(false);
             com.badlogic.gdx.Gdx.input.setInputProcessor(null);
@@ -178,7 +178,7 @@ public abstract class BaseScreen extends BaseNode implements Node, ApplicationLi
 
    @Override
    public void render() {
-      // Items from renderFrom onward update and items from updateFrom onward render, so nodes
+      // Items from updateFrom onward update and items from renderFrom onward render, so nodes
       // before the last dirty one are not drawn.
       sceneManager.update();
       com.badlogic.gdx.Gdx.gl.glClear(com.badlogic.gdx.graphics.GL20.GL_COLOR_BUFFER_BIT);
@@ -193,7 +193,7 @@ public abstract class BaseScreen extends BaseNode implements Node, ApplicationLi
       Node item;
       for(Iterator iterator = this.items.iterator(); iterator.hasNext(); ++index) {
          item = (Node)iterator.next();
-         if (index >= this.renderFrom) {
+         if (index >= this.updateFrom) {
             item.update(delta);
          }
       }
@@ -202,7 +202,7 @@ public abstract class BaseScreen extends BaseNode implements Node, ApplicationLi
 
       for(Iterator iterator = this.items.iterator(); iterator.hasNext(); ++index) {
          item = (Node)iterator.next();
-         if (index >= this.updateFrom) {
+         if (index >= this.renderFrom) {
             item.render(delta);
          }
       }
