@@ -237,8 +237,8 @@ public class AnimationData implements Disposable {
             // top 3 bits: orientation, low 13 bits: region index
             int orientation = this.drawIndices[sequence][part] >> 13 & 7;
             int region = this.drawIndices[sequence][part] & 8191;
-            float partX = (float)this.offsetX[sequence][part];
-            float partY = (float)this.offsetY[sequence][part];
+            float partX = this.offsetX[sequence][part];
+            float partY = this.offsetY[sequence][part];
             // A horizontal flip swaps orientations pairwise (0<->2, 1<->3, 4<->5, 6<->7) and
             // mirrors the x offset.
             if (flip) {
@@ -315,7 +315,7 @@ public class AnimationData implements Disposable {
             for(int box = 0; box < this.hitBoxes[animation].length; ++box) {
                // first long: frame mask, second long: four packed 16-bit values
                if ((1L << frame & this.hitBoxes[animation][box][0]) != 0L) {
-                  float[] bounds = new float[]{(float)((short)((int)(this.hitBoxes[animation][box][1] >> 48 & 65535L))), (float)((short)((int)(this.hitBoxes[animation][box][1] >> 32 & 65535L))), (float)((short)((int)(this.hitBoxes[animation][box][1] >> 16 & 65535L))), (float)((short)((int)(this.hitBoxes[animation][box][1] & 65535L)))};
+                  float[] bounds = new float[]{(short)(this.hitBoxes[animation][box][1] >> 48 & 65535L), (short)(this.hitBoxes[animation][box][1] >> 32 & 65535L), (short)(this.hitBoxes[animation][box][1] >> 16 & 65535L), (short)(this.hitBoxes[animation][box][1] & 65535L)};
                   // This flips y to a downward-positive frame by moving the origin to the box's
                   // far edge. For example, y=10, h=5 gives -15.
                   bounds[1] = -(bounds[1] + bounds[3]);

@@ -80,28 +80,28 @@ public class SpriteAtlas implements Disposable {
    final void drawOriented(SpriteBatch batch, float x, float y, float offsetX, float offsetY, float scaleX, float scaleY, float rotation, int region, int orientation) {
       switch(orientation) {
       case 0:
-         batch.draw(this.texture, x + offsetX, y - offsetY - (float)this.regionHeight[region], -offsetX, offsetY + (float)this.regionHeight[region], (float)this.regionWidth[region], (float)this.regionHeight[region], scaleX, scaleY, rotation, this.regionX[region], this.regionY[region], this.regionWidth[region], this.regionHeight[region], false, false);
+         batch.draw(this.texture, x + offsetX, y - offsetY - this.regionHeight[region], -offsetX, offsetY + this.regionHeight[region], this.regionWidth[region], this.regionHeight[region], scaleX, scaleY, rotation, this.regionX[region], this.regionY[region], this.regionWidth[region], this.regionHeight[region], false, false);
          break;
       case 1:
-         batch.draw(this.texture, x + offsetX, y - offsetY, -offsetX, offsetY, (float)this.regionWidth[region], (float)this.regionHeight[region], scaleX, scaleY, rotation, this.regionX[region], this.regionY[region], this.regionWidth[region], this.regionHeight[region], false, true);
+         batch.draw(this.texture, x + offsetX, y - offsetY, -offsetX, offsetY, this.regionWidth[region], this.regionHeight[region], scaleX, scaleY, rotation, this.regionX[region], this.regionY[region], this.regionWidth[region], this.regionHeight[region], false, true);
          break;
       case 2:
-         batch.draw(this.texture, x + offsetX - (float)this.regionWidth[region], y - offsetY - (float)this.regionHeight[region], (float)this.regionWidth[region] + -offsetX, offsetY + (float)this.regionHeight[region], (float)this.regionWidth[region], (float)this.regionHeight[region], scaleX, scaleY, rotation, this.regionX[region], this.regionY[region], this.regionWidth[region], this.regionHeight[region], true, false);
+         batch.draw(this.texture, x + offsetX - this.regionWidth[region], y - offsetY - this.regionHeight[region], this.regionWidth[region] + -offsetX, offsetY + this.regionHeight[region], this.regionWidth[region], this.regionHeight[region], scaleX, scaleY, rotation, this.regionX[region], this.regionY[region], this.regionWidth[region], this.regionHeight[region], true, false);
          break;
       case 3:
-         batch.draw(this.texture, x + offsetX - (float)this.regionWidth[region], y - offsetY, (float)this.regionWidth[region] + -offsetX, offsetY, (float)this.regionWidth[region], (float)this.regionHeight[region], scaleX, scaleY, rotation, this.regionX[region], this.regionY[region], this.regionWidth[region], this.regionHeight[region], true, true);
+         batch.draw(this.texture, x + offsetX - this.regionWidth[region], y - offsetY, this.regionWidth[region] + -offsetX, offsetY, this.regionWidth[region], this.regionHeight[region], scaleX, scaleY, rotation, this.regionX[region], this.regionY[region], this.regionWidth[region], this.regionHeight[region], true, true);
          break;
       case 4:
-         batch.draw(this.texture, x - offsetY - (float)this.regionWidth[region], y - offsetX - (float)this.regionHeight[region], offsetY + (float)this.regionWidth[region], offsetX + (float)this.regionHeight[region], (float)this.regionWidth[region], (float)this.regionHeight[region], scaleX, scaleY, rotation + 90.0F, this.regionX[region], this.regionY[region], this.regionWidth[region], this.regionHeight[region], true, false);
+         batch.draw(this.texture, x - offsetY - this.regionWidth[region], y - offsetX - this.regionHeight[region], offsetY + this.regionWidth[region], offsetX + this.regionHeight[region], this.regionWidth[region], this.regionHeight[region], scaleX, scaleY, rotation + 90.0F, this.regionX[region], this.regionY[region], this.regionWidth[region], this.regionHeight[region], true, false);
          break;
       case 5:
-         batch.draw(this.texture, x - offsetY - (float)this.regionWidth[region], y - offsetX, offsetY + (float)this.regionWidth[region], offsetX, (float)this.regionWidth[region], (float)this.regionHeight[region], scaleX, scaleY, rotation + 90.0F, this.regionX[region], this.regionY[region], this.regionWidth[region], this.regionHeight[region], true, true);
+         batch.draw(this.texture, x - offsetY - this.regionWidth[region], y - offsetX, offsetY + this.regionWidth[region], offsetX, this.regionWidth[region], this.regionHeight[region], scaleX, scaleY, rotation + 90.0F, this.regionX[region], this.regionY[region], this.regionWidth[region], this.regionHeight[region], true, true);
          break;
       case 6:
-         batch.draw(this.texture, x - offsetY, y - offsetX - (float)this.regionHeight[region], offsetY, offsetX + (float)this.regionHeight[region], (float)this.regionWidth[region], (float)this.regionHeight[region], scaleX, scaleY, rotation + 90.0F, this.regionX[region], this.regionY[region], this.regionWidth[region], this.regionHeight[region], false, false);
+         batch.draw(this.texture, x - offsetY, y - offsetX - this.regionHeight[region], offsetY, offsetX + this.regionHeight[region], this.regionWidth[region], this.regionHeight[region], scaleX, scaleY, rotation + 90.0F, this.regionX[region], this.regionY[region], this.regionWidth[region], this.regionHeight[region], false, false);
          break;
       case 7:
-         batch.draw(this.texture, x - offsetY, y - offsetX, offsetY, offsetX, (float)this.regionWidth[region], (float)this.regionHeight[region], scaleX, scaleY, rotation + 90.0F, this.regionX[region], this.regionY[region], this.regionWidth[region], this.regionHeight[region], false, true);
+         batch.draw(this.texture, x - offsetY, y - offsetX, offsetY, offsetX, this.regionWidth[region], this.regionHeight[region], scaleX, scaleY, rotation + 90.0F, this.regionX[region], this.regionY[region], this.regionWidth[region], this.regionHeight[region], false, true);
       }
 
    }
@@ -114,7 +114,7 @@ public class SpriteAtlas implements Disposable {
     * Scales and rotates about the region centre.
     */
    public final void draw(SpriteBatch batch, int region, float x, float y, float scaleX, float scaleY) {
-      batch.draw(this.texture, x, y, (float)this.regionWidth[region] / 2.0F, (float)this.regionHeight[region] / 2.0F, (float)this.regionWidth[region], (float)this.regionHeight[region], scaleX, scaleY, 0.0F, this.regionX[region], this.regionY[region], this.regionWidth[region], this.regionHeight[region], false, false);
+      batch.draw(this.texture, x, y, this.regionWidth[region] / 2.0F, this.regionHeight[region] / 2.0F, this.regionWidth[region], this.regionHeight[region], scaleX, scaleY, 0.0F, this.regionX[region], this.regionY[region], this.regionWidth[region], this.regionHeight[region], false, false);
    }
 
    final void draw(SpriteBatch batch, int region, float x, float y, float originX, float originY, float width, float height, float rotation) {
