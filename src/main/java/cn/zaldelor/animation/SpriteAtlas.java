@@ -12,7 +12,7 @@ import java.io.DataInputStream;
 public class SpriteAtlas implements Disposable {
    private String path;
    private Texture texture;
-   private short pageCount;
+   private short regionCount;
    private Texture[] pages;
    private short[] regionX;
    private short[] regionY;
@@ -37,13 +37,13 @@ public class SpriteAtlas implements Disposable {
          // The texture path is taken relative to "data/", as AtlasLoader resolves it as a
          // dependency.
          this.path = "data/" + this.path;
-         this.pageCount = stream.readShort();
-         this.regionX = new short[this.pageCount];
-         this.regionY = new short[this.pageCount];
-         this.regionWidth = new short[this.pageCount];
-         this.regionHeight = new short[this.pageCount];
+         this.regionCount = stream.readShort();
+         this.regionX = new short[this.regionCount];
+         this.regionY = new short[this.regionCount];
+         this.regionWidth = new short[this.regionCount];
+         this.regionHeight = new short[this.regionCount];
 
-         for(int region = 0; region < this.pageCount; ++region) {
+         for(int region = 0; region < this.regionCount; ++region) {
             this.regionX[region] = stream.readShort();
             this.regionY[region] = stream.readShort();
             this.regionWidth[region] = stream.readShort();
@@ -132,7 +132,7 @@ public class SpriteAtlas implements Disposable {
    // copies every region into its own power-of-two texture
    final void loadPages() {
       if (this.pages == null) {
-         this.pages = new Texture[this.pageCount];
+         this.pages = new Texture[this.regionCount];
          TextureData data = this.texture.getTextureData();
          if (!data.isPrepared()) {
             data.prepare();
@@ -140,7 +140,7 @@ public class SpriteAtlas implements Disposable {
 
          Pixmap source = data.consumePixmap();
 
-         for(int region = 0; region < this.pageCount; ++region) {
+         for(int region = 0; region < this.regionCount; ++region) {
             // Page sizes round up to the next power of two. For example, a 100x40 region gets a
             // 128x64 page.
             int pageWidth = MathUtils.nextPowerOfTwo(this.regionWidth[region]);
@@ -172,7 +172,7 @@ public class SpriteAtlas implements Disposable {
    @Override
    public void dispose() {
       // After this call the region arrays are null, so any further draw throws.
-      for(int i = 0; i < this.pageCount; ++i) {
+      for(int i = 0; i < this.regionCount; ++i) {
          this.regionX = null;
          this.regionY = null;
          this.regionWidth = null;
