@@ -24,7 +24,7 @@ public abstract class BaseScreen extends BaseNode implements Node, ApplicationLi
    public static int screenHeight;
    public static float scaleX;
    public static float scaleY;
-   private static ConfigNode scriptRoot;
+   private static ConfigNode stringTable;
    static GameAssetManager sceneManager;
    private Collection items;
    private int renderFrom;
@@ -38,7 +38,7 @@ public abstract class BaseScreen extends BaseNode implements Node, ApplicationLi
     * or the id is above its bound.
     */
    public static String getString(int id) {
-      return scriptRoot != null && id <= scriptRoot.size() ? ConfigValues.asString(scriptRoot.get(id)) : null;
+      return stringTable != null && id <= stringTable.size() ? ConfigValues.asString(stringTable.get(id)) : null;
    }
 
    public static GameAssetManager getSceneManager() {
@@ -88,7 +88,7 @@ public abstract class BaseScreen extends BaseNode implements Node, ApplicationLi
       // string.luac runs before the game table is registered, so that script cannot call the game
       // functions.
       CompiledChunk chunk = ConfigManager.loadChunk("string.luac", this.interpreter.getEnvironment());
-      scriptRoot = (ConfigNode)this.interpreter.call(chunk, null, null, null);
+      stringTable = (ConfigNode)this.interpreter.call(chunk, null, null, null);
       this.gameTable = new ScriptTable();
       this.interpreter.getEnvironment().set("game", this.gameTable);
       this.registerFunction("wait", new WaitFunction());
