@@ -173,7 +173,7 @@ public abstract class BaseScreen extends BaseNode implements Node, ApplicationLi
    @Override
    public void pause() {
       sceneManager.finishLoading();
-      GameAssetManager.releaseShared();
+      GameAssetManager.reloadAnimationPages();
    }
 
    @Override

@@ -10,7 +10,7 @@ public final class GameAssetManager extends com.badlogic.gdx.assets.AssetManager
         setLoader(TileMap.class, new TileMapLoader(resolver) );
 	}
 	
-	public final static void releaseShared(){
+	public final static void reloadAnimationPages(){
 		AnimationData.resetAll();
 	}
 
