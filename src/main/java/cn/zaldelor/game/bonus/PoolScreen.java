@@ -190,29 +190,29 @@ public final class PoolScreen extends BaseNode implements Node {
      * The marker blinks on a 60-tick cycle: frame n for ticks 0..30, then n + 5 until tick 60,
      * when the tick count resets. Without blinking it always shows n + 5.
      */
-    private void drawMarker(final int n, final boolean b, final boolean b2) {
-        if (b2) {
+    private void drawMarker(final int frame, final boolean mirrored, final boolean blinking) {
+        if (blinking) {
             if (this.frameTicks <= 30.0f) {
-                this.playerAnim.draw(n, this.batch, b ? (350.0f * BaseScreen.scaleX) : (450.0f * BaseScreen.scaleX), BaseScreen.screenHeight - BaseScreen.scaleY * 18.0f, 1.0f, 1.0f, 0.0f, b);
+                this.playerAnim.draw(frame, this.batch, mirrored ? (350.0f * BaseScreen.scaleX) : (450.0f * BaseScreen.scaleX), BaseScreen.screenHeight - BaseScreen.scaleY * 18.0f, 1.0f, 1.0f, 0.0f, mirrored);
             }
             else {
-                this.playerAnim.draw(n + 5, this.batch, b ? (BaseScreen.scaleX * 350.0f) : (BaseScreen.scaleX * 450.0f), BaseScreen.screenHeight - BaseScreen.scaleY * 18.0f, 1.0f, 1.0f, 0.0f, b);
+                this.playerAnim.draw(frame + 5, this.batch, mirrored ? (BaseScreen.scaleX * 350.0f) : (BaseScreen.scaleX * 450.0f), BaseScreen.screenHeight - BaseScreen.scaleY * 18.0f, 1.0f, 1.0f, 0.0f, mirrored);
                 if (this.frameTicks >= 60.0f) {
                     this.frameTicks = 0.0f;
                 }
             }
         }
         else {
-            this.playerAnim.draw(n + 5, this.batch, b ? (BaseScreen.scaleX * 350.0f) : (BaseScreen.scaleX * 450.0f), BaseScreen.screenHeight - BaseScreen.scaleY * 18.0f, 1.0f, 1.0f, 0.0f, b);
+            this.playerAnim.draw(frame + 5, this.batch, mirrored ? (BaseScreen.scaleX * 350.0f) : (BaseScreen.scaleX * 450.0f), BaseScreen.screenHeight - BaseScreen.scaleY * 18.0f, 1.0f, 1.0f, 0.0f, mirrored);
         }
     }
 
-    private void collectRayHits(final JEList p, final float n) {
-        final int size = p.size();
+    private void collectRayHits(final JEList points, final float rayTag) {
+        final int size = points.size();
         for (int i = 0; i < size; ++i) {
-            this.rayPoints.add(new Vector3(((Vector2)p.get(i)).x, ((Vector2)p.get(i)).y, n));
+            this.rayPoints.add(new Vector3(((Vector2)points.get(i)).x, ((Vector2)points.get(i)).y, rayTag));
         }
-        p.clear();
+        points.clear();
     }
 
     /**
@@ -220,48 +220,48 @@ public final class PoolScreen extends BaseNode implements Node {
      * to each side (the angle plus 90 and minus 90 degrees). Their combined hits, nearest first,
      * become the aim guide.
      */
-    private void traceAim(final Vector2 scratch, final Vector2 scratch2, final float n) {
-        final float n2 = n + 90.0f;
-        final Vector2 polarVector = polarVector(n2, this.cueBall.getDiameter());
-        final Vector2 polarVector2 = polarVector(n - 90.0f, this.cueBall.getDiameter());
+    private void traceAim(final Vector2 start, final Vector2 end, final float angle) {
+        final float sideAngle = angle + 90.0f;
+        final Vector2 sideOffset = polarVector(sideAngle, this.cueBall.getDiameter());
+        final Vector2 otherSideOffset = polarVector(angle - 90.0f, this.cueBall.getDiameter());
         this.aimPath.clear();
         this.rayPoints.clear();
         this.aimHits.clear();
-        this.world.rayCast(this.rayCallback, scratch.cpy(), scratch2.cpy());
+        this.world.rayCast(this.rayCallback, start.cpy(), end.cpy());
         // collectRayHits copies the points and then empties aimPath. The third component of each
         // point records which ray produced it (0 centre, 1 and 2 sides), so later steps can still
         // tell the centre ray apart.
         this.collectRayHits(this.aimPath, 0.0f);
-        this.world.rayCast(this.rayCallback, polarVector.cpy().add(scratch), polarVector.cpy().add(scratch2));
+        this.world.rayCast(this.rayCallback, sideOffset.cpy().add(start), sideOffset.cpy().add(end));
         this.collectRayHits(this.aimPath, 1.0f);
-        this.world.rayCast(this.rayCallback, polarVector2.cpy().add(scratch), polarVector2.cpy().add(scratch2));
+        this.world.rayCast(this.rayCallback, otherSideOffset.cpy().add(start), otherSideOffset.cpy().add(end));
         this.collectRayHits(this.aimPath, 2.0f);
-        final Vector2 a = scratch.cpy();
+        final Vector2 origin = start.cpy();
         final JEList rayPoints = this.rayPoints;
         final JEList aimHits = this.aimHits;
-        final float c = ((Vector3)rayPoints.first()).z;
-        final float c2 = ((Vector3)rayPoints.last()).z;
-        final Vector2 i = new Vector2(((Vector3)rayPoints.first()).x, ((Vector3)rayPoints.first()).y);
-        final Vector2 i2 = new Vector2(((Vector3)rayPoints.last()).x, ((Vector3)rayPoints.last()).y);
-        final Object h = aimHits.first();
-        final Object i3 = aimHits.last();
+        final float firstTag = ((Vector3)rayPoints.first()).z;
+        final float lastTag = ((Vector3)rayPoints.last()).z;
+        final Vector2 firstPoint = new Vector2(((Vector3)rayPoints.first()).x, ((Vector3)rayPoints.first()).y);
+        final Vector2 lastPoint = new Vector2(((Vector3)rayPoints.last()).x, ((Vector3)rayPoints.last()).y);
+        final Object firstHit = aimHits.first();
+        final Object lastHit = aimHits.last();
         // order the hits by distance from the start point
         for (int j = 0; j < rayPoints.size(); ++j) {
             for (int k = 0; k < rayPoints.size(); ++k) {
                 if (k <= rayPoints.size() - 2) {
-                    final Vector2 i4 = new Vector2(((Vector3)rayPoints.get(k)).x, ((Vector3)rayPoints.get(k)).y);
-                    final float c3 = ((Vector3)rayPoints.get(k)).z;
-                    final Vector2 i5 = new Vector2(((Vector3)rayPoints.get(k + 1)).x, ((Vector3)rayPoints.get(k + 1)).y);
-                    final float c4 = ((Vector3)rayPoints.get(k + 1)).z;
-                    final GameObject gameObject = (GameObject)aimHits.get(k);
-                    final GameObject gameObject2 = (GameObject)aimHits.get(k + 1);
-                    if (a.dst2(i4) <= a.dst2(i5)) {
+                    final Vector2 point = new Vector2(((Vector3)rayPoints.get(k)).x, ((Vector3)rayPoints.get(k)).y);
+                    final float tag = ((Vector3)rayPoints.get(k)).z;
+                    final Vector2 nextPoint = new Vector2(((Vector3)rayPoints.get(k + 1)).x, ((Vector3)rayPoints.get(k + 1)).y);
+                    final float nextTag = ((Vector3)rayPoints.get(k + 1)).z;
+                    final GameObject hit = (GameObject)aimHits.get(k);
+                    final GameObject nextHit = (GameObject)aimHits.get(k + 1);
+                    if (origin.dst2(point) <= origin.dst2(nextPoint)) {
                         continue;
                     }
-                    rayPoints.set(k, new Vector3(i5.cpy().x, i5.cpy().y, c4));
-                    rayPoints.set(k + 1, new Vector3(i4.cpy().x, i4.cpy().y, c3));
-                    aimHits.set(k, gameObject2);
-                    aimHits.set(k + 1, gameObject);
+                    rayPoints.set(k, new Vector3(nextPoint.cpy().x, nextPoint.cpy().y, nextTag));
+                    rayPoints.set(k + 1, new Vector3(point.cpy().x, point.cpy().y, tag));
+                    aimHits.set(k, nextHit);
+                    aimHits.set(k + 1, hit);
                 }
             }
         }
@@ -275,22 +275,22 @@ public final class PoolScreen extends BaseNode implements Node {
         // foot of the perpendicular by sqrt((2d)^2 - p^2), where d is the diameter and p is the
         // perpendicular distance. Example: 2d = 2 and p = 1.2 gives a back-off of 1.6.
         if (aimHits.first() instanceof MovingBall) {
-            final Vector2 position = ((GameObject)aimHits.first()).getBody().getPosition();
-            final Vector2 i6 = new Vector2();
-            Intersector.intersectLines(scratch, scratch2, position.cpy(), position.cpy().add(polarVector(n2, this.cueBall.getDiameter())), i6);
-            ((Vector2)this.aimPath.first()).set(i6.cpy().sub(polarVector(n, (float)Math.sqrt(this.cueBall.getDiameter() * 2.0f * this.cueBall.getDiameter() * 2.0f - position.cpy().sub(i6).len2()))));
+            final Vector2 target = ((GameObject)aimHits.first()).getBody().getPosition();
+            final Vector2 foot = new Vector2();
+            Intersector.intersectLines(start, end, target.cpy(), target.cpy().add(polarVector(sideAngle, this.cueBall.getDiameter())), foot);
+            ((Vector2)this.aimPath.first()).set(foot.cpy().sub(polarVector(angle, (float)Math.sqrt(this.cueBall.getDiameter() * 2.0f * this.cueBall.getDiameter() * 2.0f - target.cpy().sub(foot).len2()))));
         }
         else {
             // Otherwise the first point hit by the centre ray (tag 0) replaces entry 0, so a
             // side-ray hit on a cushion does not shorten the guide.
-            for (int n3 = 0; n3 < this.rayPoints.size(); ++n3) {
-                if (((Vector3)this.rayPoints.get(n3)).z == 0.0f) {
-                    this.aimPath.set(0, (Vector2)this.aimPath.get(n3));
+            for (int index = 0; index < this.rayPoints.size(); ++index) {
+                if (((Vector3)this.rayPoints.get(index)).z == 0.0f) {
+                    this.aimPath.set(0, (Vector2)this.aimPath.get(index));
                     break;
                 }
             }
         }
-        this.poleOrigin = scratch.cpy();
+        this.poleOrigin = start.cpy();
     }
 
     /**
@@ -299,9 +299,9 @@ public final class PoolScreen extends BaseNode implements Node {
      * the stage in the low 4 bits and the value above them. Example: stage 2 and value 37 give 2 |
      * 592 = 594.
      */
-    private void showResult(final boolean b) {
+    private void showResult(final boolean won) {
         int stage = 0;
-        if (b) {
+        if (won) {
             this.leftLimit.add(this.rightLimit);
             this.rightLimit.x = 0.0f;
             for (int i = 2; i <= this.config.size(); ++i) {
@@ -317,7 +317,7 @@ public final class PoolScreen extends BaseNode implements Node {
         final ClubPoolGame game = ClubPoolGame.getInstance();
         // The grid data is extended before the result screen is added.
         game.getGameData().extendGrid(game.getStage(), game.getLevel());
-        this.resultScreen = new ResultScreen(b, stage | (int)this.leftLimit.x << 4);
+        this.resultScreen = new ResultScreen(won, stage | (int)this.leftLimit.x << 4);
         this.addChild(this.resultScreen);
     }
 
@@ -325,8 +325,8 @@ public final class PoolScreen extends BaseNode implements Node {
      * Builds a vector from an angle in degrees and a length. 0.017453292 is pi/180, the
      * degree-to-radian factor, so 180 degrees becomes pi.
      */
-    public static Vector2 polarVector(final float n, final float n2) {
-        return new Vector2(MathUtils.cos(0.017453292f * n) * n2, MathUtils.sin(0.017453292f * n) * n2);
+    public static Vector2 polarVector(final float degrees, final float length) {
+        return new Vector2(MathUtils.cos(0.017453292f * degrees) * length, MathUtils.sin(0.017453292f * degrees) * length);
     }
 
     /**
@@ -354,30 +354,30 @@ public final class PoolScreen extends BaseNode implements Node {
         }
     }
 
-    private void adjustAim(final float n) {
-        this.aimAngle += n;
-        final Vector2 i = this.cueBall.getBody().getPosition().cpy();
-        ((CueArm)this.cueArm).setAim(i.cpy(), this.aimAngle);
-        this.traceAim(i, polarVector(this.aimAngle, BaseScreen.screenWidth / 100).add(i), this.aimAngle);
+    private void adjustAim(final float degrees) {
+        this.aimAngle += degrees;
+        final Vector2 ballPosition = this.cueBall.getBody().getPosition().cpy();
+        ((CueArm)this.cueArm).setAim(ballPosition.cpy(), this.aimAngle);
+        this.traceAim(ballPosition, polarVector(this.aimAngle, BaseScreen.screenWidth / 100).add(ballPosition), this.aimAngle);
         this.handleTouched = false;
     }
 
     private int countMovingBalls() {
-        int n = 0;
+        int count = 0;
         for (final GameObject gameObject : (Iterable<GameObject>)this.balls) {
             if (gameObject instanceof MovingBall && gameObject != this.cueBall) {
-                ++n;
+                ++count;
             }
         }
-        return n;
+        return count;
     }
 
     @Override
-    public final void update(final float n) {
+    public final void update(final float delta) {
         final float frameTicks = this.frameTicks + 1.0f;
         this.frameTicks = frameTicks;
-        this.elapsedTime += n;
-        this.accumulator += n;
+        this.elapsedTime += delta;
+        this.accumulator += delta;
         // Fixed 1/60 s physics steps. The leftover time carries over in the accumulator. Example:
         // a 0.04 s frame runs two steps and carries about 0.0067 s. With no world, time is still
         // consumed.
@@ -391,39 +391,39 @@ public final class PoolScreen extends BaseNode implements Node {
         // impulse, and a pair is skipped if either body has no resolvable owner. The list is
         // cleared right after, so no contact is handled twice.
         for (final ContactRecord contact : (Iterable<ContactRecord>)this.contacts) {
-            final Body a = contact.getBodyA();
-            final Body b = contact.getBodyB();
-            GameObject gameObject = null;
-            if (a.getUserData() instanceof GameObject) {
-                gameObject = (GameObject)a.getUserData();
+            final Body bodyA = contact.getBodyA();
+            final Body bodyB = contact.getBodyB();
+            GameObject objectA = null;
+            if (bodyA.getUserData() instanceof GameObject) {
+                objectA = (GameObject)bodyA.getUserData();
             }
-            else if (a.getUserData() instanceof PhysicsSprite) {
-                gameObject = (GameObject)((PhysicsSprite)a.getUserData()).getUserData();
+            else if (bodyA.getUserData() instanceof PhysicsSprite) {
+                objectA = (GameObject)((PhysicsSprite)bodyA.getUserData()).getUserData();
             }
-            GameObject gameObject2 = null;
-            if (b.getUserData() instanceof GameObject) {
-                gameObject2 = (GameObject)b.getUserData();
+            GameObject objectB = null;
+            if (bodyB.getUserData() instanceof GameObject) {
+                objectB = (GameObject)bodyB.getUserData();
             }
-            else if (b.getUserData() instanceof PhysicsSprite) {
-                gameObject2 = (GameObject)((PhysicsSprite)b.getUserData()).getUserData();
+            else if (bodyB.getUserData() instanceof PhysicsSprite) {
+                objectB = (GameObject)((PhysicsSprite)bodyB.getUserData()).getUserData();
             }
-            if (gameObject != null && gameObject2 != null) {
-                gameObject.onCollide(gameObject2, contact.getNormalImpulse());
-                gameObject2.onCollide(gameObject, contact.getNormalImpulse());
+            if (objectA != null && objectB != null) {
+                objectA.onCollide(objectB, contact.getNormalImpulse());
+                objectB.onCollide(objectA, contact.getNormalImpulse());
             }
         }
         this.contacts.clear();
         for (final GameObject gameObject : (Iterable<GameObject>)this.balls) {
-            gameObject.update(n);
+            gameObject.update(delta);
         }
         for (final Animator animator : (Iterable<Animator>)this.animators) {
-            animator.update(n);
+            animator.update(delta);
         }
         if (this.systemAnim != null) {
-            this.systemAnim.update(n);
+            this.systemAnim.update(delta);
         }
-        PooledEntity.updateAll(n);
-        ScorePopups.getInstance().update(n);
+        PooledEntity.updateAll(delta);
+        ScorePopups.getInstance().update(delta);
         this.camera.update();
         if (this.tileMap != null) {
             this.tileMap.updateScroll(this.camera);
@@ -439,15 +439,15 @@ public final class PoolScreen extends BaseNode implements Node {
             final int[] counters = this.counters;
             final int n2 = 3;
             counters[n2] = 0;
-            final boolean b = this.playerTurn;
-            boolean playerTurn = this.playerTurn;
+            final boolean wasPlayerTurn = this.playerTurn;
+            boolean nextTurn = this.playerTurn;
             // If counters[1] is positive the turn passes over. When the turn stays, counters[2]
             // and pendingHits are reset; when it passes, counters[1] is added into counters[2].
             // counters[1] and counters[4] are always zeroed here.
             if (this.counters[1] > 0) {
-                playerTurn = !playerTurn;
+                nextTurn = !nextTurn;
             }
-            if ((this.playerTurn = playerTurn) == b) {
+            if ((this.playerTurn = nextTurn) == wasPlayerTurn) {
                 this.counters[2] = 0;
                 this.pendingHits.clear();
             }
@@ -468,11 +468,11 @@ public final class PoolScreen extends BaseNode implements Node {
             this.playerTurn = true;
             this.counters[4] = -1;
         }
-        final ClubPoolGame instance = ClubPoolGame.getInstance();
+        final ClubPoolGame game = ClubPoolGame.getInstance();
         // The teach screen for stage 0, level 28 appears once per level load, guarded by
         // introPending.
-        if (instance.getStage() == 0 && instance.getLevel() == 28 && this.introPending) {
-            instance.getGameData().markCompleted();
+        if (game.getStage() == 0 && game.getLevel() == 28 && this.introPending) {
+            game.getGameData().markCompleted();
             this.introPending = false;
             this.teachScreen = new TeachScreen();
             this.addChild(this.teachScreen);
@@ -481,13 +481,13 @@ public final class PoolScreen extends BaseNode implements Node {
         // removed. resetLevel and releaseAssets set pendingStory again.
         if (this.pendingStory && !this.introPending && !this.hasChild(this.teachScreen)) {
             this.pendingStory = false;
-            final ConfigManager config = ClubPoolGame.getInstance().getInterpreter();
-            config.call((CompiledChunk)config.getEnvironment().get("story"), Double.valueOf(0.0), null, null);
+            final ConfigManager interpreter = ClubPoolGame.getInstance().getInterpreter();
+            interpreter.call((CompiledChunk)interpreter.getEnvironment().get("story"), Double.valueOf(0.0), null, null);
         }
     }
 
-    public final void panCamera(final float a, final float b) {
-        this.camera.position.set(a * 100.0f, b * 100.0f, 0.0f);
+    public final void panCamera(final float x, final float y) {
+        this.camera.position.set(x * 100.0f, y * 100.0f, 0.0f);
         this.camera.update();
     }
 
@@ -496,11 +496,11 @@ public final class PoolScreen extends BaseNode implements Node {
      * is moved to the other side and the result is shown. Otherwise, with no non-cue moving ball
      * left, the larger value decides the result.
      */
-    public final void moveLimit(final float n, final boolean b) {
+    public final void moveLimit(final float amount, final boolean leftGains) {
         if (this.pendingHits.size() > 0) {
-            if (b) {
-                this.leftLimit.add(n, 0.0f);
-                this.rightLimit.sub(n, 0.0f);
+            if (leftGains) {
+                this.leftLimit.add(amount, 0.0f);
+                this.rightLimit.sub(amount, 0.0f);
                 if (this.rightLimit.x <= 0.0f) {
                     this.leftLimit.add(this.rightLimit);
                     this.rightLimit.set(0.0f, 0.0f);
@@ -509,8 +509,8 @@ public final class PoolScreen extends BaseNode implements Node {
                 }
             }
             else {
-                this.rightLimit.add(n, 0.0f);
-                this.leftLimit.sub(n, 0.0f);
+                this.rightLimit.add(amount, 0.0f);
+                this.leftLimit.sub(amount, 0.0f);
                 if (this.leftLimit.x <= 0.0f) {
                     this.rightLimit.add(this.leftLimit);
                     this.leftLimit.set(0.0f, 0.0f);
@@ -533,11 +533,11 @@ public final class PoolScreen extends BaseNode implements Node {
      * Like moveLimit but without the pending-hit check. The second flag chooses whether the other
      * side also moves, and a side going below zero ends the level.
      */
-    public final void moveLimits(final float n, final boolean b, final boolean b2) {
-        if (b) {
-            this.leftLimit.sub(n, 0.0f);
-            if (b2) {
-                this.rightLimit.add(n, 0.0f);
+    public final void moveLimits(final float amount, final boolean fromLeft, final boolean transfer) {
+        if (fromLeft) {
+            this.leftLimit.sub(amount, 0.0f);
+            if (transfer) {
+                this.rightLimit.add(amount, 0.0f);
             }
             if (this.leftLimit.x < 0.0f) {
                 this.rightLimit.add(this.leftLimit);
@@ -546,9 +546,9 @@ public final class PoolScreen extends BaseNode implements Node {
             }
         }
         else {
-            this.rightLimit.sub(n, 0.0f);
-            if (b2) {
-                this.leftLimit.add(n, 0.0f);
+            this.rightLimit.sub(amount, 0.0f);
+            if (transfer) {
+                this.leftLimit.add(amount, 0.0f);
             }
             if (this.rightLimit.x < 0.0f) {
                 this.leftLimit.add(this.rightLimit);
@@ -561,20 +561,20 @@ public final class PoolScreen extends BaseNode implements Node {
     public final void setLevel(final int levelIndex, final int markerFrame) {
         this.levelIndex = levelIndex;
         this.markerFrame = markerFrame;
-        final ConfigNode configNode = (ConfigNode)ClubPoolGame.getInstance().getInterpreter().getEnvironment().get("AIOFFSET");
+        final ConfigNode offsets = (ConfigNode)ClubPoolGame.getInstance().getInterpreter().getEnvironment().get("AIOFFSET");
         this.aimOffsets = new JEList();
         // AIOFFSET entries are 1-based pairs of numbers.
-        for (int size = configNode.size(), i = 1; i <= size; ++i) {
-            final ConfigNode configNode2 = (ConfigNode)configNode.get(i);
-            this.aimOffsets.add(new Vector2(ConfigValues.asNumber(configNode2.get(1)).floatValue(), ConfigValues.asNumber(configNode2.get(2)).floatValue()));
+        for (int size = offsets.size(), i = 1; i <= size; ++i) {
+            final ConfigNode pair = (ConfigNode)offsets.get(i);
+            this.aimOffsets.add(new Vector2(ConfigValues.asNumber(pair.get(1)).floatValue(), ConfigValues.asNumber(pair.get(2)).floatValue()));
         }
     }
 
     @Override
-    public final void sendMessage(final int n, final Object o, final Object o2) {
-        super.sendMessage(n, o, o2);
+    public final void sendMessage(final int what, final Object data1, final Object data2) {
+        super.sendMessage(what, data1, data2);
         // Removes this screen when the result screen sends message 0 with argument 0.
-        if (n == 0 && (int)o2 == 0 && o == this.resultScreen) {
+        if (what == 0 && (int)data2 == 0 && data1 == this.resultScreen) {
             this.removeFromParent();
         }
     }
@@ -583,9 +583,9 @@ public final class PoolScreen extends BaseNode implements Node {
         this.config = config;
     }
 
-    public final void addAnimators(final ConfigNode configNode, final int n) {
-        for (int i = 0; i < n; ++i) {
-            this.animators.add(new Animator(configNode));
+    public final void addAnimators(final ConfigNode config, final int count) {
+        for (int i = 0; i < count; ++i) {
+            this.animators.add(new Animator(config));
         }
     }
 
@@ -593,10 +593,10 @@ public final class PoolScreen extends BaseNode implements Node {
         this.activeBall = activeBall;
     }
 
-    public final void setLimits(final Vector2 i) {
-        this.leftLimit.x = i.x;
+    public final void setLimits(final Vector2 limits) {
+        this.leftLimit.x = limits.x;
         this.leftLimit.y = 0.0f;
-        this.rightLimit.x = i.y;
+        this.rightLimit.x = limits.y;
         this.rightLimit.y = 0.0f;
     }
 
@@ -622,26 +622,26 @@ public final class PoolScreen extends BaseNode implements Node {
         }
     }
 
-    public final void setBackground(final String s) {
+    public final void setBackground(final String file) {
         if (this.backgroundTexture == null) {
-            this.backgroundTexture = (Texture)BaseScreen.getSceneManager().getBlocking("data/" + s, Texture.class);
+            this.backgroundTexture = (Texture)BaseScreen.getSceneManager().getBlocking("data/" + file, Texture.class);
         }
     }
 
-    public final void loadTileMap(final String s, final boolean b, final ConfigNode configNode) {
+    public final void loadTileMap(final String file, final boolean wrap, final ConfigNode offsets) {
         if (this.tileMap == null) {
-            this.tileMap = (TileMap)BaseScreen.getSceneManager().getBlocking(s, TileMap.class);
+            this.tileMap = (TileMap)BaseScreen.getSceneManager().getBlocking(file, TileMap.class);
             // A null or empty offset node passes null. Otherwise the 1-based config values are
             // narrowed to bytes.
-            if (configNode == null || configNode.size() == 0) {
-                this.tileMap.setOffsets(b, null);
+            if (offsets == null || offsets.size() == 0) {
+                this.tileMap.setOffsets(wrap, null);
             }
             else {
-                final byte[] array = new byte[configNode.size()];
-                for (int i = 1; i <= configNode.size(); ++i) {
-                    array[i - 1] = ConfigValues.asNumber(configNode.get(i)).byteValue();
+                final byte[] array = new byte[offsets.size()];
+                for (int i = 1; i <= offsets.size(); ++i) {
+                    array[i - 1] = ConfigValues.asNumber(offsets.get(i)).byteValue();
                 }
-                this.tileMap.setOffsets(b, array);
+                this.tileMap.setOffsets(wrap, array);
             }
             this.clampCamera();
         }
@@ -658,19 +658,19 @@ public final class PoolScreen extends BaseNode implements Node {
     }
 
     @Override
-    public final boolean touchDown(final int n, final int n2, final int pointerId, final int button) {
-        final Vector3 j = new Vector3((float)n, (float)n2, 0.0f);
-        this.camera.unproject(j);
-        this.dragAnchor.set((float)n, (float)n2, 0.0f);
-        this.touchStart = j.cpy();
+    public final boolean touchDown(final int screenX, final int screenY, final int pointerId, final int button) {
+        final Vector3 touch = new Vector3((float)screenX, (float)screenY, 0.0f);
+        this.camera.unproject(touch);
+        this.dragAnchor.set((float)screenX, (float)screenY, 0.0f);
+        this.touchStart = touch.cpy();
         this.pointerId = pointerId;
         // Hotspot buttons are tested first and swallow the touch. Touching 11 or 12 sets
         // handleTouched, which stops the same touch from re-aiming when it is dragged.
-        for (final Integer n3 : (Set<Integer>)this.hotspots.keySet()) {
-            final Vector3 j2 = (Vector3)this.hotspots.get(n3);
-            final com.badlogic.gdx.math.Polygon polygon = this.systemAnim.getPolygon((int)j2.z, this.camera.position.x - (this.camera.viewportWidth / 2.0f - j2.x) * this.camera.zoom, this.camera.position.y - (this.camera.viewportHeight / 2.0f - j2.y) * this.camera.zoom, this.camera.zoom, this.camera.zoom);
-            if (polygon != null && polygon.contains(j.x, j.y)) {
-                if (n3 == 11 || n3 == 12) {
+        for (final Integer key : (Set<Integer>)this.hotspots.keySet()) {
+            final Vector3 hotspot = (Vector3)this.hotspots.get(key);
+            final com.badlogic.gdx.math.Polygon polygon = this.systemAnim.getPolygon((int)hotspot.z, this.camera.position.x - (this.camera.viewportWidth / 2.0f - hotspot.x) * this.camera.zoom, this.camera.position.y - (this.camera.viewportHeight / 2.0f - hotspot.y) * this.camera.zoom, this.camera.zoom, this.camera.zoom);
+            if (polygon != null && polygon.contains(touch.x, touch.y)) {
+                if (key == 11 || key == 12) {
                     this.handleTouched = true;
                 }
                 return false;
@@ -691,23 +691,23 @@ public final class PoolScreen extends BaseNode implements Node {
         }
         // Touch coordinates are divided by 100 to match the physics scale. Rendering multiplies by
         // 100 on the way back.
-        this.aimTarget.set(j.x / 100.0f, j.y / 100.0f);
-        final Vector2 position = this.cueBall.getBody().getPosition();
-        final float e = position.cpy().sub(this.aimTarget).angleDeg();
+        this.aimTarget.set(touch.x / 100.0f, touch.y / 100.0f);
+        final Vector2 ballPosition = this.cueBall.getBody().getPosition();
+        final float angle = ballPosition.cpy().sub(this.aimTarget).angleDeg();
         // Keeps the cue on the side it already points to: a new direction within 45 degrees of the
         // current angle (taken mod 360) is used as is, otherwise it is turned by 180. Example:
         // current 10, new 30 gives 30; new 200 gives 380. Only the stored angle is reduced mod
         // 360, so the value can grow past 360.
-        if (Math.abs((e - this.aimAngle % 360.0f + 540.0f) % 360.0f - 180.0f) < 45.0f) {
-            this.aimAngle = e;
+        if (Math.abs((angle - this.aimAngle % 360.0f + 540.0f) % 360.0f - 180.0f) < 45.0f) {
+            this.aimAngle = angle;
         }
         else {
-            this.aimAngle = e + 180.0f;
+            this.aimAngle = angle + 180.0f;
         }
-        ((CueArm)this.cueArm).setAim(position.cpy(), this.aimAngle);
+        ((CueArm)this.cueArm).setAim(ballPosition.cpy(), this.aimAngle);
         ((CueArm)this.cueArm).activate();
         this.aiming = true;
-        this.traceAim(position, polarVector(this.aimAngle, BaseScreen.screenWidth / 100).add(position), this.aimAngle);
+        this.traceAim(ballPosition, polarVector(this.aimAngle, BaseScreen.screenWidth / 100).add(ballPosition), this.aimAngle);
         // Only the first finger may pan. The sentinel (-1,-1,-1) marks "no pan anchor" for
         // touchDragged.
         if (pointerId > 0) {
@@ -721,23 +721,23 @@ public final class PoolScreen extends BaseNode implements Node {
      * counters 2 and 1 give +40, so 140. The last config entry is shown as a popup when
      * counters[0] equals counters[1] and is not 0.
      */
-    public final int scoreFor(int n) {
+    public final int scoreFor(int points) {
         final int size = this.pendingHits.size();
         if (size > 0) {
-            n += (this.counters[1] + this.counters[2] - 1) * n / 5;
+            points += (this.counters[1] + this.counters[2] - 1) * points / 5;
             if (size >= 2) {
                 for (int i = 0; i < size - 2; ++i) {
                     ((Integer)this.pendingHits.get(i)).intValue();
                     ((Integer)this.pendingHits.get(i + 1)).intValue();
                 }
-                n = n * 0 / 5 + n;
+                points = points * 0 / 5 + points;
             }
             if (this.counters[0] == this.counters[1] && this.counters[0] != 0) {
-                final int intValue = ConfigValues.asNumber(this.config.get(this.config.size())).intValue();
-                ScorePopups.getInstance().spawn(new boolean[] { false, !this.playerTurn, false }, intValue, new Vector2(BaseScreen.screenWidth / 2, BaseScreen.screenHeight / 2), new Vector2(this.playerTurn ? this.popupPositions[0] : this.popupPositions[1], this.popupPositions[2]));
+                final int bonus = ConfigValues.asNumber(this.config.get(this.config.size())).intValue();
+                ScorePopups.getInstance().spawn(new boolean[] { false, !this.playerTurn, false }, bonus, new Vector2(BaseScreen.screenWidth / 2, BaseScreen.screenHeight / 2), new Vector2(this.playerTurn ? this.popupPositions[0] : this.popupPositions[1], this.popupPositions[2]));
             }
         }
-        return n;
+        return points;
     }
 
     /**
@@ -779,12 +779,12 @@ public final class PoolScreen extends BaseNode implements Node {
         this.world = new World(new Vector2(0.0f, -10.0f), true);
         this.world.setContactListener(new ContactHandler(this));
         this.bodyFactory = new BodyFactory(this.world);
-        final ConfigManager config = ClubPoolGame.getInstance().getInterpreter();
+        final ConfigManager interpreter = ClubPoolGame.getInstance().getInterpreter();
         // The init script runs after the world and body factory exist, since spawning uses both.
-        config.call((CompiledChunk)config.getEnvironment().get("init"), null, null, null);
-        final SoundManager instance = SoundManager.getInstance();
-        instance.stopMusic();
-        instance.playChannel(2);
+        interpreter.call((CompiledChunk)interpreter.getEnvironment().get("init"), null, null, null);
+        final SoundManager sound = SoundManager.getInstance();
+        sound.stopMusic();
+        sound.playChannel(2);
         this.camera.zoom = 1.0f;
         this.clampCamera();
         this.frameTicks = 0.0f;
@@ -798,7 +798,7 @@ public final class PoolScreen extends BaseNode implements Node {
     }
 
     @Override
-    public final void render(final float n) {
+    public final void render(final float delta) {
         this.batch.setProjectionMatrix(this.camera.combined);
         this.batch.begin();
         if (this.backgroundTexture != null) {
@@ -826,34 +826,34 @@ public final class PoolScreen extends BaseNode implements Node {
             final GameAssetManager sceneManager = BaseScreen.getSceneManager();
             if (sceneManager.isLoaded("M_Pole.xani")) {
                 final AnimationData animationData = (AnimationData)sceneManager.get("M_Pole.xani", AnimationData.class);
-                final Vector2 b = this.poleOrigin.cpy().sub((Vector2)this.aimPath.first());
-                final float e = b.angleDeg();
+                final Vector2 guide = this.poleOrigin.cpy().sub((Vector2)this.aimPath.first());
+                final float guideAngle = guide.angleDeg();
                 // The guide length is the distance to the first path point minus one diameter, in
                 // pixels (times 100). Dashes every 12 pixels start at the third slot, so the first
                 // two slots near the ball stay empty.
-                final float n2 = (b.len() - this.cueBall.getDiameter() * 1.0f) * 100.0f;
-                final Vector2 polarVector = polarVector(e, 12.0f);
-                for (int k = 0; k < n2 / 12.0f - 2.0f; ++k) {
-                    animationData.draw(2, this.batch, ((Vector2)this.aimPath.get(0)).x * 100.0f + polarVector.x * (k + 2), ((Vector2)this.aimPath.get(0)).y * 100.0f + polarVector.y * (k + 2), 1.0f, 1.0f, e, false);
+                final float guideLength = (guide.len() - this.cueBall.getDiameter() * 1.0f) * 100.0f;
+                final Vector2 dashStep = polarVector(guideAngle, 12.0f);
+                for (int k = 0; k < guideLength / 12.0f - 2.0f; ++k) {
+                    animationData.draw(2, this.batch, ((Vector2)this.aimPath.get(0)).x * 100.0f + dashStep.x * (k + 2), ((Vector2)this.aimPath.get(0)).y * 100.0f + dashStep.y * (k + 2), 1.0f, 1.0f, guideAngle, false);
                 }
                 animationData.draw(1, this.batch, ((Vector2)this.aimPath.first()).x * 100.0f, ((Vector2)this.aimPath.first()).y * 100.0f, 1.0f, 1.0f, 0.0f, false);
                 if (!this.aimHits.isEmpty() && this.aimHits.first() instanceof MovingBall) {
-                    final Vector2 position = ((GameObject)this.aimHits.first()).getBody().getPosition();
-                    animationData.draw(4, this.batch, position.x * 100.0f, position.y * 100.0f, 1.0f, 1.0f, position.cpy().sub((Vector2)this.aimPath.first()).angleDeg(), false);
+                    final Vector2 targetPosition = ((GameObject)this.aimHits.first()).getBody().getPosition();
+                    animationData.draw(4, this.batch, targetPosition.x * 100.0f, targetPosition.y * 100.0f, 1.0f, 1.0f, targetPosition.cpy().sub((Vector2)this.aimPath.first()).angleDeg(), false);
                 }
             }
         }
         ScorePopups.getInstance().draw(this.batch);
         PooledEntity.drawAll(this.batch);
         if (this.systemAnim != null) {
-            for (final Integer n3 : (Set<Integer>)this.hotspots.keySet()) {
-                final Vector3 j2 = (Vector3)this.hotspots.get(n3);
+            for (final Integer key : (Set<Integer>)this.hotspots.keySet()) {
+                final Vector3 hotspot = (Vector3)this.hotspots.get(key);
                 // Hotspots 5 to 8 draw at half the factor, and only 7 is mirrored.
-                if (n3 == 5 || n3 == 6 || n3 == 7 || n3 == 8) {
-                    this.systemAnim.draw((int)j2.z, this.batch, this.camera.position.x - (this.camera.viewportWidth / 2.0f - j2.x) * this.camera.zoom, this.camera.position.y - (this.camera.viewportHeight / 2.0f - j2.y) * this.camera.zoom, this.camera.zoom / 2.0f, this.camera.zoom / 2.0f, 0.0f, n3 == 7);
+                if (key == 5 || key == 6 || key == 7 || key == 8) {
+                    this.systemAnim.draw((int)hotspot.z, this.batch, this.camera.position.x - (this.camera.viewportWidth / 2.0f - hotspot.x) * this.camera.zoom, this.camera.position.y - (this.camera.viewportHeight / 2.0f - hotspot.y) * this.camera.zoom, this.camera.zoom / 2.0f, this.camera.zoom / 2.0f, 0.0f, key == 7);
                 }
                 else {
-                    this.systemAnim.draw((int)j2.z, this.batch, this.camera.position.x - (this.camera.viewportWidth / 2.0f - j2.x) * this.camera.zoom, this.camera.position.y - (this.camera.viewportHeight / 2.0f - j2.y) * this.camera.zoom, this.camera.zoom, this.camera.zoom, 0.0f, false);
+                    this.systemAnim.draw((int)hotspot.z, this.batch, this.camera.position.x - (this.camera.viewportWidth / 2.0f - hotspot.x) * this.camera.zoom, this.camera.position.y - (this.camera.viewportHeight / 2.0f - hotspot.y) * this.camera.zoom, this.camera.zoom, this.camera.zoom, 0.0f, false);
                 }
             }
         }
@@ -880,12 +880,12 @@ public final class PoolScreen extends BaseNode implements Node {
         this.batch.end();
     }
 
-    public final void loadPockets(final ConfigNode configNode) {
-        for (int i = 1, size = configNode.size(); i <= size; ++i) {
-            final ConfigNode configNode2 = (ConfigNode)configNode.get(i);
-            final float n = ConfigValues.asNumber(configNode2.get(1)).floatValue() * BaseScreen.scaleX;
-            final float n2 = ConfigValues.asNumber(configNode2.get(2)).floatValue() * BaseScreen.scaleY;
-            this.pockets.add(new Vector2(n, n2));
+    public final void loadPockets(final ConfigNode config) {
+        for (int i = 1, size = config.size(); i <= size; ++i) {
+            final ConfigNode pocket = (ConfigNode)config.get(i);
+            final float x = ConfigValues.asNumber(pocket.get(1)).floatValue() * BaseScreen.scaleX;
+            final float y = ConfigValues.asNumber(pocket.get(2)).floatValue() * BaseScreen.scaleY;
+            this.pockets.add(new Vector2(x, y));
         }
     }
 
@@ -897,23 +897,23 @@ public final class PoolScreen extends BaseNode implements Node {
         this.poleOrigin = poleOrigin;
     }
 
-    public final void setOverlayTexture(final String s) {
+    public final void setOverlayTexture(final String file) {
         if (this.overlayTexture == null) {
-            this.overlayTexture = (Texture)BaseScreen.getSceneManager().getBlocking("data/" + s, Texture.class);
+            this.overlayTexture = (Texture)BaseScreen.getSceneManager().getBlocking("data/" + file, Texture.class);
         }
     }
 
     @Override
-    public final boolean touchUp(final int n, final int n2, final int pointerId, final int button) {
-        final Vector3 j2 = new Vector3((float)n, (float)n2, 0.0f);
-        this.camera.unproject(j2);
+    public final boolean touchUp(final int screenX, final int screenY, final int pointerId, final int button) {
+        final Vector3 touch = new Vector3((float)screenX, (float)screenY, 0.0f);
+        this.camera.unproject(touch);
         ClubPoolGame.getInstance();
-        for (final Integer n3 : (Set<Integer>)this.hotspots.keySet()) {
-            final Vector3 j3 = (Vector3)this.hotspots.get(n3);
-            final com.badlogic.gdx.math.Polygon polygon = this.systemAnim.getPolygon((int)j3.z, this.camera.position.x - (this.camera.viewportWidth / 2.0f - j3.x) * this.camera.zoom, this.camera.position.y - (this.camera.viewportHeight / 2.0f - j3.y) * this.camera.zoom, this.camera.zoom, this.camera.zoom);
-            if (polygon != null && polygon.contains(j2.x, j2.y)) {
+        for (final Integer key : (Set<Integer>)this.hotspots.keySet()) {
+            final Vector3 hotspot = (Vector3)this.hotspots.get(key);
+            final com.badlogic.gdx.math.Polygon polygon = this.systemAnim.getPolygon((int)hotspot.z, this.camera.position.x - (this.camera.viewportWidth / 2.0f - hotspot.x) * this.camera.zoom, this.camera.position.y - (this.camera.viewportHeight / 2.0f - hotspot.y) * this.camera.zoom, this.camera.zoom, this.camera.zoom);
+            if (polygon != null && polygon.contains(touch.x, touch.y)) {
                 SoundManager.getInstance().playSound("click.ogg");
-                switch (n3) {
+                switch (key) {
                     case 0: {
                         final GameMenuScreen gameMenuScreen = new GameMenuScreen();
                         gameMenuScreen.load(1);
@@ -992,233 +992,233 @@ public final class PoolScreen extends BaseNode implements Node {
      * dynamic body, zero density, friction and restitution, shape 2 (circle), hurt 1, forceScale
      * 1, velocityIsZero true.
      */
-    public final GameObject spawnFromConfig(final ConfigNode h) {
-        final ConfigNode configNode = (ConfigNode)h.get("prop");
+    public final GameObject spawnFromConfig(final ConfigNode node) {
+        final ConfigNode prop = (ConfigNode)node.get("prop");
         float radians = 0.0f;
-        final Object value = h.get("rotation");
-        if (value != null) {
-            radians = (float)Math.toRadians(ConfigValues.asNumber(value));
+        final Object rotationValue = node.get("rotation");
+        if (rotationValue != null) {
+            radians = (float)Math.toRadians(ConfigValues.asNumber(rotationValue));
         }
         BodyDef.BodyType type = BodyDef.BodyType.DynamicBody;
-        Object value2 = h.get("type");
-        if (value2 == null) {
-            value2 = configNode.get("type");
+        Object typeValue = node.get("type");
+        if (typeValue == null) {
+            typeValue = prop.get("type");
         }
-        if (value2 != null) {
+        if (typeValue != null) {
             // type is an index into BodyType.values(), so it must lie within that enum's range.
-            type = BodyDef.BodyType.values()[ConfigValues.asNumber(value2).intValue()];
+            type = BodyDef.BodyType.values()[ConfigValues.asNumber(typeValue).intValue()];
         }
-        Object value3 = h.get("density");
-        if (value3 == null) {
-            value3 = configNode.get("density");
+        Object densityValue = node.get("density");
+        if (densityValue == null) {
+            densityValue = prop.get("density");
         }
-        float floatValue = 0.0f;
-        if (value3 != null) {
-            floatValue = ConfigValues.asNumber(value3).floatValue();
+        float density = 0.0f;
+        if (densityValue != null) {
+            density = ConfigValues.asNumber(densityValue).floatValue();
         }
-        Object value4 = h.get("friction");
-        if (value4 == null) {
-            value4 = configNode.get("friction");
+        Object frictionValue = node.get("friction");
+        if (frictionValue == null) {
+            frictionValue = prop.get("friction");
         }
-        float floatValue2 = 0.0f;
-        if (value4 != null) {
-            floatValue2 = ConfigValues.asNumber(value4).floatValue();
+        float friction = 0.0f;
+        if (frictionValue != null) {
+            friction = ConfigValues.asNumber(frictionValue).floatValue();
         }
-        Object value5 = h.get("restitution");
-        if (value5 == null) {
-            value5 = configNode.get("restitution");
+        Object restitutionValue = node.get("restitution");
+        if (restitutionValue == null) {
+            restitutionValue = prop.get("restitution");
         }
-        float floatValue3 = 0.0f;
-        if (value5 != null) {
-            floatValue3 = ConfigValues.asNumber(value5).floatValue();
+        float restitution = 0.0f;
+        if (restitutionValue != null) {
+            restitution = ConfigValues.asNumber(restitutionValue).floatValue();
         }
-        final Vector2 i = new Vector2(0.0f, 0.0f);
-        Object value6 = h.get("attenuation");
-        if (value6 == null) {
-            value6 = configNode.get("attenuation");
+        final Vector2 attenuation = new Vector2(0.0f, 0.0f);
+        Object attenuationValue = node.get("attenuation");
+        if (attenuationValue == null) {
+            attenuationValue = prop.get("attenuation");
         }
-        if (value6 != null) {
-            i.set(ConfigValues.asNumber(((ConfigNode)value6).get(1)).floatValue(), ConfigValues.asNumber(((ConfigNode)value6).get(2)).floatValue());
+        if (attenuationValue != null) {
+            attenuation.set(ConfigValues.asNumber(((ConfigNode)attenuationValue).get(1)).floatValue(), ConfigValues.asNumber(((ConfigNode)attenuationValue).get(2)).floatValue());
         }
-        ConfigNode configNode2 = (ConfigNode)h.get("filter");
-        if (configNode2 == null) {
-            configNode2 = (ConfigNode)configNode.get("filter");
+        ConfigNode filter = (ConfigNode)node.get("filter");
+        if (filter == null) {
+            filter = (ConfigNode)prop.get("filter");
         }
-        Object value7 = h.get("shape");
-        if (value7 == null) {
-            value7 = configNode.get("shape");
+        Object shapeValue = node.get("shape");
+        if (shapeValue == null) {
+            shapeValue = prop.get("shape");
         }
-        final int intValue = (value7 != null) ? ConfigValues.asNumber(value7).intValue() : 2;
-        Object value8 = h.get("hp");
-        if (value8 == null) {
-            value8 = configNode.get("hp");
+        final int shape = (shapeValue != null) ? ConfigValues.asNumber(shapeValue).intValue() : 2;
+        Object hpValue = node.get("hp");
+        if (hpValue == null) {
+            hpValue = prop.get("hp");
         }
-        float floatValue4 = 0.0f;
-        if (value8 != null) {
-            floatValue4 = ConfigValues.asNumber(value8).floatValue();
+        float hp = 0.0f;
+        if (hpValue != null) {
+            hp = ConfigValues.asNumber(hpValue).floatValue();
         }
-        Object value9 = h.get("hurt");
-        if (value9 == null) {
-            value9 = configNode.get("hurt");
+        Object hurtValue = node.get("hurt");
+        if (hurtValue == null) {
+            hurtValue = prop.get("hurt");
         }
-        float floatValue5 = 1.0f;
-        if (value9 != null) {
-            floatValue5 = ConfigValues.asNumber(value9).floatValue();
+        float hurt = 1.0f;
+        if (hurtValue != null) {
+            hurt = ConfigValues.asNumber(hurtValue).floatValue();
         }
-        Object value10 = h.get("actor");
-        if (value10 == null) {
-            value10 = configNode.get("actor");
+        Object actorValue = node.get("actor");
+        if (actorValue == null) {
+            actorValue = prop.get("actor");
         }
-        final GameObject create = GameObject.create((value10 != null) ? ConfigValues.asNumber(value10).intValue() : 0);
-        Object value11 = h.get("bronken");
-        if (value11 == null) {
-            value11 = configNode.get("bronken");
+        final GameObject gameObject = GameObject.create((actorValue != null) ? ConfigValues.asNumber(actorValue).intValue() : 0);
+        Object brokenValue = node.get("bronken");
+        if (brokenValue == null) {
+            brokenValue = prop.get("bronken");
         }
-        boolean b = false;
-        if (value11 != null) {
-            b = (boolean)value11;
+        boolean breakable = false;
+        if (brokenValue != null) {
+            breakable = (boolean)brokenValue;
         }
-        Object value12 = h.get("forceScale");
-        if (value12 == null) {
-            value12 = configNode.get("forceScale");
+        Object forceScaleValue = node.get("forceScale");
+        if (forceScaleValue == null) {
+            forceScaleValue = prop.get("forceScale");
         }
-        float floatValue6 = 1.0f;
-        if (value12 != null) {
+        float forceScale = 1.0f;
+        if (forceScaleValue != null) {
             // forceScale is truncated to an integer before being stored as a float.
-            floatValue6 = (float)ConfigValues.asNumber(value12).intValue();
+            forceScale = (float)ConfigValues.asNumber(forceScaleValue).intValue();
         }
-        Object value13 = h.get("source");
-        if (value13 == null) {
-            value13 = configNode.get("source");
+        Object sourceValue = node.get("source");
+        if (sourceValue == null) {
+            sourceValue = prop.get("source");
         }
-        String text = null;
-        if (value13 != null) {
-            text = ConfigValues.asString(value13);
+        String source = null;
+        if (sourceValue != null) {
+            source = ConfigValues.asString(sourceValue);
         }
-        Object value14 = h.get("act");
-        if (value14 == null) {
-            value14 = configNode.get("act");
+        Object actValue = node.get("act");
+        if (actValue == null) {
+            actValue = prop.get("act");
         }
-        int intValue2 = 0;
-        if (value14 != null) {
-            intValue2 = ConfigValues.asNumber(value14).intValue();
+        int act = 0;
+        if (actValue != null) {
+            act = ConfigValues.asNumber(actValue).intValue();
         }
-        Object value15 = h.get("exploded");
-        if (value15 == null) {
-            value15 = configNode.get("exploded");
+        Object explodedValue = node.get("exploded");
+        if (explodedValue == null) {
+            explodedValue = prop.get("exploded");
         }
-        boolean booleanValue = false;
-        if (value15 != null) {
-            booleanValue = (boolean)value15;
+        boolean exploded = false;
+        if (explodedValue != null) {
+            exploded = (boolean)explodedValue;
         }
-        Object value16 = h.get("velocity");
-        if (value16 == null) {
-            value16 = configNode.get("velocity");
+        Object velocityValue = node.get("velocity");
+        if (velocityValue == null) {
+            velocityValue = prop.get("velocity");
         }
-        Vector2 scratch = null;
-        if (value16 != null) {
-            scratch = new Vector2();
-            scratch.set(ConfigValues.asNumber(((ConfigNode)value16).get(1)).floatValue(), ConfigValues.asNumber(((ConfigNode)value16).get(2)).floatValue());
+        Vector2 velocity = null;
+        if (velocityValue != null) {
+            velocity = new Vector2();
+            velocity.set(ConfigValues.asNumber(((ConfigNode)velocityValue).get(1)).floatValue(), ConfigValues.asNumber(((ConfigNode)velocityValue).get(2)).floatValue());
         }
-        Object value17 = h.get("cueball");
-        if (value17 == null) {
-            value17 = configNode.get("cueball");
+        Object cueBallValue = node.get("cueball");
+        if (cueBallValue == null) {
+            cueBallValue = prop.get("cueball");
         }
-        boolean booleanValue2 = false;
-        if (value17 != null) {
-            booleanValue2 = (boolean)value17;
+        boolean cueBall = false;
+        if (cueBallValue != null) {
+            cueBall = (boolean)cueBallValue;
         }
-        Object value18 = h.get("bullet");
-        if (value18 == null) {
-            value18 = configNode.get("bullet");
+        Object bulletValue = node.get("bullet");
+        if (bulletValue == null) {
+            bulletValue = prop.get("bullet");
         }
-        boolean booleanValue3 = false;
-        if (value18 != null) {
-            booleanValue3 = (boolean)value18;
+        boolean bullet = false;
+        if (bulletValue != null) {
+            bullet = (boolean)bulletValue;
         }
-        Object value19 = h.get("velocityIsZero");
-        if (value19 == null) {
-            value19 = configNode.get("velocityIsZero");
+        Object velocityIsZeroValue = node.get("velocityIsZero");
+        if (velocityIsZeroValue == null) {
+            velocityIsZeroValue = prop.get("velocityIsZero");
         }
-        boolean booleanValue4 = true;
-        if (value19 != null) {
-            booleanValue4 = (boolean)value19;
+        boolean velocityIsZero = true;
+        if (velocityIsZeroValue != null) {
+            velocityIsZero = (boolean)velocityIsZeroValue;
         }
-        Object value20 = h.get("fixedRotation");
-        if (value20 == null) {
-            value20 = configNode.get("fixedRotation");
+        Object fixedRotationValue = node.get("fixedRotation");
+        if (fixedRotationValue == null) {
+            fixedRotationValue = prop.get("fixedRotation");
         }
-        boolean booleanValue5 = false;
-        if (value20 != null) {
-            booleanValue5 = (boolean)value20;
+        boolean fixedRotation = false;
+        if (fixedRotationValue != null) {
+            fixedRotation = (boolean)fixedRotationValue;
         }
-        Object value21 = h.get("score");
-        if (value21 == null) {
-            value21 = configNode.get("score");
+        Object scoreValue = node.get("score");
+        if (scoreValue == null) {
+            scoreValue = prop.get("score");
         }
-        int intValue3 = 0;
-        if (value21 != null) {
-            intValue3 = ConfigValues.asNumber(value21).intValue();
+        int score = 0;
+        if (scoreValue != null) {
+            score = ConfigValues.asNumber(scoreValue).intValue();
         }
-        Object value22 = h.get("angularDamping");
-        if (value22 == null) {
-            value22 = configNode.get("angularDamping");
+        Object angularDampingValue = node.get("angularDamping");
+        if (angularDampingValue == null) {
+            angularDampingValue = prop.get("angularDamping");
         }
-        float floatValue7 = 0.0f;
-        if (value22 != null) {
-            floatValue7 = ConfigValues.asNumber(value22).floatValue();
+        float angularDamping = 0.0f;
+        if (angularDampingValue != null) {
+            angularDamping = ConfigValues.asNumber(angularDampingValue).floatValue();
         }
         // effect comes only from the "prop" node, never from the instance.
-        final ConfigNode configNode3 = (ConfigNode)configNode.get("effect");
-        switch (intValue) {
+        final ConfigNode effect = (ConfigNode)prop.get("effect");
+        switch (shape) {
             case 0: {
                 final BodyDef boxBodyDef = new BodyDef();
                 final PolygonShape boxShape = new PolygonShape();
-                final float boxWidth = ConfigValues.asNumber(h.get("w")).floatValue() * BaseScreen.scaleX;
-                final float boxHeight = ConfigValues.asNumber(h.get("h")).floatValue() * BaseScreen.scaleY;
-                final float boxX = ConfigValues.asNumber(h.get("x")).floatValue() * BaseScreen.scaleX;
-                final float boxY = ConfigValues.asNumber(h.get("y")).floatValue() * BaseScreen.scaleY;
+                final float boxWidth = ConfigValues.asNumber(node.get("w")).floatValue() * BaseScreen.scaleX;
+                final float boxHeight = ConfigValues.asNumber(node.get("h")).floatValue() * BaseScreen.scaleY;
+                final float boxX = ConfigValues.asNumber(node.get("x")).floatValue() * BaseScreen.scaleX;
+                final float boxY = ConfigValues.asNumber(node.get("y")).floatValue() * BaseScreen.scaleY;
                 // setAsBox takes half extents, so the configured width and height are halved.
                 boxShape.setAsBox(boxWidth / 2.0f, boxHeight / 2.0f);
                 final FixtureDef boxFixtureDef = new FixtureDef();
                 boxFixtureDef.shape = boxShape;
-                boxFixtureDef.density = floatValue;
-                boxFixtureDef.friction = floatValue2;
-                boxFixtureDef.restitution = floatValue3;
-                if (configNode2 != null) {
-                    boxFixtureDef.filter.groupIndex = ConfigValues.asNumber(configNode2.get(1)).shortValue();
-                    boxFixtureDef.filter.categoryBits = ConfigValues.asNumber(configNode2.get(2)).shortValue();
-                    boxFixtureDef.filter.maskBits = ConfigValues.asNumber(configNode2.get(3)).shortValue();
+                boxFixtureDef.density = density;
+                boxFixtureDef.friction = friction;
+                boxFixtureDef.restitution = restitution;
+                if (filter != null) {
+                    boxFixtureDef.filter.groupIndex = ConfigValues.asNumber(filter.get(1)).shortValue();
+                    boxFixtureDef.filter.categoryBits = ConfigValues.asNumber(filter.get(2)).shortValue();
+                    boxFixtureDef.filter.maskBits = ConfigValues.asNumber(filter.get(3)).shortValue();
                 }
                 boxBodyDef.type = type;
                 boxBodyDef.position.set(boxX, boxY);
                 boxBodyDef.angle = radians;
                 final Body boxBody = this.world.createBody(boxBodyDef);
                 boxBody.createFixture(boxFixtureDef);
-                boxBody.setBullet(booleanValue3);
-                boxBody.setFixedRotation(booleanValue5);
-                if (create != null) {
-                    create.setBody(boxBody);
-                    create.setBodyType(type);
-                    create.setHealth(floatValue4);
-                    create.setWeight(floatValue5);
-                    create.setWidth(boxWidth);
-                    create.setDepth(boxHeight);
-                    create.setLocalCenter(new Vector2(boxWidth / 2.0f, boxHeight / 2.0f));
-                    create.setOrigin(scratch);
-                    create.setStopped(booleanValue4);
-                    if (text != null && text.endsWith(".xani")) {
-                        create.setArt(AnimationData.load(text), intValue2);
+                boxBody.setBullet(bullet);
+                boxBody.setFixedRotation(fixedRotation);
+                if (gameObject != null) {
+                    gameObject.setBody(boxBody);
+                    gameObject.setBodyType(type);
+                    gameObject.setHealth(hp);
+                    gameObject.setWeight(hurt);
+                    gameObject.setWidth(boxWidth);
+                    gameObject.setDepth(boxHeight);
+                    gameObject.setLocalCenter(new Vector2(boxWidth / 2.0f, boxHeight / 2.0f));
+                    gameObject.setOrigin(velocity);
+                    gameObject.setStopped(velocityIsZero);
+                    if (source != null && source.endsWith(".xani")) {
+                        gameObject.setArt(AnimationData.load(source), act);
                     }
-                    create.setBreakable(b);
-                    create.setForce(i);
-                    create.setFriction(floatValue6);
-                    create.setConfig(configNode3);
-                    create.setActive(booleanValue);
-                    create.setIndex(intValue3);
-                    create.onSpawn();
-                    boxBody.setUserData(create);
-                    this.balls.add(create);
+                    gameObject.setBreakable(breakable);
+                    gameObject.setForce(attenuation);
+                    gameObject.setFriction(forceScale);
+                    gameObject.setConfig(effect);
+                    gameObject.setActive(exploded);
+                    gameObject.setIndex(score);
+                    gameObject.onSpawn();
+                    boxBody.setUserData(gameObject);
+                    this.balls.add(gameObject);
                 }
                 boxShape.dispose();
                 break;
@@ -1226,115 +1226,115 @@ public final class PoolScreen extends BaseNode implements Node {
             case 2: {
                 final BodyDef bodyDef = new BodyDef();
                 final CircleShape circleShape = new CircleShape();
-                final float n = ConfigValues.asNumber(h.get("radius")).floatValue() * BaseScreen.scaleX;
-                final float n2 = ConfigValues.asNumber(h.get("x")).floatValue() * BaseScreen.scaleX;
-                final float n3 = ConfigValues.asNumber(h.get("y")).floatValue() * BaseScreen.scaleY;
-                circleShape.setRadius(n);
+                final float radius = ConfigValues.asNumber(node.get("radius")).floatValue() * BaseScreen.scaleX;
+                final float x = ConfigValues.asNumber(node.get("x")).floatValue() * BaseScreen.scaleX;
+                final float y = ConfigValues.asNumber(node.get("y")).floatValue() * BaseScreen.scaleY;
+                circleShape.setRadius(radius);
                 final FixtureDef fixtureDef = new FixtureDef();
                 fixtureDef.shape = circleShape;
-                fixtureDef.density = floatValue;
-                fixtureDef.friction = floatValue2;
-                fixtureDef.restitution = floatValue3;
-                if (configNode2 != null) {
-                    fixtureDef.filter.groupIndex = ConfigValues.asNumber(configNode2.get(1)).shortValue();
-                    fixtureDef.filter.categoryBits = ConfigValues.asNumber(configNode2.get(2)).shortValue();
-                    fixtureDef.filter.maskBits = ConfigValues.asNumber(configNode2.get(3)).shortValue();
+                fixtureDef.density = density;
+                fixtureDef.friction = friction;
+                fixtureDef.restitution = restitution;
+                if (filter != null) {
+                    fixtureDef.filter.groupIndex = ConfigValues.asNumber(filter.get(1)).shortValue();
+                    fixtureDef.filter.categoryBits = ConfigValues.asNumber(filter.get(2)).shortValue();
+                    fixtureDef.filter.maskBits = ConfigValues.asNumber(filter.get(3)).shortValue();
                 }
                 bodyDef.type = type;
                 // Circles always get angular damping 0.2. The angularDamping key is applied only
                 // to shape 3.
                 bodyDef.angularDamping = 0.2f;
-                bodyDef.position.set(n2, n3);
+                bodyDef.position.set(x, y);
                 bodyDef.angle = radians;
                 final Body body = this.world.createBody(bodyDef);
                 body.createFixture(fixtureDef);
-                body.setBullet(booleanValue3);
-                body.setFixedRotation(booleanValue5);
-                if (create != null) {
-                    create.setBody(body);
-                    create.setBodyType(type);
-                    create.setHealth(floatValue4);
-                    create.setWeight(floatValue5);
-                    create.setDiameter(n);
-                    create.setWidth(2.0f * n);
-                    create.setDepth(2.0f * n);
-                    create.setLocalCenter(new Vector2(n, n));
-                    create.setStopped(booleanValue4);
-                    create.setOrigin(scratch);
-                    if (text != null && text.endsWith(".xani")) {
-                        create.setArt(AnimationData.load(text), intValue2);
+                body.setBullet(bullet);
+                body.setFixedRotation(fixedRotation);
+                if (gameObject != null) {
+                    gameObject.setBody(body);
+                    gameObject.setBodyType(type);
+                    gameObject.setHealth(hp);
+                    gameObject.setWeight(hurt);
+                    gameObject.setDiameter(radius);
+                    gameObject.setWidth(2.0f * radius);
+                    gameObject.setDepth(2.0f * radius);
+                    gameObject.setLocalCenter(new Vector2(radius, radius));
+                    gameObject.setStopped(velocityIsZero);
+                    gameObject.setOrigin(velocity);
+                    if (source != null && source.endsWith(".xani")) {
+                        gameObject.setArt(AnimationData.load(source), act);
                     }
-                    create.setBreakable(b);
-                    create.setDone(booleanValue2);
-                    create.setForce(i);
-                    create.setFriction(floatValue6);
-                    create.setConfig(configNode3);
-                    create.setActive(booleanValue);
-                    create.setIndex(intValue3);
-                    create.setName(text);
-                    create.onSpawn();
-                    body.setUserData(create);
-                    this.balls.add(create);
+                    gameObject.setBreakable(breakable);
+                    gameObject.setDone(cueBall);
+                    gameObject.setForce(attenuation);
+                    gameObject.setFriction(forceScale);
+                    gameObject.setConfig(effect);
+                    gameObject.setActive(exploded);
+                    gameObject.setIndex(score);
+                    gameObject.setName(source);
+                    gameObject.onSpawn();
+                    body.setUserData(gameObject);
+                    this.balls.add(gameObject);
                 }
                 circleShape.dispose();
                 break;
             }
             case 4: {
-                float floatValue8 = 1.0f;
-                Object value23 = h.get("scale");
-                if (value23 == null) {
-                    value23 = configNode.get("scale");
+                float scale = 1.0f;
+                Object scaleValue = node.get("scale");
+                if (scaleValue == null) {
+                    scaleValue = prop.get("scale");
                 }
-                if (value23 != null) {
-                    floatValue8 = ConfigValues.asNumber(value23).floatValue();
+                if (scaleValue != null) {
+                    scale = ConfigValues.asNumber(scaleValue).floatValue();
                 }
                 final FixtureDef fixtureDef2 = new FixtureDef();
-                fixtureDef2.density = floatValue;
-                fixtureDef2.friction = floatValue2;
-                fixtureDef2.restitution = floatValue3;
-                if (configNode2 != null) {
-                    fixtureDef2.filter.groupIndex = ConfigValues.asNumber(configNode2.get(1)).shortValue();
-                    fixtureDef2.filter.categoryBits = ConfigValues.asNumber(configNode2.get(2)).shortValue();
-                    fixtureDef2.filter.maskBits = ConfigValues.asNumber(configNode2.get(3)).shortValue();
+                fixtureDef2.density = density;
+                fixtureDef2.friction = friction;
+                fixtureDef2.restitution = restitution;
+                if (filter != null) {
+                    fixtureDef2.filter.groupIndex = ConfigValues.asNumber(filter.get(1)).shortValue();
+                    fixtureDef2.filter.categoryBits = ConfigValues.asNumber(filter.get(2)).shortValue();
+                    fixtureDef2.filter.maskBits = ConfigValues.asNumber(filter.get(3)).shortValue();
                 }
-                final float n4 = ConfigValues.asNumber(h.get("x")).floatValue() * BaseScreen.scaleX;
-                final float n5 = ConfigValues.asNumber(h.get("y")).floatValue() * BaseScreen.scaleY;
+                final float x = ConfigValues.asNumber(node.get("x")).floatValue() * BaseScreen.scaleX;
+                final float y = ConfigValues.asNumber(node.get("y")).floatValue() * BaseScreen.scaleY;
                 PhysicsSprite physicsSprite = null;
-                if (text != null) {
-                    if (text.endsWith(".xani")) {
+                if (source != null) {
+                    if (source.endsWith(".xani")) {
                         // Shapes 4 and 3 take their body from a sprite built from "source", a
                         // .xani or .png file; shape 4 uses a chain outline and shape 3 a polygon.
-                        physicsSprite = this.bodyFactory.createAnimatedSprite(text, intValue2, floatValue8, type, Shape.Type.Chain, n4, n5, radians, fixtureDef2);
+                        physicsSprite = this.bodyFactory.createAnimatedSprite(source, act, scale, type, Shape.Type.Chain, x, y, radians, fixtureDef2);
                     }
-                    else if (text.endsWith(".png")) {
-                        physicsSprite = this.bodyFactory.createSprite("data/" + text, floatValue8, type, Shape.Type.Chain, n4, n5, radians, fixtureDef2);
+                    else if (source.endsWith(".png")) {
+                        physicsSprite = this.bodyFactory.createSprite("data/" + source, scale, type, Shape.Type.Chain, x, y, radians, fixtureDef2);
                     }
                 }
                 final Body body2 = physicsSprite.getBody();
-                body2.setBullet(booleanValue3);
-                if (scratch != null) {
-                    body2.setLinearVelocity(scratch);
+                body2.setBullet(bullet);
+                if (velocity != null) {
+                    body2.setLinearVelocity(velocity);
                 }
-                body2.setFixedRotation(booleanValue5);
-                if (create != null) {
-                    create.setBreakable(b);
-                    create.setView(physicsSprite);
-                    create.setBody(body2);
-                    create.setBodyType(type);
-                    create.setHealth(floatValue4);
-                    create.setWeight(floatValue5);
-                    create.setForce(i);
-                    create.setFriction(floatValue6);
-                    create.setConfig(configNode3);
-                    create.setActive(booleanValue);
-                    create.setIndex(intValue3);
-                    create.setScale(floatValue8);
-                    create.setName(text);
-                    create.setStopped(booleanValue4);
-                    create.setOrigin(scratch);
-                    create.onSpawn();
-                    physicsSprite.setUserData(create);
-                    this.balls.add(create);
+                body2.setFixedRotation(fixedRotation);
+                if (gameObject != null) {
+                    gameObject.setBreakable(breakable);
+                    gameObject.setView(physicsSprite);
+                    gameObject.setBody(body2);
+                    gameObject.setBodyType(type);
+                    gameObject.setHealth(hp);
+                    gameObject.setWeight(hurt);
+                    gameObject.setForce(attenuation);
+                    gameObject.setFriction(forceScale);
+                    gameObject.setConfig(effect);
+                    gameObject.setActive(exploded);
+                    gameObject.setIndex(score);
+                    gameObject.setScale(scale);
+                    gameObject.setName(source);
+                    gameObject.setStopped(velocityIsZero);
+                    gameObject.setOrigin(velocity);
+                    gameObject.onSpawn();
+                    physicsSprite.setUserData(gameObject);
+                    this.balls.add(gameObject);
                     break;
                 }
                 break;
@@ -1342,124 +1342,124 @@ public final class PoolScreen extends BaseNode implements Node {
             case 1: {
                 final BodyDef bodyDef2 = new BodyDef();
                 final PolygonShape polygonShape = new PolygonShape();
-                final ConfigNode configNode4 = (ConfigNode)h.get("vertices");
+                final ConfigNode vertices = (ConfigNode)node.get("vertices");
                 // Shape 1 is always a triangle built from exactly the first three "vertices"
                 // entries.
                 final Vector2[] array = new Vector2[3];
-                final ConfigNode configNode5 = (ConfigNode)configNode4.get(1);
-                array[0] = new Vector2(ConfigValues.asNumber(configNode5.get(1)).floatValue() * BaseScreen.scaleX, ConfigValues.asNumber(configNode5.get(2)).floatValue() * BaseScreen.scaleY);
-                final ConfigNode configNode6 = (ConfigNode)configNode4.get(2);
-                array[1] = new Vector2(ConfigValues.asNumber(configNode6.get(1)).floatValue() * BaseScreen.scaleX, ConfigValues.asNumber(configNode6.get(2)).floatValue() * BaseScreen.scaleY);
-                final ConfigNode configNode7 = (ConfigNode)configNode4.get(3);
-                array[2] = new Vector2(ConfigValues.asNumber(configNode7.get(1)).floatValue() * BaseScreen.scaleX, ConfigValues.asNumber(configNode7.get(2)).floatValue() * BaseScreen.scaleY);
-                final float n6 = ConfigValues.asNumber(h.get("x")).floatValue() * BaseScreen.scaleX;
-                final float n7 = ConfigValues.asNumber(h.get("y")).floatValue() * BaseScreen.scaleY;
+                final ConfigNode vertex0 = (ConfigNode)vertices.get(1);
+                array[0] = new Vector2(ConfigValues.asNumber(vertex0.get(1)).floatValue() * BaseScreen.scaleX, ConfigValues.asNumber(vertex0.get(2)).floatValue() * BaseScreen.scaleY);
+                final ConfigNode vertex1 = (ConfigNode)vertices.get(2);
+                array[1] = new Vector2(ConfigValues.asNumber(vertex1.get(1)).floatValue() * BaseScreen.scaleX, ConfigValues.asNumber(vertex1.get(2)).floatValue() * BaseScreen.scaleY);
+                final ConfigNode vertex2 = (ConfigNode)vertices.get(3);
+                array[2] = new Vector2(ConfigValues.asNumber(vertex2.get(1)).floatValue() * BaseScreen.scaleX, ConfigValues.asNumber(vertex2.get(2)).floatValue() * BaseScreen.scaleY);
+                final float x = ConfigValues.asNumber(node.get("x")).floatValue() * BaseScreen.scaleX;
+                final float y = ConfigValues.asNumber(node.get("y")).floatValue() * BaseScreen.scaleY;
                 polygonShape.set(array);
-                final float min = Math.min(Math.min(array[0].x, array[1].x), array[2].x);
-                final float max = Math.max(Math.max(array[0].x, array[1].x), array[2].x);
-                final float min2 = Math.min(Math.min(array[0].y, array[1].y), array[2].y);
-                final float max2 = Math.max(Math.max(array[0].y, array[1].y), array[2].y);
+                final float minX = Math.min(Math.min(array[0].x, array[1].x), array[2].x);
+                final float maxX = Math.max(Math.max(array[0].x, array[1].x), array[2].x);
+                final float minY = Math.min(Math.min(array[0].y, array[1].y), array[2].y);
+                final float maxY = Math.max(Math.max(array[0].y, array[1].y), array[2].y);
                 final FixtureDef fixtureDef3 = new FixtureDef();
                 fixtureDef3.shape = polygonShape;
-                fixtureDef3.density = floatValue;
-                fixtureDef3.friction = floatValue2;
-                fixtureDef3.restitution = floatValue3;
-                if (configNode2 != null) {
-                    fixtureDef3.filter.groupIndex = ConfigValues.asNumber(configNode2.get(1)).shortValue();
-                    fixtureDef3.filter.categoryBits = ConfigValues.asNumber(configNode2.get(2)).shortValue();
-                    fixtureDef3.filter.maskBits = ConfigValues.asNumber(configNode2.get(3)).shortValue();
+                fixtureDef3.density = density;
+                fixtureDef3.friction = friction;
+                fixtureDef3.restitution = restitution;
+                if (filter != null) {
+                    fixtureDef3.filter.groupIndex = ConfigValues.asNumber(filter.get(1)).shortValue();
+                    fixtureDef3.filter.categoryBits = ConfigValues.asNumber(filter.get(2)).shortValue();
+                    fixtureDef3.filter.maskBits = ConfigValues.asNumber(filter.get(3)).shortValue();
                 }
-                bodyDef2.position.set(n6, n7);
+                bodyDef2.position.set(x, y);
                 bodyDef2.angle = radians;
                 bodyDef2.type = type;
                 final Body body3 = this.world.createBody(bodyDef2);
                 body3.createFixture(fixtureDef3);
-                body3.setBullet(booleanValue3);
-                body3.setFixedRotation(booleanValue5);
-                final Vector2 a = body3.getLocalCenter().cpy();
-                if (create != null) {
-                    create.setBody(body3);
-                    create.setBodyType(type);
-                    create.setHealth(floatValue4);
-                    create.setWeight(floatValue5);
-                    create.setWidth(max - min);
-                    create.setDepth(max2 - min2);
+                body3.setBullet(bullet);
+                body3.setFixedRotation(fixedRotation);
+                final Vector2 localCenter = body3.getLocalCenter().cpy();
+                if (gameObject != null) {
+                    gameObject.setBody(body3);
+                    gameObject.setBodyType(type);
+                    gameObject.setHealth(hp);
+                    gameObject.setWeight(hurt);
+                    gameObject.setWidth(maxX - minX);
+                    gameObject.setDepth(maxY - minY);
                     // The local centre is shifted by the triangle's minimum corner values so that
                     // it is relative to its bounding box.
-                    create.setLocalCenter(a.sub(min, min2));
-                    create.setOrigin(scratch);
-                    create.setStopped(booleanValue4);
-                    if (text != null && text.endsWith(".xani")) {
-                        create.setArt(AnimationData.load(text), intValue2);
+                    gameObject.setLocalCenter(localCenter.sub(minX, minY));
+                    gameObject.setOrigin(velocity);
+                    gameObject.setStopped(velocityIsZero);
+                    if (source != null && source.endsWith(".xani")) {
+                        gameObject.setArt(AnimationData.load(source), act);
                     }
-                    create.setBreakable(b);
-                    create.setForce(i);
-                    create.setFriction(floatValue6);
-                    create.setConfig(configNode3);
-                    create.setActive(booleanValue);
-                    create.setName(text);
-                    create.setIndex(intValue3);
-                    create.onSpawn();
-                    body3.setUserData(create);
-                    this.balls.add(create);
+                    gameObject.setBreakable(breakable);
+                    gameObject.setForce(attenuation);
+                    gameObject.setFriction(forceScale);
+                    gameObject.setConfig(effect);
+                    gameObject.setActive(exploded);
+                    gameObject.setName(source);
+                    gameObject.setIndex(score);
+                    gameObject.onSpawn();
+                    body3.setUserData(gameObject);
+                    this.balls.add(gameObject);
                 }
                 polygonShape.dispose();
                 break;
             }
             case 3: {
-                float floatValue9 = 1.0f;
-                Object value24 = h.get("scale");
-                if (value24 == null) {
-                    value24 = configNode.get("scale");
+                float scale = 1.0f;
+                Object scaleValue = node.get("scale");
+                if (scaleValue == null) {
+                    scaleValue = prop.get("scale");
                 }
-                if (value24 != null) {
-                    floatValue9 = ConfigValues.asNumber(value24).floatValue();
+                if (scaleValue != null) {
+                    scale = ConfigValues.asNumber(scaleValue).floatValue();
                 }
                 final FixtureDef fixtureDef4 = new FixtureDef();
-                fixtureDef4.density = floatValue;
-                fixtureDef4.friction = floatValue2;
-                fixtureDef4.restitution = floatValue3;
-                if (configNode2 != null) {
-                    fixtureDef4.filter.groupIndex = ConfigValues.asNumber(configNode2.get(1)).shortValue();
-                    fixtureDef4.filter.categoryBits = ConfigValues.asNumber(configNode2.get(2)).shortValue();
-                    fixtureDef4.filter.maskBits = ConfigValues.asNumber(configNode2.get(3)).shortValue();
+                fixtureDef4.density = density;
+                fixtureDef4.friction = friction;
+                fixtureDef4.restitution = restitution;
+                if (filter != null) {
+                    fixtureDef4.filter.groupIndex = ConfigValues.asNumber(filter.get(1)).shortValue();
+                    fixtureDef4.filter.categoryBits = ConfigValues.asNumber(filter.get(2)).shortValue();
+                    fixtureDef4.filter.maskBits = ConfigValues.asNumber(filter.get(3)).shortValue();
                 }
-                final float n8 = ConfigValues.asNumber(h.get("x")).floatValue() * BaseScreen.scaleX;
-                final float n9 = ConfigValues.asNumber(h.get("y")).floatValue() * BaseScreen.scaleY;
+                final float x = ConfigValues.asNumber(node.get("x")).floatValue() * BaseScreen.scaleX;
+                final float y = ConfigValues.asNumber(node.get("y")).floatValue() * BaseScreen.scaleY;
                 PhysicsSprite physicsSprite2 = null;
-                if (text != null) {
-                    if (text.endsWith(".xani")) {
-                        physicsSprite2 = this.bodyFactory.createAnimatedSprite(text, intValue2, floatValue9, type, Shape.Type.Polygon, n8, n9, radians, fixtureDef4);
+                if (source != null) {
+                    if (source.endsWith(".xani")) {
+                        physicsSprite2 = this.bodyFactory.createAnimatedSprite(source, act, scale, type, Shape.Type.Polygon, x, y, radians, fixtureDef4);
                     }
-                    else if (text.endsWith(".png")) {
-                        physicsSprite2 = this.bodyFactory.createSprite("data/" + text, floatValue9, type, Shape.Type.Polygon, n8, n9, radians, fixtureDef4);
+                    else if (source.endsWith(".png")) {
+                        physicsSprite2 = this.bodyFactory.createSprite("data/" + source, scale, type, Shape.Type.Polygon, x, y, radians, fixtureDef4);
                     }
                 }
                 final Body body4 = physicsSprite2.getBody();
-                body4.setAngularDamping(floatValue7);
-                body4.setBullet(booleanValue3);
-                body4.setFixedRotation(booleanValue5);
-                if (create != null) {
-                    create.setBreakable(b);
-                    create.setView(physicsSprite2);
-                    create.setBody(body4);
-                    create.setBodyType(type);
-                    create.setHealth(floatValue4);
-                    create.setWeight(floatValue5);
-                    create.setDone(booleanValue2);
-                    create.setForce(i);
-                    create.setFriction(floatValue6);
-                    create.setConfig(configNode3);
-                    create.setActive(booleanValue);
-                    create.setIndex(intValue3);
-                    create.setScale(floatValue9);
-                    create.setName(text);
-                    create.setStopped(booleanValue4);
-                    create.setOrigin(scratch);
-                    create.setVariant(intValue2);
-                    create.onSpawn();
-                    physicsSprite2.setUserData(create);
-                    this.balls.add(create);
+                body4.setAngularDamping(angularDamping);
+                body4.setBullet(bullet);
+                body4.setFixedRotation(fixedRotation);
+                if (gameObject != null) {
+                    gameObject.setBreakable(breakable);
+                    gameObject.setView(physicsSprite2);
+                    gameObject.setBody(body4);
+                    gameObject.setBodyType(type);
+                    gameObject.setHealth(hp);
+                    gameObject.setWeight(hurt);
+                    gameObject.setDone(cueBall);
+                    gameObject.setForce(attenuation);
+                    gameObject.setFriction(forceScale);
+                    gameObject.setConfig(effect);
+                    gameObject.setActive(exploded);
+                    gameObject.setIndex(score);
+                    gameObject.setScale(scale);
+                    gameObject.setName(source);
+                    gameObject.setStopped(velocityIsZero);
+                    gameObject.setOrigin(velocity);
+                    gameObject.setVariant(act);
+                    gameObject.onSpawn();
+                    physicsSprite2.setUserData(gameObject);
+                    this.balls.add(gameObject);
                     break;
                 }
                 break;
@@ -1467,7 +1467,7 @@ public final class PoolScreen extends BaseNode implements Node {
             default:
                 break;
         }
-        return create;
+        return gameObject;
     }
 
     public final void setCueBall(final GameObject cueBall) {
@@ -1475,45 +1475,45 @@ public final class PoolScreen extends BaseNode implements Node {
     }
 
     @Override
-    public final boolean touchDragged(final int n, final int i, final int pointerId) {
-        final Vector3 j = new Vector3((float)n, (float)i, 0.0f);
-        this.camera.unproject(j);
+    public final boolean touchDragged(final int screenX, final int screenY, final int pointerId) {
+        final Vector3 touch = new Vector3((float)screenX, (float)screenY, 0.0f);
+        this.camera.unproject(touch);
         // Re-aiming by drag needs the same pointer that started aiming, an active aim, no hotspot
         // under the touch, and a movement of more than 10 scaled units from the touch-down point,
         // so that a tap does not jitter the aim.
-        if (this.pointerId == pointerId && this.cueArm != null && this.playerTurn && this.aiming && !this.handleTouched && j.cpy().dst(this.touchStart) > 10.0f * BaseScreen.scaleX) {
-            final Vector2 i2 = this.cueBall.getBody().getPosition().cpy();
-            this.aimTarget.set(j.x / 100.0f, j.y / 100.0f);
-            final float e = i2.cpy().sub(this.aimTarget).angleDeg();
-            if (Math.abs((e - this.aimAngle % 360.0f + 540.0f) % 360.0f - 180.0f) < 45.0f) {
-                this.aimAngle = e;
+        if (this.pointerId == pointerId && this.cueArm != null && this.playerTurn && this.aiming && !this.handleTouched && touch.cpy().dst(this.touchStart) > 10.0f * BaseScreen.scaleX) {
+            final Vector2 ballPosition = this.cueBall.getBody().getPosition().cpy();
+            this.aimTarget.set(touch.x / 100.0f, touch.y / 100.0f);
+            final float angle = ballPosition.cpy().sub(this.aimTarget).angleDeg();
+            if (Math.abs((angle - this.aimAngle % 360.0f + 540.0f) % 360.0f - 180.0f) < 45.0f) {
+                this.aimAngle = angle;
             }
             else {
-                this.aimAngle = e + 180.0f;
+                this.aimAngle = angle + 180.0f;
             }
-            ((CueArm)this.cueArm).setAim(i2.cpy(), this.aimAngle);
-            this.traceAim(i2, polarVector(this.aimAngle, BaseScreen.screenWidth / 100).add(i2), this.aimAngle);
+            ((CueArm)this.cueArm).setAim(ballPosition.cpy(), this.aimAngle);
+            this.traceAim(ballPosition, polarVector(this.aimAngle, BaseScreen.screenWidth / 100).add(ballPosition), this.aimAngle);
             this.tapArmed = false;
         }
         // With two fingers down, the first frame only stores the finger distance and the current
         // factor. Later frames set the factor to 1 - distance/base + stored factor, and it never
         // goes below 1. Example: base 200, now 100, stored 1.0 gives 1.5.
         if (Gdx.input.isTouched(0) && Gdx.input.isTouched(1)) {
-            final float sqrt = (float)Math.sqrt((Gdx.input.getX(0) - Gdx.input.getX(1)) * (Gdx.input.getX(0) - Gdx.input.getX(1)) + (Gdx.input.getY(0) - Gdx.input.getY(1)) * (Gdx.input.getY(0) - Gdx.input.getY(1)));
+            final float distance = (float)Math.sqrt((Gdx.input.getX(0) - Gdx.input.getX(1)) * (Gdx.input.getX(0) - Gdx.input.getX(1)) + (Gdx.input.getY(0) - Gdx.input.getY(1)) * (Gdx.input.getY(0) - Gdx.input.getY(1)));
             if (this.pinchBase != 0.0f) {
-                this.camera.zoom = 1.0f - sqrt / this.pinchBase + this.pinchScale;
+                this.camera.zoom = 1.0f - distance / this.pinchBase + this.pinchScale;
                 if (this.camera.zoom < 1.0f) {
                     this.camera.zoom = 1.0f;
                 }
                 this.clampCamera();
             }
             else {
-                this.pinchBase = sqrt;
+                this.pinchBase = distance;
                 this.pinchScale = this.camera.zoom;
             }
         }
         else {
-            this.camera.unproject(this.touchWorld.set((float)n, (float)i, 0.0f));
+            this.camera.unproject(this.touchWorld.set((float)screenX, (float)screenY, 0.0f));
             // The one-finger pan only runs while a drag anchor is set. The anchor is moved to the
             // current touch after each step, so each frame pans only by the new movement.
             if (this.dragAnchor.x != -1.0f || this.dragAnchor.y != -1.0f || this.dragAnchor.z != -1.0f) {
@@ -1521,7 +1521,7 @@ public final class PoolScreen extends BaseNode implements Node {
                 this.dragVec.sub(this.touchWorld);
                 this.camera.position.add(this.dragVec.x, 0.0f, 0.0f);
                 this.clampCamera();
-                this.dragAnchor.set((float)n, (float)i, 0.0f);
+                this.dragAnchor.set((float)screenX, (float)screenY, 0.0f);
             }
         }
         return false;
@@ -1537,58 +1537,58 @@ public final class PoolScreen extends BaseNode implements Node {
      * limit, so it only returns once such a point exists.
      */
     public final Vector2 findFreeSpot(final GameObject gameObject) {
-        Vector2 i = new Vector2(MathUtils.random(1.0f, 7.0f), MathUtils.random(1.0f, 3.0f));
+        Vector2 spot = new Vector2(MathUtils.random(1.0f, 7.0f), MathUtils.random(1.0f, 3.0f));
         // retry random spots until one clears every ball and every table part
-        de:
+        retry:
         while (true) {
             // The circle uses the object's width as its radius. Moving balls are tested with their
             // own width too, so the clearance is the sum of both widths.
-            final Circle circle = new Circle(i, gameObject.getWidth());
+            final Circle circle = new Circle(spot, gameObject.getWidth());
             for (int j = 0; j < this.balls.size(); ++j) {
-                final GameObject gameObject2 = (GameObject)this.balls.get(j);
+                final GameObject other = (GameObject)this.balls.get(j);
                 // Any overlap ends the scan of this candidate early, so the point is rejected
                 // without reaching the last index.
-                if (gameObject2 instanceof MovingBall && Intersector.overlaps(circle, new Circle(gameObject2.getBody().getPosition(), gameObject2.getWidth()))) {
+                if (other instanceof MovingBall && Intersector.overlaps(circle, new Circle(other.getBody().getPosition(), other.getWidth()))) {
                     break;
                 }
-                if (gameObject2 instanceof PhysicsBody) {
-                    if (gameObject2.getView().containsPoint(i.cpy())) {
+                if (other instanceof PhysicsBody) {
+                    if (other.getView().containsPoint(spot.cpy())) {
                         break;
                     }
                     // The outline is treated as closed. The last vertex pairs with vertex 0, so
                     // the edge back to the start is tested too.
-                    final Array outline = gameObject2.getView().getOutline();
-                    final Vector2 a = i.cpy();
+                    final Array outline = other.getView().getOutline();
+                    final Vector2 centre = spot.cpy();
                     final float width = gameObject.getWidth();
-                    final int b = outline.size;
-                    boolean b2 = false;
-                    for (int k = 0; k < b; ++k) {
-                        final Vector2 i2 = (Vector2)outline.get(k);
-                        Vector2 i3;
-                        if (k == b - 1) {
-                            i3 = (Vector2)outline.get(0);
+                    final int vertexCount = outline.size;
+                    boolean crosses = false;
+                    for (int k = 0; k < vertexCount; ++k) {
+                        final Vector2 from = (Vector2)outline.get(k);
+                        Vector2 to;
+                        if (k == vertexCount - 1) {
+                            to = (Vector2)outline.get(0);
                         }
                         else {
-                            i3 = (Vector2)outline.get(k + 1);
+                            to = (Vector2)outline.get(k + 1);
                         }
-                        if (Intersector.intersectSegmentCircle(i2, i3, a, width)) {
-                            b2 = true;
+                        if (Intersector.intersectSegmentCircle(from, to, centre, width)) {
+                            crosses = true;
                             break;
                         }
                     }
-                    if (b2) {
+                    if (crosses) {
                         break;
                     }
                 }
                 // A candidate is accepted only after the check for the last ball in the list
                 // passes.
                 if (j == this.balls.size() - 1) {
-                    break de;
+                    break retry;
                 }
             }
-            i = new Vector2(MathUtils.random(1.0f, 7.0f), MathUtils.random(1.0f, 3.0f));
+            spot = new Vector2(MathUtils.random(1.0f, 7.0f), MathUtils.random(1.0f, 3.0f));
         }
-        return i;
+        return spot;
     }
 
     public final GameObject getCueBall() {
