@@ -243,8 +243,6 @@ public final class PoolScreen extends BaseNode implements Node {
         final float lastTag = ((Vector3)rayPoints.last()).z;
         final Vector2 firstPoint = new Vector2(((Vector3)rayPoints.first()).x, ((Vector3)rayPoints.first()).y);
         final Vector2 lastPoint = new Vector2(((Vector3)rayPoints.last()).x, ((Vector3)rayPoints.last()).y);
-        final Object firstHit = aimHits.first();
-        final Object lastHit = aimHits.last();
         // order the hits by distance from the start point
         for (int j = 0; j < rayPoints.size(); ++j) {
             for (int k = 0; k < rayPoints.size(); ++k) {
@@ -374,8 +372,7 @@ public final class PoolScreen extends BaseNode implements Node {
 
     @Override
     public final void update(final float delta) {
-        final float frameTicks = this.frameTicks + 1.0f;
-        this.frameTicks = frameTicks;
+        this.frameTicks += 1.0f;
         this.elapsedTime += delta;
         this.accumulator += delta;
         // Fixed 1/60 s physics steps. The leftover time carries over in the accumulator. Example:
@@ -436,9 +433,7 @@ public final class PoolScreen extends BaseNode implements Node {
             if (this.counters[3] == 0) {
                 ScorePopups.getInstance().spawn(new boolean[] { false, !this.playerTurn, true }, -((ObjectBall)this.cueBall).getIndex() / 2, this.cueBall.getBody().getPosition().cpy().scl(100.0f), new Vector2(this.playerTurn ? this.popupPositions[0] : this.popupPositions[1], this.popupPositions[2]));
             }
-            final int[] counters = this.counters;
-            final int n2 = 3;
-            counters[n2] = 0;
+            this.counters[3] = 0;
             final boolean wasPlayerTurn = this.playerTurn;
             boolean nextTurn = this.playerTurn;
             // If counters[1] is positive the turn passes over. When the turn stays, counters[2]
@@ -452,14 +447,10 @@ public final class PoolScreen extends BaseNode implements Node {
                 this.pendingHits.clear();
             }
             else {
-                final int[] counters2 = this.counters;
-                final int n3 = 2;
-                counters2[n3] += this.counters[1];
+                this.counters[2] += this.counters[1];
             }
             this.counters[1] = 0;
-            final int[] counters3 = this.counters;
-            final int n4 = 4;
-            counters3[n4] = 0;
+            this.counters[4] = 0;
         }
         // The computer shoots once per settled turn. playerTurn is set true at once so the shot is
         // not repeated, and counters[4] = -1 tells render to show the markers the other way round.
@@ -907,7 +898,6 @@ public final class PoolScreen extends BaseNode implements Node {
     public final boolean touchUp(final int screenX, final int screenY, final int pointerId, final int button) {
         final Vector3 touch = new Vector3((float)screenX, (float)screenY, 0.0f);
         this.camera.unproject(touch);
-        ClubPoolGame.getInstance();
         for (final Integer key : (Set<Integer>)this.hotspots.keySet()) {
             final Vector3 hotspot = (Vector3)this.hotspots.get(key);
             final com.badlogic.gdx.math.Polygon polygon = this.systemAnim.getPolygon((int)hotspot.z, this.camera.position.x - (this.camera.viewportWidth / 2.0f - hotspot.x) * this.camera.zoom, this.camera.position.y - (this.camera.viewportHeight / 2.0f - hotspot.y) * this.camera.zoom, this.camera.zoom, this.camera.zoom);
