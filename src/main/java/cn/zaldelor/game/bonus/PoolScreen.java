@@ -48,29 +48,27 @@ import com.badlogic.gdx.physics.box2d.Shape;
 import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.utils.Array;
 
-import java.util.Set;
-
 import lib.collection.JEList;
 import lib.collection.JEMap;
 
 public final class PoolScreen extends BaseNode implements Node {
-    protected JEList balls;
-    protected JEList contacts;
+    protected JEList<GameObject> balls;
+    protected JEList<ContactRecord> contacts;
     ProgressDialog loadingDialog;
     protected final Vector3 dragVec;
-    private JEList pockets;
-    private JEList animators;
+    private JEList<Vector2> pockets;
+    private JEList<Animator> animators;
     private TeachScreen teachScreen;
     protected OrthographicCamera camera;
     private Texture backgroundTexture;
     private Texture overlayTexture;
     private TileMap tileMap;
-    private JEMap hotspots;
-    JEList aimPath;
-    JEList aimHits;
-    private JEList pendingHits;
-    private JEList aimOffsets;
-    private JEList rayPoints;
+    private JEMap<Integer, Vector3> hotspots;
+    JEList<Vector2> aimPath;
+    JEList<GameObject> aimHits;
+    private JEList<Integer> pendingHits;
+    private JEList<Vector2> aimOffsets;
+    private JEList<Vector3> rayPoints;
     private Node resultScreen;
     private int markerFrame;
     private Vector2 leftLimit;
@@ -127,14 +125,14 @@ public final class PoolScreen extends BaseNode implements Node {
         this.camera.position.set(BaseScreen.screenWidth / 2.0f, BaseScreen.screenHeight / 2.0f, 50.0f);
         this.pinchScale = this.camera.zoom;
         this.batch = new SpriteBatch();
-        this.balls = new JEList();
-        this.contacts = new JEList();
-        this.animators = new JEList();
-        this.aimPath = new JEList();
-        this.aimHits = new JEList();
-        this.pockets = new JEList();
-        this.rayPoints = new JEList();
-        this.pendingHits = new JEList();
+        this.balls = new JEList<>();
+        this.contacts = new JEList<>();
+        this.animators = new JEList<>();
+        this.aimPath = new JEList<>();
+        this.aimHits = new JEList<>();
+        this.pockets = new JEList<>();
+        this.rayPoints = new JEList<>();
+        this.pendingHits = new JEList<>();
         this.leftLimit = new Vector2();
         this.rightLimit = new Vector2();
         (this.popupPositions = new float[3])[0] = 600.0f * BaseScreen.scaleX;
@@ -142,7 +140,7 @@ public final class PoolScreen extends BaseNode implements Node {
         this.popupPositions[2] = BaseScreen.screenHeight - 20.0f * BaseScreen.scaleY;
         BaseScreen.getSceneManager().load("M_Pole.xani", AnimationData.class);
         this.systemAnim = (AnimationData)BaseScreen.getSceneManager().getBlocking("I_System.xani", AnimationData.class);
-        (this.hotspots = new JEMap()).put(0, new Vector3(BaseScreen.screenWidth - 40.0f * BaseScreen.scaleX, BaseScreen.screenHeight - BaseScreen.scaleY * 35.0f, 8.0f));
+        (this.hotspots = new JEMap<>()).put(0, new Vector3(BaseScreen.screenWidth - 40.0f * BaseScreen.scaleX, BaseScreen.screenHeight - BaseScreen.scaleY * 35.0f, 8.0f));
         this.hotspots.put(4, new Vector3(40.0f * BaseScreen.scaleX, BaseScreen.screenHeight - BaseScreen.scaleY * 35.0f, 83.0f));
         this.hotspots.put(3, new Vector3(100.0f * BaseScreen.scaleX, BaseScreen.screenHeight - BaseScreen.scaleY * 35.0f, 82.0f));
         this.hotspots.put(6, new Vector3(250.0f * BaseScreen.scaleX, BaseScreen.screenHeight - BaseScreen.scaleY * 50.0f, 87.0f));
@@ -157,7 +155,7 @@ public final class PoolScreen extends BaseNode implements Node {
     }
 
     private boolean allStopped() {
-        for (final GameObject gameObject : (Iterable<GameObject>)this.balls) {
+        for (final GameObject gameObject : this.balls) {
             if (!gameObject.isStopped() && !(gameObject == this.cueBall && ((ObjectBall)this.cueBall).isCaptured())) {
                 return false;
             }
@@ -207,10 +205,10 @@ public final class PoolScreen extends BaseNode implements Node {
         }
     }
 
-    private void collectRayHits(final JEList points, final float rayTag) {
+    private void collectRayHits(final JEList<Vector2> points, final float rayTag) {
         final int size = points.size();
         for (int i = 0; i < size; ++i) {
-            this.rayPoints.add(new Vector3(((Vector2)points.get(i)).x, ((Vector2)points.get(i)).y, rayTag));
+            this.rayPoints.add(new Vector3(points.get(i).x, points.get(i).y, rayTag));
         }
         points.clear();
     }
@@ -237,53 +235,51 @@ public final class PoolScreen extends BaseNode implements Node {
         this.world.rayCast(this.rayCallback, otherSideOffset.cpy().add(start), otherSideOffset.cpy().add(end));
         this.collectRayHits(this.aimPath, 2.0f);
         final Vector2 origin = start.cpy();
-        final JEList rayPoints = this.rayPoints;
-        final JEList aimHits = this.aimHits;
-        final float firstTag = ((Vector3)rayPoints.first()).z;
-        final float lastTag = ((Vector3)rayPoints.last()).z;
-        final Vector2 firstPoint = new Vector2(((Vector3)rayPoints.first()).x, ((Vector3)rayPoints.first()).y);
-        final Vector2 lastPoint = new Vector2(((Vector3)rayPoints.last()).x, ((Vector3)rayPoints.last()).y);
+        final float firstTag = this.rayPoints.first().z;
+        final float lastTag = this.rayPoints.last().z;
+        final Vector2 firstPoint = new Vector2(this.rayPoints.first().x, this.rayPoints.first().y);
+        final Vector2 lastPoint = new Vector2(this.rayPoints.last().x, this.rayPoints.last().y);
         // order the hits by distance from the start point
-        for (int j = 0; j < rayPoints.size(); ++j) {
-            for (int k = 0; k < rayPoints.size(); ++k) {
-                if (k <= rayPoints.size() - 2) {
-                    final Vector2 point = new Vector2(((Vector3)rayPoints.get(k)).x, ((Vector3)rayPoints.get(k)).y);
-                    final float tag = ((Vector3)rayPoints.get(k)).z;
-                    final Vector2 nextPoint = new Vector2(((Vector3)rayPoints.get(k + 1)).x, ((Vector3)rayPoints.get(k + 1)).y);
-                    final float nextTag = ((Vector3)rayPoints.get(k + 1)).z;
-                    final GameObject hit = (GameObject)aimHits.get(k);
-                    final GameObject nextHit = (GameObject)aimHits.get(k + 1);
+        for (int j = 0; j < this.rayPoints.size(); ++j) {
+            for (int k = 0; k < this.rayPoints.size(); ++k) {
+                if (k <= this.rayPoints.size() - 2) {
+                    final Vector2 point = new Vector2(this.rayPoints.get(k).x, this.rayPoints.get(k).y);
+                    final float tag = this.rayPoints.get(k).z;
+                    final Vector2 nextPoint = new Vector2(this.rayPoints.get(k + 1).x, this.rayPoints.get(k + 1).y);
+                    final float nextTag = this.rayPoints.get(k + 1).z;
+                    final GameObject hit = this.aimHits.get(k);
+                    final GameObject nextHit = this.aimHits.get(k + 1);
                     if (origin.dst2(point) <= origin.dst2(nextPoint)) {
                         continue;
                     }
-                    rayPoints.set(k, new Vector3(nextPoint.cpy().x, nextPoint.cpy().y, nextTag));
-                    rayPoints.set(k + 1, new Vector3(point.cpy().x, point.cpy().y, tag));
-                    aimHits.set(k, nextHit);
-                    aimHits.set(k + 1, hit);
+                    this.rayPoints.set(k, new Vector3(nextPoint.cpy().x, nextPoint.cpy().y, nextTag));
+                    this.rayPoints.set(k + 1, new Vector3(point.cpy().x, point.cpy().y, tag));
+                    this.aimHits.set(k, nextHit);
+                    this.aimHits.set(k + 1, hit);
                 }
             }
         }
         // aimPath is rebuilt from the sorted points, so its first entry is the nearest hit of any
         // of the three rays.
-        for (int l = 0; l < rayPoints.size(); ++l) {
-            this.aimPath.add(new Vector2(((Vector3)rayPoints.get(l)).cpy().x, ((Vector3)rayPoints.get(l)).cpy().y));
+        for (int l = 0; l < this.rayPoints.size(); ++l) {
+            this.aimPath.add(new Vector2(this.rayPoints.get(l).cpy().x, this.rayPoints.get(l).cpy().y));
         }
         // When the nearest thing hit is a moving ball, the first path point becomes where the cue
         // ball's centre sits at contact. That is found by backing off along the aim line from the
         // foot of the perpendicular by sqrt((2d)^2 - p^2), where d is the diameter and p is the
         // perpendicular distance. Example: 2d = 2 and p = 1.2 gives a back-off of 1.6.
-        if (aimHits.first() instanceof MovingBall) {
-            final Vector2 target = ((GameObject)aimHits.first()).getBody().getPosition();
+        if (this.aimHits.first() instanceof MovingBall) {
+            final Vector2 target = this.aimHits.first().getBody().getPosition();
             final Vector2 foot = new Vector2();
             Intersector.intersectLines(start, end, target.cpy(), target.cpy().add(polarVector(sideAngle, this.cueBall.getDiameter())), foot);
-            ((Vector2)this.aimPath.first()).set(foot.cpy().sub(polarVector(angle, (float)Math.sqrt(this.cueBall.getDiameter() * 2.0f * this.cueBall.getDiameter() * 2.0f - target.cpy().sub(foot).len2()))));
+            this.aimPath.first().set(foot.cpy().sub(polarVector(angle, (float)Math.sqrt(this.cueBall.getDiameter() * 2.0f * this.cueBall.getDiameter() * 2.0f - target.cpy().sub(foot).len2()))));
         }
         else {
             // Otherwise the first point hit by the centre ray (tag 0) replaces entry 0, so a
             // side-ray hit on a cushion does not shorten the guide.
             for (int index = 0; index < this.rayPoints.size(); ++index) {
-                if (((Vector3)this.rayPoints.get(index)).z == 0.0f) {
-                    this.aimPath.set(0, (Vector2)this.aimPath.get(index));
+                if (this.rayPoints.get(index).z == 0.0f) {
+                    this.aimPath.set(0, this.aimPath.get(index));
                     break;
                 }
             }
@@ -362,7 +358,7 @@ public final class PoolScreen extends BaseNode implements Node {
 
     private int countMovingBalls() {
         int count = 0;
-        for (final GameObject gameObject : (Iterable<GameObject>)this.balls) {
+        for (final GameObject gameObject : this.balls) {
             if (gameObject instanceof MovingBall && gameObject != this.cueBall) {
                 ++count;
             }
@@ -387,7 +383,7 @@ public final class PoolScreen extends BaseNode implements Node {
         // Contacts gathered during the steps are delivered once. Both objects receive the same
         // impulse, and a pair is skipped if either body has no resolvable owner. The list is
         // cleared right after, so no contact is handled twice.
-        for (final ContactRecord contact : (Iterable<ContactRecord>)this.contacts) {
+        for (final ContactRecord contact : this.contacts) {
             final Body bodyA = contact.getBodyA();
             final Body bodyB = contact.getBodyB();
             GameObject objectA = null;
@@ -410,10 +406,10 @@ public final class PoolScreen extends BaseNode implements Node {
             }
         }
         this.contacts.clear();
-        for (final GameObject gameObject : (Iterable<GameObject>)this.balls) {
+        for (final GameObject gameObject : this.balls) {
             gameObject.update(delta);
         }
-        for (final Animator animator : (Iterable<Animator>)this.animators) {
+        for (final Animator animator : this.animators) {
             animator.update(delta);
         }
         if (this.systemAnim != null) {
@@ -553,7 +549,7 @@ public final class PoolScreen extends BaseNode implements Node {
         this.levelIndex = levelIndex;
         this.markerFrame = markerFrame;
         final ConfigNode offsets = (ConfigNode)ClubPoolGame.getInstance().getInterpreter().getEnvironment().get("AIOFFSET");
-        this.aimOffsets = new JEList();
+        this.aimOffsets = new JEList<>();
         // AIOFFSET entries are 1-based pairs of numbers.
         for (int size = offsets.size(), i = 1; i <= size; ++i) {
             final ConfigNode pair = (ConfigNode)offsets.get(i);
@@ -657,8 +653,8 @@ public final class PoolScreen extends BaseNode implements Node {
         this.pointerId = pointerId;
         // Hotspot buttons are tested first and swallow the touch. Touching 11 or 12 sets
         // handleTouched, which stops the same touch from re-aiming when it is dragged.
-        for (final Integer key : (Set<Integer>)this.hotspots.keySet()) {
-            final Vector3 hotspot = (Vector3)this.hotspots.get(key);
+        for (final Integer key : this.hotspots.keySet()) {
+            final Vector3 hotspot = this.hotspots.get(key);
             final com.badlogic.gdx.math.Polygon polygon = this.systemAnim.getPolygon((int)hotspot.z, this.camera.position.x - (this.camera.viewportWidth / 2.0f - hotspot.x) * this.camera.zoom, this.camera.position.y - (this.camera.viewportHeight / 2.0f - hotspot.y) * this.camera.zoom, this.camera.zoom, this.camera.zoom);
             if (polygon != null && polygon.contains(touch.x, touch.y)) {
                 if (key == 11 || key == 12) {
@@ -718,8 +714,8 @@ public final class PoolScreen extends BaseNode implements Node {
             points += (this.counters[1] + this.counters[2] - 1) * points / 5;
             if (size >= 2) {
                 for (int i = 0; i < size - 2; ++i) {
-                    ((Integer)this.pendingHits.get(i)).intValue();
-                    ((Integer)this.pendingHits.get(i + 1)).intValue();
+                    this.pendingHits.get(i).intValue();
+                    this.pendingHits.get(i + 1).intValue();
                 }
                 points = points * 0 / 5 + points;
             }
@@ -740,7 +736,7 @@ public final class PoolScreen extends BaseNode implements Node {
         if (Gdx.app.getType() == com.badlogic.gdx.Application.ApplicationType.Android) {
             ((AndroidApplication)Gdx.app).runOnUiThread(new ProgressDialogTask(this));
         }
-        for (final GameObject gameObject : (Iterable<GameObject>)this.balls) {
+        for (final GameObject gameObject : this.balls) {
             this.removeBody(gameObject.getBody());
         }
         this.balls.clear();
@@ -748,7 +744,7 @@ public final class PoolScreen extends BaseNode implements Node {
             this.world.dispose();
         }
         this.world = null;
-        for (final Animator animator : (Iterable<Animator>)this.animators) {
+        for (final Animator animator : this.animators) {
             animator.dispose();
         }
         this.animators.clear();
@@ -801,13 +797,13 @@ public final class PoolScreen extends BaseNode implements Node {
         if (this.tileMap != null) {
             this.tileMap.draw(this.camera, this.batch);
         }
-        for (final Animator animator : (Iterable<Animator>)this.animators) {
+        for (final Animator animator : this.animators) {
             animator.render(this.batch);
         }
         // The batch is ended before the balls draw, because they render with the camera
         // themselves, and begun again for the guide and HUD.
         this.batch.end();
-        for (final GameObject gameObject : (Iterable<GameObject>)this.balls) {
+        for (final GameObject gameObject : this.balls) {
             if (gameObject != null) {
                 gameObject.render(this.camera, this.batch);
             }
@@ -817,7 +813,7 @@ public final class PoolScreen extends BaseNode implements Node {
             final GameAssetManager sceneManager = BaseScreen.getSceneManager();
             if (sceneManager.isLoaded("M_Pole.xani")) {
                 final AnimationData animationData = (AnimationData)sceneManager.get("M_Pole.xani", AnimationData.class);
-                final Vector2 guide = this.poleOrigin.cpy().sub((Vector2)this.aimPath.first());
+                final Vector2 guide = this.poleOrigin.cpy().sub(this.aimPath.first());
                 final float guideAngle = guide.angleDeg();
                 // The guide length is the distance to the first path point minus one diameter, in
                 // pixels (times 100). Dashes every 12 pixels start at the third slot, so the first
@@ -825,20 +821,20 @@ public final class PoolScreen extends BaseNode implements Node {
                 final float guideLength = (guide.len() - this.cueBall.getDiameter() * 1.0f) * 100.0f;
                 final Vector2 dashStep = polarVector(guideAngle, 12.0f);
                 for (int k = 0; k < guideLength / 12.0f - 2.0f; ++k) {
-                    animationData.draw(2, this.batch, ((Vector2)this.aimPath.get(0)).x * 100.0f + dashStep.x * (k + 2), ((Vector2)this.aimPath.get(0)).y * 100.0f + dashStep.y * (k + 2), 1.0f, 1.0f, guideAngle, false);
+                    animationData.draw(2, this.batch, this.aimPath.get(0).x * 100.0f + dashStep.x * (k + 2), this.aimPath.get(0).y * 100.0f + dashStep.y * (k + 2), 1.0f, 1.0f, guideAngle, false);
                 }
-                animationData.draw(1, this.batch, ((Vector2)this.aimPath.first()).x * 100.0f, ((Vector2)this.aimPath.first()).y * 100.0f, 1.0f, 1.0f, 0.0f, false);
+                animationData.draw(1, this.batch, this.aimPath.first().x * 100.0f, this.aimPath.first().y * 100.0f, 1.0f, 1.0f, 0.0f, false);
                 if (!this.aimHits.isEmpty() && this.aimHits.first() instanceof MovingBall) {
-                    final Vector2 targetPosition = ((GameObject)this.aimHits.first()).getBody().getPosition();
-                    animationData.draw(4, this.batch, targetPosition.x * 100.0f, targetPosition.y * 100.0f, 1.0f, 1.0f, targetPosition.cpy().sub((Vector2)this.aimPath.first()).angleDeg(), false);
+                    final Vector2 targetPosition = this.aimHits.first().getBody().getPosition();
+                    animationData.draw(4, this.batch, targetPosition.x * 100.0f, targetPosition.y * 100.0f, 1.0f, 1.0f, targetPosition.cpy().sub(this.aimPath.first()).angleDeg(), false);
                 }
             }
         }
         ScorePopups.getInstance().draw(this.batch);
         PooledEntity.drawAll(this.batch);
         if (this.systemAnim != null) {
-            for (final Integer key : (Set<Integer>)this.hotspots.keySet()) {
-                final Vector3 hotspot = (Vector3)this.hotspots.get(key);
+            for (final Integer key : this.hotspots.keySet()) {
+                final Vector3 hotspot = this.hotspots.get(key);
                 // Hotspots 5 to 8 draw at half the factor, and only 7 is mirrored.
                 if (key == 5 || key == 6 || key == 7 || key == 8) {
                     this.systemAnim.draw((int)hotspot.z, this.batch, this.camera.position.x - (this.camera.viewportWidth / 2.0f - hotspot.x) * this.camera.zoom, this.camera.position.y - (this.camera.viewportHeight / 2.0f - hotspot.y) * this.camera.zoom, this.camera.zoom / 2.0f, this.camera.zoom / 2.0f, 0.0f, key == 7);
@@ -851,10 +847,10 @@ public final class PoolScreen extends BaseNode implements Node {
         final LevelState gameData = ClubPoolGame.getInstance().getGameData();
         // Number positions are taken from hotspot entries 5 to 8 plus or minus 20, multiplied by
         // the scale factors again.
-        NumberRenderer.drawNumber((int)gameData.getStartPosition().x, this.batch, BaseScreen.scaleX * (((Vector3)this.hotspots.get(6)).x + 20.0f), ((Vector3)this.hotspots.get(Integer.valueOf(6))).y * BaseScreen.scaleY, 0);
-        NumberRenderer.drawNumber((int)gameData.getStartPosition().y, this.batch, BaseScreen.scaleX * (((Vector3)this.hotspots.get(5)).x + 20.0f), ((Vector3)this.hotspots.get(Integer.valueOf(5))).y * BaseScreen.scaleY, 0);
-        NumberRenderer.drawNumber((int)this.leftLimit.x, this.batch, BaseScreen.scaleX * (((Vector3)this.hotspots.get(7)).x - 20.0f), ((Vector3)this.hotspots.get(Integer.valueOf(7))).y * BaseScreen.scaleY, 1);
-        NumberRenderer.drawNumber((int)this.rightLimit.x, this.batch, BaseScreen.scaleX * (((Vector3)this.hotspots.get(8)).x + 20.0f), ((Vector3)this.hotspots.get(Integer.valueOf(8))).y * BaseScreen.scaleY, 0);
+        NumberRenderer.drawNumber((int)gameData.getStartPosition().x, this.batch, BaseScreen.scaleX * (this.hotspots.get(6).x + 20.0f), this.hotspots.get(6).y * BaseScreen.scaleY, 0);
+        NumberRenderer.drawNumber((int)gameData.getStartPosition().y, this.batch, BaseScreen.scaleX * (this.hotspots.get(5).x + 20.0f), this.hotspots.get(5).y * BaseScreen.scaleY, 0);
+        NumberRenderer.drawNumber((int)this.leftLimit.x, this.batch, BaseScreen.scaleX * (this.hotspots.get(7).x - 20.0f), this.hotspots.get(7).y * BaseScreen.scaleY, 1);
+        NumberRenderer.drawNumber((int)this.rightLimit.x, this.batch, BaseScreen.scaleX * (this.hotspots.get(8).x + 20.0f), this.hotspots.get(8).y * BaseScreen.scaleY, 0);
         // After the computer's shot (counters[4] == -1) the markers are drawn inverted. While
         // balls move, the flag is false.
         if (this.settled) {
@@ -898,8 +894,8 @@ public final class PoolScreen extends BaseNode implements Node {
     public final boolean touchUp(final int screenX, final int screenY, final int pointerId, final int button) {
         final Vector3 touch = new Vector3((float)screenX, (float)screenY, 0.0f);
         this.camera.unproject(touch);
-        for (final Integer key : (Set<Integer>)this.hotspots.keySet()) {
-            final Vector3 hotspot = (Vector3)this.hotspots.get(key);
+        for (final Integer key : this.hotspots.keySet()) {
+            final Vector3 hotspot = this.hotspots.get(key);
             final com.badlogic.gdx.math.Polygon polygon = this.systemAnim.getPolygon((int)hotspot.z, this.camera.position.x - (this.camera.viewportWidth / 2.0f - hotspot.x) * this.camera.zoom, this.camera.position.y - (this.camera.viewportHeight / 2.0f - hotspot.y) * this.camera.zoom, this.camera.zoom, this.camera.zoom);
             if (polygon != null && polygon.contains(touch.x, touch.y)) {
                 SoundManager.getInstance().playSound("click.ogg");
@@ -973,7 +969,7 @@ public final class PoolScreen extends BaseNode implements Node {
         return false;
     }
 
-    public final JEList getPockets() {
+    public final JEList<Vector2> getPockets() {
         return this.pockets;
     }
 
@@ -1535,7 +1531,7 @@ public final class PoolScreen extends BaseNode implements Node {
             // own width too, so the clearance is the sum of both widths.
             final Circle circle = new Circle(spot, gameObject.getWidth());
             for (int j = 0; j < this.balls.size(); ++j) {
-                final GameObject other = (GameObject)this.balls.get(j);
+                final GameObject other = this.balls.get(j);
                 // Any overlap ends the scan of this candidate early, so the point is rejected
                 // without reaching the last index.
                 if (other instanceof MovingBall && Intersector.overlaps(circle, new Circle(other.getBody().getPosition(), other.getWidth()))) {
@@ -1547,19 +1543,19 @@ public final class PoolScreen extends BaseNode implements Node {
                     }
                     // The outline is treated as closed. The last vertex pairs with vertex 0, so
                     // the edge back to the start is tested too.
-                    final Array outline = other.getView().getOutline();
+                    final Array<Vector2> outline = other.getView().getOutline();
                     final Vector2 centre = spot.cpy();
                     final float width = gameObject.getWidth();
                     final int vertexCount = outline.size;
                     boolean crosses = false;
                     for (int k = 0; k < vertexCount; ++k) {
-                        final Vector2 from = (Vector2)outline.get(k);
+                        final Vector2 from = outline.get(k);
                         Vector2 to;
                         if (k == vertexCount - 1) {
-                            to = (Vector2)outline.get(0);
+                            to = outline.get(0);
                         }
                         else {
-                            to = (Vector2)outline.get(k + 1);
+                            to = outline.get(k + 1);
                         }
                         if (Intersector.intersectSegmentCircle(from, to, centre, width)) {
                             crosses = true;
@@ -1587,7 +1583,7 @@ public final class PoolScreen extends BaseNode implements Node {
 
     @Override
     public final void dispose() {
-        for (final GameObject gameObject : (Iterable<GameObject>)this.balls) {
+        for (final GameObject gameObject : this.balls) {
             this.removeBody(gameObject.getBody());
         }
         this.balls.clear();
@@ -1597,7 +1593,7 @@ public final class PoolScreen extends BaseNode implements Node {
         return this.playerTurn;
     }
 
-    public final JEList getPendingHits() {
+    public final JEList<Integer> getPendingHits() {
         return this.pendingHits;
     }
 
@@ -1609,11 +1605,11 @@ public final class PoolScreen extends BaseNode implements Node {
         this.settled = false;
     }
 
-    public final JEList getAimPath() {
+    public final JEList<Vector2> getAimPath() {
         return this.aimPath;
     }
 
-    public final JEList getAimHits() {
+    public final JEList<GameObject> getAimHits() {
         return this.aimHits;
     }
 
@@ -1645,11 +1641,11 @@ public final class PoolScreen extends BaseNode implements Node {
         return this.elapsedTime;
     }
 
-    public final JEList getAimOffsets() {
+    public final JEList<Vector2> getAimOffsets() {
         return this.aimOffsets;
     }
 
-    public final JEList getBalls() {
+    public final JEList<GameObject> getBalls() {
         return this.balls;
     }
 
