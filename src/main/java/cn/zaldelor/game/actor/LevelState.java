@@ -133,7 +133,7 @@ public final class LevelState {
 				// Blocks until the named sprite is loaded, so loading a level with many shots can
 				// stall.
 				AnimationData
-						sprite = (AnimationData) BaseScreen.getSceneManager().getBlocking(n, AnimationData.class);
+						sprite = BaseScreen.getSceneManager().getBlocking(n, AnimationData.class);
 				info.setSprite(sprite);
 				boolean a = input.readBoolean();
 				info.setActive(a);

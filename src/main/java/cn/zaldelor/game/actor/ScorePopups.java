@@ -76,7 +76,7 @@ public final class ScorePopups {
 	public final void draw(SpriteBatch batch) {
 		GameAssetManager gm = BaseScreen.getSceneManager();
 		if (gm.isLoaded("I_System.xani")) {
-			AnimationData xloc = (AnimationData) gm.get("I_System.xani", AnimationData.class);
+			AnimationData xloc = gm.get("I_System.xani", AnimationData.class);
 			for (PopupEntry popup : (Iterable<PopupEntry>) popups) {
 				if (!(popup.delay > 0.0F)) {
 					float txCentered = digitSpacing;

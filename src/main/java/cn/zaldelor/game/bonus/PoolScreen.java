@@ -139,7 +139,7 @@ public final class PoolScreen extends BaseNode implements Node {
         this.popupPositions[1] = 300.0f * BaseScreen.scaleY;
         this.popupPositions[2] = BaseScreen.screenHeight - 20.0f * BaseScreen.scaleY;
         BaseScreen.getSceneManager().load("M_Pole.xani", AnimationData.class);
-        this.systemAnim = (AnimationData)BaseScreen.getSceneManager().getBlocking("I_System.xani", AnimationData.class);
+        this.systemAnim = BaseScreen.getSceneManager().getBlocking("I_System.xani", AnimationData.class);
         (this.hotspots = new JEMap<>()).put(0, new Vector3(BaseScreen.screenWidth - 40.0f * BaseScreen.scaleX, BaseScreen.screenHeight - BaseScreen.scaleY * 35.0f, 8.0f));
         this.hotspots.put(4, new Vector3(40.0f * BaseScreen.scaleX, BaseScreen.screenHeight - BaseScreen.scaleY * 35.0f, 83.0f));
         this.hotspots.put(3, new Vector3(100.0f * BaseScreen.scaleX, BaseScreen.screenHeight - BaseScreen.scaleY * 35.0f, 82.0f));
@@ -150,7 +150,7 @@ public final class PoolScreen extends BaseNode implements Node {
         this.hotspots.put(11, new Vector3(300.0f * BaseScreen.scaleX, 30.0f * BaseScreen.scaleY, 90.0f));
         this.hotspots.put(12, new Vector3(500.0f * BaseScreen.scaleX, 30.0f * BaseScreen.scaleY, 89.0f));
         this.systemAnim.reset();
-        this.playerAnim = (AnimationData)BaseScreen.getSceneManager().getBlocking("A_Player.xani", AnimationData.class);
+        this.playerAnim = BaseScreen.getSceneManager().getBlocking("A_Player.xani", AnimationData.class);
         this.introPending = true;
     }
 
@@ -611,13 +611,13 @@ public final class PoolScreen extends BaseNode implements Node {
 
     public final void setBackground(final String file) {
         if (this.backgroundTexture == null) {
-            this.backgroundTexture = (Texture)BaseScreen.getSceneManager().getBlocking("data/" + file, Texture.class);
+            this.backgroundTexture = BaseScreen.getSceneManager().getBlocking("data/" + file, Texture.class);
         }
     }
 
     public final void loadTileMap(final String file, final boolean wrap, final ConfigNode offsets) {
         if (this.tileMap == null) {
-            this.tileMap = (TileMap)BaseScreen.getSceneManager().getBlocking(file, TileMap.class);
+            this.tileMap = BaseScreen.getSceneManager().getBlocking(file, TileMap.class);
             // A null or empty offset node passes null. Otherwise the 1-based config values are
             // narrowed to bytes.
             if (offsets == null || offsets.size() == 0) {
@@ -812,7 +812,7 @@ public final class PoolScreen extends BaseNode implements Node {
         if (!this.aimPath.isEmpty()) {
             final GameAssetManager sceneManager = BaseScreen.getSceneManager();
             if (sceneManager.isLoaded("M_Pole.xani")) {
-                final AnimationData animationData = (AnimationData)sceneManager.get("M_Pole.xani", AnimationData.class);
+                final AnimationData animationData = sceneManager.get("M_Pole.xani", AnimationData.class);
                 final Vector2 guide = this.poleOrigin.cpy().sub(this.aimPath.first());
                 final float guideAngle = guide.angleDeg();
                 // The guide length is the distance to the first path point minus one diameter, in
@@ -886,7 +886,7 @@ public final class PoolScreen extends BaseNode implements Node {
 
     public final void setOverlayTexture(final String file) {
         if (this.overlayTexture == null) {
-            this.overlayTexture = (Texture)BaseScreen.getSceneManager().getBlocking("data/" + file, Texture.class);
+            this.overlayTexture = BaseScreen.getSceneManager().getBlocking("data/" + file, Texture.class);
         }
     }
 

@@ -50,8 +50,8 @@ public final class ResultScreen extends BaseNode implements Node
 		batch = new SpriteBatch();
 		this.success = success;
 		GameAssetManager sceneManager = BaseScreen.getSceneManager();
-		shadeTexture = (Texture) sceneManager.getBlocking("data/D_Shade.png", Texture.class);
-		animation = (AnimationData) sceneManager.getBlocking("I_System.xani",AnimationData.class);
+		shadeTexture = sceneManager.getBlocking("data/D_Shade.png", Texture.class);
+		animation = sceneManager.getBlocking("I_System.xani",AnimationData.class);
 		animation.reset();
 		buttons = new JEMap();
 		// The map key is the button id that update switches on, and z holds the sprite index drawn

@@ -75,14 +75,14 @@ public final class TeachScreen extends BaseNode implements Node
 			if (animation == null)
 			{
 				// The animation is fetched once, on the first frame after loading finishes.
-				animation = (AnimationData) sceneManager.get("I_Teach.xani", AnimationData.class);
+				animation = sceneManager.get("I_Teach.xani", AnimationData.class);
 				animation.restart(0);
 			}
 			batch.setProjectionMatrix(camera.combined);
 			batch.begin();
 			Color oldColor = batch.getColor().cpy();
 			batch.setColor(0.5f, 0.5f, 0.5f, 0.7f);
-			batch.draw((Texture) sceneManager.get("data/D_Shade.png", Texture.class), 0, 0, (float) BaseScreen.screenWidth, (float) BaseScreen.screenHeight, 0, 0, 8, 8, false, false);
+			batch.draw(sceneManager.get("data/D_Shade.png", Texture.class), 0, 0, (float) BaseScreen.screenWidth, (float) BaseScreen.screenHeight, 0, 0, 8, 8, false, false);
 			batch.setColor(oldColor);
 			if (fadeTimer > 0)
 				batch.setColor(1, 1, 1, fadeTimer);
