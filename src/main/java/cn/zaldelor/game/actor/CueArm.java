@@ -29,8 +29,8 @@ public final class CueArm extends GameObject {
     private Vector2 armOffset;
 
     private static Vector2 polarVector(float angle, float length) {
-        return new Vector2(length * MathUtils.cos(angle * 0.017453292F),
-                length * MathUtils.sin(angle * 0.017453292F));
+        return new Vector2(length * MathUtils.cos(angle * MathUtils.degreesToRadians),
+                length * MathUtils.sin(angle * MathUtils.degreesToRadians));
     }
 
     // 初始化力臂
@@ -152,7 +152,7 @@ public final class CueArm extends GameObject {
     public final void render(com.badlogic.gdx.graphics.Camera camera, com.badlogic.gdx.graphics.g2d.SpriteBatch batch) {
         if (active3) {
             batch.begin();
-            float rotation = body.getAngle() * 57.295776F;
+            float rotation = body.getAngle() * MathUtils.radiansToDegrees;
             Vector2 center = body.getWorldCenter()
                     .cpy();
             art.draw(variant, batch, 100.0F * center.x,
@@ -173,7 +173,7 @@ public final class CueArm extends GameObject {
         // lastSpeed holds the aim angle in degrees; it is converted to radians for the body.
         body.setTransform(loc.cpy()
                         .sub(direction),
-                lastSpeed * 0.017453292F);
+                lastSpeed * MathUtils.degreesToRadians);
     }
 
     public final boolean isActive() {

@@ -6,6 +6,7 @@ import cn.zaldelor.physics.PhysicsSprite;
 
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef.BodyType;
@@ -80,7 +81,7 @@ public abstract class GameObject {
 		} else if (art != null) {
 			batch.begin();
 			// 获取身体旋转角度
-			float r = 57.295776F * body.getAngle();
+			float r = MathUtils.radiansToDegrees * body.getAngle();
 			// 获取世界坐标下的刚体中心，并减去局部中心
 			Vector2 cp = body.getWorldCenter().cpy();
 			cp.sub(localCenter);

@@ -66,10 +66,10 @@ public class MovingBall extends GameObject {
             // radians. An axis whose speed is already 0 gets no push, so it never reverses.
             velocity.add(
                     velocity.x == 0 ? 0 : -lforce.x *
-                            MathUtils.cos(velocity.angleDeg() * 0.017453292F), velocity.y == 0 ?
+                            MathUtils.cos(velocity.angleDeg() * MathUtils.degreesToRadians), velocity.y == 0 ?
                     0 :
                     -lforce.y *
-                            MathUtils.sin(velocity.angleDeg() * 0.017453292F));
+                            MathUtils.sin(velocity.angleDeg() * MathUtils.degreesToRadians));
         } else {
             // While captured the velocity is replaced by a rotating vector of length pullForce,
             // which makes the ball swirl into the pocket.
@@ -140,7 +140,7 @@ public class MovingBall extends GameObject {
                 // The rotation combines the body angle in degrees with the heading, so a rolling
                 // ball appears to spin.
                 float rotation =
-                        body.getAngle() * 57.295776F + body.getLinearVelocity()
+                        body.getAngle() * MathUtils.radiansToDegrees + body.getLinearVelocity()
                                 .angleDeg() + lastSpeed;
                 Color color = batch.getColor();
                 batch.setColor(1.0F, 1.0F, 1.0F, alpha);

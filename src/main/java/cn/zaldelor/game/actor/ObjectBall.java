@@ -30,10 +30,10 @@ public final class ObjectBall extends MovingBall {
         if (!captured) {
             velocity.add(
                     velocity.x == 0 ? 0 : -lforce.x *
-                            MathUtils.cos(velocity.angleDeg() * 0.017453292F), velocity.y == 0 ?
+                            MathUtils.cos(velocity.angleDeg() * MathUtils.degreesToRadians), velocity.y == 0 ?
                     0 :
                     -lforce.y *
-                            MathUtils.sin(velocity.angleDeg() * 0.017453292F));
+                            MathUtils.sin(velocity.angleDeg() * MathUtils.degreesToRadians));
         } else {
             // This spiral advances five times faster than the base ball's 0.3 per frame.
             spinAngle += 1.5F;

@@ -33,9 +33,9 @@ public final class PhysicsBody extends GameObject {
 		// Sets velocity from force and the velocity's angle in radians; an axis with zero speed
 		// stays zero.
 		float vx = velocity.x == 0 ? 0
-				: -dir.x * MathUtils.cos(velocity.angleDeg() * 0.017453292F);
+				: -dir.x * MathUtils.cos(velocity.angleDeg() * MathUtils.degreesToRadians);
 		float vy = velocity.y == 0 ? 0
-				: -dir.y * MathUtils.sin(velocity.angleDeg() * 0.017453292F);
+				: -dir.y * MathUtils.sin(velocity.angleDeg() * MathUtils.degreesToRadians);
 
 		// apply the new velocity values
 		velocity.add(vx, vy);
@@ -70,7 +70,7 @@ public final class PhysicsBody extends GameObject {
 			batch.setColor(1, 1, 1, alpha);
 
 			// 获取身体旋转角度
-			float r = 57.295776F * body.getAngle();
+			float r = MathUtils.radiansToDegrees * body.getAngle();
 			// 获取世界坐标下的刚体中心，并减去局部中心
 			Vector2 cp = body.getWorldCenter().cpy();
 			cp.sub(localCenter);

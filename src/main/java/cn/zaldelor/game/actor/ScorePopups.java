@@ -52,9 +52,9 @@ public final class ScorePopups {
 			else {
 				// move toward the target; the score is credited once it is reached
 				popup.origin.add(MathUtils.cos(
-						popup.target.cpy().sub(popup.origin).angleDeg() * 0.017453292F) * popup.speed,
+						popup.target.cpy().sub(popup.origin).angleDeg() * MathUtils.degreesToRadians) * popup.speed,
 						MathUtils.sin(
-								popup.target.cpy().sub(popup.origin).angleDeg() * 0.017453292F) * popup.speed);
+								popup.target.cpy().sub(popup.origin).angleDeg() * MathUtils.degreesToRadians) * popup.speed);
 				// Within 50 units the popup counts as arrived and is removed in the same step it
 				// pays out.
 				if (popup.origin.cpy().dst(popup.target) <= 50.0F) {

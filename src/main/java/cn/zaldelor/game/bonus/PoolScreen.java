@@ -316,11 +316,10 @@ public final class PoolScreen extends BaseNode implements Node {
     }
 
     /**
-     * Builds a vector from an angle in degrees and a length. 0.017453292 is pi/180, the
-     * degree-to-radian factor, so 180 degrees becomes pi.
+     * Builds a vector from an angle in degrees and a length.
      */
     public static Vector2 polarVector(final float degrees, final float length) {
-        return new Vector2(MathUtils.cos(0.017453292f * degrees) * length, MathUtils.sin(0.017453292f * degrees) * length);
+        return new Vector2(MathUtils.cos(MathUtils.degreesToRadians * degrees) * length, MathUtils.sin(MathUtils.degreesToRadians * degrees) * length);
     }
 
     /**
