@@ -135,12 +135,14 @@ public final class PoolScreen extends BaseNode implements Node {
         this.pendingHits = new JEList<>();
         this.leftLimit = new Vector2();
         this.rightLimit = new Vector2();
-        (this.popupPositions = new float[3])[0] = 600.0f * BaseScreen.scaleX;
+        this.popupPositions = new float[3];
+        this.popupPositions[0] = 600.0f * BaseScreen.scaleX;
         this.popupPositions[1] = 300.0f * BaseScreen.scaleY;
         this.popupPositions[2] = BaseScreen.screenHeight - 20.0f * BaseScreen.scaleY;
         BaseScreen.getSceneManager().load("M_Pole.xani", AnimationData.class);
         this.systemAnim = BaseScreen.getSceneManager().getBlocking("I_System.xani", AnimationData.class);
-        (this.hotspots = new JEMap<>()).put(0, new Vector3(BaseScreen.screenWidth - 40.0f * BaseScreen.scaleX, BaseScreen.screenHeight - BaseScreen.scaleY * 35.0f, 8.0f));
+        this.hotspots = new JEMap<>();
+        this.hotspots.put(0, new Vector3(BaseScreen.screenWidth - 40.0f * BaseScreen.scaleX, BaseScreen.screenHeight - BaseScreen.scaleY * 35.0f, 8.0f));
         this.hotspots.put(4, new Vector3(40.0f * BaseScreen.scaleX, BaseScreen.screenHeight - BaseScreen.scaleY * 35.0f, 83.0f));
         this.hotspots.put(3, new Vector3(100.0f * BaseScreen.scaleX, BaseScreen.screenHeight - BaseScreen.scaleY * 35.0f, 82.0f));
         this.hotspots.put(6, new Vector3(250.0f * BaseScreen.scaleX, BaseScreen.screenHeight - BaseScreen.scaleY * 50.0f, 87.0f));
