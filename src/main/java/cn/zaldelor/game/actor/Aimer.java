@@ -16,7 +16,7 @@ public final class Aimer {
 	/**
 	 * Set on each aim() call; the ray callback reads it to ignore hits on the cue ball itself.
 	 */
-	ObjectBall cueBall;
+	CueBall cueBall;
 	private JEList candidates;
 	private JEList targets;
 	private JEList anchors;
@@ -36,7 +36,7 @@ public final class Aimer {
 		PoolScreen scene;
 		scene = ClubPoolGame.getInstance().getScene();
 		anchors = scene.getPockets();
-		cueBall = (ObjectBall) scene.getCueBall();
+		cueBall = (CueBall) scene.getCueBall();
 		candidates = new JEList();
 		targets = new JEList();
 		targetIndices = new JEList();
@@ -47,7 +47,7 @@ public final class Aimer {
 		Vector2 cueBallPosition = cueBall.getBody().getPosition();
 		for (int ballNumber = 0, objectCount = scene.getBalls().size(); ballNumber < objectCount; ballNumber++) {
 			GameObject gameObject = (GameObject) scene.getBalls().get(ballNumber);
-			if (gameObject instanceof MovingBall && !gameObject.isDone()) {
+			if (gameObject instanceof MovingBall && !gameObject.isCueBall()) {
 				// 为每个袋口记录一个候选击球
 				for (int pocketCount = anchors.size(), pocketNumber = 0; pocketNumber < pocketCount; pocketNumber++) {
 					// 获取中心点与袋口中心的位置向量的角度

@@ -32,7 +32,7 @@ public abstract class GameObject {
 	protected int index; // 位置索引号
 	protected int type;
 	protected int variant; // 样式、动作、物体等
-	protected boolean done;
+	protected boolean cueBall;
 	protected boolean breakable;
 	protected boolean settled; // 自然停稳
 	protected boolean stopped; // 速度归0
@@ -58,7 +58,7 @@ public abstract class GameObject {
 			o = new MovingBall();
 			break;
 		case 7:
-			o = new ObjectBall();
+			o = new CueBall();
 			break;
 		}
 		if (o != null) {
@@ -149,12 +149,12 @@ public abstract class GameObject {
 		this.localCenter = center;
 	}
 
-	public final boolean isDone() {
-		return done;
+	public final boolean isCueBall() {
+		return cueBall;
 	}
 
-	public final void setDone(boolean done) {
-		this.done = done;
+	public final void setCueBall(boolean cueBall) {
+		this.cueBall = cueBall;
 	}
 
 	public final void setStopped(boolean stopped) {

@@ -134,8 +134,8 @@ public class MovingBall extends GameObject {
         if (view != null) {
             view.draw(camera);
         } else {
-            // A ball that is both done and sunk stays hidden.
-            if (art != null && !(done && sunk)) {
+            // A cue ball that has sunk stays hidden.
+            if (art != null && !(cueBall && sunk)) {
                 batch.begin();
                 // The rotation combines the body angle in degrees with the heading, so a rolling
                 // ball appears to spin.
@@ -232,9 +232,9 @@ public class MovingBall extends GameObject {
             PoolScreen scene = ClubPoolGame.getInstance()
                     .getScene();
 
-            // The first time a ball sinks, its pocket and score are recorded. A ball already
-            // marked done is respawned instead, if the scene allows it.
-            if (!done) {
+            // A sunk object ball has its pocket and score recorded. The cue ball is respawned
+            // instead, once the scene has settled.
+            if (!cueBall) {
                 captured = false;
                 scene.getPendingHits()
                         .add(Integer.valueOf(variant));

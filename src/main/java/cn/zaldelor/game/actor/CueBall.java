@@ -6,15 +6,15 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 
 /**
- * Object ball with a lower stop threshold and a faster spiral than the base ball.
+ * Cue ball with a lower stop threshold and a faster spiral than the base ball.
  */
-public final class ObjectBall extends MovingBall {
+public final class CueBall extends MovingBall {
 
     @Override
     public final void onSpawn() {
         super.onSpawn();
-        // A ball already marked done is taken out of the scene as soon as it spawns.
-        if (done) {
+        // A ball marked as the cue ball registers itself with the scene as soon as it spawns.
+        if (cueBall) {
             ClubPoolGame.getInstance()
                     .getScene()
                     .setCueBall(this);
