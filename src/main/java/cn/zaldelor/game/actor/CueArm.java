@@ -13,7 +13,7 @@ import com.badlogic.gdx.math.Vector2;
  */
 public final class CueArm extends GameObject {
     private boolean pulling;
-    private boolean active3;
+    private boolean active;
     private boolean hitting;
     private boolean launched;
     /**
@@ -48,20 +48,20 @@ public final class CueArm extends GameObject {
     // 增长或者缩短段力臂
     @Override
     public final void update(float delta) {
-        if (active3) {
+        if (active) {
             if (!hitting) {
                 if (pulling) {
                     // The cue is pulled back in steps of 0.0003 along the aim angle until the
                     // limit is reached, then it flips direction.
                     if (armOffset.len() * 20 <= minReach) {
-                        armOffset.sub(polarVector(lastSpeed,
+                        armOffset.sub(polarVector(heading,
                                 0.0003F));
                     } else {
                         pulling = false;
                     }
                 } else {
                     if (armOffset.len() * 20 >= maxReach) {
-                        armOffset.add(polarVector(lastSpeed,
+                        armOffset.add(polarVector(heading,
                                 0.0003F));
                     } else {
                         pulling = true;
@@ -91,7 +91,7 @@ public final class CueArm extends GameObject {
                 float result = launched ? minReach + (power + speed) / 10F :
                         minReach + reach;
                 if (armOffset.len() * 20 <= result) {
-                    armOffset.sub(polarVector(lastSpeed,
+                    armOffset.sub(polarVector(heading,
                             0.001F));
                     body.setTransform(body.getPosition()
                                     .add(armOffset),
@@ -103,7 +103,7 @@ public final class CueArm extends GameObject {
                     // Past the stroke length, a force pushes the cue toward the aim point until it
                     // collides.
                     body.applyForceToCenter(hit.scl(
-                            friction * 10F), true);
+                            forceScale * 10F), true);
                 }
             }
         }
@@ -118,7 +118,7 @@ public final class CueArm extends GameObject {
         this.power = power;
         this.speed = speed;
         setAim(aim, targetDeviation);
-        active3 = true;
+        active = true;
         PoolScreen scene = ClubPoolGame.getInstance()
                 .getScene();
         scene.setPoleOrigin(aim.cpy());
@@ -132,14 +132,14 @@ public final class CueArm extends GameObject {
     public final void onCollide(GameObject other, float f) {
         // Only a collision during an active strike ends the shot, which resets the cue and tells
         // the scene.
-        if (body != null && active3 && hitting) {
+        if (body != null && active && hitting) {
             SoundManager.getInstance()
                     .playSound("ballarm.ogg");
             body.setTransform(0, 0, 0);
             body.setLinearVelocity(0, 0);
-            lastSpeed = 0;
+            heading = 0;
             armOffset.set(0, 0);
-            active3 = false;
+            active = false;
             hitting = false;
             launched = false;
             ClubPoolGame.getInstance()
@@ -150,7 +150,7 @@ public final class CueArm extends GameObject {
 
     @Override
     public final void render(com.badlogic.gdx.graphics.Camera camera, com.badlogic.gdx.graphics.g2d.SpriteBatch batch) {
-        if (active3) {
+        if (active) {
             batch.begin();
             float rotation = body.getAngle() * MathUtils.radiansToDegrees;
             Vector2 center = body.getWorldCenter()
@@ -165,23 +165,23 @@ public final class CueArm extends GameObject {
 
     public final void setAim(Vector2 loc, float angle) {
         aim = loc;
-        lastSpeed = angle;
+        heading = angle;
         Vector2 direction =
-                polarVector(lastSpeed, getWidth() / 2 + maxReach);
+                polarVector(heading, getWidth() / 2 + maxReach);
         armOffset.set(0, 0);
         pulling = true;
-        // lastSpeed holds the aim angle in degrees; it is converted to radians for the body.
+        // heading holds the aim angle in degrees; it is converted to radians for the body.
         body.setTransform(loc.cpy()
                         .sub(direction),
-                lastSpeed * MathUtils.degreesToRadians);
+                heading * MathUtils.degreesToRadians);
     }
 
     public final boolean isActive() {
-        return active3;
+        return active;
     }
 
     public final void activate() {
-        active3 = true;
+        active = true;
     }
 
     public final boolean isHitting() {

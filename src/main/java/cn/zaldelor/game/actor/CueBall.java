@@ -25,14 +25,14 @@ public final class CueBall extends MovingBall {
     public final void update(float delta) {
         // 处理速度
         Vector2 velocity = body.getLinearVelocity();
-        Vector2 lforce = force.cpy();
+        Vector2 drag = attenuation.cpy();
 
         if (!captured) {
             velocity.add(
-                    velocity.x == 0 ? 0 : -lforce.x *
+                    velocity.x == 0 ? 0 : -drag.x *
                             MathUtils.cos(velocity.angleDeg() * MathUtils.degreesToRadians), velocity.y == 0 ?
                     0 :
-                    -lforce.y *
+                    -drag.y *
                             MathUtils.sin(velocity.angleDeg() * MathUtils.degreesToRadians));
         } else {
             // This spiral advances five times faster than the base ball's 0.3 per frame.
@@ -47,7 +47,7 @@ public final class CueBall extends MovingBall {
 
         if (velocity.len2() <= 0.01) {
             if (!settled) {
-                lastSpeed = velocity.angleDeg();
+                heading = velocity.angleDeg();
                 body.setLinearVelocity(0, 0);
                 settled = true;
                 // Unlike the base ball, this one is marked stopped even while captured.
@@ -78,7 +78,7 @@ public final class CueBall extends MovingBall {
             }
             settled = false;
             stopped = false;
-            lastSpeed = 0;
+            heading = 0;
         }
     }
 }

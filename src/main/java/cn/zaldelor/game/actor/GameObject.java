@@ -13,31 +13,31 @@ import com.badlogic.gdx.physics.box2d.BodyDef.BodyType;
 
 public abstract class GameObject {
 	protected Body body;
-	protected float weight;
+	protected float hurt;
 	protected float diameter;
 	protected float depth;
 	protected float width;
 	protected float health;
 	protected float maxHealth;
 	protected float scale;
-	protected float friction;
+	protected float forceScale;
 	protected AnimationData art;
 	protected BodyType bodyType;
-	protected Vector2 origin;
+	protected Vector2 startVelocity;
 	protected ConfigNode config;
 	protected PhysicsSprite view;
 	protected Vector2 localCenter;
-	protected Vector2 force;
+	protected Vector2 attenuation;
 	protected String name;
-	protected int index; // 位置索引号
+	protected int score;
 	protected int type;
 	protected int variant; // 样式、动作、物体等
 	protected boolean cueBall;
 	protected boolean breakable;
 	protected boolean settled; // 自然停稳
 	protected boolean stopped; // 速度归0
-	protected boolean active;
-	protected float lastSpeed;
+	protected boolean exploded;
+	protected float heading;
 
 	/**
 	 * Maps a type code to a subclass and stores the code on it; unknown codes return null.
@@ -100,8 +100,8 @@ public abstract class GameObject {
 
 	public abstract void dispose();
 
-	public final void setIndex(int index) {
-		this.index = index;
+	public final void setScore(int score) {
+		this.score = score;
 	}
 
 	public final Vector2 getLocalCenter() {
@@ -137,8 +137,8 @@ public abstract class GameObject {
 		this.config = c;
 	}
 
-	public final int getIndex() {
-		return index;
+	public final int getScore() {
+		return score;
 	}
 
 	public final float getDiameter() {
@@ -185,8 +185,8 @@ public abstract class GameObject {
 		this.scale = scale;
 	}
 
-	public final void setOrigin(Vector2 origin) {
-		this.origin = origin;
+	public final void setStartVelocity(Vector2 startVelocity) {
+		this.startVelocity = startVelocity;
 	}
 
 	public final void setDepth(float depth) {
@@ -209,24 +209,24 @@ public abstract class GameObject {
 		maxHealth = health;
 	}
 
-	public final void setWeight(float weight) {
-		this.weight = weight;
+	public final void setHurt(float hurt) {
+		this.hurt = hurt;
 	}
 
-	public final void setForce(Vector2 zero) {
-		force = zero;
+	public final void setAttenuation(Vector2 attenuation) {
+		this.attenuation = attenuation;
 	}
 
 	public final void setBreakable(boolean breakable) {
 		this.breakable = breakable;
 	}
 
-	public final void setFriction(float friction) {
-		this.friction = friction;
+	public final void setForceScale(float forceScale) {
+		this.forceScale = forceScale;
 	}
 
-	public final void setActive(boolean active) {
-		this.active = active;
+	public final void setExploded(boolean exploded) {
+		this.exploded = exploded;
 	}
 
 	public final void setName(String name) {

@@ -15,7 +15,7 @@ import com.badlogic.gdx.physics.box2d.Fixture;
  * marked sunk.
  */
 public class MovingBall extends GameObject {
-    protected boolean active2;
+    protected boolean shadowShown;
     protected boolean captured;
     protected boolean sunk;
     protected float spinAngle;
@@ -44,8 +44,8 @@ public class MovingBall extends GameObject {
             // The table is top-down, so gravity would wrongly pull the balls.
             body.setGravityScale(0);
 
-            if (origin != null) {
-                body.setLinearVelocity(origin);
+            if (startVelocity != null) {
+                body.setLinearVelocity(startVelocity);
             }
 
             // 清除状态
@@ -59,16 +59,16 @@ public class MovingBall extends GameObject {
     public void update(float delta) {
         // 处理速度
         Vector2 velocity = body.getLinearVelocity();
-        Vector2 lforce = force.cpy();
+        Vector2 drag = attenuation.cpy();
 
         if (!captured) {
             // Friction is applied opposite to the heading angle, converted from degrees to
             // radians. An axis whose speed is already 0 gets no push, so it never reverses.
             velocity.add(
-                    velocity.x == 0 ? 0 : -lforce.x *
+                    velocity.x == 0 ? 0 : -drag.x *
                             MathUtils.cos(velocity.angleDeg() * MathUtils.degreesToRadians), velocity.y == 0 ?
                     0 :
-                    -lforce.y *
+                    -drag.y *
                             MathUtils.sin(velocity.angleDeg() * MathUtils.degreesToRadians));
         } else {
             // While captured the velocity is replaced by a rotating vector of length pullForce,
@@ -84,12 +84,12 @@ public class MovingBall extends GameObject {
         shrink();
         handlePocket();
 
-        // Below 0.05 the ball is treated as stopped. The heading is kept in lastSpeed so the
+        // Below 0.05 the ball is treated as stopped. The last heading is kept in heading so the
         // render rotation stays the same after it stops.
         if (velocity.len2() <= 0.05) {
             // 尚未停下
             if (!settled) {
-                lastSpeed = velocity.angleDeg();
+                heading = velocity.angleDeg();
                 body.setLinearVelocity(0, 0);
                 settled = true;
 
@@ -122,7 +122,7 @@ public class MovingBall extends GameObject {
         // 重置清空状态
         settled = false;
         stopped = false;
-        lastSpeed = 0;
+        heading = 0;
         if (other instanceof MovingBall) {
             SoundManager.getInstance().playSound("billiards.ogg");
         }
@@ -141,7 +141,7 @@ public class MovingBall extends GameObject {
                 // ball appears to spin.
                 float rotation =
                         body.getAngle() * MathUtils.radiansToDegrees + body.getLinearVelocity()
-                                .angleDeg() + lastSpeed;
+                                .angleDeg() + heading;
                 Color color = batch.getColor();
                 batch.setColor(1.0F, 1.0F, 1.0F, alpha);
                 Vector2 center = body.getWorldCenter()
@@ -153,7 +153,7 @@ public class MovingBall extends GameObject {
                         100.0F * localCenter.y, 100.0F * width, 100.0F * depth,
                         rotation);
 
-                if (active2 && shadow != null) {
+                if (shadowShown && shadow != null) {
                     center.add(localCenter);
                     shadow.draw(0, batch, 100.0F * center.x,
                             100.0F * center.y, false);
@@ -244,7 +244,7 @@ public class MovingBall extends GameObject {
                 ScorePopups.getInstance()
                         .spawn(new boolean[]{true, !scene
                                         .isPlayerTurn(), false},
-                                scene.scoreFor(index),
+                                scene.scoreFor(score),
                                 body.getPosition()
                                         .cpy()
                                         .scl(100),
@@ -256,7 +256,7 @@ public class MovingBall extends GameObject {
                 ScorePopups.getInstance()
                         .spawn(new boolean[]{false, !scene
                                         .isPlayerTurn(), false},
-                                -index,
+                                -score,
                                 body.getPosition()
                                         .cpy()
                                         .scl(100),

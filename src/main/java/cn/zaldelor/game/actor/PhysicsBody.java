@@ -28,14 +28,14 @@ public final class PhysicsBody extends GameObject {
 		}
 
 		Vector2 velocity = body.getLinearVelocity();
-		Vector2 dir = force.cpy();
+		Vector2 drag = attenuation.cpy();
 
-		// Sets velocity from force and the velocity's angle in radians; an axis with zero speed
+		// Sets velocity from attenuation and the velocity's angle in radians; an axis with zero speed
 		// stays zero.
 		float vx = velocity.x == 0 ? 0
-				: -dir.x * MathUtils.cos(velocity.angleDeg() * MathUtils.degreesToRadians);
+				: -drag.x * MathUtils.cos(velocity.angleDeg() * MathUtils.degreesToRadians);
 		float vy = velocity.y == 0 ? 0
-				: -dir.y * MathUtils.sin(velocity.angleDeg() * MathUtils.degreesToRadians);
+				: -drag.y * MathUtils.sin(velocity.angleDeg() * MathUtils.degreesToRadians);
 
 		// apply the new velocity values
 		velocity.add(vx, vy);
@@ -48,7 +48,7 @@ public final class PhysicsBody extends GameObject {
 		// Speed squared at or below 0.05 halts the body; it counts as settled only once rotation
 		// is also zero.
 		if (velocity.len2() <= 0.05 && !settled) {
-			lastSpeed = velocity.angleDeg();
+			heading = velocity.angleDeg();
 			body.setLinearVelocity(0f, 0f);
 			if (body.getAngularVelocity() == 0) {
 				settled = true;
@@ -101,9 +101,9 @@ public final class PhysicsBody extends GameObject {
 				SoundManager.getInstance().playSound("broken.ogg");
 				PoolScreen scene = ClubPoolGame.getInstance().getScene();
 
-				// Score popup goes to the side of the current player; index is passed negated.
+				// Score popup goes to the side of the current player; score is passed negated.
 				ScorePopups.getInstance().spawn(new boolean[] { false, !scene.isPlayerTurn(), false },
-						-index, body.getPosition().cpy().scl(100f), new Vector2(
+						-score, body.getPosition().cpy().scl(100f), new Vector2(
 								scene.isPlayerTurn() ? scene.getPopupPositions()[0] : scene.getPopupPositions()[1],
 								scene.getPopupPositions()[2]));
 				// Break effect uses frame variant+6 at the body's pixel position.
@@ -129,7 +129,7 @@ public final class PhysicsBody extends GameObject {
 				if (!barrierHit) {
 					PoolScreen scene = ClubPoolGame.getInstance().getScene();
 					ScorePopups.getInstance().spawn(new boolean[] { false, !scene.isPlayerTurn(), false },
-							-index, body.getPosition().cpy().scl(100f), new Vector2(
+							-score, body.getPosition().cpy().scl(100f), new Vector2(
 									scene.isPlayerTurn() ? scene.getPopupPositions()[0] : scene.getPopupPositions()[1],
 									scene.getPopupPositions()[2]));
 					barrierHit = true;

@@ -428,7 +428,7 @@ public final class PoolScreen extends BaseNode implements Node {
             // The spread popup is spawned only when counters[3] is 0, and counters[3] is reset
             // right after.
             if (this.counters[3] == 0) {
-                ScorePopups.getInstance().spawn(new boolean[] { false, !this.playerTurn, true }, -((CueBall)this.cueBall).getIndex() / 2, this.cueBall.getBody().getPosition().cpy().scl(100.0f), new Vector2(this.playerTurn ? this.popupPositions[0] : this.popupPositions[1], this.popupPositions[2]));
+                ScorePopups.getInstance().spawn(new boolean[] { false, !this.playerTurn, true }, -((CueBall)this.cueBall).getScore() / 2, this.cueBall.getBody().getPosition().cpy().scl(100.0f), new Vector2(this.playerTurn ? this.popupPositions[0] : this.popupPositions[1], this.popupPositions[2]));
             }
             this.counters[3] = 0;
             final boolean wasPlayerTurn = this.playerTurn;
@@ -1188,21 +1188,21 @@ public final class PoolScreen extends BaseNode implements Node {
                     gameObject.setBody(boxBody);
                     gameObject.setBodyType(type);
                     gameObject.setHealth(hp);
-                    gameObject.setWeight(hurt);
+                    gameObject.setHurt(hurt);
                     gameObject.setWidth(boxWidth);
                     gameObject.setDepth(boxHeight);
                     gameObject.setLocalCenter(new Vector2(boxWidth / 2.0f, boxHeight / 2.0f));
-                    gameObject.setOrigin(velocity);
+                    gameObject.setStartVelocity(velocity);
                     gameObject.setStopped(velocityIsZero);
                     if (source != null && source.endsWith(".xani")) {
                         gameObject.setArt(AnimationData.load(source), act);
                     }
                     gameObject.setBreakable(breakable);
-                    gameObject.setForce(attenuation);
-                    gameObject.setFriction(forceScale);
+                    gameObject.setAttenuation(attenuation);
+                    gameObject.setForceScale(forceScale);
                     gameObject.setConfig(effect);
-                    gameObject.setActive(exploded);
-                    gameObject.setIndex(score);
+                    gameObject.setExploded(exploded);
+                    gameObject.setScore(score);
                     gameObject.onSpawn();
                     boxBody.setUserData(gameObject);
                     this.balls.add(gameObject);
@@ -1241,23 +1241,23 @@ public final class PoolScreen extends BaseNode implements Node {
                     gameObject.setBody(body);
                     gameObject.setBodyType(type);
                     gameObject.setHealth(hp);
-                    gameObject.setWeight(hurt);
+                    gameObject.setHurt(hurt);
                     gameObject.setDiameter(radius);
                     gameObject.setWidth(2.0f * radius);
                     gameObject.setDepth(2.0f * radius);
                     gameObject.setLocalCenter(new Vector2(radius, radius));
                     gameObject.setStopped(velocityIsZero);
-                    gameObject.setOrigin(velocity);
+                    gameObject.setStartVelocity(velocity);
                     if (source != null && source.endsWith(".xani")) {
                         gameObject.setArt(AnimationData.load(source), act);
                     }
                     gameObject.setBreakable(breakable);
                     gameObject.setCueBall(cueBall);
-                    gameObject.setForce(attenuation);
-                    gameObject.setFriction(forceScale);
+                    gameObject.setAttenuation(attenuation);
+                    gameObject.setForceScale(forceScale);
                     gameObject.setConfig(effect);
-                    gameObject.setActive(exploded);
-                    gameObject.setIndex(score);
+                    gameObject.setExploded(exploded);
+                    gameObject.setScore(score);
                     gameObject.setName(source);
                     gameObject.onSpawn();
                     body.setUserData(gameObject);
@@ -1309,16 +1309,16 @@ public final class PoolScreen extends BaseNode implements Node {
                     gameObject.setBody(body2);
                     gameObject.setBodyType(type);
                     gameObject.setHealth(hp);
-                    gameObject.setWeight(hurt);
-                    gameObject.setForce(attenuation);
-                    gameObject.setFriction(forceScale);
+                    gameObject.setHurt(hurt);
+                    gameObject.setAttenuation(attenuation);
+                    gameObject.setForceScale(forceScale);
                     gameObject.setConfig(effect);
-                    gameObject.setActive(exploded);
-                    gameObject.setIndex(score);
+                    gameObject.setExploded(exploded);
+                    gameObject.setScore(score);
                     gameObject.setScale(scale);
                     gameObject.setName(source);
                     gameObject.setStopped(velocityIsZero);
-                    gameObject.setOrigin(velocity);
+                    gameObject.setStartVelocity(velocity);
                     gameObject.onSpawn();
                     physicsSprite.setUserData(gameObject);
                     this.balls.add(gameObject);
@@ -1368,24 +1368,24 @@ public final class PoolScreen extends BaseNode implements Node {
                     gameObject.setBody(body3);
                     gameObject.setBodyType(type);
                     gameObject.setHealth(hp);
-                    gameObject.setWeight(hurt);
+                    gameObject.setHurt(hurt);
                     gameObject.setWidth(maxX - minX);
                     gameObject.setDepth(maxY - minY);
                     // The local centre is shifted by the triangle's minimum corner values so that
                     // it is relative to its bounding box.
                     gameObject.setLocalCenter(localCenter.sub(minX, minY));
-                    gameObject.setOrigin(velocity);
+                    gameObject.setStartVelocity(velocity);
                     gameObject.setStopped(velocityIsZero);
                     if (source != null && source.endsWith(".xani")) {
                         gameObject.setArt(AnimationData.load(source), act);
                     }
                     gameObject.setBreakable(breakable);
-                    gameObject.setForce(attenuation);
-                    gameObject.setFriction(forceScale);
+                    gameObject.setAttenuation(attenuation);
+                    gameObject.setForceScale(forceScale);
                     gameObject.setConfig(effect);
-                    gameObject.setActive(exploded);
+                    gameObject.setExploded(exploded);
                     gameObject.setName(source);
-                    gameObject.setIndex(score);
+                    gameObject.setScore(score);
                     gameObject.onSpawn();
                     body3.setUserData(gameObject);
                     this.balls.add(gameObject);
@@ -1432,17 +1432,17 @@ public final class PoolScreen extends BaseNode implements Node {
                     gameObject.setBody(body4);
                     gameObject.setBodyType(type);
                     gameObject.setHealth(hp);
-                    gameObject.setWeight(hurt);
+                    gameObject.setHurt(hurt);
                     gameObject.setCueBall(cueBall);
-                    gameObject.setForce(attenuation);
-                    gameObject.setFriction(forceScale);
+                    gameObject.setAttenuation(attenuation);
+                    gameObject.setForceScale(forceScale);
                     gameObject.setConfig(effect);
-                    gameObject.setActive(exploded);
-                    gameObject.setIndex(score);
+                    gameObject.setExploded(exploded);
+                    gameObject.setScore(score);
                     gameObject.setScale(scale);
                     gameObject.setName(source);
                     gameObject.setStopped(velocityIsZero);
-                    gameObject.setOrigin(velocity);
+                    gameObject.setStartVelocity(velocity);
                     gameObject.setVariant(act);
                     gameObject.onSpawn();
                     physicsSprite2.setUserData(gameObject);
