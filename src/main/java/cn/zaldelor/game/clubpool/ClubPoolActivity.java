@@ -29,8 +29,8 @@ public class ClubPoolActivity extends AndroidApplication {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ClubPoolGame d = ClubPoolGame.getInstance();
+        ClubPoolGame game = ClubPoolGame.getInstance();
         AndroidApplicationConfiguration cfg = new AndroidApplicationConfiguration();
-        initialize(d, cfg);
+        initialize(game, cfg);
     }
 }

@@ -125,9 +125,9 @@ public final class ClubPoolGame extends BaseScreen {
 		// "level2_5.luac".
 		String file = new StringBuffer().append("level").append(this.stage)
 				.append("_").append(level).append(".luac").toString();
-		ConfigManager p = getInterpreter();
-		CompiledChunk c = ConfigManager.loadChunk(file, p.getEnvironment());
-		p.call(c, null, null, null);
+		ConfigManager interpreter = getInterpreter();
+		CompiledChunk chunk = ConfigManager.loadChunk(file, interpreter.getEnvironment());
+		interpreter.call(chunk, null, null, null);
 	}
 
 	public final void setEnded(boolean ended) {

@@ -19,11 +19,11 @@ final class ComponentCallback implements ScriptCallback {
 
 	@Override
 	public final int invoke(ScriptArgs args, int argCount) {
-		Node n = (Node) args.get(0);
-		ConfigNode id = (ConfigNode) args.get(1);
-		if (n != null && id != null) {
-			LayoutElement e = new LayoutElement(id);
-			n.addUpdatable(e);
+		Node node = (Node) args.get(0);
+		ConfigNode config = (ConfigNode) args.get(1);
+		if (node != null && config != null) {
+			LayoutElement element = new LayoutElement(config);
+			node.addUpdatable(element);
 		}
 		return 0;
 	}

@@ -6,7 +6,7 @@ import cn.zaldelor.script.core.ScriptArgs;
 import cn.zaldelor.script.core.ScriptCallback;
 
 /**
- * Takes a config node and a score truncated to int; does nothing until loadSaveData has created
+ * Takes a config node and a count truncated to int; does nothing until loadSaveData has created
  * the scene.
  */
 final class LittleAnimationCallback implements ScriptCallback {
@@ -18,10 +18,10 @@ final class LittleAnimationCallback implements ScriptCallback {
 	public final int invoke(ScriptArgs args, int argCount) {
 		ConfigNode value = (ConfigNode) args
 				.get(0);
-		int score = ConfigValues.asNumber(args
+		int count = ConfigValues.asNumber(args
 				.get(1)).intValue();
 		if (owner.scene != null) {
-			owner.scene.addAnimators(value, score);
+			owner.scene.addAnimators(value, count);
 		}
 		return 0;
 	}

@@ -16,14 +16,14 @@ final class MapCallback implements ScriptCallback {
 	}
 	@Override
 	public final int invoke(ScriptArgs args, int argCount) {
-		String level = ConfigValues.asString(args
+		String file = ConfigValues.asString(args
 				.get(0));
-		boolean type = ((Boolean) args.get(1))
+		boolean wrap = ((Boolean) args.get(1))
 				.booleanValue();
-		ConfigNode count = (ConfigNode) args
+		ConfigNode offsets = (ConfigNode) args
 				.get(2);
 		if (owner.scene != null) {
-			owner.scene.loadTileMap(level, type, count);
+			owner.scene.loadTileMap(file, wrap, offsets);
 		}
 		return 0;
 	}
