@@ -17,11 +17,11 @@ public final class Aimer {
 	 * Set on each aim() call; the ray callback reads it to ignore hits on the cue ball itself.
 	 */
 	CueBall cueBall;
-	private JEList candidates;
-	private JEList targets;
-	private JEList anchors;
-	private JEList targetIndices;
-	private JEList weights;
+	private JEList<Vector3> candidates;
+	private JEList<GameObject> targets;
+	private JEList<Vector2> anchors;
+	private JEList<Vector2> targetIndices;
+	private JEList<Vector2> weights;
 	private float maxAngle = 180f;
 	private RayCastCallback rayCallback = new AimRayCallback(this);
 	private int bounceChance;
@@ -37,21 +37,21 @@ public final class Aimer {
 		scene = ClubPoolGame.getInstance().getScene();
 		anchors = scene.getPockets();
 		cueBall = (CueBall) scene.getCueBall();
-		candidates = new JEList();
-		targets = new JEList();
-		targetIndices = new JEList();
+		candidates = new JEList<>();
+		targets = new JEList<>();
+		targetIndices = new JEList<>();
 		bounceChance = scene.getLevelIndex();
 		weights = scene.getAimOffsets();
 
 		// 获取白球位置
 		Vector2 cueBallPosition = cueBall.getBody().getPosition();
 		for (int ballNumber = 0, objectCount = scene.getBalls().size(); ballNumber < objectCount; ballNumber++) {
-			GameObject gameObject = (GameObject) scene.getBalls().get(ballNumber);
+			GameObject gameObject = scene.getBalls().get(ballNumber);
 			if (gameObject instanceof MovingBall && !gameObject.isCueBall()) {
 				// 为每个袋口记录一个候选击球
 				for (int pocketCount = anchors.size(), pocketNumber = 0; pocketNumber < pocketCount; pocketNumber++) {
 					// 获取中心点与袋口中心的位置向量的角度
-					Vector2 anchorPosition = (Vector2) anchors.get(pocketNumber);
+					Vector2 anchorPosition = anchors.get(pocketNumber);
 					float pocketAngleDegrees = gameObject.getBody().getPosition().cpy().sub(anchorPosition).angleDeg();
 					// 获取与球体中心连线经过袋口中心时，球体边缘的触球点
 					Vector2 anchorPoint = gameObject.getBody().getPosition().cpy()
@@ -62,7 +62,7 @@ public final class Aimer {
 					// 按概率对触球点加入随机偏移，偏移范围按权重分组抽取
 					if (MathUtils.random(100) > bounceChance) {
 						int totalWeight = 0;
-						for (Vector2 w : (Iterable<Vector2>) weights) {
+						for (Vector2 w : weights) {
 							totalWeight += w.y;
 						}
 						// Draws a value in 0..totalWeight; with all weights zero this is always 0.
@@ -75,16 +75,16 @@ public final class Aimer {
 						// picks group 1.
 						for (int weightsCount = weights.size(), group = -1, baseWeight = 0; group < weightsCount - 1; group++) {
 							if (distributionValue >= baseWeight
-									&& distributionValue < baseWeight + ((Vector2) weights.get(group + 1)).y) {
+									&& distributionValue < baseWeight + weights.get(group + 1).y) {
 								chosen = group + 1;
 								break;
 							}
-							baseWeight += ((Vector2) weights.get(group + 1)).y;
+							baseWeight += weights.get(group + 1).y;
 						}
 						// Both x and y of the offset are drawn independently from [-x, x] of the
 						// chosen group, so the offset lies in a square, not a circle.
-						randomOffset.set(MathUtils.random(-((Vector2) weights.get(chosen)).x, ((Vector2) weights.get(chosen)).x),
-								MathUtils.random(-((Vector2) weights.get(chosen)).x, ((Vector2) weights.get(chosen)).x));
+						randomOffset.set(MathUtils.random(-weights.get(chosen).x, weights.get(chosen).x),
+								MathUtils.random(-weights.get(chosen).x, weights.get(chosen).x));
 					}
 
 					// 对触球点加入随机偏移
@@ -114,15 +114,15 @@ public final class Aimer {
 		// path clear is shot.
 		for (int targetCount = targets.size(), number = 0; number < targetCount; number++) {
 			// 白球中心第一个射线，目标为物体球边缘触球点
-			Vector2 obj = ((GameObject) targets.get(number)).getBody().getPosition().cpy()
-					.add(PoolScreen.polarVector(((Vector3) candidates.get(number)).x,
-							((GameObject) targets.get(number)).getDiameter() * 2));
+			Vector2 obj = targets.get(number).getBody().getPosition().cpy()
+					.add(PoolScreen.polarVector(candidates.get(number).x,
+							targets.get(number).getDiameter() * 2));
 			// 物体球中心第二个射线，目标为落袋球袋口中心
-			Vector2 pctPosition = ((GameObject) scene.getBalls().get((int) ((Vector2) targetIndices.get(number)).x))
+			Vector2 pctPosition = scene.getBalls().get((int) targetIndices.get(number).x)
 					.getBody().getPosition();
-			Vector2 anchorPosition = (Vector2) anchors.get((int) ((Vector2) targetIndices.get(number)).y);
+			Vector2 anchorPosition = anchors.get((int) targetIndices.get(number).y);
 			// 对第一个射线进行射线测试
-			if (castWithSpread(scene, cueBall.getBody().getPosition(), obj, ((Vector3) candidates.get(number)).y,
+			if (castWithSpread(scene, cueBall.getBody().getPosition(), obj, candidates.get(number).y,
 					cueBall.getDiameter())) {
 				// Reset here because the callback only ever sets the flag; a stale true would make
 				// every later test look blocked.
@@ -130,15 +130,15 @@ public final class Aimer {
 				continue;
 			}
 			// 对第二个射线进行射线测试
-			if (castWithSpread(scene, pctPosition, anchorPosition, ((Vector3) candidates.get(number)).x,
-					((GameObject) scene.getBalls().get((int) ((Vector2) targetIndices.get(number)).x)).getDiameter())) {
+			if (castWithSpread(scene, pctPosition, anchorPosition, candidates.get(number).x,
+					scene.getBalls().get((int) targetIndices.get(number).x).getDiameter())) {
 				rayHit = false;
 				continue;
 			}
 			// 两条射线都通过射线测试，可以击球
 			((CueArm) scene.getCueArm()).shoot(obj.cpy().sub(cueBall.getBody().getPosition()).len(),
 					pctPosition.cpy().sub(anchorPosition).len(), cueBall.getBody().getPosition(),
-					(GameObject) targets.get(number), obj, ((Vector3) candidates.get(number)).y);
+					targets.get(number), obj, candidates.get(number).y);
 			shotFired = true;
 			break;
 		}
@@ -147,16 +147,16 @@ public final class Aimer {
 			// Falls back to the first sorted candidate even though its path is blocked; with no
 			// live balls nothing is shot.
 			if (!targets.isEmpty()) {
-				Vector2 obj = ((GameObject) targets.first()).getBody().getPosition().cpy()
-						.add(PoolScreen.polarVector(((Vector3) candidates.first()).x,
-								((GameObject) targets.first()).getDiameter() * 2));
+				Vector2 obj = targets.first().getBody().getPosition().cpy()
+						.add(PoolScreen.polarVector(candidates.first().x,
+								targets.first().getDiameter() * 2));
 				((CueArm) scene.getCueArm()).shoot(obj.cpy().sub(cueBall.getBody().getPosition()).len(),
-						((GameObject) scene.getBalls().get((int) ((Vector2) targetIndices.first()).x)).getBody()
+						scene.getBalls().get((int) targetIndices.first().x).getBody()
 								.getPosition().cpy()
-								.sub((Vector2) anchors.get((int) ((Vector2) targetIndices.first()).y))
+								.sub(anchors.get((int) targetIndices.first().y))
 								.len(),
-						cueBall.getBody().getPosition(), (GameObject) targets.first(), obj,
-						((Vector3) candidates.first()).y);
+						cueBall.getBody().getPosition(), targets.first(), obj,
+						candidates.first().y);
 			}
 		}
 		// Lists are emptied so the next aim() does not keep references to this turn's balls.
@@ -193,22 +193,22 @@ public final class Aimer {
 		return rayHit;
 	}
 
-	private static void swapCandidates(JEList candidates, int i, int j) {
-		Vector3 temp = (Vector3) candidates.get(i);
-		candidates.set(i, (Vector3) candidates.get(j));
+	private static void swapCandidates(JEList<Vector3> candidates, int i, int j) {
+		Vector3 temp = candidates.get(i);
+		candidates.set(i, candidates.get(j));
 		candidates.set(j, temp);
 	}
 
-	private static void swapPoints(JEList indices, int i, int j) {
-		Vector2 temp = (Vector2) indices.get(i);
-		indices.set(i, (Vector2) indices.get(j));
+	private static void swapPoints(JEList<Vector2> indices, int i, int j) {
+		Vector2 temp = indices.get(i);
+		indices.set(i, indices.get(j));
 		indices.set(j, temp);
 	}
 
-	private static void swapObjects(JEList candidates, int i, int j) {
-		GameObject temp = (GameObject) candidates.get(i);
-		candidates.set(i, (GameObject) candidates.get(j));
-		candidates.set(j, temp);
+	private static void swapObjects(JEList<GameObject> objects, int i, int j) {
+		GameObject temp = objects.get(i);
+		objects.set(i, objects.get(j));
+		objects.set(j, temp);
 	}
 
 	/**
@@ -216,7 +216,8 @@ public final class Aimer {
 	 * first, swapping the three parallel lists together. Recurses on the left part and loops on
 	 * the right.
 	 */
-	private void sortByDeviation(JEList candidates, JEList objects, JEList indices, int i, int j,
+	private void sortByDeviation(JEList<Vector3> candidates, JEList<GameObject> objects,
+			JEList<Vector2> indices, int i, int j,
 			float initialDeviation) {
 		while (i < j) {
 			int m = i, n = j + 1;
@@ -224,13 +225,13 @@ public final class Aimer {
 
 			while (true) {
 				// 从左侧找到偏离不小于基准的元素
-				while (m + 1 < candidates.size() && Math.abs(((Vector3) candidates.get(pivot)).z - initialDeviation) >
-						Math.abs(((Vector3) candidates.get(++m)).z - initialDeviation))
+				while (m + 1 < candidates.size() && Math.abs(candidates.get(pivot).z - initialDeviation) >
+						Math.abs(candidates.get(++m).z - initialDeviation))
 					;
 
 				// 从右侧找到偏离不大于基准的元素
-				while (n - 1 >= 0 && Math.abs(((Vector3) candidates.get(pivot)).z - initialDeviation) <
-						Math.abs(((Vector3) candidates.get(--n)).z - initialDeviation))
+				while (n - 1 >= 0 && Math.abs(candidates.get(pivot).z - initialDeviation) <
+						Math.abs(candidates.get(--n).z - initialDeviation))
 					;
 
 				// Pointers have crossed; n is now the final slot for the pivot.
