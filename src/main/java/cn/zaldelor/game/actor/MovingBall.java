@@ -8,7 +8,6 @@ import cn.zaldelor.game.clubpool.ClubPoolGame;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.physics.box2d.Fixture;
 
 /**
  * Ball driven by Box2D with gravity turned off. Once captured it spirals and shrinks until it is
@@ -28,7 +27,7 @@ public class MovingBall extends GameObject {
         // The body is deactivated around the radius change so Box2D rebuilds contacts for the new
         // shape.
         body.setActive(false);
-        ((Fixture) body.getFixtureList().get(0)).getShape()
+        body.getFixtureList().get(0).getShape()
                 .setRadius(size.x);
         body.setActive(true);
         // size holds radii, so width and depth are twice those values; for example 0.1 gives 0.2.
@@ -203,10 +202,9 @@ public class MovingBall extends GameObject {
                 .getPockets()
                 .isEmpty()) {
             if (!captured) {
-                for (Object pocket1 : ClubPoolGame.getInstance()
+                for (Vector2 pocket : ClubPoolGame.getInstance()
                         .getScene()
                         .getPockets()) {
-                    Vector2 pocket = (Vector2) pocket1;
                     // A ball is captured only within 0.01 of a pocket centre, and only the first
                     // matching pocket counts.
                     if (pocket.cpy()
