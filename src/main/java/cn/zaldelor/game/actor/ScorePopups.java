@@ -21,10 +21,10 @@ public final class ScorePopups {
 	private static final float		digitSpacing	= 14.0F * BaseScreen.scaleX;
 	private static final float		riseDistance	= 40.0F * BaseScreen.scaleX;
 	private static final ScorePopups INSTANCE		= new ScorePopups();
-	private Collection				popups;
+	private Collection<PopupEntry>	popups;
 
 	private ScorePopups() {
-		popups = new JEList().asCollection();
+		popups = new JEList<PopupEntry>().asCollection();
 		BaseScreen.getSceneManager().load("I_System.xani", AnimationData.class);
 	}
 
@@ -37,7 +37,7 @@ public final class ScorePopups {
 	 * holds for holdTime seconds before flying to the target.
 	 */
 	public final void update(float delta) {
-		for (PopupEntry popup : (Iterable<PopupEntry>) popups) {
+		for (PopupEntry popup : popups) {
 			if (popup.delay > 0.0F) {
 				popup.delay -= delta;
 			}
@@ -58,14 +58,14 @@ public final class ScorePopups {
 				// Within 50 units the popup counts as arrived and is removed in the same step it
 				// pays out.
 				if (popup.origin.cpy().dst(popup.target) <= 50.0F) {
-					PoolScreen gd = ClubPoolGame.getInstance().getScene();
+					PoolScreen scene = ClubPoolGame.getInstance().getScene();
 					// flags[0] true adds the value; otherwise the value is subtracted, and
 					// flags[2] is read, so flags needs at least three entries then.
 					if (popup.flags[0]) {
-						gd.moveLimit(popup.value, popup.flags[1]);
+						scene.moveLimit(popup.value, popup.flags[1]);
 					}
 					else {
-						gd.moveLimits(-popup.value, popup.flags[1], popup.flags[2]);
+						scene.moveLimits(-popup.value, popup.flags[1], popup.flags[2]);
 					}
 					popups.remove(popup);
 				}
@@ -74,34 +74,34 @@ public final class ScorePopups {
 	}
 
 	public final void draw(SpriteBatch batch) {
-		GameAssetManager gm = BaseScreen.getSceneManager();
-		if (gm.isLoaded("I_System.xani")) {
-			AnimationData xloc = gm.get("I_System.xani", AnimationData.class);
-			for (PopupEntry popup : (Iterable<PopupEntry>) popups) {
+		GameAssetManager assets = BaseScreen.getSceneManager();
+		if (assets.isLoaded("I_System.xani")) {
+			AnimationData systemAnim = assets.get("I_System.xani", AnimationData.class);
+			for (PopupEntry popup : popups) {
 				if (!(popup.delay > 0.0F)) {
-					float txCentered = digitSpacing;
+					float spacing = digitSpacing;
 					// Integer division: a 3-entry digit array shifts left by one spacing to centre
 					// it.
 					float originX = popup.origin.x
 							- ((popup.digits.length - 1) / 2)
-									* txCentered;
+									* spacing;
 					// Frame 28 precedes positive values and 29 all others; frame 87 follows at
 					// half scale.
 					if (popup.value > 0) {
-						xloc.draw(28, batch, originX - 2.0F * txCentered,
+						systemAnim.draw(28, batch, originX - 2.0F * spacing,
 								popup.origin.y, popup.scale, popup.scale, 0.0F, false);
 					}
 					else {
-						xloc.draw(29, batch, originX - 2.0F * txCentered,
+						systemAnim.draw(29, batch, originX - 2.0F * spacing,
 								popup.origin.y, popup.scale, popup.scale, 0.0F, false);
 					}
-					xloc.draw(87, batch, originX - txCentered,
+					systemAnim.draw(87, batch, originX - spacing,
 							popup.origin.y, popup.scale / 2.0F, popup.scale / 2.0F, 0.0F,
 							false);
 					for (int i = 1; i < popup.digits.length; ++i) {
-						xloc.draw(
+						systemAnim.draw(
 								Integer.parseInt(popup.digits[i]) + 40, batch,
-								originX + (i - 1) * txCentered,
+								originX + (i - 1) * spacing,
 								popup.origin.y, popup.scale, popup.scale, 0.0F, false);
 					}
 				}
@@ -113,16 +113,16 @@ public final class ScorePopups {
 	 * origin is kept by reference and moved each update, so the caller's vector changes. holdTime
 	 * starts at 0.5 s. scale starts at 0, so the popup grows in from nothing.
 	 */
-	public final void spawn(boolean[] flags, int delta, Vector2 origin, Vector2 target) {
+	public final void spawn(boolean[] flags, int value, Vector2 origin, Vector2 target) {
 		PopupEntry popup = new PopupEntry(this);
 		popup.holdTime = 0.5F;
 		popup.flags = flags;
 		popup.delay = 0.0F;
 		popup.origin = origin;
 		popup.target = target;
-		popup.value = delta;
+		popup.value = value;
 		popup.speed = 5.0F;
-		popup.digits = (" " + Math.abs(delta)).split("");
+		popup.digits = (" " + Math.abs(value)).split("");
 		popups.add(popup);
 	}
 
