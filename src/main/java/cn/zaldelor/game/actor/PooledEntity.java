@@ -79,8 +79,8 @@ public abstract class PooledEntity {
         pool.clear();
     }
 
-    public void onHit(final int userType, final Vector2 collider,
-                      final float damage, final float lifeTime) {
+    public void onHit(final int frame, final Vector2 position,
+                      final float scale, final float angle) {
 
     }
 

@@ -9,8 +9,8 @@ public final class SpriteEffect extends PooledEntity {
 	private float timeLeft;
 	private int frame;
 	private Vector2 position;
-	private float width;
-	private float height;
+	private float scale;
+	private float rotation;
 	private AnimationData sprite;
 
 	public SpriteEffect(String spritePath) {
@@ -23,9 +23,8 @@ public final class SpriteEffect extends PooledEntity {
 	public final void onHit(int index, Vector2 position, float scale, float angle) {
 		frame = index;
 		this.position = position;
-		width = scale;
-		// The angle argument is stored as height and passed as the drawn rotation.
-		height = angle;
+		this.scale = scale;
+		rotation = angle;
 		// The effect lives at least two seconds and is released only when its animation has also
 		// finished.
 		timeLeft = 2f;
@@ -44,9 +43,9 @@ public final class SpriteEffect extends PooledEntity {
 	}
 
 	@Override
-	public final void draw(SpriteBatch canvas) {
+	public final void draw(SpriteBatch batch) {
 		if (sprite != null) {
-			sprite.draw(frame, canvas, position.x, position.y, width, width, height, false);
+			sprite.draw(frame, batch, position.x, position.y, scale, scale, rotation, false);
 		}
 	}
 
