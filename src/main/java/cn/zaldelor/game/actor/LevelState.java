@@ -32,11 +32,11 @@ public final class LevelState {
 	public LevelState() {
 		grid = new JEMap();
 		for (int i = 0; i <= 0; i++) {
-			JEMap r = new JEMap();
+			JEMap cells = new JEMap();
 			for (int j = 0; j <= 0; j++) {
-				r.put(Integer.valueOf(j), Integer.valueOf(0));
+				cells.put(Integer.valueOf(j), Integer.valueOf(0));
 			}
-			grid.put(Integer.valueOf(i), r);
+			grid.put(Integer.valueOf(i), cells);
 		}
 		ready = true;
 		startPosition = new Vector2();
@@ -53,21 +53,21 @@ public final class LevelState {
 	 */
 	public final void extendGrid(int row, int col) {
 		if (col + 1 < 12) {
-			JEMap r = (JEMap) grid.get(Integer.valueOf(row));
-			if ((r != null) && (r.get(Integer.valueOf(col + 1)) == null)) {
-				r.put(Integer.valueOf(col + 1), Integer.valueOf(0));
+			JEMap cells = (JEMap) grid.get(Integer.valueOf(row));
+			if ((cells != null) && (cells.get(Integer.valueOf(col + 1)) == null)) {
+				cells.put(Integer.valueOf(col + 1), Integer.valueOf(0));
 			}
 		}
 		else if (row + 1 < 3) {
-			JEMap r = (JEMap) grid.get(Integer.valueOf(row + 1));
+			JEMap cells = (JEMap) grid.get(Integer.valueOf(row + 1));
 			// A missing next row is created with its first cell already present.
-			if (r == null) {
-				r = new JEMap();
-				r.put(0, 0);
-				grid.put(Integer.valueOf(row + 1), r);
+			if (cells == null) {
+				cells = new JEMap();
+				cells.put(0, 0);
+				grid.put(Integer.valueOf(row + 1), cells);
 			}
-			else if (r.get(Integer.valueOf(0)) == null) {
-				r.put(Integer.valueOf(0), Integer.valueOf(0));
+			else if (cells.get(Integer.valueOf(0)) == null) {
+				cells.put(Integer.valueOf(0), Integer.valueOf(0));
 			}
 		}
 	}
@@ -76,9 +76,9 @@ public final class LevelState {
 	 * Writes only into an existing row; a row key with no row is silently ignored.
 	 */
 	public final void setCell(int row, int col, int value) {
-		JEMap r = (JEMap) grid.get(Integer.valueOf(row));
-		if (r != null) {
-			r.put(Integer.valueOf(col), Integer.valueOf(value));
+		JEMap cells = (JEMap) grid.get(Integer.valueOf(row));
+		if (cells != null) {
+			cells.put(Integer.valueOf(col), Integer.valueOf(value));
 		}
 	}
 
@@ -102,43 +102,43 @@ public final class LevelState {
 			completed = input.readBoolean();
 			elapsed = input.readFloat();
 			startPosition.set(input.readFloat(), input.readFloat());
-			int rc = input.readInt();
+			int rowCount = input.readInt();
 			// The old grid is dropped before reading, so stale rows never mix with loaded ones.
 			grid.clear();
-			for (int i = 0; i < rc; i++) {
-				JEMap r = new JEMap();
-				int cc = input.readInt();
-				for (int j = 0; j < cc; j++) {
-					int k = input.readInt();
-					int v = input.readInt();
-					r.put(Integer.valueOf(k), Integer.valueOf(v));
+			for (int i = 0; i < rowCount; i++) {
+				JEMap cells = new JEMap();
+				int cellCount = input.readInt();
+				for (int j = 0; j < cellCount; j++) {
+					int key = input.readInt();
+					int value = input.readInt();
+					cells.put(Integer.valueOf(key), Integer.valueOf(value));
 				}
 				// The row key comes after its cells in the stream, so the row map is filled before
 				// it is known where it goes.
-				int r0 = input.readInt();
-				grid.put(Integer.valueOf(r0), r);
+				int rowKey = input.readInt();
+				grid.put(Integer.valueOf(rowKey), cells);
 			}
-			int cc = input.readInt();
+			int shotCount = input.readInt();
 			shots = new JEList();
-			for (int i = 0; i < cc; i++) {
+			for (int i = 0; i < shotCount; i++) {
 				ShotInfo info = new ShotInfo();
-				int r = input.readInt();
-				info.setId(r);
-				int c = input.readInt();
-				info.setOpenFrame(c);
-				int l = input.readInt();
-				info.setClosedFrame(l);
-				String n = input.readUTF();
-				info.setName(n);
+				int row = input.readInt();
+				info.setRow(row);
+				int col = input.readInt();
+				info.setCol(col);
+				int layer = input.readInt();
+				info.setLayer(layer);
+				String name = input.readUTF();
+				info.setName(name);
 				// Blocks until the named sprite is loaded, so loading a level with many shots can
 				// stall.
 				AnimationData
-						sprite = BaseScreen.getSceneManager().getBlocking(n, AnimationData.class);
+						sprite = BaseScreen.getSceneManager().getBlocking(name, AnimationData.class);
 				info.setSprite(sprite);
-				boolean a = input.readBoolean();
-				info.setActive(a);
-				boolean h = input.readBoolean();
-				info.setUnlocked(h);
+				boolean active = input.readBoolean();
+				info.setActive(active);
+				boolean hidden = input.readBoolean();
+				info.setHidden(hidden);
 				Vector2 pos = new Vector2(input.readFloat(), input.readFloat());
 				info.setPosition(pos);
 				Vector2 vel = new Vector2(input.readFloat(), input.readFloat());
@@ -167,14 +167,14 @@ public final class LevelState {
 			output.writeFloat(startPosition.x);
 			output.writeFloat(startPosition.y);
 			output.writeInt(grid.size());
-			for (Integer ri : (Set<Integer>) grid.keySet()) {
-				JEMap r = (JEMap) grid.get(ri);
-				output.writeInt(r.size());
-				for (Integer ci : (Set<Integer>) r.keySet()) {
-					output.writeInt(ci.intValue());
-					output.writeInt(((Integer) r.get(ci)).intValue());
+			for (Integer rowKey : (Set<Integer>) grid.keySet()) {
+				JEMap cells = (JEMap) grid.get(rowKey);
+				output.writeInt(cells.size());
+				for (Integer cellKey : (Set<Integer>) cells.keySet()) {
+					output.writeInt(cellKey.intValue());
+					output.writeInt(((Integer) cells.get(cellKey)).intValue());
 				}
-				output.writeInt(ri.intValue());
+				output.writeInt(rowKey.intValue());
 			}
 			output.writeInt(shots.size());
 			for (ShotInfo shot : (Iterable<ShotInfo>) shots) {
@@ -205,13 +205,13 @@ public final class LevelState {
 	public final int getCellType(int row, int col) {
 		// Returns -1 for a missing row or cell. For example, a value of 0x23 gives type 2 and
 		// variant 3.
-		JEMap r = (JEMap) grid.get(Integer.valueOf(row));
-		if (r == null) {
+		JEMap cells = (JEMap) grid.get(Integer.valueOf(row));
+		if (cells == null) {
 			return -1;
 		}
-		Integer c = (Integer) r.get(Integer.valueOf(col));
-		if (c == null) return -1;
-		return c.intValue() >> 4;
+		Integer cell = (Integer) cells.get(Integer.valueOf(col));
+		if (cell == null) return -1;
+		return cell.intValue() >> 4;
 	}
 
 	public final boolean isShowHints() {
@@ -222,13 +222,13 @@ public final class LevelState {
 	 * Low four bits only, so the variant is always 0..15 for a present cell.
 	 */
 	public final int getCellVariant(int row, int col) {
-		JEMap r = (JEMap) grid.get(Integer.valueOf(row));
-		if (r == null) {
+		JEMap cells = (JEMap) grid.get(Integer.valueOf(row));
+		if (cells == null) {
 			return -1;
 		}
-		Integer c = (Integer) r.get(Integer.valueOf(col));
-		if (c == null) return -1;
-		return c.intValue() & 15;
+		Integer cell = (Integer) cells.get(Integer.valueOf(col));
+		if (cell == null) return -1;
+		return cell.intValue() & 15;
 	}
 
 	public final void disableHints() {
@@ -257,9 +257,9 @@ public final class LevelState {
 	public final void loadStartPosition() {
 		ConfigNode init = (ConfigNode) ClubPoolGame.getInstance().getInterpreter().getEnvironment().get("INITPLAYER");
 		if (init != null) {
-			float rx = ConfigValues.asNumber(init.get(1)).floatValue();
-			float ry = ConfigValues.asNumber(init.get(2)).floatValue();
-			startPosition.set(rx, ry);
+			float x = ConfigValues.asNumber(init.get(1)).floatValue();
+			float y = ConfigValues.asNumber(init.get(2)).floatValue();
+			startPosition.set(x, y);
 		}
 	}
 
