@@ -21,8 +21,6 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.math.Polygon;
 
-import java.util.Set;
-
 /**
  * Overlay shown when a shot ends. The upper bits of result hold the score and the low four bits
  * the rating, e.g. 0x53 is score 5 with rating 3.
@@ -34,7 +32,7 @@ public final class ResultScreen extends BaseNode implements Node
 	private OrthographicCamera camera;
 	private AnimationData animation;
 	private Texture shadeTexture;
-	private JEMap buttons;
+	private JEMap<Integer, Vector3> buttons;
 	private int selectedButton;
 	private float timer;
 	private boolean success;
@@ -53,7 +51,7 @@ public final class ResultScreen extends BaseNode implements Node
 		shadeTexture = sceneManager.getBlocking("data/D_Shade.png", Texture.class);
 		animation = sceneManager.getBlocking("I_System.xani",AnimationData.class);
 		animation.reset();
-		buttons = new JEMap();
+		buttons = new JEMap<>();
 		// The map key is the button id that update switches on, and z holds the sprite index drawn
 		// for that button.
 		buttons.put(10, new Vector3(camera.position.x - BaseScreen.scaleX * 145, camera.position.y - BaseScreen.scaleY * 120, 3));
@@ -68,21 +66,21 @@ public final class ResultScreen extends BaseNode implements Node
 		int variant = data.getCellVariant(ClubPoolGame.getInstance().getStage(), ClubPoolGame.getInstance().getLevel());
 		// Work out what to pass to the start position from the level's stored variant and the new
 		// rating.
-		int variant2 = result & 0xF;
+		int rating = result & 0xF;
 		// With no stored variant, ratings 1 and 3 swap and rating 2 stays 2. Zero stays zero.
 		if (variant == -1 || variant == 0)
 		{
-			if (variant2 > 0)
+			if (rating > 0)
 			{
-				if (variant2 == 1 || variant2 == 3)
+				if (rating == 1 || rating == 3)
 				{
-					if (variant2 == 1)
-						variant2 = 3;
+					if (rating == 1)
+						rating = 3;
 					else
-						variant2 = 1;
+						rating = 1;
 				}
 				else
-					variant2 = 2;
+					rating = 2;
 			}
 		}
 		else if (variant > 0 && variant <= 3)
@@ -90,13 +88,13 @@ public final class ResultScreen extends BaseNode implements Node
 			// With a stored variant from 1 to 3, only the part above the new rating is passed on.
 			// For example, stored 3 and rating 1 give 2, and a rating at or above the stored one, or
 			// none, gives 0.
-			if (variant2 > 0 && variant2 < variant)
-				variant2 = variant - variant2;
+			if (rating > 0 && rating < variant)
+				rating = variant - rating;
 			else
-				variant2 = 0;
+				rating = 0;
 		}
 		
-		data.setStartPosition(data.getStartPosition().add(result >> 4, variant2));
+		data.setStartPosition(data.getStartPosition().add(result >> 4, rating));
 	}
 	@Override
 	public final void update(float elapsedTime)
@@ -189,9 +187,9 @@ public final class ResultScreen extends BaseNode implements Node
 		{
 			Vector3 touchPoint = new Vector3(x, y, 0);
 			camera.unproject(touchPoint);
-			for (Integer id : (Set<Integer>) buttons.keySet())
+			for (Integer id : buttons.keySet())
 			{
-				Vector3 position = (Vector3) buttons.get(id);
+				Vector3 position = buttons.get(id);
 				Polygon poly = animation.getPolygon((int) position.z, position.x, position.y, 1, 1);
 				// Keep looking for a button that contains the release point.
 				if (poly == null || !poly.contains(touchPoint.x, touchPoint.y))
@@ -223,9 +221,9 @@ public final class ResultScreen extends BaseNode implements Node
 		{
 			Vector3 touchPoint = new Vector3(x, y, 0);
 			camera.unproject(touchPoint);
-			for (Integer id : (Set<Integer>) buttons.keySet())
+			for (Integer id : buttons.keySet())
 			{
-				Vector3 position = (Vector3) buttons.get(id);
+				Vector3 position = buttons.get(id);
 				Polygon poly = animation.getPolygon((int) position.z, position.x, position.y, 1, 1);
 				if (poly != null)
 				{
@@ -272,9 +270,9 @@ public final class ResultScreen extends BaseNode implements Node
 		NumberRenderer.drawNumber(result >> 4, batch, camera.position.x - 120 * BaseScreen.scaleX, camera.position.y + 40 * BaseScreen.scaleY, 0);
 		// oldCell now holds the best score, including this round's when it set a new best.
 		NumberRenderer.drawNumber(oldCell, batch, camera.position.x - 120 * BaseScreen.scaleX, camera.position.y - 8 * BaseScreen.scaleY, 0);
-		for (Integer id : (Set<Integer>) buttons.keySet())
+		for (Integer id : buttons.keySet())
 		{
-			Vector3 position = (Vector3) buttons.get(id);
+			Vector3 position = buttons.get(id);
 			// The pressed button is drawn at 1.2 times its size.
 			animation.draw((int) position.z, batch, position.x, position.y, selectedButton == id ? 1.2f : 1, selectedButton == id ? 1.2f : 1, 0, false);
 		}
