@@ -88,9 +88,9 @@ public final class CueArm extends GameObject {
             } else if (aim != null) {
                 // The stroke length while striking grows with power plus speed; for example 5 and
                 // 5 give 0.5 + 1 = 1.5.
-                float result = launched ? minReach + (power + speed) / 10F :
+                float strokeLength = launched ? minReach + (power + speed) / 10F :
                         minReach + reach;
-                if (armOffset.len() * 20 <= result) {
+                if (armOffset.len() * 20 <= strokeLength) {
                     armOffset.sub(polarVector(heading,
                             0.001F));
                     body.setTransform(body.getPosition()

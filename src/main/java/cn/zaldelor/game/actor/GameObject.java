@@ -43,28 +43,28 @@ public abstract class GameObject {
 	 * Maps a type code to a subclass and stores the code on it; unknown codes return null.
 	 */
 	public static GameObject create(int type) {
-		GameObject o = null;
+		GameObject object = null;
 		switch (type) {
 		case 0:
-			o = new Pickup();
+			object = new Pickup();
 			break;
 		case 8:
-			o = new CueArm();
+			object = new CueArm();
 			break;
 		case 1:
-			o = new PhysicsBody();
+			object = new PhysicsBody();
 			break;
 		case 6:
-			o = new MovingBall();
+			object = new MovingBall();
 			break;
 		case 7:
-			o = new CueBall();
+			object = new CueBall();
 			break;
 		}
-		if (o != null) {
-			o.type = type;
+		if (object != null) {
+			object.type = type;
 		}
-		return o;
+		return object;
 	}
 
 	public abstract void onSpawn();
@@ -81,17 +81,17 @@ public abstract class GameObject {
 		} else if (art != null) {
 			batch.begin();
 			// 获取身体旋转角度
-			float r = MathUtils.radiansToDegrees * body.getAngle();
+			float rotation = MathUtils.radiansToDegrees * body.getAngle();
 			// 获取世界坐标下的刚体中心，并减去局部中心
-			Vector2 cp = body.getWorldCenter().cpy();
-			cp.sub(localCenter);
+			Vector2 corner = body.getWorldCenter().cpy();
+			corner.sub(localCenter);
 			// World units are scaled by 100 to pixels.
-			float ox = cp.x * 100.0F;
-			float oy = cp.y * 100.0F;
+			float ox = corner.x * 100.0F;
+			float oy = corner.y * 100.0F;
 			// 获取球体中心的局部坐标
 			float cx = localCenter.x * 100.0F;
 			float cy = localCenter.y * 100.0F;
-			art.draw(variant, batch, ox, oy, cx, cy, width * 100.0F, 100.0F * depth, r);
+			art.draw(variant, batch, ox, oy, cx, cy, width * 100.0F, 100.0F * depth, rotation);
 			batch.end();
 		}
 	}
@@ -112,8 +112,8 @@ public abstract class GameObject {
 		return view;
 	}
 
-	public final void setView(PhysicsSprite v) {
-		this.view = v;
+	public final void setView(PhysicsSprite view) {
+		this.view = view;
 	}
 
 	public final void setVariant(int variant) {
@@ -133,8 +133,8 @@ public abstract class GameObject {
 		}
 	}
 
-	public final void setConfig(ConfigNode c) {
-		this.config = c;
+	public final void setConfig(ConfigNode config) {
+		this.config = config;
 	}
 
 	public final int getScore() {

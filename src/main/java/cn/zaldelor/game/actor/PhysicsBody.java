@@ -70,16 +70,16 @@ public final class PhysicsBody extends GameObject {
 			batch.setColor(1, 1, 1, alpha);
 
 			// 获取身体旋转角度
-			float r = MathUtils.radiansToDegrees * body.getAngle();
+			float rotation = MathUtils.radiansToDegrees * body.getAngle();
 			// 获取世界坐标下的刚体中心，并减去局部中心
-			Vector2 cp = body.getWorldCenter().cpy();
-			cp.sub(localCenter);
-			float ox = cp.x * 100.0F;
-			float oy = cp.y * 100.0F;
+			Vector2 corner = body.getWorldCenter().cpy();
+			corner.sub(localCenter);
+			float ox = corner.x * 100.0F;
+			float oy = corner.y * 100.0F;
 			// 获取球体中心的局部坐标
 			float cx = localCenter.x * 100.0F;
 			float cy = localCenter.y * 100.0F;
-			art.draw(variant, batch, ox, oy, cx, cy, width * 100.0F, 100.0F * depth, r);
+			art.draw(variant, batch, ox, oy, cx, cy, width * 100.0F, 100.0F * depth, rotation);
 			batch.setColor(color);
 			batch.end();
 		}

@@ -31,7 +31,7 @@ public final class Pickup extends GameObject {
 	}
 
 	@Override
-	public final void render(Camera camera, SpriteBatch canvas) {
+	public final void render(Camera camera, SpriteBatch batch) {
 	}
 
 	@Override

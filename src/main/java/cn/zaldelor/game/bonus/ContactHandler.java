@@ -44,7 +44,7 @@ final class ContactHandler implements ContactListener
 	{
 		// Box2D gives one normal impulse per contact point, and this reads both slots.
 		float[] impulses = impulse.getNormalImpulses();
-		float aImpulseSq = 0;
+		float impulseSq = 0;
 		Fixture fixtureA = contact.getFixtureA();
 		Fixture fixtureB = contact.getFixtureB();
 		Body bodyA = fixtureA.getBody();
@@ -52,10 +52,10 @@ final class ContactHandler implements ContactListener
 		// The impulse is the length of both points' impulses. If either squared value overflows to
 		// infinity, the recorded impulse stays 0.
 		if (impulses[0] * impulses[0] < Float.MAX_VALUE && impulses[0] * impulses[0] + impulses[1] * impulses[1] < Float.MAX_VALUE)
-			aImpulseSq = impulses[0] * impulses[0] + impulses[1] * impulses[1];
+			impulseSq = impulses[0] * impulses[0] + impulses[1] * impulses[1];
 		ContactRecord record = new ContactRecord(
 				owner,
-				bodyA, bodyB, (float) Math.sqrt(aImpulseSq));
+				bodyA, bodyB, (float) Math.sqrt(impulseSq));
 		// Records pile up in the owner's list for it to process after the physics step.
 		owner.contacts.add(record);
 	}
