@@ -143,7 +143,7 @@ public final class AimScreen extends BaseNode implements Node {
 
   @Override
   public final boolean keyDown(int keycode) {
-    if (keycode == 4)
+    if (keycode == com.badlogic.gdx.Input.Keys.BACK)
       this.removeFromParent();
     return true;
   }
