@@ -14,13 +14,12 @@ import lib.collection.JEMap;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.util.Set;
 
 public final class LevelState {
 	private float		elapsed;
-	private JEMap		grid;
+	private JEMap<Integer, JEMap<Integer, Integer>>	grid;
 	private Vector2		startPosition;
-	private JEList	shots;
+	private JEList<ShotInfo>	shots;
 	private boolean		completed;
 	private boolean		ready;
 	private boolean		showHints	= true;
@@ -30,9 +29,9 @@ public final class LevelState {
 	 * grow from.
 	 */
 	public LevelState() {
-		grid = new JEMap();
+		grid = new JEMap<>();
 		for (int i = 0; i <= 0; i++) {
-			JEMap cells = new JEMap();
+			JEMap<Integer, Integer> cells = new JEMap<>();
 			for (int j = 0; j <= 0; j++) {
 				cells.put(Integer.valueOf(j), Integer.valueOf(0));
 			}
@@ -53,16 +52,16 @@ public final class LevelState {
 	 */
 	public final void extendGrid(int row, int col) {
 		if (col + 1 < 12) {
-			JEMap cells = (JEMap) grid.get(Integer.valueOf(row));
+			JEMap<Integer, Integer> cells = grid.get(Integer.valueOf(row));
 			if ((cells != null) && (cells.get(Integer.valueOf(col + 1)) == null)) {
 				cells.put(Integer.valueOf(col + 1), Integer.valueOf(0));
 			}
 		}
 		else if (row + 1 < 3) {
-			JEMap cells = (JEMap) grid.get(Integer.valueOf(row + 1));
+			JEMap<Integer, Integer> cells = grid.get(Integer.valueOf(row + 1));
 			// A missing next row is created with its first cell already present.
 			if (cells == null) {
-				cells = new JEMap();
+				cells = new JEMap<>();
 				cells.put(0, 0);
 				grid.put(Integer.valueOf(row + 1), cells);
 			}
@@ -76,13 +75,13 @@ public final class LevelState {
 	 * Writes only into an existing row; a row key with no row is silently ignored.
 	 */
 	public final void setCell(int row, int col, int value) {
-		JEMap cells = (JEMap) grid.get(Integer.valueOf(row));
+		JEMap<Integer, Integer> cells = grid.get(Integer.valueOf(row));
 		if (cells != null) {
 			cells.put(Integer.valueOf(col), Integer.valueOf(value));
 		}
 	}
 
-	public final void setShots(JEList shots) {
+	public final void setShots(JEList<ShotInfo> shots) {
 		this.shots = shots;
 	}
 
@@ -106,7 +105,7 @@ public final class LevelState {
 			// The old grid is dropped before reading, so stale rows never mix with loaded ones.
 			grid.clear();
 			for (int i = 0; i < rowCount; i++) {
-				JEMap cells = new JEMap();
+				JEMap<Integer, Integer> cells = new JEMap<>();
 				int cellCount = input.readInt();
 				for (int j = 0; j < cellCount; j++) {
 					int key = input.readInt();
@@ -119,7 +118,7 @@ public final class LevelState {
 				grid.put(Integer.valueOf(rowKey), cells);
 			}
 			int shotCount = input.readInt();
-			shots = new JEList();
+			shots = new JEList<>();
 			for (int i = 0; i < shotCount; i++) {
 				ShotInfo info = new ShotInfo();
 				int row = input.readInt();
@@ -167,20 +166,20 @@ public final class LevelState {
 			output.writeFloat(startPosition.x);
 			output.writeFloat(startPosition.y);
 			output.writeInt(grid.size());
-			for (Integer rowKey : (Set<Integer>) grid.keySet()) {
-				JEMap cells = (JEMap) grid.get(rowKey);
+			for (Integer rowKey : grid.keySet()) {
+				JEMap<Integer, Integer> cells = grid.get(rowKey);
 				output.writeInt(cells.size());
-				for (Integer cellKey : (Set<Integer>) cells.keySet()) {
+				for (Integer cellKey : cells.keySet()) {
 					output.writeInt(cellKey.intValue());
-					output.writeInt(((Integer) cells.get(cellKey)).intValue());
+					output.writeInt(cells.get(cellKey).intValue());
 				}
 				output.writeInt(rowKey.intValue());
 			}
 			output.writeInt(shots.size());
-			for (ShotInfo shot : (Iterable<ShotInfo>) shots) {
-				output.writeInt(shot.getId());
-				output.writeInt(shot.getOpenFrame());
-				output.writeInt(shot.getClosedFrame());
+			for (ShotInfo shot : shots) {
+				output.writeInt(shot.getRow());
+				output.writeInt(shot.getCol());
+				output.writeInt(shot.getLayer());
 				output.writeUTF(shot.getName());
 				output.writeBoolean(shot.isActive());
 				output.writeBoolean(shot.isUnlocked());
@@ -205,11 +204,11 @@ public final class LevelState {
 	public final int getCellType(int row, int col) {
 		// Returns -1 for a missing row or cell. For example, a value of 0x23 gives type 2 and
 		// variant 3.
-		JEMap cells = (JEMap) grid.get(Integer.valueOf(row));
+		JEMap<Integer, Integer> cells = grid.get(Integer.valueOf(row));
 		if (cells == null) {
 			return -1;
 		}
-		Integer cell = (Integer) cells.get(Integer.valueOf(col));
+		Integer cell = cells.get(Integer.valueOf(col));
 		if (cell == null) return -1;
 		return cell.intValue() >> 4;
 	}
@@ -222,11 +221,11 @@ public final class LevelState {
 	 * Low four bits only, so the variant is always 0..15 for a present cell.
 	 */
 	public final int getCellVariant(int row, int col) {
-		JEMap cells = (JEMap) grid.get(Integer.valueOf(row));
+		JEMap<Integer, Integer> cells = grid.get(Integer.valueOf(row));
 		if (cells == null) {
 			return -1;
 		}
-		Integer cell = (Integer) cells.get(Integer.valueOf(col));
+		Integer cell = cells.get(Integer.valueOf(col));
 		if (cell == null) return -1;
 		return cell.intValue() & 15;
 	}
@@ -246,7 +245,7 @@ public final class LevelState {
 		return startPosition;
 	}
 
-	public final JEList getShots() {
+	public final JEList<ShotInfo> getShots() {
 		return shots;
 	}
 

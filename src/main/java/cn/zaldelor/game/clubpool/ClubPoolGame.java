@@ -13,7 +13,6 @@ import cn.zaldelor.game.actor.ScorePopups;
 import cn.zaldelor.game.bonus.GameMenuScreen;
 import cn.zaldelor.game.bonus.Message;
 import cn.zaldelor.game.bonus.PoolScreen;
-import cn.zaldelor.game.bonus.ShotInfo;
 import cn.zaldelor.game.bonus.SplashScreen;
 import cn.zaldelor.game.channel.PayChannel;
 import cn.zaldelor.game.text.NumberRenderer;
@@ -236,7 +235,7 @@ public final class ClubPoolGame extends BaseScreen {
 	 * lookup.
 	 */
 	public final void activateSelected() {
-		((ShotInfo) gameData.getShots().get(selectedIndex)).setUnlocked(true);
+		gameData.getShots().get(selectedIndex).setHidden(true);
 	}
 
 	public final void showTitle() {
