@@ -13,16 +13,16 @@ import java.util.Iterator;
 public abstract class PooledEntity {
     protected int users;
     private boolean available = true;
-    private static final JEList pool = new JEList();
+    private static final JEList<PooledEntity> pool = new JEList<>();
 
     /**
      * The pool is searched linearly, and null is returned when every entity is in use.
      */
     public static PooledEntity acquire() {
         PooledEntity pe;
-        Iterator ite = pool.iterator();
+        Iterator<PooledEntity> ite = pool.iterator();
         while (ite.hasNext()) {
-            pe = (PooledEntity) ite.next();
+            pe = ite.next();
             // Locking each entity keeps acquire and release from racing on the same entity.
             synchronized (pe) {
                 if (pe.available && pe.users == 0) {
@@ -45,10 +45,10 @@ public abstract class PooledEntity {
     }
 
     public static void updateAll(final float delta) {
-        Iterator ite = pool.iterator();
+        Iterator<PooledEntity> ite = pool.iterator();
 
         while (ite.hasNext()) {
-            final PooledEntity e = (PooledEntity) ite.next();
+            final PooledEntity e = ite.next();
             // Only entities that have been handed out are updated and drawn.
             if (!e.available) {
                 e.update(delta);
@@ -57,10 +57,10 @@ public abstract class PooledEntity {
     }
 
     public static void drawAll(final com.badlogic.gdx.graphics.g2d.SpriteBatch batch) {
-        Iterator ite = pool.iterator();
+        Iterator<PooledEntity> ite = pool.iterator();
 
         while (ite.hasNext()) {
-            final PooledEntity e = (PooledEntity) ite.next();
+            final PooledEntity e = ite.next();
             if (!e.available) {
                 e.draw(batch);
             }
@@ -68,10 +68,10 @@ public abstract class PooledEntity {
     }
 
     public static void disposeAll() {
-        Iterator ite = pool.iterator();
+        Iterator<PooledEntity> ite = pool.iterator();
 
         while (ite.hasNext()) {
-            ((PooledEntity) ite.next()).dispose();
+            ite.next().dispose();
         }
 
         // The pool is emptied after disposal, so entities must be registered again before they can
