@@ -819,7 +819,7 @@ public final class PoolScreen extends BaseNode implements Node {
                 // The guide length is the distance to the first path point minus one diameter, in
                 // pixels (times 100). Dashes every 12 pixels start at the third slot, so the first
                 // two slots near the ball stay empty.
-                final float guideLength = (guide.len() - this.cueBall.getDiameter() * 1.0f) * 100.0f;
+                final float guideLength = (guide.len() - this.cueBall.getDiameter()) * 100.0f;
                 final Vector2 dashStep = polarVector(guideAngle, 12.0f);
                 for (int k = 0; k < guideLength / 12.0f - 2.0f; ++k) {
                     animationData.draw(2, this.batch, this.aimPath.get(0).x * 100.0f + dashStep.x * (k + 2), this.aimPath.get(0).y * 100.0f + dashStep.y * (k + 2), 1.0f, 1.0f, guideAngle, false);
