@@ -121,12 +121,12 @@ public final class LevelState {
 			shots = new JEList<>();
 			for (int i = 0; i < shotCount; i++) {
 				ShotInfo info = new ShotInfo();
-				int row = input.readInt();
-				info.setRow(row);
-				int col = input.readInt();
-				info.setCol(col);
-				int layer = input.readInt();
-				info.setLayer(layer);
+				int id = input.readInt();
+				info.setId(id);
+				int openFrame = input.readInt();
+				info.setOpenFrame(openFrame);
+				int closedFrame = input.readInt();
+				info.setClosedFrame(closedFrame);
 				String name = input.readUTF();
 				info.setName(name);
 				// Blocks until the named sprite is loaded, so loading a level with many shots can
@@ -136,14 +136,14 @@ public final class LevelState {
 				info.setSprite(sprite);
 				boolean active = input.readBoolean();
 				info.setActive(active);
-				boolean hidden = input.readBoolean();
-				info.setHidden(hidden);
+				boolean unlocked = input.readBoolean();
+				info.setUnlocked(unlocked);
 				Vector2 pos = new Vector2(input.readFloat(), input.readFloat());
 				info.setPosition(pos);
-				Vector2 vel = new Vector2(input.readFloat(), input.readFloat());
-				info.setUnlockPrice(vel);
-				Vector2 off = new Vector2(input.readFloat(), input.readFloat());
-				info.setChips(off);
+				Vector2 unlockPrice = new Vector2(input.readFloat(), input.readFloat());
+				info.setUnlockPrice(unlockPrice);
+				Vector2 chips = new Vector2(input.readFloat(), input.readFloat());
+				info.setChips(chips);
 				shots.add(info);
 			}
 		}
@@ -177,9 +177,9 @@ public final class LevelState {
 			}
 			output.writeInt(shots.size());
 			for (ShotInfo shot : shots) {
-				output.writeInt(shot.getRow());
-				output.writeInt(shot.getCol());
-				output.writeInt(shot.getLayer());
+				output.writeInt(shot.getId());
+				output.writeInt(shot.getOpenFrame());
+				output.writeInt(shot.getClosedFrame());
 				output.writeUTF(shot.getName());
 				output.writeBoolean(shot.isActive());
 				output.writeBoolean(shot.isUnlocked());

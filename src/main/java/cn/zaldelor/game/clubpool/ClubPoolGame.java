@@ -235,7 +235,7 @@ public final class ClubPoolGame extends BaseScreen {
 	 * lookup.
 	 */
 	public final void activateSelected() {
-		gameData.getShots().get(selectedIndex).setHidden(true);
+		gameData.getShots().get(selectedIndex).setUnlocked(true);
 	}
 
 	public final void showTitle() {
