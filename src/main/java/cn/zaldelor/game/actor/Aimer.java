@@ -16,7 +16,7 @@ public final class Aimer {
 	/**
 	 * Set on each aim() call; the ray callback reads it to ignore hits on the cue ball itself.
 	 */
-	CueBall cueBall;
+	ObjectBall cueBall;
 	private JEList<Vector3> candidates;
 	private JEList<GameObject> targets;
 	private JEList<Vector2> anchors;
@@ -36,7 +36,7 @@ public final class Aimer {
 		PoolScreen scene;
 		scene = ClubPoolGame.getInstance().getScene();
 		anchors = scene.getPockets();
-		cueBall = (CueBall) scene.getCueBall();
+		cueBall = (ObjectBall) scene.getCueBall();
 		candidates = new JEList<>();
 		targets = new JEList<>();
 		targetIndices = new JEList<>();

@@ -58,7 +58,7 @@ public abstract class GameObject {
 			object = new MovingBall();
 			break;
 		case 7:
-			object = new CueBall();
+			object = new ObjectBall();
 			break;
 		}
 		if (object != null) {

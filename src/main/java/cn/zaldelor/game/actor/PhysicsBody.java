@@ -122,7 +122,7 @@ public final class PhysicsBody extends GameObject {
 				return;
 			}
 
-			if (target instanceof CueBall) {
+			if (target instanceof ObjectBall) {
 				SoundManager.getInstance().playSound("barrier.ogg");
 				// Only the first ball contact scores until the body settles again, which clears
 				// barrierHit.

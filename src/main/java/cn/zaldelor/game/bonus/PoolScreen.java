@@ -10,7 +10,7 @@ import cn.zaldelor.animation.TileMap;
 import cn.zaldelor.game.actor.Aimer;
 import cn.zaldelor.game.actor.Animator;
 import cn.zaldelor.game.actor.CueArm;
-import cn.zaldelor.game.actor.CueBall;
+import cn.zaldelor.game.actor.ObjectBall;
 import cn.zaldelor.game.actor.GameObject;
 import cn.zaldelor.game.actor.LevelState;
 import cn.zaldelor.game.actor.MovingBall;
@@ -158,7 +158,7 @@ public final class PoolScreen extends BaseNode implements Node {
 
     private boolean allStopped() {
         for (final GameObject gameObject : this.balls) {
-            if (!gameObject.isStopped() && !(gameObject == this.cueBall && ((CueBall)this.cueBall).isCaptured())) {
+            if (!gameObject.isStopped() && !(gameObject == this.cueBall && ((ObjectBall)this.cueBall).isCaptured())) {
                 return false;
             }
         }
@@ -428,7 +428,7 @@ public final class PoolScreen extends BaseNode implements Node {
             // The spread popup is spawned only when counters[3] is 0, and counters[3] is reset
             // right after.
             if (this.counters[3] == 0) {
-                ScorePopups.getInstance().spawn(new boolean[] { false, !this.playerTurn, true }, -((CueBall)this.cueBall).getScore() / 2, this.cueBall.getBody().getPosition().cpy().scl(100.0f), new Vector2(this.playerTurn ? this.popupPositions[0] : this.popupPositions[1], this.popupPositions[2]));
+                ScorePopups.getInstance().spawn(new boolean[] { false, !this.playerTurn, true }, -((ObjectBall)this.cueBall).getScore() / 2, this.cueBall.getBody().getPosition().cpy().scl(100.0f), new Vector2(this.playerTurn ? this.popupPositions[0] : this.popupPositions[1], this.popupPositions[2]));
             }
             this.counters[3] = 0;
             final boolean wasPlayerTurn = this.playerTurn;
@@ -451,7 +451,7 @@ public final class PoolScreen extends BaseNode implements Node {
         }
         // The computer shoots once per settled turn. playerTurn is set true at once so the shot is
         // not repeated, and counters[4] = -1 tells render to show the markers the other way round.
-        if (this.settled && !this.playerTurn && !((CueArm)this.cueArm).isHitting() && !((CueBall)this.cueBall).isCaptured()) {
+        if (this.settled && !this.playerTurn && !((CueArm)this.cueArm).isHitting() && !((ObjectBall)this.cueBall).isCaptured()) {
             new Aimer().aim();
             this.playerTurn = true;
             this.counters[4] = -1;

@@ -8,7 +8,7 @@ import com.badlogic.gdx.math.Vector2;
 /**
  * Cue ball with a lower stop threshold and a faster spiral than the base ball.
  */
-public final class CueBall extends MovingBall {
+public final class ObjectBall extends MovingBall {
 
     @Override
     public final void onSpawn() {
