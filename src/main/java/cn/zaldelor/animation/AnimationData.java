@@ -129,16 +129,16 @@ public class AnimationData implements Disposable {
 
    /**
     * The atlas is looked up under the name read from the file, which must match an asset already
-    * queued with the scene manager.
+    * queued with the asset manager.
     */
    public static AnimationData load(String fileName) {
       AnimationData data = new AnimationData(fileName);
-      data.atlas = BaseScreen.getSceneManager().getBlocking(data.name, SpriteAtlas.class);
+      data.atlas = BaseScreen.getAssetManager().getBlocking(data.name, SpriteAtlas.class);
       return data;
    }
 
    public static void unload(AnimationData data) {
-      BaseScreen.getSceneManager().unload(data.name);
+      BaseScreen.getAssetManager().unload(data.name);
       data.dispose();
    }
 

@@ -15,11 +15,11 @@ final class AssetPreloader implements ScriptCallback{
 		for( int i=1;i<=files.size();i++){
 			String fileName = ConfigValues.asString(files.get(i));
 			if( fileName.endsWith("xani") ){
-				BaseScreen.sceneManager.load(fileName, AnimationData.class);
+				BaseScreen.assetManager.load(fileName, AnimationData.class);
 			}else if( fileName.endsWith("xmod") ){
-				BaseScreen.sceneManager.load(fileName, SpriteAtlas.class);
+				BaseScreen.assetManager.load(fileName, SpriteAtlas.class);
 			}else if( fileName.endsWith("png") ){
-				BaseScreen.sceneManager.load("data/" + fileName, com.badlogic.gdx.graphics.Texture.class);
+				BaseScreen.assetManager.load("data/" + fileName, com.badlogic.gdx.graphics.Texture.class);
 			}
 		}
 		return 0;

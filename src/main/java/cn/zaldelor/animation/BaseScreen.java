@@ -25,7 +25,7 @@ public abstract class BaseScreen extends BaseNode implements Node, ApplicationLi
    public static float scaleX;
    public static float scaleY;
    private static ConfigNode stringTable;
-   static GameAssetManager sceneManager;
+   static GameAssetManager assetManager;
    private Collection items;
    private int renderFrom;
    private int updateFrom;
@@ -41,8 +41,8 @@ public abstract class BaseScreen extends BaseNode implements Node, ApplicationLi
       return stringTable != null && id <= stringTable.size() ? ConfigValues.asString(stringTable.get(id)) : null;
    }
 
-   public static GameAssetManager getSceneManager() {
-      return sceneManager;
+   public static GameAssetManager getAssetManager() {
+      return assetManager;
    }
 
    /**
@@ -75,8 +75,8 @@ public abstract class BaseScreen extends BaseNode implements Node, ApplicationLi
    @Override
    public void create() {
       // The asset manager must exist before any AnimationData.load or atlas lookup, since both go
-      // through getSceneManager.
-      com.badlogic.gdx.graphics.Texture.setAssetManager(sceneManager = new GameAssetManager());
+      // through getAssetManager.
+      com.badlogic.gdx.graphics.Texture.setAssetManager(assetManager = new GameAssetManager());
       this.items = (new JEList()).asCollection();
       this.renderFrom = 0;
       this.updateFrom = 0;
@@ -172,7 +172,7 @@ public abstract class BaseScreen extends BaseNode implements Node, ApplicationLi
 
    @Override
    public void pause() {
-      sceneManager.finishLoading();
+      assetManager.finishLoading();
       GameAssetManager.reloadAnimationPages();
    }
 
@@ -180,7 +180,7 @@ public abstract class BaseScreen extends BaseNode implements Node, ApplicationLi
    public void render() {
       // Items from updateFrom onward update and items from renderFrom onward render, so nodes
       // before the last dirty one are not drawn.
-      sceneManager.update();
+      assetManager.update();
       com.badlogic.gdx.Gdx.gl.glClear(com.badlogic.gdx.graphics.GL20.GL_COLOR_BUFFER_BIT);
       float delta = com.badlogic.gdx.Gdx.graphics.getDeltaTime();
       // long pauses between frames count as no elapsed time
@@ -221,7 +221,7 @@ public abstract class BaseScreen extends BaseNode implements Node, ApplicationLi
    @Override
    public void dispose() {
       super.dispose();
-      sceneManager.dispose();
+      assetManager.dispose();
    }
 
    public final ConfigManager getInterpreter() {

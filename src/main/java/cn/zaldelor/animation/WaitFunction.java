@@ -10,7 +10,7 @@ final class WaitFunction implements ScriptCallback {
 
 	@Override
 	public int invoke(final ScriptArgs input, int numArgs) {
-		BaseScreen.sceneManager.finishLoading();
+		BaseScreen.assetManager.finishLoading();
 		return 0;
 	}
 

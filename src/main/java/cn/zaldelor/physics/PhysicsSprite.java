@@ -50,7 +50,7 @@ public final class PhysicsSprite
 		this.size = size;
 		this.path = path;
 		
-		GameAssetManager am = BaseScreen.getSceneManager();
+		GameAssetManager am = BaseScreen.getAssetManager();
 		texture = am.getBlocking(path, Texture.class);
 		meshes = buildMeshes(texture);
 		
@@ -64,7 +64,7 @@ public final class PhysicsSprite
 		this.path = path;
 		this.frame = frame;
 		
-		GameAssetManager am = BaseScreen.getSceneManager();
+		GameAssetManager am = BaseScreen.getAssetManager();
 		LoadParams params = new LoadParams();
 		// The animation is restarted at the requested frame before the frame region is used for
 		// the mesh.
@@ -288,7 +288,7 @@ public final class PhysicsSprite
 		
 		copy.path = this.path;
 		
-		GameAssetManager am = BaseScreen.getSceneManager();
+		GameAssetManager am = BaseScreen.getAssetManager();
 		// Paths that end in "xani" are treated as animations and all other paths as plain
 		// textures.
 		if (path.endsWith("xani")) {
@@ -332,7 +332,7 @@ public final class PhysicsSprite
 		}
 		shader = null;
 		
-		GameAssetManager am = BaseScreen.getSceneManager();
+		GameAssetManager am = BaseScreen.getAssetManager();
 		// Unloads the asset through the asset manager; texture and body stay referenced by this
 		// object.
 		am.unload(path);

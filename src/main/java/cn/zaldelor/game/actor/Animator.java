@@ -29,7 +29,7 @@ public final class Animator {
 	public Animator(ConfigNode config) {
 		this.config = config;
 		animationName = ConfigValues.asString(this.config.get("animation"));
-		GameAssetManager assets = BaseScreen.getSceneManager();
+		GameAssetManager assets = BaseScreen.getAssetManager();
 		assets.load(animationName, AnimationData.class);
 
 		position = new Vector2();
@@ -37,12 +37,12 @@ public final class Animator {
 	}
 
 	public final void dispose() {
-		BaseScreen.getSceneManager().unload(animationName);
+		BaseScreen.getAssetManager().unload(animationName);
 	}
 
 	public final void update(float delta) {
 		if (animation == null) {
-			GameAssetManager assets = BaseScreen.getSceneManager();
+			GameAssetManager assets = BaseScreen.getAssetManager();
 			if (!assets.isLoaded(animationName)) {
 				return;
 			} else {

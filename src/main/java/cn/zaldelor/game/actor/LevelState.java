@@ -132,7 +132,7 @@ public final class LevelState {
 				// Blocks until the named sprite is loaded, so loading a level with many shots can
 				// stall.
 				AnimationData
-						sprite = BaseScreen.getSceneManager().getBlocking(name, AnimationData.class);
+						sprite = BaseScreen.getAssetManager().getBlocking(name, AnimationData.class);
 				info.setSprite(sprite);
 				boolean active = input.readBoolean();
 				info.setActive(active);

@@ -25,7 +25,7 @@ public final class ScorePopups {
 
 	private ScorePopups() {
 		popups = new JEList<PopupEntry>().asCollection();
-		BaseScreen.getSceneManager().load("I_System.xani", AnimationData.class);
+		BaseScreen.getAssetManager().load("I_System.xani", AnimationData.class);
 	}
 
 	public static ScorePopups getInstance() {
@@ -74,7 +74,7 @@ public final class ScorePopups {
 	}
 
 	public final void draw(SpriteBatch batch) {
-		GameAssetManager assets = BaseScreen.getSceneManager();
+		GameAssetManager assets = BaseScreen.getAssetManager();
 		if (assets.isLoaded("I_System.xani")) {
 			AnimationData systemAnim = assets.get("I_System.xani", AnimationData.class);
 			for (PopupEntry popup : popups) {
@@ -127,7 +127,7 @@ public final class ScorePopups {
 	}
 
 	public final void clear() {
-		BaseScreen.getSceneManager().unload("I_System.xani");
+		BaseScreen.getAssetManager().unload("I_System.xani");
 		popups.clear();
 	}
 }

@@ -43,7 +43,7 @@ public final class AimScreen extends BaseNode implements Node {
     this.camera.position.set(BaseScreen.screenWidth / 2, BaseScreen.screenHeight / 2, 0.0F);
     this.camera.update();
     this.batch = new com.badlogic.gdx.graphics.g2d.SpriteBatch();
-    this.animation = BaseScreen.getSceneManager().getBlocking("I_System.xani", AnimationData.class);
+    this.animation = BaseScreen.getAssetManager().getBlocking("I_System.xani", AnimationData.class);
 
     this.font = new com.badlogic.gdx.graphics.g2d.BitmapFont(
         com.badlogic.gdx.Gdx.files.internal("data/F_Text.fnt"),
@@ -280,6 +280,6 @@ public final class AimScreen extends BaseNode implements Node {
   public final void dispose() {
     super.dispose();
 
-    BaseScreen.getSceneManager().unloadObject(this.animation);
+    BaseScreen.getAssetManager().unloadObject(this.animation);
   }
 }

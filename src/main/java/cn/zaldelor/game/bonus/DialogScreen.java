@@ -49,14 +49,14 @@ public final class DialogScreen extends BaseNode implements Node
 		camera.position.set(BaseScreen.screenWidth / 2, BaseScreen.screenHeight / 2, 0);
 		camera.update();
 		batch = new SpriteBatch();
-		GameAssetManager sceneManager = BaseScreen.getSceneManager();
-		shadeTexture = sceneManager.getBlocking("data/D_Shade.png", Texture.class);
+		GameAssetManager assetManager = BaseScreen.getAssetManager();
+		shadeTexture = assetManager.getBlocking("data/D_Shade.png", Texture.class);
 		positions = new JEList<>();
 		String animName = ConfigValues.asString(config.get("Animation"));
 		// The Animation key is optional. With no heads, only the text is drawn.
 		if (animName != null && !(animName = animName.trim()).equals(""))
 		{
-			animation = sceneManager.getBlocking(animName, AnimationData.class);
+			animation = assetManager.getBlocking(animName, AnimationData.class);
 		}
 		String fontName = ConfigValues.asString(config.get("font"));
 		fontName = "data/" + fontName;
@@ -225,8 +225,8 @@ public final class DialogScreen extends BaseNode implements Node
 
 	@Override
 	public final void dispose() {
-		BaseScreen.getSceneManager().unloadObject(animation);
-		BaseScreen.getSceneManager().unloadObject(shadeTexture);
+		BaseScreen.getAssetManager().unloadObject(animation);
+		BaseScreen.getAssetManager().unloadObject(shadeTexture);
 		batch.dispose();
 		font.dispose();
 	}

@@ -215,7 +215,7 @@ public final class GameMenuScreen extends BaseNode implements Node {
             // The file suffix decides the model type: .xani loads an animation, .xmod a sprite
             // atlas, and any other name leaves model null so entries fall back to text.
             if (modelItem.endsWith(".xani")) {
-                model = BaseScreen.getSceneManager().getBlocking(modelItem, AnimationData.class);
+                model = BaseScreen.getAssetManager().getBlocking(modelItem, AnimationData.class);
 
                 for (int i = 1; i <= layout.size(); i++) {
                     ConfigNode item = (ConfigNode) layout.get(i);
@@ -224,7 +224,7 @@ public final class GameMenuScreen extends BaseNode implements Node {
                     ((AnimationData) model).restart(ConfigValues.asNumber(item.get("chosed")).intValue());
                 }
             } else if (modelItem.endsWith(".xmod")) {
-                model = BaseScreen.getSceneManager().getBlocking(modelItem, SpriteAtlas.class);
+                model = BaseScreen.getAssetManager().getBlocking(modelItem, SpriteAtlas.class);
             }
         }
 
@@ -410,7 +410,7 @@ public final class GameMenuScreen extends BaseNode implements Node {
         super.dispose();
 
         // The model goes back to the asset manager; the batch and font made in load are disposed.
-        BaseScreen.getSceneManager().unloadObject(model);
+        BaseScreen.getAssetManager().unloadObject(model);
         batch.dispose();
         if (font != null) {
             font.dispose();

@@ -59,7 +59,7 @@ public final class HelpScreen extends BaseNode implements Node {
       case 1:
         break;
       case 2:
-        GameAssetManager assets = BaseScreen.getSceneManager();
+        GameAssetManager assets = BaseScreen.getAssetManager();
         // The animation is loaded asynchronously by initPage, so it is picked up on the first
         // update after loading has finished.
         if ((this.animation == null) && (assets.isLoaded(this.aniTag))) {
@@ -164,7 +164,7 @@ public final class HelpScreen extends BaseNode implements Node {
       default:
         dotCount = 0;
     }
-    GameAssetManager assets = BaseScreen.getSceneManager();
+    GameAssetManager assets = BaseScreen.getAssetManager();
     if ((dotCount > 1) && (assets.isLoaded("I_System.xani"))) {
       AnimationData systemAnimation = assets.get("I_System.xani",
           AnimationData.class);
@@ -213,7 +213,7 @@ public final class HelpScreen extends BaseNode implements Node {
         String text = ConfigValues.asString(config
             .get("text"));
         String fontFile = "data/" + ConfigValues.asString(config.get("font"));
-        this.font = BaseScreen.getSceneManager().getBlocking(
+        this.font = BaseScreen.getAssetManager().getBlocking(
                 fontFile,
                 BitmapFont.class);
         // The text is split into pages that fit the text area below the header.
@@ -229,7 +229,7 @@ public final class HelpScreen extends BaseNode implements Node {
       case 2:
         this.aniTag = ConfigValues.asString(config
             .get("animation"));
-        BaseScreen.getSceneManager().load(this.aniTag,
+        BaseScreen.getAssetManager().load(this.aniTag,
             AnimationData.class);
         ConfigNode actions = (ConfigNode) config
             .get("actions");
@@ -249,7 +249,7 @@ public final class HelpScreen extends BaseNode implements Node {
         * BaseScreen.scaleY, 105.0F
         * BaseScreen.scaleX, 105.0F * BaseScreen.scaleY);
     this.pageIndex = 0;
-    BaseScreen.getSceneManager().load("I_System.xani",
+    BaseScreen.getAssetManager().load("I_System.xani",
         AnimationData.class);
   }
 
@@ -328,11 +328,11 @@ public final class HelpScreen extends BaseNode implements Node {
   @Override
   public final void dispose() {
     super.dispose();
-    BaseScreen.getSceneManager().unloadObject(this.font);
-    BaseScreen.getSceneManager().unload("I_System.xani");
+    BaseScreen.getAssetManager().unloadObject(this.font);
+    BaseScreen.getAssetManager().unload("I_System.xani");
     this.batch.dispose();
     if (this.pageType == 2) {
-      BaseScreen.getSceneManager().unload(this.aniTag);
+      BaseScreen.getAssetManager().unload(this.aniTag);
     }
   }
 }

@@ -63,12 +63,12 @@ public final class LayoutElement
       }
       if (file.endsWith(".xani"))
       {
-        this.content = BaseScreen.getSceneManager().getBlocking(file, AnimationData.class);
+        this.content = BaseScreen.getAssetManager().getBlocking(file, AnimationData.class);
         ((AnimationData)this.content).restart(this.frameIndex);
       }
       else if (file.endsWith(".xmod"))
       {
-        this.content = BaseScreen.getSceneManager().getBlocking(file, SpriteAtlas.class);
+        this.content = BaseScreen.getAssetManager().getBlocking(file, SpriteAtlas.class);
       }
       else if (file.endsWith(".png"))
       {
@@ -82,7 +82,7 @@ public final class LayoutElement
         }
         // Texture paths are taken relative to "data/", while xani and xmod paths are used as
         // given.
-        this.content = BaseScreen.getSceneManager().getBlocking("data/" + file, Texture.class);
+        this.content = BaseScreen.getAssetManager().getBlocking("data/" + file, Texture.class);
       }
     }
     else
@@ -99,7 +99,7 @@ public final class LayoutElement
         this.content = new Color(ConfigValues.asNumber(colorNode.get(1)).floatValue(), ConfigValues.asNumber(colorNode.get(2)).floatValue(), ConfigValues.asNumber(colorNode.get(3)).floatValue(), ConfigValues.asNumber(colorNode.get(4)).floatValue());
         // A colour element has no image of its own: it tints the shared shade texture across width
         // by height.
-        this.shadeTexture = BaseScreen.getSceneManager().getBlocking("data/D_Shade.png", Texture.class);
+        this.shadeTexture = BaseScreen.getAssetManager().getBlocking("data/D_Shade.png", Texture.class);
       }
       else
       {
@@ -109,7 +109,7 @@ public final class LayoutElement
           // Text is left-aligned unless align is 1 (centre) or 8 (right); other values keep left.
           this.alignment = Align.left;
           String fontPath = "data/" + ConfigValues.asString(config.get("font"));
-          this.font = BaseScreen.getSceneManager().getBlocking(fontPath, BitmapFont.class);
+          this.font = BaseScreen.getAssetManager().getBlocking(fontPath, BitmapFont.class);
           if (config.get("align") != null)
           {
             int align = ConfigValues.asNumber(config.get("align")).intValue();
@@ -165,7 +165,7 @@ public final class LayoutElement
   public final void dispose()
   {
     super.dispose();
-    GameAssetManager assets = BaseScreen.getSceneManager();
+    GameAssetManager assets = BaseScreen.getAssetManager();
     // All three fields are unloaded even when they are unused for this kind of element.
     assets.unloadObject(this.content);
     assets.unloadObject(this.shadeTexture);

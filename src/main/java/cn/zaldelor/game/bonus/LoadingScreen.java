@@ -61,7 +61,7 @@ public final class LoadingScreen extends BaseNode implements Node {
         androidApp.runOnUiThread(showDialog);
       }
 
-      GameAssetManager assets = BaseScreen.getSceneManager();
+      GameAssetManager assets = BaseScreen.getAssetManager();
       if ((this.loadList != null)
           && (this.loadList.size() > 0)) {
         for (int i = 1; i <= this.loadList.size(); i++) {

@@ -41,7 +41,7 @@ public final class MainMenuScreen extends BaseNode implements Node {
 
         batch = new SpriteBatch();
 
-        GameAssetManager am = BaseScreen.getSceneManager();
+        GameAssetManager am = BaseScreen.getAssetManager();
 
         // Load the background
         background = am.getBlocking("data/I_BackGround.png", Texture.class);
@@ -151,7 +151,7 @@ public final class MainMenuScreen extends BaseNode implements Node {
     public void dispose() {
         super.dispose();
 
-        GameAssetManager am = BaseScreen.getSceneManager();
+        GameAssetManager am = BaseScreen.getAssetManager();
 
         // These keys must match those loaded in the constructor, or the assets stay loaded.
         am.unload("data/I_BackGround.png");

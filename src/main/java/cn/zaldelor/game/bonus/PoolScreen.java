@@ -139,8 +139,8 @@ public final class PoolScreen extends BaseNode implements Node {
         this.popupPositions[0] = 600.0f * BaseScreen.scaleX;
         this.popupPositions[1] = 300.0f * BaseScreen.scaleY;
         this.popupPositions[2] = BaseScreen.screenHeight - 20.0f * BaseScreen.scaleY;
-        BaseScreen.getSceneManager().load("M_Pole.xani", AnimationData.class);
-        this.systemAnim = BaseScreen.getSceneManager().getBlocking("I_System.xani", AnimationData.class);
+        BaseScreen.getAssetManager().load("M_Pole.xani", AnimationData.class);
+        this.systemAnim = BaseScreen.getAssetManager().getBlocking("I_System.xani", AnimationData.class);
         this.hotspots = new JEMap<>();
         this.hotspots.put(0, new Vector3(BaseScreen.screenWidth - 40.0f * BaseScreen.scaleX, BaseScreen.screenHeight - BaseScreen.scaleY * 35.0f, 8.0f));
         this.hotspots.put(4, new Vector3(40.0f * BaseScreen.scaleX, BaseScreen.screenHeight - BaseScreen.scaleY * 35.0f, 83.0f));
@@ -152,7 +152,7 @@ public final class PoolScreen extends BaseNode implements Node {
         this.hotspots.put(11, new Vector3(300.0f * BaseScreen.scaleX, 30.0f * BaseScreen.scaleY, 90.0f));
         this.hotspots.put(12, new Vector3(500.0f * BaseScreen.scaleX, 30.0f * BaseScreen.scaleY, 89.0f));
         this.systemAnim.reset();
-        this.playerAnim = BaseScreen.getSceneManager().getBlocking("A_Player.xani", AnimationData.class);
+        this.playerAnim = BaseScreen.getAssetManager().getBlocking("A_Player.xani", AnimationData.class);
         this.introPending = true;
     }
 
@@ -612,13 +612,13 @@ public final class PoolScreen extends BaseNode implements Node {
 
     public final void setBackground(final String file) {
         if (this.backgroundTexture == null) {
-            this.backgroundTexture = BaseScreen.getSceneManager().getBlocking("data/" + file, Texture.class);
+            this.backgroundTexture = BaseScreen.getAssetManager().getBlocking("data/" + file, Texture.class);
         }
     }
 
     public final void loadTileMap(final String file, final boolean wrap, final ConfigNode offsets) {
         if (this.tileMap == null) {
-            this.tileMap = BaseScreen.getSceneManager().getBlocking(file, TileMap.class);
+            this.tileMap = BaseScreen.getAssetManager().getBlocking(file, TileMap.class);
             // A null or empty offset node passes null. Otherwise the 1-based config values are
             // narrowed to bytes.
             if (offsets == null || offsets.size() == 0) {
@@ -811,9 +811,9 @@ public final class PoolScreen extends BaseNode implements Node {
         }
         this.batch.begin();
         if (!this.aimPath.isEmpty()) {
-            final GameAssetManager sceneManager = BaseScreen.getSceneManager();
-            if (sceneManager.isLoaded("M_Pole.xani")) {
-                final AnimationData animationData = sceneManager.get("M_Pole.xani", AnimationData.class);
+            final GameAssetManager assetManager = BaseScreen.getAssetManager();
+            if (assetManager.isLoaded("M_Pole.xani")) {
+                final AnimationData animationData = assetManager.get("M_Pole.xani", AnimationData.class);
                 final Vector2 guide = this.poleOrigin.cpy().sub(this.aimPath.first());
                 final float guideAngle = guide.angleDeg();
                 // The guide length is the distance to the first path point minus one diameter, in
@@ -887,7 +887,7 @@ public final class PoolScreen extends BaseNode implements Node {
 
     public final void setOverlayTexture(final String file) {
         if (this.overlayTexture == null) {
-            this.overlayTexture = BaseScreen.getSceneManager().getBlocking("data/" + file, Texture.class);
+            this.overlayTexture = BaseScreen.getAssetManager().getBlocking("data/" + file, Texture.class);
         }
     }
 
@@ -1659,10 +1659,10 @@ public final class PoolScreen extends BaseNode implements Node {
      * and story flags are re-armed.
      */
     public final void releaseAssets() {
-        final GameAssetManager sceneManager = BaseScreen.getSceneManager();
-        sceneManager.unloadObject(this.backgroundTexture);
-        sceneManager.unloadObject(this.overlayTexture);
-        sceneManager.unloadObject(this.tileMap);
+        final GameAssetManager assetManager = BaseScreen.getAssetManager();
+        assetManager.unloadObject(this.backgroundTexture);
+        assetManager.unloadObject(this.overlayTexture);
+        assetManager.unloadObject(this.tileMap);
         this.backgroundTexture = null;
         this.overlayTexture = null;
         this.tileMap = null;

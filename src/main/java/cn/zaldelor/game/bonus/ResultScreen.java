@@ -47,9 +47,9 @@ public final class ResultScreen extends BaseNode implements Node
 		camera.update();
 		batch = new SpriteBatch();
 		this.success = success;
-		GameAssetManager sceneManager = BaseScreen.getSceneManager();
-		shadeTexture = sceneManager.getBlocking("data/D_Shade.png", Texture.class);
-		animation = sceneManager.getBlocking("I_System.xani",AnimationData.class);
+		GameAssetManager assetManager = BaseScreen.getAssetManager();
+		shadeTexture = assetManager.getBlocking("data/D_Shade.png", Texture.class);
+		animation = assetManager.getBlocking("I_System.xani",AnimationData.class);
 		animation.reset();
 		buttons = new JEMap<>();
 		// The map key is the button id that update switches on, and z holds the sprite index drawn
@@ -282,9 +282,9 @@ public final class ResultScreen extends BaseNode implements Node
 	@Override
 	public final void dispose() {
 		super.dispose();
-		GameAssetManager sceneManager = BaseScreen.getSceneManager();
-		sceneManager.unload("data/D_Shade.png");
-		sceneManager.unload("I_System.xani");
+		GameAssetManager assetManager = BaseScreen.getAssetManager();
+		assetManager.unload("data/D_Shade.png");
+		assetManager.unload("I_System.xani");
 		batch.dispose();
 	}
 }

@@ -61,7 +61,7 @@ public final class SplashScreen
         {
           if (((String)entry).endsWith("png"))
           {
-            Texture texture = BaseScreen.getSceneManager().getBlocking("data/" + entry, Texture.class);
+            Texture texture = BaseScreen.getAssetManager().getBlocking("data/" + entry, Texture.class);
             this.items.add(texture);
           }
         }
@@ -84,7 +84,7 @@ public final class SplashScreen
               if ((layer instanceof String))
               {
                 if (((String)layer).endsWith("png")) {
-                  layers.add(BaseScreen.getSceneManager().getBlocking("data/" + layer, Texture.class));
+                  layers.add(BaseScreen.getAssetManager().getBlocking("data/" + layer, Texture.class));
                 }
               }
               else if ((layer instanceof ConfigNode))
@@ -92,7 +92,7 @@ public final class SplashScreen
                 Object file = ((ConfigNode)layer).get(1);
                 if ((file instanceof String) && ((String)file).endsWith("xani"))
                 {
-                  AnimationData animation = BaseScreen.getSceneManager().getBlocking((String)file, AnimationData.class);
+                  AnimationData animation = BaseScreen.getAssetManager().getBlocking((String)file, AnimationData.class);
                   int animationId = (int)ConfigValues.asNumber(((ConfigNode)layer).get(2)).longValue();
                   layers.add(new AnimationEntry(this, animation, animationId));
                 }
@@ -102,7 +102,7 @@ public final class SplashScreen
             }
             // An "xani" string ends the scan at once: any layers gathered before it are still
             // added as a separate page after the animation page.
-            AnimationData animation = BaseScreen.getSceneManager().getBlocking((String)layer, AnimationData.class);
+            AnimationData animation = BaseScreen.getAssetManager().getBlocking((String)layer, AnimationData.class);
             int animationId = (int)ConfigValues.asNumber(group.get(2)).longValue();
             AnimationEntry animationEntry = new AnimationEntry(this, animation, animationId);
             this.items.add(animationEntry);
@@ -162,7 +162,7 @@ public final class SplashScreen
     {
       if (this.titleNode != null)
       {
-        GameAssetManager assets = BaseScreen.getSceneManager();
+        GameAssetManager assets = BaseScreen.getAssetManager();
         // Every logo asset, including each layer of a grouped page, is unloaded before the title
         // pages replace them.
         Iterator iterator = this.items.iterator();

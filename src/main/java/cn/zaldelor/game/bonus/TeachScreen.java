@@ -27,10 +27,10 @@ public final class TeachScreen extends BaseNode implements Node
 		camera.position.set(BaseScreen.screenWidth / 2, BaseScreen.screenHeight / 2, 0);
 		camera.update();
 		batch = new SpriteBatch();
-		GameAssetManager sceneManager = BaseScreen.getSceneManager();
-		sceneManager.load("data/D_Shade.png", Texture.class);
+		GameAssetManager assetManager = BaseScreen.getAssetManager();
+		assetManager.load("data/D_Shade.png", Texture.class);
 		// Loads start asynchronously, and render waits for them.
-		sceneManager.load("I_Teach.xani",AnimationData.class);
+		assetManager.load("I_Teach.xani",AnimationData.class);
 	}
 	@Override
 	public final void update(float elapsedTime)
@@ -68,21 +68,21 @@ public final class TeachScreen extends BaseNode implements Node
 	@Override
 	public final void render(float elapsedTime)
 	{
-		GameAssetManager sceneManager = BaseScreen.getSceneManager();
+		GameAssetManager assetManager = BaseScreen.getAssetManager();
 		// nothing is drawn until both assets have finished loading
-		if (sceneManager.isLoaded("I_Teach.xani") && sceneManager.isLoaded("data/D_Shade.png"))
+		if (assetManager.isLoaded("I_Teach.xani") && assetManager.isLoaded("data/D_Shade.png"))
 		{
 			if (animation == null)
 			{
 				// The animation is fetched once, on the first frame after loading finishes.
-				animation = sceneManager.get("I_Teach.xani", AnimationData.class);
+				animation = assetManager.get("I_Teach.xani", AnimationData.class);
 				animation.restart(0);
 			}
 			batch.setProjectionMatrix(camera.combined);
 			batch.begin();
 			Color oldColor = batch.getColor().cpy();
 			batch.setColor(0.5f, 0.5f, 0.5f, 0.7f);
-			batch.draw(sceneManager.get("data/D_Shade.png", Texture.class), 0, 0, (float) BaseScreen.screenWidth, (float) BaseScreen.screenHeight, 0, 0, 8, 8, false, false);
+			batch.draw(assetManager.get("data/D_Shade.png", Texture.class), 0, 0, (float) BaseScreen.screenWidth, (float) BaseScreen.screenHeight, 0, 0, 8, 8, false, false);
 			batch.setColor(oldColor);
 			if (fadeTimer > 0)
 				batch.setColor(1, 1, 1, fadeTimer);
@@ -101,9 +101,9 @@ public final class TeachScreen extends BaseNode implements Node
 	}
 	@Override
 	public final void dispose() {
-		GameAssetManager sceneManager = BaseScreen.getSceneManager();
-		sceneManager.unload("data/D_Shade.png");
-		sceneManager.unload("I_Teach.xani");
+		GameAssetManager assetManager = BaseScreen.getAssetManager();
+		assetManager.unload("data/D_Shade.png");
+		assetManager.unload("I_Teach.xani");
 		batch.dispose();
 	}
 }

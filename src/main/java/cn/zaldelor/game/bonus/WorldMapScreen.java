@@ -242,8 +242,8 @@ public final class WorldMapScreen extends BaseNode implements Node {
 		camera.update();
 		camera.zoom = 1.0f;
 		batch = new SpriteBatch();
-		mapTexture = BaseScreen.getSceneManager().getBlocking("data/I_WorldMap.png", Texture.class);
-		systemAnim = BaseScreen.getSceneManager().getBlocking("I_System.xani", AnimationData.class);
+		mapTexture = BaseScreen.getAssetManager().getBlocking("data/I_WorldMap.png", Texture.class);
+		systemAnim = BaseScreen.getAssetManager().getBlocking("I_System.xani", AnimationData.class);
 		buttons = new JEMap<>();
 		buttons.put(0, new Vector3(BaseScreen.screenWidth - 30 * BaseScreen.scaleX, BaseScreen.screenHeight - 30 * BaseScreen.scaleY, 1));
 		buttons.put(1, new Vector3(BaseScreen.screenWidth - 30 * BaseScreen.scaleX, BaseScreen.screenHeight - 210 * BaseScreen.scaleY, 84));
@@ -263,7 +263,7 @@ public final class WorldMapScreen extends BaseNode implements Node {
 			String spriteName = null;
 			if (gameMap != null) {
 				spriteName = ConfigValues.asString(gameMap.get("animation_file"));
-				anim = BaseScreen.getSceneManager().getBlocking(spriteName, AnimationData.class);
+				anim = BaseScreen.getAssetManager().getBlocking(spriteName, AnimationData.class);
 			}
 			// gameMap is dereferenced here even when the GAMEMAP lookup above returned null, so the
 			// null check only guards the sprite load.
@@ -379,7 +379,7 @@ public final class WorldMapScreen extends BaseNode implements Node {
 	
 	@Override
 	public final void dispose() {
-		GameAssetManager asset = BaseScreen.getSceneManager();
+		GameAssetManager asset = BaseScreen.getAssetManager();
 		// The map texture is unloaded by object while the animation is unloaded by name; both
 		// fields are then set to null, so render and touch must not run after dispose.
 		asset.unload("I_System.xani");

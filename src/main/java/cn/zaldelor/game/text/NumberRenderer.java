@@ -18,7 +18,7 @@ public final class NumberRenderer {
 	 * Unloads the shared font; the next drawNumber loads it again.
 	 */
 	public static void release() {
-		BaseScreen.getSceneManager().unloadObject(font);
+		BaseScreen.getAssetManager().unloadObject(font);
 		font = null;
 	}
 
@@ -42,7 +42,7 @@ public final class NumberRenderer {
 			}
 			// Loaded lazily and blocking on first use.
 			if (font == null) {
-				font = BaseScreen.getSceneManager().getBlocking("I_System.xani",
+				font = BaseScreen.getAssetManager().getBlocking("I_System.xani",
 						AnimationData.class);
 			}
 			for (int i = 1; i < digits.length; ++i) {
