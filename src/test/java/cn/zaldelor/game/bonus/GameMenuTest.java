@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J7 the in-game menu: close, sound, quit the match (it asks first), back to the main menu. */
+/** The in-game menu: close, sound, quit the match (it asks first), back to the main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class GameMenuTest {
     private static final float X = 400, RESUME = 140, SOUND = 195, MAIN_MENU = 305, QUIT = 360;

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The end of the chip duel and J6 the result: rating, rewards, best result, retry and map. */
+/** The end of the chip duel and the result: rating, rewards, best result, retry and map. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultTest {
     @Test

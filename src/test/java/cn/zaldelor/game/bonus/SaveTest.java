@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J8 progress is saved (a level's start calls game.save) and read back at the next start. */
+/** Progress is saved (a level's start calls game.save) and read back at the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveTest {
     @Test

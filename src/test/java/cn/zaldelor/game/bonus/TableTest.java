@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J5 a level on the table, and the rules of the chip duel on a running table. */
+/** A level on the table, and the rules of the chip duel on a running table. */
 @RunWith(RobolectricTestRunner.class)
 public class TableTest {
     /** Level 28 through the start: the tutorial, the story dialog, an exchange, a shot by taps. */

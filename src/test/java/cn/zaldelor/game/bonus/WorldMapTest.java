@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J4 the world map through the start: back to the menu, unlock and entry prices, an exchange. */
+/** The world map through the start: back to the menu, unlock and entry prices, an exchange. */
 @RunWith(RobolectricTestRunner.class)
 public class WorldMapTest {
     @Test

@@ -32,9 +32,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The jobs J1, J2, J3 and J13 through ClubPoolActivity as the start runs it. The main menu's entries
- * (GameUI.luac) sit at x 400, y 127 + 52 i from the top: Start, Help, About, sound on/off,
- * Settings, More games, Exit; a tap at an entry's y + 6 lands on its button.
+ * The start, the main menu, help and about, pause, resume and quit, through ClubPoolActivity as
+ * the start runs it. The main menu's entries (GameUI.luac) sit at x 400, y 127 + 52 i from the
+ * top: Start, Help, About, sound on/off, Settings, More games, Exit; a tap at an entry's y + 6
+ * lands on its button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -71,7 +72,7 @@ public class StartTest {
     }
 
     @Test
-    public void j1StartsWithLogosLoadingAndTitleThenTheMainMenu() throws Exception {
+    public void startsWithLogosLoadingAndTitleThenTheMainMenu() throws Exception {
         toMenu();
         ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals("Loading...", shadowOf(loading).getMessage().toString());
@@ -80,7 +81,7 @@ public class StartTest {
     }
 
     @Test
-    public void j2MainMenuActions() throws Exception {
+    public void mainMenuActions() throws Exception {
         toMenu();
         host.tap(400, 289, 0.1f); // sound on/off
         assertFalse(SoundManager.getInstance().isStarted() || playing(1));
@@ -103,7 +104,7 @@ public class StartTest {
         Intent url = host.unanswered.remove(0);
         assertEquals(Intent.ACTION_VIEW + " http://example.com/games", url.getAction() + " " + url.getDataString());
 
-        host.tap(400, 445, 0.1f); // exit asks first (the SDK's exit page on CM, see j13)
+        host.tap(400, 445, 0.1f); // exit asks first (the SDK's exit page on CM, see pauseResumeAndQuit)
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(ask.isShowing());
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -116,7 +117,7 @@ public class StartTest {
     }
 
     @Test
-    public void j3HelpPagesAndAboutCarousel() throws Exception {
+    public void helpPagesAndAboutCarousel() throws Exception {
         toMenu();
         host.tap(400, 185, 0.1f); // help: two pages of text, a tap turns to the next, after the last the first
         assertEquals("screens: GameMenuScreen[HelpScreen]", screens());
@@ -142,7 +143,7 @@ public class StartTest {
     }
 
     @Test
-    public void j13PauseResumeAndQuit() throws Exception {
+    public void pauseResumeAndQuit() throws Exception {
         toMenu();
         host.pause(0.2f);
         host.resume(0f);
